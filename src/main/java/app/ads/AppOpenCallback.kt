@@ -1,0 +1,24 @@
+package app.ads
+
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.FullScreenContentCallback
+import com.prilavex.ads.AppOpenManager
+
+/**
+ * Keeps AppOpenManager's showing flag in step with the app-open ad's full-screen lifecycle.
+ */
+class AppOpenCallback(private val appOpenManager: AppOpenManager) :
+    FullScreenContentCallback() {
+    override fun a() {
+        appOpenManager.appOpenAd = null
+        AppOpenManager.isShowingAd = false
+        appOpenManager.loadAd()
+        // The show time is recorded when the ad closes, not when it opens.
+        appOpenManager.lastShowTime = System.currentTimeMillis()
+    }
+
+    override fun onAdFailedToShowFullScreenContent(error: AdError) {}
+    override fun c() {
+        AppOpenManager.isShowingAd = true
+    }
+}

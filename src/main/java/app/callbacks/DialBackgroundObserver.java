@@ -1,0 +1,54 @@
+package app.callbacks;
+
+import androidx.lifecycle.Observer;
+
+import com.google.android.gms.tasks.OnSuccessListener;
+
+import functional.Transform;
+
+/**
+ * Serves both as a LiveData observer and a Play services task success listener; both paths forward
+ * the value to callback.
+ */
+public final class DialBackgroundObserver implements Observer, OnSuccessListener {
+  public final int switching_field;
+  public final Transform callback;
+
+  @Override
+  public final void onChanged(Object obj) {
+    // The case only tells which screen registered the callback; each one forwards the value.
+    switch (this.switching_field) {
+      case 0:
+        this.callback.invoke(obj);
+        return;
+      case 1:
+        this.callback.invoke(obj);
+        return;
+      case 2:
+        this.callback.invoke(obj);
+        return;
+      case 3:
+        this.callback.invoke(obj);
+        return;
+      default:
+        this.callback.invoke(obj);
+        return;
+    }
+  }
+
+  /**
+   * Ignores switching_field, so every success result reaches callback directly.
+   */
+  @Override
+  public final void onSuccess(Object obj) {
+    this.callback.invoke(obj);
+  }
+
+  /**
+   * Any int is accepted for i; values outside 0 to 3 fall to the default branch.
+   */
+  public DialBackgroundObserver(Transform transform, int i) {
+    this.switching_field = i;
+    this.callback = transform;
+  }
+}

@@ -1,0 +1,45 @@
+package app.callbacks;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.ViewModelProvider;
+
+import components.GeneratedComponentManager;
+import dagger.hilt.android.internal.managers.ActivityComponentManager;
+import viewmodel.HiltViewModelFactories;
+
+/**
+ * Hilt base for the screen saver: owns its component lazily and injects via a context listener.
+ */
+public abstract class HiltScreenSaverActivity
+  extends AppCompatActivity
+  implements GeneratedComponentManager {
+  public volatile ActivityComponentManager componentManager = null;
+  public final Object componentLock = new Object();
+  public boolean injected = false;
+
+  @Override
+  public final Object generatedComponent() {
+    // Volatile field plus double check under componentLock builds exactly one manager.
+    if (this.componentManager == null) {
+      synchronized (this.componentLock) {
+        if (this.componentManager == null) {
+          this.componentManager = new ActivityComponentManager(this);
+        }
+      }
+    }
+    return this.componentManager.generatedComponent();
+  }
+
+  @Override
+  public final ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+    // Routes view model creation through Hilt, keeping the default factory as fallback.
+    return HiltViewModelFactories.getActivityFactory(
+      this,
+      super.getDefaultViewModelProviderFactory());
+  }
+
+  public HiltScreenSaverActivity() {
+    // Must be registered in the constructor, before any context is attached.
+    addOnContextAvailableListener(new ScreenSaverInjector((HiltScreenSaverActivity) this));
+  }
+}

@@ -1,0 +1,31 @@
+package app.callbacks;
+
+import com.prilavex.musicclock.ui.ScreenSaverActivity;
+
+import contextaware.ContextAvailableListener;
+
+/**
+ * Runs screen saver injection once, when the activity first gets a context.
+ */
+public final class ScreenSaverInjector implements ContextAvailableListener {
+  public final HiltScreenSaverActivity activity;
+
+  @Override
+  public final void onContextAvailable() {
+    HiltScreenSaverActivity activity = this.activity;
+    // The injected flag guards against injecting twice if the context callback repeats.
+    if (!activity.injected) {
+      activity.injected = true;
+      ScreenSaverInjectTarget injectTarget =
+        ((ScreenSaverInjectTarget) activity.generatedComponent());
+      // The cast throws ClassCastException unless the activity is a ScreenSaverActivity.
+      ScreenSaverActivity unsafeCast =
+        ((ScreenSaverActivity) activity);
+      injectTarget.injectScreenSaverActivity();
+    }
+  }
+
+  public ScreenSaverInjector(HiltScreenSaverActivity hiltActivity) {
+    this.activity = hiltActivity;
+  }
+}

@@ -1,0 +1,49 @@
+package app.callbacks;
+
+import androidx.lifecycle.Observer;
+
+import functional.Transform;
+
+/**
+ * Forwards each LiveData value unchanged to callback regardless of switching_field.
+ */
+public final class ScreenSaverObserver implements Observer {
+  public final int switching_field;
+  public final Transform callback;
+
+  @Override
+  public final void onChanged(Object obj) {
+    // The case only tells which screen registered the callback; each one forwards the value.
+    switch (this.switching_field) {
+      case 0:
+        this.callback.invoke(obj);
+        return;
+      case 1:
+        this.callback.invoke(obj);
+        return;
+      case 2:
+        this.callback.invoke(obj);
+        return;
+      case 3:
+        this.callback.invoke(obj);
+        return;
+      case 4:
+        this.callback.invoke(obj);
+        return;
+      case 5:
+        this.callback.invoke(obj);
+        return;
+      default:
+        this.callback.invoke(obj);
+        return;
+    }
+  }
+
+  /**
+   * Any int is accepted for i; values outside 0 to 5 take the identical default branch.
+   */
+  public ScreenSaverObserver(Transform transform, int i) {
+    this.switching_field = i;
+    this.callback = transform;
+  }
+}

@@ -1,0 +1,109 @@
+package app.clock;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+
+import androidx.lifecycle.ViewModelProvider;
+
+import app.callbacks.WidgetUtils;
+import bindings.ViewBinding;
+import components.GeneratedComponentManager;
+import contexts.HiltContextUtils;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.android.internal.managers.ViewComponentManager;
+import fragments.BaseViewBindingFragment;
+import viewmodels.HiltViewModelFactories;
+
+/**
+ * Base fragment that attaches a Hilt fragment component and runs member injection once, through
+ * ActivityInjector, for Clock1Fragment.
+ */
+public abstract class BaseFragmentWithActivityInjector<B extends ViewBinding> extends BaseViewBindingFragment<B> implements GeneratedComponentManager {
+   public ViewComponentManager.FragmentContextWrapper componentContextWrapper;
+   public volatile FragmentComponentManager componentManager;
+   public final Object componentLock = new Object();
+   public boolean hasWrappedContext;
+   public boolean injected = false;
+
+   @Override
+   public final void onAttach(Activity activity) {
+      this.mCalled = true;
+      // A retained fragment reattached to another activity would keep a wrapper bound to the old
+      // one, so that case is rejected.
+      WidgetUtils.checkArgument(this.componentContextWrapper == null || FragmentComponentManager.findActivity(this.componentContextWrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+      this.initContextWrapper();
+      // Both onAttach overloads can run for one attach; the flag keeps injection to a single call
+      // per instance.
+      if (!this.injected) {
+         this.injected = true;
+         ActivityInjector injector = (ActivityInjector)this.generatedComponent();
+         // This cast fails with ClassCastException for any subclass other than Clock1Fragment.
+         Clock1Fragment fragment = (Clock1Fragment)this;
+         injector.injectActivity();
+      }
+
+   }
+
+   @Override
+   public final void onAttach(Context context) {
+      super.onAttach(context);
+      this.initContextWrapper();
+      if (!this.injected) {
+         this.injected = true;
+         ActivityInjector injector = (ActivityInjector)this.generatedComponent();
+         Clock1Fragment fragment = (Clock1Fragment)this;
+         injector.injectActivity();
+      }
+
+   }
+
+   @Override
+   public final LayoutInflater onGetLayoutInflater(Bundle bundle) {
+      LayoutInflater inflater = super.onGetLayoutInflater(bundle);
+      return inflater.cloneInContext(new ViewComponentManager.FragmentContextWrapper(inflater, this));
+   }
+
+   @Override
+   public final Object generatedComponent() {
+      // Double-checked locking; the volatile field makes the published manager visible to other
+      // threads.
+      if (this.componentManager == null) {
+         synchronized (this.componentLock) {
+            if (this.componentManager == null) {
+               this.componentManager = new FragmentComponentManager(this);
+            }
+         }
+      }
+
+      return this.componentManager.generatedComponent();
+   }
+
+   @Override
+   public final ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+      return HiltViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
+   }
+
+   // Creates the context wrapper the first time it is needed.
+   public final void initContextWrapper() {
+      if (this.componentContextWrapper == null) {
+         Context context = super.getContext();
+         this.componentContextWrapper = new ViewComponentManager.FragmentContextWrapper(context, this);
+         // Read once with the wrapper, so getContext keeps returning the wrapper after detach only
+         // when this is true.
+         this.hasWrappedContext = HiltContextUtils.isGetContextFixDisabled(super.getContext());
+      }
+   }
+
+   @Override
+   public final Context getContext() {
+      // With no host context and the flag false, null is returned instead of a wrapper around
+      // nothing.
+      if (super.getContext() == null && !this.hasWrappedContext) {
+         return null;
+      }
+      this.initContextWrapper();
+      return this.componentContextWrapper;
+   }
+}

@@ -1,0 +1,204 @@
+package app.clockface
+
+import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.EmbossMaskFilter
+import android.graphics.Matrix
+import android.graphics.Paint
+import app.callbacks.WidgetUtils
+import app.resources.TypefaceProvider
+import app.settings.WatchSettings
+import java.util.Calendar
+
+/**
+ * Draws the classic "marked" dial style — tick marks, optional minute and hour
+ * numbers, and a second hand with a small center hub.
+ */
+class MarkedDialPainter(
+    val settings: WatchSettings,
+    val typefaces: TypefaceProvider,
+    val renderer: HandDrawer
+) {
+
+    /**
+     * Draws the static dial into the given bitmap; nothing is drawn when the bitmap is null or
+     * recycled, and any failure while drawing is swallowed by runCatching.
+     */
+    fun drawDial(context: Context, wallpaperBitmap: Bitmap?, radius: Int) {
+        if (wallpaperBitmap == null) return
+        runCatching {
+            val bmp = if (wallpaperBitmap.isRecycled) null else wallpaperBitmap
+            if (bmp == null) return@runCatching
+            // Clears the previous frame so the dial is redrawn from a fully transparent bitmap.
+            bmp.eraseColor(Color.TRANSPARENT)
+            val screenCanvas = Canvas(bmp)
+            val screenPaint = Paint()
+            screenPaint.isAntiAlias = true
+
+            // The center x is half of radius, so radius here is the full dial width; for radius
+            // 400 the center x is 200.
+            val cx = radius / 2f
+            // The vertical center comes from the bitmap height, not from radius, so the dial stays
+            // centered in a taller bitmap.
+            val cy = bmp.height / 2f
+
+            renderer.drawBackground(cx, cy, screenCanvas, screenPaint)
+
+            screenPaint.strokeCap = Paint.Cap.ROUND
+            screenPaint.textAlign = Paint.Align.CENTER
+            screenPaint.typeface = typefaces.resolve(settings.typeface)
+            screenPaint.color = settings.tickColor
+
+            for (i in 0..59) {
+                // Each minute is 6 degrees, converted to radians by multiplying by pi/180; minute
+                // 15 gives 90 degrees, about 1.571 radians.
+                val angle = i * 6 * 0.017453292f
+                val outerRadius: Float
+                val outerX: Float
+                val outerY: Float
+                // Every fifth tick marks an hour and is drawn thicker; its outer end is set
+                // slightly nearer the center (0.76 instead of 0.77) so it reads a little longer.
+                if (i % 5 == 0) {
+                    outerRadius = cx * 0.76f
+                    outerX = WidgetUtils.getPointX(angle, outerRadius, cy)
+                    outerY = WidgetUtils.getPointY(angle, outerRadius, cy)
+                    // Stroke width follows radius, so the ticks scale with the dial size.
+                    screenPaint.strokeWidth = radius * 0.015f
+                } else {
+                    val shortOut = cx * 0.77f
+                    outerX = WidgetUtils.getPointX(angle, shortOut, cy)
+                    outerY = WidgetUtils.getPointY(angle, shortOut, cy)
+                    screenPaint.strokeWidth = radius * 0.005f
+                    outerRadius = shortOut
+                }
+                // All ticks start on the same circle at 0.81 of the center x and run inward to
+                // their outer point.
+                val innerRadius = cx * 0.81f
+                val innerX = WidgetUtils.getPointX(angle, innerRadius, cy)
+                val innerY = WidgetUtils.getPointY(angle, innerRadius, cy)
+                screenCanvas.drawLine(innerX, innerY, outerX, outerY, screenPaint)
+
+                if (i % 5 == 0 && settings.showNumbers) {
+                    val numX = WidgetUtils.getPointX(angle, cx * 0.66f, cy)
+                    val numY = WidgetUtils.getPointY(angle, cx * 0.66f, cy)
+
+                    // Draw the minute number (00, 5, 10, ...)
+                    screenPaint.textSize = cx * 0.14f
+                    // Minute zero is written as 00 instead of 0 so it matches the two-digit look
+                    // of the other labels.
+                    val minuteLabel = if (i == 0) "00" else i.toString()
+                    screenCanvas.drawText(
+                        WidgetUtils.localizeDigits(settings, minuteLabel),
+                        numX, numY - (screenPaint.ascent() + screenPaint.descent() * 0.9f) / 2f,
+                        screenPaint
+                    )
+
+                    // Draw the 12-hour number (12, 1, 2, ...) further out
+                    screenPaint.textSize = cx * 0.10f
+                    // Hour positions come from the minute index; index 0 maps to 12 instead of 0.
+                    var hourLabel = i / 5
+                    if (hourLabel == 0) hourLabel = 12
+                    val hrX = WidgetUtils.getPointX(angle, cx * 0.93f, cy)
+                    val hrY = WidgetUtils.getPointY(angle, cx * 0.93f, cy)
+                    screenCanvas.drawText(
+                        WidgetUtils.localizeDigits(settings, hourLabel.toString()),
+                        hrX, hrY - (screenPaint.ascent() + screenPaint.descent() * 0.9f) / 2f,
+                        screenPaint
+                    )
+                }
+            }
+
+            // The rim is drawn after the ticks and numbers so that it lies on top of them.
+            renderer.drawRim(screenCanvas, screenPaint, cx, bmp.height / 2f, context)
+
+            if (settings.showLogo) {
+                renderer.drawLogo(
+                    bmp.width / 2f - radius * 0.12f / 2f,
+                    bmp.height / 2f + cx * 0.45f,
+                    radius, screenCanvas, screenPaint
+                )
+            }
+
+            // The center cap is drawn last so it covers the inner ends of everything under it.
+            renderer.drawCenterCap(cx, bmp.height / 2f, radius, screenCanvas, screenPaint)
+        }
+    }
+
+    /**
+     * Draws the second hand, its optional tail and the center hub for the current second; nothing
+     * is drawn when the canvas is null, and exceptions are ignored.
+     */
+    fun drawHands(canvas: Canvas?, radius: Int, cx: Float, cy: Float) {
+        if (canvas == null) return
+        try {
+            val calendar = Calendar.getInstance()
+            val hPath = android.graphics.Path()
+            val tPath = android.graphics.Path()
+
+            // Uses integer division first, so an odd radius loses its half: radius 401 gives 200 *
+            // 0.7 = 140.
+            val handLength = (radius / 2) * 0.7f
+            val tailLength = (radius / 2) * 0.20f
+            val handWidth = (radius / 2) * 0.03f
+
+            val shadowOffsetX = radius * 0.005f
+            val shadowOffsetY = radius * 0.008f
+            val shadowRadius = radius * 0.003f
+            // The same emboss filter is used both on the paint and as the shadow passed to
+            // drawHand.
+            val shadowFilter = EmbossMaskFilter(floatArrayOf(1f, 1f, 1f), 0.25f, 5f, shadowRadius)
+
+            val mtx = Matrix()
+            val handPaint = Paint(Paint.ANTI_ALIAS_FLAG)
+            handPaint.maskFilter = shadowFilter
+            handPaint.color = Color.RED
+
+            // Second hand
+            renderer.buildHand(hPath, tPath, cx, cy, handLength, handWidth, (radius / 2).toFloat())
+            // The matrix is reset before each rotation so the tail's rotation does not stack on
+            // the hand's.
+            mtx.reset()
+            // 6 degrees per second, pivoting on the given center; 30 seconds gives 180 degrees.
+            mtx.postRotate((6 * calendar.get(Calendar.SECOND)).toFloat(), cx, cy)
+            hPath.transform(mtx)
+            tPath.transform(mtx)
+            renderer.drawHand(
+                canvas, handPaint, hPath, tPath,
+                settings.handColor, Color.TRANSPARENT, false,
+                shadowFilter, shadowOffsetX, shadowOffsetY
+            )
+
+            // Tail (opposite side of second hand)
+            if (settings.showTail) {
+                // buildHand reuses the same paths, so the tail is built over the second hand's
+                // geometry after that hand has been drawn.
+                renderer.buildHand(hPath, tPath, cx, cy, tailLength, handWidth, (radius / 2).toFloat())
+                mtx.reset()
+                // Adding 180 degrees points the tail exactly opposite the second hand.
+                mtx.postRotate((6 * calendar.get(Calendar.SECOND) + 180).toFloat(), cx, cy)
+                hPath.transform(mtx)
+                tPath.transform(mtx)
+                renderer.drawHand(
+                    canvas, handPaint, hPath, tPath,
+                    settings.handColor, Color.TRANSPARENT, false,
+                    shadowFilter, shadowOffsetX, shadowOffsetY
+                )
+            }
+
+            // Center hub on top
+            val hubRadius = (radius / 2) * 0.04f
+            // Reset clears the transformed hand shape, so the hub is a plain circle at the center.
+            hPath.reset()
+            hPath.addCircle(cx, cy, hubRadius, android.graphics.Path.Direction.CW)
+            renderer.drawHand(
+                canvas, handPaint, hPath, tPath,
+                settings.handColor, Color.TRANSPARENT, false,
+                shadowFilter, shadowOffsetX, shadowOffsetY
+            )
+        } catch (e: Exception) {
+            // Drawing errors are ignored
+        }
+    }
+}

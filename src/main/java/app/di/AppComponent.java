@@ -1,0 +1,1264 @@
+package app.di;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+
+import androidx.activity.p_2;
+
+import adconfig.AdConfig;
+import app.ads.AdManager;
+import appcontext.ContextModule;
+import app.billing.BillingManager;
+import billingconfig.BillingConfig;
+import app.clockface.ArcFaceRenderer;
+import app.clockface.DigitalFaceRenderer;
+import app.clockface.DotFaceRenderer;
+import app.clockface.HandDrawer;
+import app.clockface.InfoFacePainter;
+import app.clockface.LabeledDialPainter;
+import app.clockface.MarkedDialPainter;
+import app.clockface.MinimalFaceRenderer;
+import app.clockface.NumeralDialRenderer;
+import app.clockface.RoundTickDialRenderer;
+import app.clockface.SquareTickDialRenderer;
+import app.clockface.TickDialPainter;
+import app.clockface.TickFaceRenderer;
+import collect.FixedMap;
+import collect.FixedSet;
+import collect.RegularFixedMap;
+import collect.RegularFixedSet;
+import collections.ArrayCollection;
+import compat.ResourceCompat;
+import config.WatchSettings;
+import iap.IapManager;
+import inject.InstanceProvider;
+import module.AppModule;
+import preferences.PreferenceStore;
+import preferences.SharedPreferenceStore;
+import repository.CommonRepository;
+import repository.ContextFactory;
+import retained.RetainedLifecycle;
+import review.AppReviewManager;
+import scope.ScopedProvider;
+import settings.SettingsBaseFragment;
+import app.settings.SettingsFragment;
+import util.ClockUtil;
+import util.SpeakManager;
+import util.TypefaceProvider;
+import viewmodel.HiltViewModelFactories;
+import viewmodel.RetainedLifecycleImpl;
+import vmbuilder.ViewModelBuilder;
+
+import com.prilavex.ads.AppOpenManager;
+import com.prilavex.musicclock.AppMusicClock;
+import com.prilavex.musicclock.R;
+import com.prilavex.musicclock.receiver.BootCompleteReceiver;
+import com.prilavex.musicclock.service.Clock0Service;
+import com.prilavex.musicclock.service.Clock10Service;
+import com.prilavex.musicclock.service.Clock11Service;
+import com.prilavex.musicclock.service.Clock1Service;
+import com.prilavex.musicclock.service.Clock2DigitalService;
+import com.prilavex.musicclock.service.Clock3Service;
+import com.prilavex.musicclock.service.Clock4Service;
+import com.prilavex.musicclock.service.Clock5Service;
+import com.prilavex.musicclock.service.Clock6Service;
+import com.prilavex.musicclock.service.Clock7Service;
+import com.prilavex.musicclock.service.Clock8MinimalService;
+import com.prilavex.musicclock.service.Clock9RomanService;
+import com.prilavex.musicclock.service.WidgetAndScreenSaverService;
+import com.prilavex.musicclock.ui.DialBackgroundChangeActivity;
+import com.prilavex.musicclock.ui.MainActivity;
+import com.prilavex.musicclock.ui.widgetconfig.WidgetConfig0Activity;
+import com.prilavex.musicclock.ui.widgetconfig.WidgetConfig10Activity;
+import com.prilavex.musicclock.ui.widgetconfig.WidgetConfig11Activity;
+import com.prilavex.musicclock.ui.widgetconfig.WidgetConfig1Activity;
+import com.prilavex.musicclock.ui.widgetconfig.WidgetConfig2DigitalActivity;
+import com.prilavex.musicclock.ui.widgetconfig.WidgetConfig3Activity;
+import com.prilavex.musicclock.ui.widgetconfig.WidgetConfig4Activity;
+import com.prilavex.musicclock.ui.widgetconfig.WidgetConfig5Activity;
+import com.prilavex.musicclock.ui.widgetconfig.WidgetConfig6Activity;
+import com.prilavex.musicclock.ui.widgetconfig.WidgetConfig7Activity;
+import com.prilavex.musicclock.ui.widgetconfig.WidgetConfig8MinimalActivity;
+import com.prilavex.musicclock.ui.widgetconfig.WidgetConfig9RomanActivity;
+import com.prilavex.musicclock.viewmodels.ChangePositionViewModel;
+import com.prilavex.musicclock.viewmodels.Clock0ViewModel;
+import com.prilavex.musicclock.viewmodels.Clock10ViewModel;
+import com.prilavex.musicclock.viewmodels.Clock11ViewModel;
+import com.prilavex.musicclock.viewmodels.Clock1ViewModel;
+import com.prilavex.musicclock.viewmodels.Clock2DigitalViewModel;
+import com.prilavex.musicclock.viewmodels.Clock3ViewModel;
+import com.prilavex.musicclock.viewmodels.Clock4ViewModel;
+import com.prilavex.musicclock.viewmodels.Clock5ViewModel;
+import com.prilavex.musicclock.viewmodels.Clock6ViewModel;
+import com.prilavex.musicclock.viewmodels.Clock7ViewModel;
+import com.prilavex.musicclock.viewmodels.Clock8MinimalViewModel;
+import com.prilavex.musicclock.viewmodels.Clock9RomanViewModel;
+import com.prilavex.musicclock.viewmodels.InAppViewModel;
+import com.prilavex.musicclock.viewmodels.ScreenSaverViewModel;
+import com.prilavex.musicclock.widget.CircleAlarmTimerView;
+import com.prilavex.musicclock.widget.ViewClock;
+import com.prilavex.musicclock.widgets.Clock0Widget;
+import com.prilavex.musicclock.widgets.Clock10Widget;
+import com.prilavex.musicclock.widgets.Clock11Widget;
+import com.prilavex.musicclock.widgets.Clock1Widget;
+import com.prilavex.musicclock.widgets.Clock2DigitalWidget;
+import com.prilavex.musicclock.widgets.Clock3Widget;
+import com.prilavex.musicclock.widgets.Clock4Widget;
+import com.prilavex.musicclock.widgets.Clock5Widget;
+import com.prilavex.musicclock.widgets.Clock6Widget;
+import com.prilavex.musicclock.widgets.Clock7Widget;
+import com.prilavex.musicclock.widgets.Clock8MinimalWidget;
+import com.prilavex.musicclock.widgets.Clock9RomanWidget;
+
+import java.util.ArrayList;
+
+/**
+ * Hand-assembled dependency graph for the app. Each provider hands out an object keyed by an
+ * integer id, so ids, switch cases and key lists have to stay in step with each other.
+ */
+public final class AppComponent {
+
+    /**
+     * A new builder per call. The builder holds no shared state, so every build() gives an
+     * independent graph.
+     */
+    public static AppComponentBuilder builder() {
+        return new AppComponentBuilder();
+    }
+
+    /**
+     * Activity-level injector. It holds the application graph and the retained component, and
+     * passes both to every child component it creates.
+     */
+    public static final class ActivityInjectorImpl extends ActivityInjectorBase {
+        public final ActivityInjectorImpl self = this;
+
+        public final AppComponent.AppComponentImpl appComponent;
+        public final AppComponent.ActivityRetainedComponentImpl retainedComponent;
+
+        public ActivityInjectorImpl(
+                AppComponent.AppComponentImpl appComponent,
+                AppComponent.ActivityRetainedComponentImpl retainedComponent
+        ) {
+            this.appComponent = appComponent;
+            this.retainedComponent = retainedComponent;
+        }
+
+        /**
+         * The fifteen class names here must be exactly the keys that
+         * ViewModelFactories.viewModelMap() registers. A view model added in one place but not the
+         * other leaves its name and its provider out of step.
+         */
+        @Override
+        public final HiltViewModelFactories.FactoryBuilder viewModelFactories() {
+            // The 15 passed to FixedSet.construct must equal the number of array entries below.
+            // Change it whenever a view model is added or removed.
+            return new HiltViewModelFactories.FactoryBuilder(
+                    FixedSet.construct(15, new Object[]{
+                            "com.prilavex.musicclock.viewmodels.ChangePositionViewModel",
+                            "com.prilavex.musicclock.viewmodels.Clock0ViewModel",
+                            "com.prilavex.musicclock.viewmodels.Clock10ViewModel",
+                            "com.prilavex.musicclock.viewmodels.Clock11ViewModel",
+                            "com.prilavex.musicclock.viewmodels.Clock1ViewModel",
+                            "com.prilavex.musicclock.viewmodels.Clock2DigitalViewModel",
+                            "com.prilavex.musicclock.viewmodels.Clock3ViewModel",
+                            "com.prilavex.musicclock.viewmodels.Clock4ViewModel",
+                            "com.prilavex.musicclock.viewmodels.Clock5ViewModel",
+                            "com.prilavex.musicclock.viewmodels.Clock6ViewModel",
+                            "com.prilavex.musicclock.viewmodels.Clock7ViewModel",
+                            "com.prilavex.musicclock.viewmodels.Clock8MinimalViewModel",
+                            "com.prilavex.musicclock.viewmodels.Clock9RomanViewModel",
+                            "com.prilavex.musicclock.viewmodels.InAppViewModel",
+                            "com.prilavex.musicclock.viewmodels.ScreenSaverViewModel"
+                    }),
+                    new SavedStateHandleHolder(appComponent, retainedComponent)
+            );
+        }
+
+        /**
+         * Hands out a fresh ViewComponentImpl on every call, so nothing is shared between views
+         * through this object.
+         */
+        @Override
+        public final AppComponent.ViewComponentImpl fragmentComponentBuilder() {
+            return new AppComponent.ViewComponentImpl(
+                    appComponent, retainedComponent, self
+            );
+        }
+
+        /**
+         * A new FragmentComponentImpl each time, carrying the same three parents as this injector.
+         */
+        @Override
+        public final AppComponent.FragmentComponentImpl fragmentComponent() {
+            return new AppComponent.FragmentComponentImpl(
+                    appComponent, retainedComponent, self
+            );
+        }
+
+        @Override
+        public final void injectNothing() {
+
+        }
+
+        @Override
+        public final void injectNothing2() {
+
+        }
+
+        /**
+         * Every screen below gets its repository from clockHandsProvider. Whether they share one
+         * instance depends only on how that provider was created in AppComponentImpl.initialize.
+         */
+        @Override
+        public final void injectDialBackgroundChangeActivity(DialBackgroundChangeActivity activity) {
+            activity.commonRepository = appComponent.clockHandsProvider.get();
+        }
+
+        @Override
+        public final void injectMainActivity(MainActivity activity) {
+            // Forces creation of the app-open manager singleton.
+            AppOpenManager manager = appComponent.appOpenManagerProvider.get();
+            // The app-open manager is fetched before the repository, so it is built first whenever
+            // MainActivity is injected. The local variable itself is not used afterwards.
+            activity.commonRepository = appComponent.clockHandsProvider.get();
+        }
+
+        @Override
+        public final void injectWidgetConfig0Activity(WidgetConfig0Activity activity) {
+            activity.commonRepository = appComponent.clockHandsProvider.get();
+        }
+
+        @Override
+        public final void injectWidgetConfig10Activity(WidgetConfig10Activity activity) {
+            activity.commonRepository = appComponent.clockHandsProvider.get();
+        }
+
+        @Override
+        public final void injectWidgetConfig11Activity(WidgetConfig11Activity activity) {
+            activity.commonRepository = appComponent.clockHandsProvider.get();
+        }
+
+        @Override
+        public final void injectWidgetConfig1Activity(WidgetConfig1Activity activity) {
+            activity.commonRepository = appComponent.clockHandsProvider.get();
+        }
+
+        @Override
+        public final void injectWidgetConfig2DigitalActivity(WidgetConfig2DigitalActivity activity) {
+            activity.commonRepository = appComponent.clockHandsProvider.get();
+        }
+
+        @Override
+        public final void injectWidgetConfig3Activity(WidgetConfig3Activity activity) {
+            activity.commonRepository = appComponent.clockHandsProvider.get();
+        }
+
+        @Override
+        public final void injectWidgetConfig4Activity(WidgetConfig4Activity activity) {
+            activity.commonRepository = appComponent.clockHandsProvider.get();
+        }
+
+        @Override
+        public final void injectWidgetConfig5Activity(WidgetConfig5Activity activity) {
+            activity.commonRepository = appComponent.clockHandsProvider.get();
+        }
+
+        @Override
+        public final void injectWidgetConfig6Activity(WidgetConfig6Activity activity) {
+            activity.commonRepository = appComponent.clockHandsProvider.get();
+        }
+
+        @Override
+        public final void injectWidgetConfig7Activity(WidgetConfig7Activity activity) {
+            activity.commonRepository = appComponent.clockHandsProvider.get();
+        }
+
+        @Override
+        public final void injectWidgetConfig8MinimalActivity(WidgetConfig8MinimalActivity activity) {
+            activity.commonRepository = appComponent.clockHandsProvider.get();
+        }
+
+        @Override
+        public final void injectWidgetConfig9RomanActivity(WidgetConfig9RomanActivity activity) {
+            activity.commonRepository = appComponent.clockHandsProvider.get();
+        }
+    }
+
+    /**
+     * Fragment-level injector. It keeps the activity injector so that fragments resolve view
+     * models through the activity's factory set.
+     */
+    public static final class FragmentInjectorImpl
+            extends FragmentInjectorBase {
+
+        public final AppComponent.AppComponentImpl appComponent;
+        public final AppComponent.ActivityInjectorImpl activityInjector;
+
+        /**
+         * The retained component is accepted but not stored. Only the application graph and the
+         * activity injector are kept.
+         */
+        public FragmentInjectorImpl(
+                AppComponent.AppComponentImpl appComponent,
+                AppComponent.ActivityRetainedComponentImpl retainedComponent,
+                AppComponent.ActivityInjectorImpl activityInjector) {
+            this.appComponent = appComponent;
+            this.activityInjector = activityInjector;
+        }
+
+        @Override
+        public final HiltViewModelFactories.FactoryBuilder viewModelFactories() {
+            // Delegates to the activity injector, so a fragment sees the same fifteen view-model
+            // keys as its host activity.
+            return activityInjector.viewModelFactories();
+        }
+
+        @Override
+        public final void injectNothing() {
+
+        }
+
+        @Override
+        public final void injectNothing10() {
+
+        }
+
+        @Override
+        public final void injectNothing11() {
+
+        }
+
+        @Override
+        public final void injectNothing12() {
+
+        }
+
+        @Override
+        public final void injectNothing13() {
+
+        }
+
+        @Override
+        public final void injectNothing2() {
+
+        }
+
+        @Override
+        public final void injectNothing3() {
+
+        }
+
+        @Override
+        public final void injectNothing4() {
+
+        }
+
+        @Override
+        public final void injectNothing5() {
+
+        }
+
+        @Override
+        public final void injectNothing6() {
+
+        }
+
+        @Override
+        public final void injectNothing7() {
+
+        }
+
+        @Override
+        public final void injectNothing8() {
+
+        }
+
+        @Override
+        public final void injectNothing9() {
+
+        }
+
+        /**
+         * The base fragment gets only the preference store, while SettingsFragment gets the
+         * repository. A subclass needing both must be given both through its own injection method.
+         */
+        @Override
+        public final void injectSettingsBaseFragment(SettingsBaseFragment o) {
+            o.preferenceStore = appComponent.preferenceStoreProvider.get();
+        }
+
+        @Override
+        public final void injectSettingsFragment(SettingsFragment o) {
+            o.commonRepository = appComponent.clockHandsProvider.get();
+        }
+    }
+
+    /**
+     * Injects custom views. Only the application graph is needed, because both views take just the
+     * repository.
+     */
+    public static final class ViewInjector extends ViewInjectorBase {
+
+        public final AppComponent.AppComponentImpl appComponent;
+
+        public ViewInjector(AppComponent.AppComponentImpl appComponent) {
+            this.appComponent = appComponent;
+        }
+
+        @Override
+        public final void injectCircleAlarmTimerView(CircleAlarmTimerView o) {
+            o.commonRepository = appComponent.clockHandsProvider.get();
+        }
+
+        @Override
+        public final void injectViewClock(ViewClock o) {
+            o.commonRepository = appComponent.clockHandsProvider.get();
+        }
+    }
+
+    /**
+     * Service injector. Every clock service, and the widget and screen-saver service, receive only
+     * the shared repository.
+     */
+    public static final class ServiceInjector extends ServiceInjectorBase {
+
+        public final AppComponent.AppComponentImpl appComponent;
+
+        public ServiceInjector(AppComponent.AppComponentImpl appComponent) {
+            this.appComponent = appComponent;
+        }
+
+        @Override
+        public final void injectClock0Service(Clock0Service o) {
+            o.commonRepository = appComponent.clockHandsProvider.get();
+        }
+
+        @Override
+        public final void injectClock10Service(Clock10Service o) {
+            o.commonRepository = appComponent.clockHandsProvider.get();
+        }
+
+        @Override
+        public final void injectClock11Service(Clock11Service o) {
+            o.commonRepository = appComponent.clockHandsProvider.get();
+        }
+
+        @Override
+        public final void injectClock1Service(Clock1Service o) {
+            o.commonRepository = appComponent.clockHandsProvider.get();
+        }
+
+        @Override
+        public final void injectClock2DigitalService(Clock2DigitalService o) {
+            o.commonRepository = appComponent.clockHandsProvider.get();
+        }
+
+        @Override
+        public final void injectClock3Service(Clock3Service o) {
+            o.commonRepository = appComponent.clockHandsProvider.get();
+        }
+
+        @Override
+        public final void injectClock4Service(Clock4Service o) {
+            o.commonRepository = appComponent.clockHandsProvider.get();
+        }
+
+        @Override
+        public final void injectClock5Service(Clock5Service o) {
+            o.commonRepository = appComponent.clockHandsProvider.get();
+        }
+
+        @Override
+        public final void injectClock6Service(Clock6Service o) {
+            o.commonRepository = appComponent.clockHandsProvider.get();
+        }
+
+        @Override
+        public final void injectClock7Service(Clock7Service o) {
+            o.commonRepository = appComponent.clockHandsProvider.get();
+        }
+
+        @Override
+        public final void injectClock8MinimalService(Clock8MinimalService o) {
+            o.commonRepository = appComponent.clockHandsProvider.get();
+        }
+
+        @Override
+        public final void injectClock9RomanService(Clock9RomanService o) {
+            o.commonRepository = appComponent.clockHandsProvider.get();
+        }
+
+        @Override
+        public final void injectWidgetAndScreenSaverService(WidgetAndScreenSaverService o) {
+            o.commonRepository = appComponent.clockHandsProvider.get();
+        }
+    }
+
+    public static final class ViewModelFactories extends ViewModelFactoriesBase {
+
+        /**
+         * Creates view models by id. Each id from 0 to 14 must match the index given in the
+         * ViewModelFactories constructor and the key order in viewModelMap().
+         */
+        public static final class ViewModelSwitchingProvider<T> implements InstanceProvider<T> {
+
+            public final AppComponent.AppComponentImpl appComponent;
+            public final int id;
+
+            public ViewModelSwitchingProvider(
+                    AppComponent.AppComponentImpl appComponent,
+                    int id) {
+                this.appComponent = appComponent;
+                this.id = id;
+            }
+
+            @SuppressWarnings("unchecked")
+            @Override
+            public final T get() {
+                // Every get() call builds a new view model. Any retention across configuration
+                // changes has to come from whoever calls this provider.
+                switch (id) {
+                    case 0:
+                        // Each view model is given the application context, not an activity
+                        // context, so it never holds on to a screen.
+                        return (T) new ChangePositionViewModel(
+                                ContextFactory.provideContext(appComponent.applicationModule),
+                                appComponent.clockHandsProvider.get()
+                        );
+                    case 1:
+                        return (T) new Clock0ViewModel(
+                                ContextFactory.provideContext(appComponent.applicationModule),
+                                appComponent.clockHandsProvider.get()
+                        );
+                    case 2:
+                        return (T) new Clock10ViewModel(
+                                ContextFactory.provideContext(appComponent.applicationModule),
+                                appComponent.clockHandsProvider.get()
+                        );
+                    case 3:
+                        return (T) new Clock11ViewModel(
+                                ContextFactory.provideContext(appComponent.applicationModule),
+                                appComponent.clockHandsProvider.get()
+                        );
+                    case 4:
+                        return (T) new Clock1ViewModel(
+                                ContextFactory.provideContext(appComponent.applicationModule),
+                                appComponent.clockHandsProvider.get()
+                        );
+                    case 5:
+                        return (T) new Clock2DigitalViewModel(
+                                ContextFactory.provideContext(appComponent.applicationModule),
+                                appComponent.clockHandsProvider.get()
+                        );
+                    case 6:
+                        return (T) new Clock3ViewModel(
+                                ContextFactory.provideContext(appComponent.applicationModule),
+                                appComponent.clockHandsProvider.get()
+                        );
+                    case 7:
+                        return (T) new Clock4ViewModel(
+                                ContextFactory.provideContext(appComponent.applicationModule),
+                                appComponent.clockHandsProvider.get()
+                        );
+                    case 8:
+                        return (T) new Clock5ViewModel(
+                                ContextFactory.provideContext(appComponent.applicationModule),
+                                appComponent.clockHandsProvider.get()
+                        );
+                    case 9:
+                        return (T) new Clock6ViewModel(
+                                ContextFactory.provideContext(appComponent.applicationModule),
+                                appComponent.clockHandsProvider.get()
+                        );
+                    case 10:
+                        return (T) new Clock7ViewModel(
+                                ContextFactory.provideContext(appComponent.applicationModule),
+                                appComponent.clockHandsProvider.get()
+                        );
+                    case 11:
+                        return (T) new Clock8MinimalViewModel(
+                                ContextFactory.provideContext(appComponent.applicationModule),
+                                appComponent.clockHandsProvider.get()
+                        );
+                    case 12:
+                        return (T) new Clock9RomanViewModel(
+                                ContextFactory.provideContext(appComponent.applicationModule),
+                                appComponent.clockHandsProvider.get()
+                        );
+                    case 13:
+                        // InAppViewModel is the only one that also needs the billing provider (id
+                        // 24 in the application graph). The argument order follows its
+                        // constructor.
+                        return (T) new InAppViewModel(
+                                ContextFactory.provideContext(appComponent.applicationModule),
+                                appComponent.inAppProvider.get(),
+                                appComponent.clockHandsProvider.get()
+                        );
+                    case 14:
+                        return (T) new ScreenSaverViewModel(
+                                ContextFactory.provideContext(appComponent.applicationModule),
+                                appComponent.clockHandsProvider.get()
+                        );
+                    // Reached only if an id outside 0 to 14 is stored. The bad id is carried in
+                    // the error to make it visible.
+                    default:
+                        throw new AssertionError(id);
+                }
+            }
+        }
+
+        public ViewModelSwitchingProvider<ChangePositionViewModel>
+                changePositionViewModel;
+        public ViewModelSwitchingProvider<Clock0ViewModel>
+                clock0ViewModel;
+        public ViewModelSwitchingProvider<Clock10ViewModel>
+                clock10ViewModel;
+        public ViewModelSwitchingProvider<Clock11ViewModel>
+                clock11ViewModel;
+        public ViewModelSwitchingProvider<Clock1ViewModel>
+                clock1ViewModel;
+        public ViewModelSwitchingProvider<Clock2DigitalViewModel>
+                clock2DigitalViewModel;
+        public ViewModelSwitchingProvider<Clock3ViewModel>
+                clock3ViewModel;
+        public ViewModelSwitchingProvider<Clock4ViewModel>
+                clock4ViewModel;
+        public ViewModelSwitchingProvider<Clock5ViewModel>
+                clock5ViewModel;
+        public ViewModelSwitchingProvider<Clock6ViewModel>
+                clock6ViewModel;
+        public ViewModelSwitchingProvider<Clock7ViewModel>
+                clock7ViewModel;
+        public ViewModelSwitchingProvider<Clock8MinimalViewModel>
+                clock8MinimalViewModel;
+        public ViewModelSwitchingProvider<Clock9RomanViewModel>
+                clock9RomanViewModel;
+        public ViewModelSwitchingProvider<InAppViewModel>
+                inAppViewModel;
+        public ViewModelSwitchingProvider<ScreenSaverViewModel>
+                screenSaverViewModel;
+
+        /**
+         * The retained component parameter is not used. Every provider is bound to the application
+         * graph alone.
+         */
+        public ViewModelFactories(
+                AppComponent.AppComponentImpl appComponent,
+                AppComponent.ActivityRetainedComponentImpl activityRetainedComponent) {
+            // These ids are the case labels in ViewModelSwitchingProvider.get(). Swapping two
+            // numbers would return a view model of the wrong class behind a correctly typed field,
+            // which fails only when the result is cast.
+            changePositionViewModel = new ViewModelSwitchingProvider<>(appComponent, 0);
+            clock0ViewModel = new ViewModelSwitchingProvider<>(appComponent, 1);
+            clock10ViewModel = new ViewModelSwitchingProvider<>(appComponent, 2);
+            clock11ViewModel = new ViewModelSwitchingProvider<>(appComponent, 3);
+            clock1ViewModel = new ViewModelSwitchingProvider<>(appComponent, 4);
+            clock2DigitalViewModel = new ViewModelSwitchingProvider<>(appComponent, 5);
+            clock3ViewModel = new ViewModelSwitchingProvider<>(appComponent, 6);
+            clock4ViewModel = new ViewModelSwitchingProvider<>(appComponent, 7);
+            clock5ViewModel = new ViewModelSwitchingProvider<>(appComponent, 8);
+            clock6ViewModel = new ViewModelSwitchingProvider<>(appComponent, 9);
+            clock7ViewModel = new ViewModelSwitchingProvider<>(appComponent, 10);
+            clock8MinimalViewModel = new ViewModelSwitchingProvider<>(appComponent, 11);
+            clock9RomanViewModel = new ViewModelSwitchingProvider<>(appComponent, 12);
+            inAppViewModel = new ViewModelSwitchingProvider<>(appComponent, 13);
+            screenSaverViewModel = new ViewModelSwitchingProvider<>(appComponent, 14);
+        }
+
+        @Override
+        public final RegularFixedMap viewModelMap() {
+            // The 15 here and in the builder below must match the number of put() calls that
+            // follow.
+            p_2.n(15, "expectedSize");
+            // Keys are fully qualified class names and must be the same strings listed in
+            // ActivityInjectorImpl.viewModelFactories().
+            FixedMap.Builder builder = new FixedMap.Builder(15);
+            builder.put("com.prilavex.musicclock.viewmodels.ChangePositionViewModel", changePositionViewModel);
+            builder.put("com.prilavex.musicclock.viewmodels.Clock0ViewModel", clock0ViewModel);
+            builder.put("com.prilavex.musicclock.viewmodels.Clock10ViewModel", clock10ViewModel);
+            builder.put("com.prilavex.musicclock.viewmodels.Clock11ViewModel", clock11ViewModel);
+            builder.put("com.prilavex.musicclock.viewmodels.Clock1ViewModel", clock1ViewModel);
+            builder.put("com.prilavex.musicclock.viewmodels.Clock2DigitalViewModel", clock2DigitalViewModel);
+            builder.put("com.prilavex.musicclock.viewmodels.Clock3ViewModel", clock3ViewModel);
+            builder.put("com.prilavex.musicclock.viewmodels.Clock4ViewModel", clock4ViewModel);
+            builder.put("com.prilavex.musicclock.viewmodels.Clock5ViewModel", clock5ViewModel);
+            builder.put("com.prilavex.musicclock.viewmodels.Clock6ViewModel", clock6ViewModel);
+            builder.put("com.prilavex.musicclock.viewmodels.Clock7ViewModel", clock7ViewModel);
+            builder.put("com.prilavex.musicclock.viewmodels.Clock8MinimalViewModel", clock8MinimalViewModel);
+            builder.put("com.prilavex.musicclock.viewmodels.Clock9RomanViewModel", clock9RomanViewModel);
+            builder.put("com.prilavex.musicclock.viewmodels.InAppViewModel", inAppViewModel);
+            builder.put("com.prilavex.musicclock.viewmodels.ScreenSaverViewModel", screenSaverViewModel);
+            return builder.build();
+        }
+    }
+
+    /**
+     * Only carries the two components it is built with. It defines no members of its own beyond
+     * them.
+     */
+    public static final class SavedStateHandleHolder
+            implements ViewModelBuilder {
+
+        public final AppComponent.AppComponentImpl appComponent;
+        public final AppComponent.ActivityRetainedComponentImpl retainedComponent;
+
+        public SavedStateHandleHolder(
+                AppComponent.AppComponentImpl appComponent,
+                AppComponent.ActivityRetainedComponentImpl retainedComponent
+        ) {
+            this.appComponent = appComponent;
+            this.retainedComponent = retainedComponent;
+        }
+    }
+
+    /**
+     * Root graph. All long-lived providers live here, and every other component reaches them
+     * through its appComponent field.
+     */
+    public static final class AppComponentImpl
+            extends AppComponentImplBase {
+
+        public final AppComponent.AppComponentImpl selfComponent = this;
+
+        public final AppModule appModule;
+        public final ContextModule applicationModule;
+
+        /**
+         * Each field is filled once in initialize() and never reassigned here.
+         */
+        public InstanceProvider<SharedPreferences> sharedPreferencesProvider;
+        public InstanceProvider<PreferenceStore> preferenceStoreProvider;
+        public InstanceProvider<WatchSettings> nConfigProvider;
+        public InstanceProvider<AppReviewManager> appUpdateReviewManagerProvider;
+        public InstanceProvider<AdConfig> adConfigBuilderProvider;
+        public InstanceProvider<AdManager> adManagerProvider;
+        public InstanceProvider<SpeakManager> speakManagerProvider;
+        public InstanceProvider<TypefaceProvider> typefaceProvider;
+        public InstanceProvider<HandDrawer> handDrawerProvider;
+        public InstanceProvider<ClockUtil> clockUtilProvider;
+        public InstanceProvider<TickFaceRenderer> tickFaceRendererProvider;
+        public InstanceProvider<DotFaceRenderer> dotFaceRendererProvider;
+        public InstanceProvider<DigitalFaceRenderer> digitalFaceRendererProvider;
+        public InstanceProvider<RoundTickDialRenderer> roundTickDialRendererProvider;
+        public InstanceProvider<SquareTickDialRenderer> squareTickDialRendererProvider;
+        public InstanceProvider<NumeralDialRenderer> numeralDialRendererProvider;
+        public InstanceProvider<MarkedDialPainter> markedDialPainterProvider;
+        public InstanceProvider<TickDialPainter> tickDialPainterProvider;
+        public InstanceProvider<InfoFacePainter> infoFacePainterProvider;
+        public InstanceProvider<LabeledDialPainter> labeledDialPainterProvider;
+        public InstanceProvider<ArcFaceRenderer> arcFaceRendererProvider;
+        public InstanceProvider<MinimalFaceRenderer> minimalFaceRendererProvider;
+        public InstanceProvider<CommonRepository> clockHandsProvider;
+        public InstanceProvider<AppOpenManager> appOpenManagerProvider;
+        public InstanceProvider<IapManager> inAppProvider;
+
+        public AppComponentImpl(
+                AppModule appModule,
+                ContextModule applicationModule) {
+
+            this.appModule = appModule;
+            this.applicationModule = applicationModule;
+
+            initialize(appModule, applicationModule);
+        }
+
+        /**
+         * Every provider must be assigned before any get() runs, because a SwitchingProvider reads
+         * sibling fields of this object when it builds its value. The assignment order does not
+         * matter, since creating a provider builds nothing.
+         */
+        private void initialize(final AppModule appModule,
+                                final ContextModule applicationModuleParam) {
+            // Each id passed here must equal the case label that builds the matching type in
+            // SwitchingProvider.get(). For example, id 2 yields SharedPreferences and id 1 wraps
+            // it in a PreferenceStore.
+            this.sharedPreferencesProvider = SwitchingProviderFactory.create(selfComponent, 2);
+            this.preferenceStoreProvider = SwitchingProviderFactory.create(selfComponent, 1);
+            this.nConfigProvider = SwitchingProviderFactory.create(selfComponent, 0);
+            this.appUpdateReviewManagerProvider = SwitchingProviderFactory.create(selfComponent, 4);
+            this.adConfigBuilderProvider = SwitchingProviderFactory.create(selfComponent, 6);
+            this.adManagerProvider = SwitchingProviderFactory.create(selfComponent, 5);
+            this.speakManagerProvider = SwitchingProviderFactory.create(selfComponent, 7);
+            this.typefaceProvider = SwitchingProviderFactory.create(selfComponent, 8);
+            this.handDrawerProvider = SwitchingProviderFactory.create(selfComponent, 9);
+            this.clockUtilProvider = SwitchingProviderFactory.create(selfComponent, 10);
+            this.tickFaceRendererProvider = SwitchingProviderFactory.create(selfComponent, 11);
+            this.dotFaceRendererProvider = SwitchingProviderFactory.create(selfComponent, 12);
+            this.digitalFaceRendererProvider = SwitchingProviderFactory.create(selfComponent, 13);
+            this.roundTickDialRendererProvider = SwitchingProviderFactory.create(selfComponent, 14);
+            this.squareTickDialRendererProvider = SwitchingProviderFactory.create(selfComponent, 15);
+            this.numeralDialRendererProvider = SwitchingProviderFactory.create(selfComponent, 16);
+            this.markedDialPainterProvider = SwitchingProviderFactory.create(selfComponent, 17);
+            this.tickDialPainterProvider = SwitchingProviderFactory.create(selfComponent, 18);
+            this.infoFacePainterProvider = SwitchingProviderFactory.create(selfComponent, 19);
+            this.labeledDialPainterProvider = SwitchingProviderFactory.create(selfComponent, 20);
+            this.arcFaceRendererProvider = SwitchingProviderFactory.create(selfComponent, 21);
+            this.minimalFaceRendererProvider = SwitchingProviderFactory.create(selfComponent, 22);
+            // Id 3 builds the repository from twenty other providers, so all of those must already
+            // be assigned when the first injection happens.
+            this.clockHandsProvider = SwitchingProviderFactory.create(selfComponent, 3);
+            this.appOpenManagerProvider = SwitchingProviderFactory.create(selfComponent, 23);
+            this.inAppProvider = SwitchingProviderFactory.create(selfComponent, 24);
+        }
+
+        @Override
+        public final void injectBootCompleteReceiver(BootCompleteReceiver o) {
+            // The boot receiver only needs the settings object, not the whole repository.
+            o.config = nConfigProvider.get();
+        }
+
+        @Override
+        public final ActivityRetainedBuilder activityRetainedComponentBuilder() {
+            return new ActivityRetainedBuilder(selfComponent);
+        }
+
+        @Override
+        public final ServiceComponentImpl serviceComponent() {
+            return new ServiceComponentImpl(selfComponent);
+        }
+
+        @Override
+        public final void injectClock0Widget(Clock0Widget o) {
+            o.commonRepository = clockHandsProvider.get();
+        }
+
+        @Override
+        public final void injectClock10Widget(Clock10Widget o) {
+            o.commonRepository = clockHandsProvider.get();
+        }
+
+        @Override
+        public final void injectClock11Widget(Clock11Widget o) {
+            o.commonRepository = clockHandsProvider.get();
+        }
+
+        @Override
+        public final void injectClock1Widget(Clock1Widget o) {
+            o.commonRepository = clockHandsProvider.get();
+        }
+
+        @Override
+        public final void injectClock2DigitalWidget(Clock2DigitalWidget o) {
+            o.commonRepository = clockHandsProvider.get();
+        }
+
+        @Override
+        public final void injectClock3Widget(Clock3Widget o) {
+            o.commonRepository = clockHandsProvider.get();
+        }
+
+        @Override
+        public final void injectClock4Widget(Clock4Widget o) {
+            o.commonRepository = clockHandsProvider.get();
+        }
+
+        @Override
+        public final void injectClock5Widget(Clock5Widget o) {
+            o.commonRepository = clockHandsProvider.get();
+        }
+
+        @Override
+        public final void injectClock6Widget(Clock6Widget o) {
+            o.commonRepository = clockHandsProvider.get();
+        }
+
+        @Override
+        public final void injectClock7Widget(Clock7Widget o) {
+            o.commonRepository = clockHandsProvider.get();
+        }
+
+        @Override
+        public final void injectClock8MinimalWidget(Clock8MinimalWidget o) {
+            o.commonRepository = clockHandsProvider.get();
+        }
+
+        @Override
+        public final void injectClock9RomanWidget(Clock9RomanWidget o) {
+            o.commonRepository = clockHandsProvider.get();
+        }
+
+        /**
+         * Always an empty set, so the graph adds no default view-model factory entries of its own.
+         */
+        @Override
+        public final RegularFixedSet defaultViewModelProviderFactory() {
+            return RegularFixedSet.EMPTY;
+        }
+
+        @Override
+        public final void injectNothing() {
+
+        }
+
+        /**
+         * Builds the value for one id on each get() call. This class keeps no cached result, so
+         * any single-instance behaviour depends on what SwitchingProviderFactory.create returns
+         * around it.
+         */
+        public static final class SwitchingProvider<T> implements InstanceProvider<T> {
+            public final AppComponent.AppComponentImpl appComponent;
+            public final int id;
+
+            public SwitchingProvider(AppComponent.AppComponentImpl appComponent, int id) {
+                this.appComponent = appComponent;
+                this.id = id;
+            }
+
+            @SuppressWarnings("unchecked")
+            @Override
+            public final T get() {
+                // Case numbers are bound to field assignments in initialize(). Renumbering one
+                // side without the other hands a provider an object of another type.
+                switch (id) {
+                    case 0: { // config.WatchSettings
+                        Context context = appComponent.applicationModule.context;
+                        p_2.r(context);
+                        // Settings depend on the preference store (id 1), which in turn depends on
+                        // SharedPreferences (id 2). That chain must not loop back to id 0.
+                        PreferenceStore preferenceStore = appComponent.preferenceStoreProvider.get();
+                        return (T) new WatchSettings(context, preferenceStore);
+                    }
+                    case 1: { // preferences.PreferenceStore
+                        SharedPreferences preferences = appComponent.sharedPreferencesProvider.get();
+                        return (T) new SharedPreferenceStore(preferences);
+                    }
+                    case 2: { // android.content.SharedPreferences
+                        Context context = appComponent.applicationModule.context;
+                        p_2.r(context);
+                        // The file is named after the package, and mode 0 is Context.MODE_PRIVATE.
+                        // Every consumer of this provider therefore reads and writes the same
+                        // private preferences file.
+                        SharedPreferences sharedPreferences = context.getSharedPreferences(context.getPackageName(), 0);
+                        return (T) sharedPreferences;
+                    }
+                    case 3:
+                        // The twenty arguments are positional and must follow the CommonRepository
+                        // constructor order. Several share supplier types such as settings, so a
+                        // swap may still compile.
+                        return (T) new CommonRepository(
+                                appComponent.appUpdateReviewManagerProvider.get(),
+                                appComponent.adManagerProvider.get(),
+                                appComponent.preferenceStoreProvider.get(),
+                                appComponent.nConfigProvider.get(),
+                                appComponent.speakManagerProvider.get(),
+                                appComponent.typefaceProvider.get(),
+                                appComponent.handDrawerProvider.get(),
+                                appComponent.clockUtilProvider.get(),
+                                appComponent.tickFaceRendererProvider.get(),
+                                appComponent.dotFaceRendererProvider.get(),
+                                appComponent.digitalFaceRendererProvider.get(),
+                                appComponent.roundTickDialRendererProvider.get(),
+                                appComponent.squareTickDialRendererProvider.get(),
+                                appComponent.numeralDialRendererProvider.get(),
+                                appComponent.markedDialPainterProvider.get(),
+                                appComponent.tickDialPainterProvider.get(),
+                                appComponent.infoFacePainterProvider.get(),
+                                appComponent.labeledDialPainterProvider.get(),
+                                appComponent.arcFaceRendererProvider.get(),
+                                appComponent.minimalFaceRendererProvider.get()
+                        );
+                    // Review handling needs only the context.
+                    case 4: { // review.AppReviewManager
+                        Context context = appComponent.applicationModule.context;
+                        p_2.r(context);
+                        return (T) new AppReviewManager(context);
+                    }
+                    case 5: { // app.ads.AdManager
+                        Context context = appComponent.applicationModule.context;
+                        p_2.r(context);
+                        // The ad manager depends on id 6, which reads colours and drawables from
+                        // resources. Building it therefore needs resources to be available.
+                        AdConfig adConfig = appComponent.adConfigBuilderProvider.get();
+                        return (T) new AdManager(context, adConfig);
+                    }
+                    case 6: { // adconfig.AdConfig
+                        Context context = appComponent.applicationModule.context;
+                        p_2.r(context);
+                        // Both colours and both drawables come from the application context, so
+                        // they follow the app theme rather than any activity theme.
+                        int black = ResourceCompat.getColor(context, R.color.color_black);
+                        int white = ResourceCompat.getColor(context, R.color.color_white);
+                        Drawable buttonBackground = ResourceCompat.getDrawable(context, R.drawable.bg_ads_button);
+                        Drawable background = ResourceCompat.getDrawable(context, R.drawable.bg_ads);
+                        // The four string ids and the styling values are passed by position and
+                        // must follow the AdConfig constructor order.
+                        return (T) new AdConfig("YOUR_AD_UNIT_ID_1",
+                                "YOUR_AD_UNIT_ID_2", "YOUR_AD_UNIT_ID_3",
+                                "YOUR_AD_UNIT_ID_4", black, white, buttonBackground, background);
+                    }
+                    case 7: { // util.SpeakManager
+                        Context context = appComponent.applicationModule.context;
+                        p_2.r(context);
+                        // Speech depends on the settings, so building it also triggers the
+                        // settings chain through ids 0, 1 and 2 when needed.
+                        WatchSettings settings = appComponent.nConfigProvider.get();
+                        return (T) new SpeakManager(context, settings);
+                    }
+                    case 8: { // util.TypefaceProvider
+                        Context context = appComponent.applicationModule.context;
+                        p_2.r(context);
+                        return (T) new TypefaceProvider(context);
+                    }
+                    case 9: { // app.clockface.HandDrawer
+                        Context context = appComponent.applicationModule.context;
+                        p_2.r(context);
+                        WatchSettings settings = appComponent.nConfigProvider.get();
+                        return (T) new HandDrawer(context, settings);
+                    }
+                    case 10: // util.ClockUtil
+                        // The only dependency built with no inputs.
+                        return (T) new ClockUtil();
+                    case 11: // app.clockface.TickFaceRenderer
+                        // Most face renderers take settings, typefaces and the hand drawer, in
+                        // that order. Keep this order if their constructors change.
+                        return (T) new TickFaceRenderer(
+                                appComponent.nConfigProvider.get(),
+                                appComponent.typefaceProvider.get(),
+                                appComponent.handDrawerProvider.get()
+                        );
+                    case 12: // app.clockface.DotFaceRenderer
+                        return (T) new DotFaceRenderer(
+                                appComponent.nConfigProvider.get(),
+                                appComponent.typefaceProvider.get(),
+                                appComponent.handDrawerProvider.get()
+                        );
+                    case 13: // app.clockface.DigitalFaceRenderer
+                        return (T) new DigitalFaceRenderer(
+                                appComponent.nConfigProvider.get(),
+                                appComponent.typefaceProvider.get(),
+                                appComponent.handDrawerProvider.get()
+                        );
+                    case 14: // app.clockface.RoundTickDialRenderer
+                        return (T) new RoundTickDialRenderer(
+                                appComponent.nConfigProvider.get(),
+                                appComponent.typefaceProvider.get(),
+                                appComponent.handDrawerProvider.get()
+                        );
+                    case 15: // app.clockface.SquareTickDialRenderer
+                        return (T) new SquareTickDialRenderer(
+                                appComponent.nConfigProvider.get(),
+                                appComponent.typefaceProvider.get(),
+                                appComponent.handDrawerProvider.get()
+                        );
+                    case 16: // app.clockface.NumeralDialRenderer
+                        return (T) new NumeralDialRenderer(
+                                appComponent.nConfigProvider.get(),
+                                appComponent.typefaceProvider.get(),
+                                appComponent.handDrawerProvider.get()
+                        );
+                    case 17: // app.clockface.MarkedDialPainter
+                        return (T) new MarkedDialPainter(
+                                appComponent.nConfigProvider.get(),
+                                appComponent.typefaceProvider.get(),
+                                appComponent.handDrawerProvider.get()
+                        );
+                    case 18: // app.clockface.TickDialPainter
+                        return (T) new TickDialPainter(
+                                appComponent.nConfigProvider.get(),
+                                appComponent.typefaceProvider.get(),
+                                appComponent.handDrawerProvider.get()
+                        );
+                    case 19: // app.clockface.InfoFacePainter
+                        return (T) new InfoFacePainter(
+                                appComponent.nConfigProvider.get(),
+                                appComponent.typefaceProvider.get(),
+                                appComponent.handDrawerProvider.get()
+                        );
+                    case 20: // app.clockface.LabeledDialPainter
+                        // Unlike the other painters, this one takes no typeface provider, only
+                        // settings and the hand drawer.
+                        return (T) new LabeledDialPainter(
+                                appComponent.nConfigProvider.get(),
+                                appComponent.handDrawerProvider.get()
+                        );
+                    case 21: // app.clockface.ArcFaceRenderer
+                        return (T) new ArcFaceRenderer(
+                                appComponent.nConfigProvider.get(),
+                                appComponent.typefaceProvider.get(),
+                                appComponent.handDrawerProvider.get()
+                        );
+                    case 22: // app.clockface.MinimalFaceRenderer
+                        return (T) new MinimalFaceRenderer(
+                                appComponent.nConfigProvider.get(),
+                                appComponent.typefaceProvider.get(),
+                                appComponent.handDrawerProvider.get()
+                        );
+                    case 23: { // com.prilavex.ads.AppOpenManager
+                        Context context = appComponent.applicationModule.context;
+                        p_2.r(context);
+                        SharedPreferences preferences = appComponent.sharedPreferencesProvider.get();
+                        AdConfig adConfig = appComponent.adConfigBuilderProvider.get();
+                        // The cast throws ClassCastException unless the module's context is the
+                        // AppMusicClock application itself. A plain or wrapped context supplied to
+                        // ContextModule would fail here.
+                        AppMusicClock app = (AppMusicClock) context;
+                        // Only activities named in this list are passed to the app-open manager.
+                        // The entry is the simple class name, not a qualified one.
+                        String[] activities = {"MainActivity"};
+                        ArrayCollection<String> activityCollection = new ArrayCollection<>(activities, true);
+                        // Copied into an ArrayList because the AppOpenManager constructor takes
+                        // that type.
+                        ArrayList<String> list = new ArrayList<>(activityCollection);
+                        return (T) new AppOpenManager(app, adConfig, preferences, list);
+                    }
+                    // Provides the billing manager through the IapManager-typed field
+                    // inAppProvider. The cast to T succeeds only if BillingManager is assignable
+                    // to IapManager.
+                    case 24: {
+                        Context context = appComponent.applicationModule.context;
+                        p_2.r(context);
+                        // The product id list holds a single entry. Add further product ids here
+                        // before building BillingConfig.
+                        ArrayList<String> list = new ArrayList<>();
+                        list.add("com.prilavex.musicclock.tendoller");
+                        BillingConfig billingConfig = new BillingConfig(false, 1, list);
+                        return (T) new BillingManager(context, billingConfig);
+                    }
+                    // Reached only for ids outside 0 to 24, that is, a provider created with a
+                    // number that has no case.
+                    default:
+                        throw new AssertionError(id);
+                }
+            }
+        }
+    }
+
+    public static final class ServiceComponentImpl {
+
+        public final AppComponent.AppComponentImpl appComponent;
+
+        public ServiceComponentImpl(AppComponent.AppComponentImpl appComponent) {
+            this.appComponent = appComponent;
+        }
+    }
+
+    /**
+     * One per retained activity scope. It owns the retained lifecycle and creates the activity
+     * components.
+     */
+    public static final class ActivityRetainedComponentImpl
+            extends ActivityRetainedComponentBase {
+
+        public final ActivityRetainedComponentImpl self = this;
+        public final AppComponent.AppComponentImpl appComponent;
+        public InstanceProvider<RetainedLifecycle> viewModelFactoryProvider;
+
+        public ActivityRetainedComponentImpl(
+                AppComponent.AppComponentImpl appComponent) {
+            this.appComponent = appComponent;
+
+            // Wrapped in ScopedProvider, unlike the application providers, so that lifecycle() is
+            // meant to keep returning the same RetainedLifecycleImpl for this component.
+            this.viewModelFactoryProvider =
+                    ScopedProvider.wrap(new ProviderInstanceFactory<RetainedLifecycle>());
+        }
+
+        @Override
+        public final RetainedLifecycle lifecycle() {
+            return viewModelFactoryProvider.get();
+        }
+
+        @Override
+        public final AppComponent.ActivityComponentImpl activityComponentBuilder() {
+            // Each call builds a new activity component sharing this retained component.
+            return new AppComponent.ActivityComponentImpl(appComponent, self);
+        }
+
+        public static final class ProviderInstanceFactory<T> implements InstanceProvider<T> {
+            @SuppressWarnings("unchecked")
+            @Override
+            public final T get() {
+                // A new instance per get(). Reuse comes only from the ScopedProvider wrapping in
+                // the constructor.
+                return (T) new RetainedLifecycleImpl();
+            }
+        }
+    }
+
+    public static final class ViewComponentImpl {
+
+        /**
+         * Never set in this class, so it stays null unless a caller assigns it.
+         */
+        public View view;
+
+        public final AppComponent.AppComponentImpl appComponent;
+
+        /**
+         * The retained component and the activity injector are accepted but not kept.
+         */
+        public ViewComponentImpl(
+                AppComponent.AppComponentImpl appComponent,
+                AppComponent.ActivityRetainedComponentImpl retainedComponent,
+                AppComponent.ActivityInjectorImpl activityInjector) {
+            this.appComponent = appComponent;
+        }
+    }
+
+    public static final class FragmentComponentImpl {
+
+        public final AppComponent.AppComponentImpl appComponent;
+
+        public final AppComponent.ActivityRetainedComponentImpl retainedComponent;
+
+        public final AppComponent.ActivityInjectorImpl activityInjector;
+
+        public FragmentComponentImpl(
+                AppComponent.AppComponentImpl appComponent,
+                AppComponent.ActivityRetainedComponentImpl retainedComponent,
+                AppComponent.ActivityInjectorImpl activityInjector) {
+            this.appComponent = appComponent;
+            this.retainedComponent = retainedComponent;
+            this.activityInjector = activityInjector;
+        }
+    }
+
+    public static final class ActivityComponentImpl {
+
+        public final AppComponent.AppComponentImpl appComponent;
+        public final AppComponent.ActivityRetainedComponentImpl retainedComponent;
+
+        public ActivityComponentImpl(
+                AppComponent.AppComponentImpl appComponent,
+                AppComponent.ActivityRetainedComponentImpl retainedComponent) {
+            this.appComponent = appComponent;
+            this.retainedComponent = retainedComponent;
+        }
+    }
+
+    public static final class ActivityRetainedBuilder {
+
+        public final AppComponent.AppComponentImpl appComponent;
+
+        public ActivityRetainedBuilder(AppComponent.AppComponentImpl appComponent) {
+            this.appComponent = appComponent;
+        }
+    }
+
+    public static final class AppComponentBuilder {
+
+        public AppModule appModule;
+
+        public ContextModule applicationModule;
+
+        public final void applicationModule(ContextModule applicationModule) {
+            this.applicationModule = applicationModule;
+        }
+
+        /**
+         * appModule has no setter here, so it is always the default new AppModule() unless the
+         * field is assigned directly. applicationModule has no default and is passed to p_2.l
+         * before the graph is built.
+         */
+        public final AppComponentImpl build() {
+            if (appModule == null) {
+                this.appModule = new AppModule();
+            }
+            p_2.l(applicationModule, ContextModule.class);
+            return new AppComponentImpl(appModule, applicationModule);
+        }
+    }
+}

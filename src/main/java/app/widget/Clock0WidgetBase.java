@@ -1,0 +1,33 @@
+package app.widget;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.prilavex.musicclock.widgets.Clock0Widget;
+
+import receiver.WidgetReceiver;
+
+/**
+ * Subclasses must be Clock0Widget, or the cast in onReceive throws ClassCastException.
+ */
+public abstract class Clock0WidgetBase extends WidgetReceiver {
+    public volatile boolean injected = false;
+    public final Object lock = new Object();
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        // Dependencies are injected once, on the first broadcast.
+        if (!injected) {
+            // The volatile flag skips locking once set; the recheck stops two threads injecting
+            // twice.
+            synchronized (lock) {
+                if (!injected) {
+                    Clock0WidgetInjector injector = (Clock0WidgetInjector) androidx.activity.p_2.B(context);
+                    injector.inject((Clock0Widget) this);
+                    // Set only after inject returns, so a throw lets the next broadcast retry.
+                    injected = true;
+                }
+            }
+        }
+    }
+}

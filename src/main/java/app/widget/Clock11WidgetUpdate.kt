@@ -1,0 +1,102 @@
+package app.widget
+
+import android.app.PendingIntent
+import android.appwidget.AppWidgetManager
+import android.content.ComponentName
+import android.content.Context
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.widget.RemoteViews
+import com.prilavex.musicclock.R
+import com.prilavex.musicclock.ui.widgetconfig.WidgetConfig11Activity
+import com.prilavex.musicclock.widgets.Clock11Widget
+import java.util.Calendar
+import app.callbacks.WidgetUtils
+
+class Clock11WidgetUpdate(
+    private val widget: Clock11Widget,
+    private val context: Context,
+    private val appWidgetManager: AppWidgetManager,
+    private val componentName: ComponentName
+) {
+    /**
+     * Renders into shared static bitmaps, then sends the same image to every widget of
+     * componentName.
+     */
+    fun update() {
+        // Errors while drawing are swallowed and the widgets are still refreshed from backBitmap.
+        runCatching {
+            val screenSize = WidgetUtils.getMinScreenDimension(context)
+            // Bitmaps and canvas are created once at the smallest screen dimension and then kept.
+            if (Clock11Widget.frontBitmap == null) {
+                Clock11Widget.frontBitmap = Bitmap.createBitmap(screenSize, screenSize, Bitmap.Config.ARGB_8888)
+                Clock11Widget.backBitmap = Bitmap.createBitmap(screenSize, screenSize, Bitmap.Config.ARGB_8888)
+                Clock11Widget.bitmapCanvas = Canvas(Clock11Widget.backBitmap!!)
+            }
+
+            // the clock face is only redrawn when the minute changes
+            val calendar = Calendar.getInstance()
+            // Only a change in minute value triggers a face redraw; the same minute in the next
+            // hour does not.
+            if (calendar.get(Calendar.MINUTE) != Clock11Widget.settingsVersion) {
+                Clock11Widget.settingsVersion = calendar.get(Calendar.MINUTE)
+                widget.commonRepository.clock11Renderer.drawClock(
+                    context,
+                    Clock11Widget.frontBitmap,
+                    screenSize
+                )
+            }
+
+            // Clearing to transparent removes the second hand from the previous update.
+            Clock11Widget.backBitmap?.eraseColor(0)
+            Clock11Widget.frontBitmap?.let { bitmap ->
+                widget.commonRepository.bitmapRenderer.draw(
+                    Clock11Widget.bitmapCanvas,
+                    Clock11Widget.frontBitmap,
+                    bitmap.width / 2f,
+                    bitmap.height / 2f
+                )
+            }
+
+            // Seconds are painted onto backBitmap last so they lie above the face.
+            if (widget.commonRepository.settings.showSeconds) {
+                Clock11Widget.bitmapCanvas?.let { canvas ->
+                    widget.commonRepository.clock11Renderer.drawSeconds(
+                        canvas,
+                        screenSize,
+                        canvas.width / 2f,
+                        canvas.height / 2f
+                    )
+                }
+            }
+        }
+        appWidgetManager.getAppWidgetIds(
+            componentName
+        ).forEach {
+            // Each widget id fails on its own without stopping the loop.
+            runCatching {
+                val configIntent = Intent(context, WidgetConfig11Activity::class.java).apply {
+                    action = "widget_setting_action"
+                    putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, it)
+                }
+                // Request code 0 is the same for every id; the flags decide whether extras are
+                // kept per id.
+                val configPendingIntent = PendingIntent.getActivity(
+                    context,
+                    0,
+                    configIntent,
+                    WidgetUtils.pendingIntentFlags()
+                )
+
+                val views = RemoteViews(context.packageName, R.layout.widget)
+                views.setImageViewBitmap(
+                    R.id.clock,
+                    Clock11Widget.backBitmap
+                )
+                views.setOnClickPendingIntent(R.id.clock, configPendingIntent)
+                appWidgetManager.updateAppWidget(it, views)
+            }
+        }
+    }
+}

@@ -1,0 +1,89 @@
+package app.widget
+
+import android.app.PendingIntent
+import android.appwidget.AppWidgetManager
+import android.content.ComponentName
+import android.content.Context
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.widget.RemoteViews
+import app.callbacks.WidgetUtils
+import com.prilavex.musicclock.R
+import com.prilavex.musicclock.ui.widgetconfig.WidgetConfig4Activity
+import com.prilavex.musicclock.widgets.Clock4Widget
+import java.util.Calendar
+
+/**
+ * Renders the shared clock bitmap for every placed Clock4Widget and pushes it to each widget
+ * instance.
+ */
+internal class Clock4UpdateJob(
+    private val widget: Clock4Widget,
+    private val context: Context,
+    private val appWidgetManager: AppWidgetManager,
+    private val thisAppWidget: ComponentName
+) {
+    fun run() {
+        runCatching {
+            val screenDimension = WidgetUtils.getMinScreenDimension(context)
+            if (Clock4Widget.frontBitmap == null) {
+                // Both bitmaps are created once and kept in static fields, square at the smaller
+                // screen side. This is 1080x1080 on a 1080x2340 screen.
+                Clock4Widget.frontBitmap = Bitmap.createBitmap(screenDimension, screenDimension, Bitmap.Config.ARGB_8888)
+                Clock4Widget.backBitmap = Bitmap.createBitmap(screenDimension, screenDimension, Bitmap.Config.ARGB_8888)
+                // The canvas is bound to backBitmap, so every draw through bitmapCanvas lands in
+                // the image sent to the widgets.
+                Clock4Widget.bitmapCanvas = Canvas(
+                    Clock4Widget.backBitmap!!
+                )
+            }
+            val calendar = Calendar.getInstance()
+            val settingsSum = calendar[Calendar.MINUTE]
+            // The background is only redrawn when the minute has changed
+            if (settingsSum != Clock4Widget.settingsVersion) {
+                Clock4Widget.settingsVersion = settingsSum
+                widget.commonRepository.clock4Repository
+                    .drawBackground(context, Clock4Widget.frontBitmap, screenDimension)
+            }
+            // Clears to transparent so the previous run's hands do not remain beneath the new
+            // frame.
+            Clock4Widget.backBitmap?.eraseColor(0)
+            Clock4Widget.frontBitmap?.let {
+                // Draws frontBitmap onto backBitmap around its centre. This is 540,540 for a 1080
+                // side.
+                widget.commonRepository.rotatorRepository.rotate(
+                    Clock4Widget.bitmapCanvas,
+                    Clock4Widget.frontBitmap,
+                    it.width / 2f,
+                    it.height / 2f
+                )
+            }
+            // Hands are drawn only while this setting is on; otherwise only the rotated background
+            // shows.
+            if (widget.commonRepository.settingsRepository.isHeraldEnabled) {
+                Clock4Widget.bitmapCanvas?.let {
+                    widget.commonRepository.clock4Repository.drawClock4Hands(
+                        it, screenDimension, it.width / 2f, it.height / 2f
+                    )
+                }
+            }
+        }
+        // A drawing failure above is swallowed, and the widgets still receive the current
+        // backBitmap. With no ids, nothing is sent.
+        val ids = appWidgetManager.getAppWidgetIds(thisAppWidget)
+        // Each id is wrapped separately so that one failing widget does not block the others.
+        for (id in ids) runCatching {
+            val intent = Intent(context, WidgetConfig4Activity::class.java)
+            intent.action = "widget_setting_action"
+            intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id)
+            // Request code 0 is shared by all ids, and the intents differ only in an extra. The
+            // flags therefore decide which id the PendingIntent carries.
+            val pendingIntent = PendingIntent.getActivity(context, 0, intent, WidgetUtils.getPendingIntentFlags())
+            val views = RemoteViews(context.packageName, R.layout.widget)
+            views.setImageViewBitmap(R.id.clock, Clock4Widget.backBitmap)
+            views.setOnClickPendingIntent(R.id.clock, pendingIntent)
+            appWidgetManager.updateAppWidget(id, views)
+        }
+    }
+}

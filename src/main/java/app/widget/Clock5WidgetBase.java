@@ -1,0 +1,33 @@
+package app.widget;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.prilavex.musicclock.widgets.Clock5Widget;
+
+import receiver.WidgetReceiver;
+
+/**
+ * Subclasses must be Clock5Widget, or the cast in onReceive throws ClassCastException.
+ */
+public abstract class Clock5WidgetBase extends WidgetReceiver {
+    public volatile boolean injected = false;
+    public final Object lock = new Object();
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        // Dependencies are injected once, on the first broadcast.
+        if (!injected) {
+            // The volatile flag skips locking once set; the recheck stops two threads injecting
+            // twice.
+            synchronized (lock) {
+                if (!injected) {
+                    Clock5WidgetInjector injector = (Clock5WidgetInjector) androidx.activity.p_2.B(context);
+                    injector.inject((Clock5Widget) this);
+                    // Set only after inject returns, so a throw lets the next broadcast retry.
+                    injected = true;
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,101 @@
+package app.widget
+
+import android.app.PendingIntent
+import android.appwidget.AppWidgetManager
+import android.content.ComponentName
+import android.content.Context
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.widget.RemoteViews
+import app.callbacks.WidgetUtils
+import com.prilavex.musicclock.R
+import com.prilavex.musicclock.ui.widgetconfig.WidgetConfig8MinimalActivity
+import com.prilavex.musicclock.widgets.Clock8MinimalWidget
+import java.util.Calendar
+
+/**
+ * Redraws the clock image for every instance of this widget and pushes it, with a click that opens
+ * the configuration screen, to each one.
+ */
+class Clock8MinimalUpdate(
+    private val widget: Clock8MinimalWidget,
+    private val context: Context,
+    private val manager: AppWidgetManager,
+    private val name: ComponentName,
+) {
+    fun update() {
+        try {
+            val dim = WidgetUtils.getMinScreenDimension(context)
+            // The three shared buffers are created together the first time, sized to the smaller
+            // screen dimension, and then reused on every update.
+            if (Clock8MinimalWidget.faceBitmap == null) {
+                Clock8MinimalWidget.faceBitmap = Bitmap.createBitmap(dim, dim, Bitmap.Config.ARGB_8888)
+                Clock8MinimalWidget.handBitmap = Bitmap.createBitmap(dim, dim, Bitmap.Config.ARGB_8888)
+                Clock8MinimalWidget.drawCanvas = Canvas(Clock8MinimalWidget.handBitmap!!)
+            }
+
+            // The face is only redrawn when the minute changes.
+            val c = Calendar.getInstance()
+            // settingsVersion holds the last minute that was drawn, so the face bitmap is only
+            // repainted once per minute change.
+            if (c.get(Calendar.MINUTE) != Clock8MinimalWidget.settingsVersion) {
+                Clock8MinimalWidget.settingsVersion = c.get(Calendar.MINUTE)
+                widget.commonRepository.clock8MinimalDrawer.drawFace(context, Clock8MinimalWidget.faceBitmap, dim)
+            }
+
+            // Clears the previous frame so that the face and overlay are drawn onto a transparent
+            // image instead of on top of the old one.
+            Clock8MinimalWidget.handBitmap?.eraseColor(0)
+
+            Clock8MinimalWidget.faceBitmap?.let {
+                widget.commonRepository.bitmapDrawer.drawBitmap(
+                    Clock8MinimalWidget.drawCanvas,
+                    Clock8MinimalWidget.faceBitmap,
+                    it.width / 2.0f,
+                    it.height / 2.0f
+                )
+            }
+
+            // The overlay goes on after the face, so it is drawn above it.
+            if (widget.commonRepository.settings.isOverlayEnabled) {
+                Clock8MinimalWidget.drawCanvas?.let {
+                    widget.commonRepository.clock8MinimalDrawer.drawOverlay(it, dim, it.width / 2.0f, it.height / 2.0f)
+                }
+            }
+        } catch (e: Throwable) {
+            // Drawing failures are ignored.
+        }
+        // This runs even when drawing failed, so widgets still get an update and a click target,
+        // possibly with a stale or empty bitmap.
+        for (widgetId in manager.getAppWidgetIds(name)) {
+            try {
+                val intent = Intent(context, WidgetConfig8MinimalActivity::class.java)
+                intent.setAction("widget_setting_action")
+                intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId)
+                // Request code 0 is shared by all ids, so whether each widget keeps its own extra
+                // depends on the flags from getPendingIntentFlags.
+                val pendingIntent = PendingIntent.getActivity(
+                    context,
+                    0,
+                    intent,
+                    WidgetUtils.getPendingIntentFlags()
+                )
+
+                // Attach an on-click listener to the widget's ImageView
+                val views = RemoteViews(
+                    context.packageName,
+                    R.layout.widget
+                ).apply {
+                    setImageViewBitmap(R.id.clock, Clock8MinimalWidget.handBitmap)
+                    setOnClickPendingIntent(R.id.clock, pendingIntent)
+                }
+
+                // Tell the widget manager
+                manager.updateAppWidget(widgetId, views)
+            } catch (e: Throwable) {
+                // A failing widget is skipped.
+            }
+        }
+    }
+}

@@ -1,0 +1,107 @@
+package app.widget
+
+import android.app.PendingIntent
+import android.appwidget.AppWidgetManager
+import android.content.ComponentName
+import android.content.Context
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.widget.RemoteViews
+import app.callbacks.WidgetUtils
+import com.prilavex.musicclock.R
+import com.prilavex.musicclock.ui.widgetconfig.WidgetConfig9RomanActivity
+import com.prilavex.musicclock.widgets.Clock9RomanWidget
+import java.util.Calendar
+
+/**
+ * Redraws the clock image for every instance of this widget and pushes it, with a click that opens
+ * the configuration screen, to each one.
+ */
+class Clock9RomanUpdate(
+    private val widget: Clock9RomanWidget,
+    private val context: Context,
+    private val manager: AppWidgetManager,
+    private val name: ComponentName,
+) {
+    fun update() {
+        try {
+            val dim = WidgetUtils.getMinScreenDimension(context)
+            // The three shared buffers are created together the first time, sized to the smaller
+            // screen dimension, and then reused on every update.
+            if (Clock9RomanWidget.faceBitmap == null) {
+                Clock9RomanWidget.faceBitmap = Bitmap.createBitmap(dim, dim, Bitmap.Config.ARGB_8888)
+                Clock9RomanWidget.handBitmap = Bitmap.createBitmap(dim, dim, Bitmap.Config.ARGB_8888)
+                Clock9RomanWidget.drawCanvas = Canvas(Clock9RomanWidget.handBitmap!!)
+            }
+
+            // The face is only redrawn when the minute changes.
+            val c = Calendar.getInstance()
+            // settingsVersion holds the last minute that was drawn, so the face bitmap is only
+            // repainted once per minute change.
+            if (c.get(Calendar.MINUTE) != Clock9RomanWidget.settingsVersion) {
+                Clock9RomanWidget.settingsVersion = c.get(Calendar.MINUTE)
+                widget.commonRepository.clock9RomanDrawer.drawFace(context, Clock9RomanWidget.faceBitmap, dim)
+            }
+
+            // Clears the previous frame so that the face and overlay are drawn onto a transparent
+            // image instead of on top of the old one.
+            Clock9RomanWidget.handBitmap?.eraseColor(0)
+
+            Clock9RomanWidget.faceBitmap?.let {
+                widget.commonRepository.bitmapDrawer.drawBitmap(
+                    Clock9RomanWidget.drawCanvas,
+                    Clock9RomanWidget.faceBitmap,
+                    it.width / 2.0f,
+                    it.height / 2.0f
+                )
+            }
+
+            // The overlay goes on after the face, so it is drawn above it.
+            if (widget.commonRepository.settings.isOverlayEnabled) {
+                Clock9RomanWidget.drawCanvas?.let {
+                    widget.commonRepository.clock9RomanDrawer.drawOverlay(
+                        it,
+                        dim,
+                        it.width / 2.0f,
+                        it.height / 2.0f
+                    )
+                }
+            }
+        } catch (e: Throwable) {
+            // Drawing failures are ignored.
+        }
+        // This runs even when drawing failed, so widgets still get an update and a click target,
+        // possibly with a stale or empty bitmap.
+        for (widgetId in manager.getAppWidgetIds(name)) {
+            try {
+                val intent = Intent(context, WidgetConfig9RomanActivity::class.java)
+                intent.setAction("widget_setting_action")
+                intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId)
+                // Request code 0 is shared by all ids, so whether each widget keeps its own extra
+                // depends on the flags from getPendingIntentFlags.
+                val pendingIntent = PendingIntent.getActivity(
+                    context,
+                    0,
+                    intent,
+                    WidgetUtils.getPendingIntentFlags()
+                )
+
+                // Attach an on-click listener to the widget's ImageView
+                val views = RemoteViews(
+                    context.packageName,
+                    R.layout.widget
+                ).apply {
+                    setImageViewBitmap(R.id.clock, Clock9RomanWidget.handBitmap)
+                    setOnClickPendingIntent(R.id.clock, pendingIntent)
+                }
+
+                // Tell the widget manager
+                manager.updateAppWidget(widgetId, views)
+
+            } catch (e: Throwable) {
+                // A failing widget is skipped.
+            }
+        }
+    }
+}

@@ -1,0 +1,128 @@
+package com.prilavex.musicclock.viewmodels
+
+import android.app.Application
+import android.content.Context.MODE_PRIVATE
+import android.content.SharedPreferences
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.viewModelScope
+import callbacks.computeScaledOddSize
+import callbacks.getClockCenterX
+import callbacks.getClockCenterY
+import callbacks.getMinScreenDimension
+import repository.CommonRepository
+import timing.waitForNextTick
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.isActive
+import kotlinx.coroutines.launch
+import java.util.Calendar
+
+/**
+ * Dot-style clock: same loop as the other clocks, with face and hands drawn by the dot renderer.
+ */
+class Clock1ViewModel(
+    private val application: Application,
+    private val commonRepository: CommonRepository
+) : AndroidViewModel(application), SharedPreferences.OnSharedPreferenceChangeListener {
+
+    private val clockSize = getMinScreenDimension(application)
+
+    private var faceBitmap: Bitmap? = null
+    private var canvasBitmap: Bitmap? = null
+    private var canvas: Canvas? = null
+    /**
+     * -1 matches no minute from Calendar, so the first frame always builds the face.
+     */
+    private var lastMinute = -1
+    private var renderJob: Job? = null
+
+    private val mutableBitmap = MutableLiveData<Bitmap?>()
+    val bitmap: LiveData<Bitmap?> = mutableBitmap
+
+    override fun onSharedPreferenceChanged(
+        sharedPreferences: SharedPreferences?,
+        key: String?
+    ) {
+        // Resetting lastMinute makes the next frame rebuild the face using the new settings.
+        lastMinute = -1
+    }
+
+    /**
+     * Each call allocates new bitmaps and launches another render job; stopClock should run
+     * between calls.
+     */
+    fun initClock() {
+        application.getSharedPreferences(application.packageName, MODE_PRIVATE)
+            .registerOnSharedPreferenceChangeListener(this)
+
+        faceBitmap = Bitmap.createBitmap(clockSize, clockSize, Bitmap.Config.ARGB_8888)
+        canvasBitmap = Bitmap.createBitmap(clockSize, clockSize, Bitmap.Config.ARGB_8888)
+        canvas = Canvas(canvasBitmap!!)
+
+        // Default dispatcher keeps drawing off the main thread; LiveData postValue moves the frame
+        // to observers.
+        renderJob = viewModelScope.launch(Dispatchers.Default) {
+            while (isActive) {
+
+                // A failed frame must not stop the render loop
+                runCatching {
+                    val now = Calendar.getInstance()
+                    // A null canvas means stopClock has run; the frame is skipped rather than
+                    // failing.
+                    canvas?.let { c ->
+
+                        val settings = commonRepository.getSettings()
+                        val scaledSize = computeScaledOddSize(clockSize, settings)
+
+                        val x = getClockCenterX(c, scaledSize, settings)
+                        val y = getClockCenterY(c, scaledSize, settings)
+
+                        // Rebuild face only once per minute
+                        if (now.get(Calendar.MINUTE) != lastMinute) {
+                            lastMinute = now.get(Calendar.MINUTE)
+                            commonRepository.getDotRenderer().drawFace(application, faceBitmap, scaledSize)
+                        }
+
+                        // Draw clock
+                        canvasBitmap?.eraseColor(0)
+                        // The canvas is erased first, so each frame holds only the current face
+                        // and hands.
+                        commonRepository.getOverlayRenderer().drawOverlay(
+                            canvas,
+                            faceBitmap,
+                            x,
+                            y
+                        )
+                        // With hands hidden the face alone is shown, and it changes only once a
+                        // minute.
+                        if (settings.showHands) {
+                            commonRepository.getDotRenderer().drawHands(canvas, scaledSize, x, y)
+                        }
+                        // Push frame to UI
+                        mutableBitmap.postValue(canvasBitmap)
+                    }
+                }
+                waitForNextTick()
+            }
+        }
+    }
+
+    /**
+     * The canvas is detached before recycling so it no longer holds the freed bitmap.
+     */
+    fun stopClock() {
+        canvas?.setBitmap(null)
+        faceBitmap?.recycle()
+        faceBitmap = null
+        canvasBitmap?.recycle()
+        canvasBitmap = null
+        canvas = null
+        // A frame already running may hit recycled bitmaps; runCatching keeps that from escaping
+        // the loop.
+        renderJob?.cancel()
+    }
+}

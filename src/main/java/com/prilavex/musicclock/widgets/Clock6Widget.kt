@@ -1,0 +1,98 @@
+package com.prilavex.musicclock.widgets
+
+import android.appwidget.AppWidgetManager
+import android.content.ComponentName
+import android.content.Context
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.SystemClock
+import androidx.activity.n
+import jc.k0_2
+import jc.l1_2
+import ka.w_2
+import l9.CommonRepository
+import n9.BitmapObserver
+import nc.b_2
+import nc.h_2
+import app.widget.Clock6UpdateJob
+import app.widget.Clock6WidgetBase
+
+/**
+ * Each clock class has its own companion, so its bitmaps, canvas, version and throttle time are
+ * not shared with the other clock widgets.
+ */
+class Clock6Widget : Clock6WidgetBase() {
+    @JvmField
+    var settings: CommonRepository? = null
+    @JvmField
+    var updateJob: l1_2? = null
+    @JvmField
+    val widgetScope =
+        n.c(k0_2.a)
+
+    companion object {
+        @JvmField
+        var faceBitmap: Bitmap? = null
+        @JvmField
+        var handBitmap: Bitmap? = null
+        @JvmField
+        var drawCanvas: Canvas? = null
+        // Starts at -1, the same value updateSetting writes back on a settings change.
+        @JvmField
+        var settingsVersion = -1
+        // Kept in the companion, so the one-second throttle applies across every instance of this
+        // class, not per receiver object.
+        @JvmField
+        var lastUpdateTime: Long = 0
+    }
+
+    override fun onReceive(context: Context?, intent: Intent?) {
+        super.onReceive(context, intent)
+
+        // Handle at most one broadcast per second
+        if (SystemClock.elapsedRealtime() - lastUpdateTime < 1000) return
+        // Stamped even when the action matches neither branch, so an unrelated broadcast also
+        // blocks the next second. elapsedRealtime is monotonic, so wall-clock changes cannot skip
+        // the check.
+        lastUpdateTime = SystemClock.elapsedRealtime()
+
+        when (intent?.action) {
+            AppWidgetManager.ACTION_APPWIDGET_DELETED -> {
+                b_2.b().l(this)
+                // Acts only on the job stored by the latest update; nothing happens if no update
+                // has run in this instance.
+                updateJob?.Q(null)
+            }
+
+            AppWidgetManager.ACTION_APPWIDGET_UPDATE -> {
+                // Only the update branch needs a context; with a null context it does nothing, yet
+                // the throttle time is already stamped.
+                context ?: return
+
+                b_2.b().apply {
+                    // j runs only when e reports false, so repeated updates do not repeat it.
+                    if (!e(this@Clock6Widget)) {
+                        j(this@Clock6Widget)
+                    }
+                }
+
+                val thisWidget = ComponentName(context, Clock6Widget::class.java)
+                val appWidgetManager = AppWidgetManager.getInstance(context)
+                val allWidgetIds = appWidgetManager.getAppWidgetIds(thisWidget)
+                // When no widget of this class is placed, no job is launched and updateJob keeps
+                // its previous value.
+                if (allWidgetIds.isNotEmpty()) {
+                    updateJob = w_2.e(
+                        widgetScope, null, Clock6UpdateJob(this, context, appWidgetManager, thisWidget, null), 3
+                    )
+                }
+            }
+        }
+    }
+
+    @h_2
+    fun updateSetting(changeEvent: BitmapObserver.SettingsChanged) {
+        settingsVersion = -1
+    }
+}

@@ -1,0 +1,6 @@
+package functional
+
+/**
+ * Marker type for a function of seven parameters; it declares no members.
+ */
+interface Function7<in P1, in P2, in P3, in P4, in P5, in P6, in P7, out R>
