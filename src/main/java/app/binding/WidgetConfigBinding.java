@@ -9,12 +9,11 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.Guideline;
 import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.card.MaterialCardView;
 import com.prilavex.musicclock.R;
-
-import f6.d_2;
 
 /**
  * Binding for the widget configuration layout; cardClock and guideline must exist but are not kept
@@ -25,30 +24,30 @@ public final class WidgetConfigBinding implements ViewBinding {
   public final ConstraintLayout rootView;
 
   @NonNull
-  public final MaterialButton btnCancel;
+  public final MaterialButton cancelButton;
 
   @NonNull
-  public final MaterialButton btnDone;
+  public final MaterialButton doneButton;
 
   @NonNull
-  public final MaterialButton btnSettings;
+  public final MaterialButton settingsButton;
 
   @NonNull
-  public final FrameLayout frAdView;
+  public final FrameLayout adContainer;
 
   @NonNull
-  public final AppCompatImageView ivWClock;
+  public final AppCompatImageView clockPreview;
 
   public WidgetConfigBinding(@NonNull ConstraintLayout rootView,
       @NonNull MaterialButton btnCancel, @NonNull MaterialButton btnDone,
       @NonNull MaterialButton btnSettings, @NonNull FrameLayout frAdView,
       @NonNull AppCompatImageView ivWClock) {
     this.rootView = rootView;
-    this.btnCancel = btnCancel;
-    this.btnDone = btnDone;
-    this.btnSettings = btnSettings;
-    this.frAdView = frAdView;
-    this.ivWClock = ivWClock;
+    this.cancelButton = btnCancel;
+    this.doneButton = btnDone;
+    this.settingsButton = btnSettings;
+    this.adContainer = frAdView;
+    this.clockPreview = ivWClock;
   }
 
   @NonNull
@@ -61,26 +60,26 @@ public final class WidgetConfigBinding implements ViewBinding {
     // names that view.
     missingId: {
       id = R.id.btnCancel;
-      MaterialButton btnCancel = (MaterialButton) d_2.E(rootView, id);
+      MaterialButton btnCancel = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (btnCancel == null) {
         break missingId;
       }
 
       id = R.id.btnDone;
-      MaterialButton btnDone = (MaterialButton) d_2.E(rootView, id);
+      MaterialButton btnDone = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (btnDone == null) {
         break missingId;
       }
 
       id = R.id.btnSettings;
-      MaterialButton btnSettings = (MaterialButton) d_2.E(rootView, id);
+      MaterialButton btnSettings = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (btnSettings == null) {
         break missingId;
       }
 
       // Checked only so a layout without it fails early; the card is not stored.
       id = R.id.cardClock;
-      MaterialCardView cardClock = (MaterialCardView) d_2.E(rootView, id);
+      MaterialCardView cardClock = (MaterialCardView) ViewBindings.findChildViewById(rootView, id);
       if (cardClock == null) {
         break missingId;
       }
@@ -89,20 +88,20 @@ public final class WidgetConfigBinding implements ViewBinding {
       // otherwise.
       ConstraintLayout rootView1 = (ConstraintLayout) rootView;
       id = R.id.frAdView;
-      FrameLayout frAdView = (FrameLayout) d_2.E(rootView, id);
+      FrameLayout frAdView = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (frAdView == null) {
         break missingId;
       }
 
       // Required for the layout to be accepted, though the binding keeps no reference to it.
       id = R.id.guideline;
-      Guideline guideline = (Guideline) d_2.E(rootView, id);
+      Guideline guideline = (Guideline) ViewBindings.findChildViewById(rootView, id);
       if (guideline == null) {
         break missingId;
       }
 
       id = R.id.ivWClock;
-      AppCompatImageView ivWClock = (AppCompatImageView) d_2.E(rootView, id);
+      AppCompatImageView ivWClock = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivWClock == null) {
         break missingId;
       }

@@ -3,16 +3,16 @@ package app.callbacks;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.ViewModelProvider;
 
-import components.GeneratedComponentManager;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 import dagger.hilt.android.internal.managers.ActivityComponentManager;
-import viewmodel.HiltViewModelFactories;
+import dagger.hilt.internal.GeneratedComponentManager;
 
 /**
  * Hilt base for the screen saver: owns its component lazily and injects via a context listener.
  */
 public abstract class HiltScreenSaverActivity
   extends AppCompatActivity
-  implements GeneratedComponentManager {
+  implements GeneratedComponentManager<Object> {
   public volatile ActivityComponentManager componentManager = null;
   public final Object componentLock = new Object();
   public boolean injected = false;
@@ -33,7 +33,7 @@ public abstract class HiltScreenSaverActivity
   @Override
   public final ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
     // Routes view model creation through Hilt, keeping the default factory as fallback.
-    return HiltViewModelFactories.getActivityFactory(
+    return DefaultViewModelFactories.getActivityFactory(
       this,
       super.getDefaultViewModelProviderFactory());
   }

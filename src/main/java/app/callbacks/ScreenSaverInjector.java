@@ -1,17 +1,19 @@
 package app.callbacks;
 
-import com.prilavex.musicclock.ui.ScreenSaverActivity;
+import android.content.Context;
 
-import contextaware.ContextAvailableListener;
+import androidx.activity.contextaware.OnContextAvailableListener;
+
+import com.prilavex.musicclock.ui.ScreenSaverActivity;
 
 /**
  * Runs screen saver injection once, when the activity first gets a context.
  */
-public final class ScreenSaverInjector implements ContextAvailableListener {
+public final class ScreenSaverInjector implements OnContextAvailableListener {
   public final HiltScreenSaverActivity activity;
 
   @Override
-  public final void onContextAvailable() {
+  public final void onContextAvailable(Context context) {
     HiltScreenSaverActivity activity = this.activity;
     // The injected flag guards against injecting twice if the context callback repeats.
     if (!activity.injected) {

@@ -111,7 +111,7 @@ class ScreenSaverActivity : HiltScreenSaverActivity() {
 
         // A recycled bitmap would throw when drawn, so it is skipped and the previous image stays
         // shown.
-        viewModel.getBitmapLiveData().observe(this) { bitmap ->
+        viewModel.bitmap.observe(this) { bitmap ->
             bitmap?.let { bm ->
                 if (!bm.isRecycled) {
                     binding.ivScreenSaverClock.setImageBitmap(bm)

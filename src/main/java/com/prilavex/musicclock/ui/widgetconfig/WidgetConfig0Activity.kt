@@ -8,16 +8,16 @@ import androidx.activity.viewModels
 import androidx.viewbinding.ViewBinding
 import com.prilavex.musicclock.R
 import com.prilavex.musicclock.viewmodels.Clock0ViewModel
-import common.startWidgetService
+import app.callbacks.WidgetUtils.startWidgetService
 import app.binding.WidgetConfigBinding
 import repository.CommonRepository
-import app.widgetconfig.inject.WidgetConfig0Base
+import app.widgetconfig.inject.WidgetConfigBase
 
-class WidgetConfig0Activity : WidgetConfig0Base(), View.OnClickListener {
+class WidgetConfig0Activity : WidgetConfigBase(), View.OnClickListener {
 
     private val viewModel: Clock0ViewModel by viewModels()
 
-    override lateinit var commonRepository: CommonRepository
+    lateinit var commonRepository: CommonRepository
 
     override fun setupObservers() {
         val binding = getBinding() as WidgetConfigBinding
@@ -37,10 +37,10 @@ class WidgetConfig0Activity : WidgetConfig0Base(), View.OnClickListener {
         binding.cancelButton.setOnClickListener(this)
     }
 
-    override fun refresh() {
+    override fun refreshAndShowAd() {
         viewModel.initClock()
         // The banner loads only for users without a purchase, and each refresh loads it again.
-        if (!commonRepository.purchaseManager.isPurchased()) {
+        if (!commonRepository.isPurchased()) {
             val binding = getBinding() as WidgetConfigBinding
             commonRepository.adManager.loadBanner(binding.adContainer)
         }
@@ -75,6 +75,6 @@ class WidgetConfig0Activity : WidgetConfig0Base(), View.OnClickListener {
     override fun onDestroy() {
         super.onDestroy()
         // The view model's resources are released only after super.onDestroy has finished.
-        viewModel.releaseResources()
+        viewModel.release()
     }
 }

@@ -6,11 +6,11 @@ import android.content.Intent
 import android.view.View
 import androidx.activity.viewModels
 import app.binding.WidgetConfigBinding
-import callbacks.startWidgetService
+import app.callbacks.WidgetUtils.startWidgetService
 import com.prilavex.musicclock.R
 import com.prilavex.musicclock.viewmodels.Clock11ViewModel
 import dagger.hilt.android.AndroidEntryPoint
-import app.widgetconfig.inject.WidgetConfig11Base
+import app.widgetconfig.inject.WidgetConfigBase
 import javax.inject.Inject
 import repository.CommonRepository
 
@@ -19,14 +19,14 @@ import repository.CommonRepository
  * widget ID back to the host.
  */
 @AndroidEntryPoint
-class WidgetConfig11Activity : WidgetConfig11Base(), View.OnClickListener {
+class WidgetConfig11Activity : WidgetConfigBase(), View.OnClickListener {
 
     companion object {
         const val DEFAULT_INDEX = 0
     }
 
     @Inject
-    override lateinit var commonRepository: CommonRepository
+    lateinit var commonRepository: CommonRepository
 
     private val viewModel: Clock11ViewModel by viewModels()
 
@@ -39,18 +39,18 @@ class WidgetConfig11Activity : WidgetConfig11Base(), View.OnClickListener {
                 binding.clockPreview.setImageBitmap(it)
             }
         }
-        binding.btnSettings.setOnClickListener(this)
-        binding.btnDone.setOnClickListener(this)
-        binding.btnCancel.setOnClickListener(this)
+        binding.settingsButton.setOnClickListener(this)
+        binding.doneButton.setOnClickListener(this)
+        binding.cancelButton.setOnClickListener(this)
     }
 
     override fun refreshAndShowAd() {
         // The clock started here is stopped in onDestroy; keep the two calls paired so updates do
         // not outlive the screen.
-        viewModel.startClock()
+        viewModel.initClock()
         // Premium subscribers never get the ad container filled.
-        if (!commonRepository.subscription.isPremium) {
-            commonRepository.adLoader.show(binding.adContainer)
+        if (!commonRepository.isPurchased()) {
+            commonRepository.adManager.loadBanner(binding.adContainer)
         }
     }
 
@@ -81,7 +81,7 @@ class WidgetConfig11Activity : WidgetConfig11Base(), View.OnClickListener {
 
     override fun onDestroy() {
         super.onDestroy()
-        viewModel.stopClock()
+        viewModel.release()
     }
 
 }

@@ -10,26 +10,24 @@ import app.callbacks.WidgetUtils
 import com.prilavex.musicclock.R
 import com.prilavex.musicclock.viewmodels.Clock5ViewModel
 import dagger.hilt.android.AndroidEntryPoint
-import app.widgetconfig.inject.WidgetConfig5Base
+import app.widgetconfig.inject.WidgetConfigBase
 import javax.inject.Inject
 import repository.CommonRepository
 
 @AndroidEntryPoint
-class WidgetConfig5Activity : WidgetConfig5Base(), OnClickListener {
+class WidgetConfig5Activity : WidgetConfigBase(), OnClickListener {
 
     @Inject lateinit var commonRepository: CommonRepository
 
     private val viewModel: Clock5ViewModel by viewModels<Clock5ViewModel>()
 
-    override val repository get() = commonRepository
-
     /**
      * The preview observer is bound to this activity, so frames stop arriving once it is
      * destroyed.
      */
-    override fun initViews() = with(binding) {
+    override fun setupObservers() = with(binding) {
         with(viewModel){
-            frame.observe(this@WidgetConfig5Activity) {
+            bitmap.observe(this@WidgetConfig5Activity) {
                 // A null frame or one already recycled is skipped, because drawing a recycled
                 // bitmap throws.
                 if (it?.isRecycled == false) {clockPreview.setImageBitmap(it)}
@@ -42,12 +40,12 @@ class WidgetConfig5Activity : WidgetConfig5Base(), OnClickListener {
 
     }
 
-    override fun loadAd() = with(viewModel) {
+    override fun refreshAndShowAd() = with(viewModel) {
         // The clock starts whether or not ads are shown, so the preview appears for ad-free users
         // too.
         initClock()
         // The banner is only shown when ads are not turned off
-        if (!commonRepository.preferences.isAdFree())
+        if (!commonRepository.isPurchased())
             binding.adContainer.let { commonRepository.adManager.loadBanner(it) }
     }
 
@@ -57,7 +55,7 @@ class WidgetConfig5Activity : WidgetConfig5Base(), OnClickListener {
         // A null view matches no branch and the click is ignored.
         when (view?.id) {
             R.id.btnSettings -> {
-                applySettings()
+                openSettings()
             }
 
             R.id.btnDone -> {

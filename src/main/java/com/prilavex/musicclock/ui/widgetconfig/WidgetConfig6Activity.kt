@@ -10,26 +10,24 @@ import app.callbacks.WidgetUtils
 import com.prilavex.musicclock.R
 import com.prilavex.musicclock.viewmodels.Clock6ViewModel
 import dagger.hilt.android.AndroidEntryPoint
-import app.widgetconfig.inject.WidgetConfig6Base
+import app.widgetconfig.inject.WidgetConfigBase
 import javax.inject.Inject
 import repository.CommonRepository
 
 @AndroidEntryPoint
-class WidgetConfig6Activity : WidgetConfig6Base(), OnClickListener {
+class WidgetConfig6Activity : WidgetConfigBase(), OnClickListener {
 
     @Inject lateinit var commonRepository: CommonRepository
 
     private val viewModel: Clock6ViewModel by viewModels<Clock6ViewModel>()
 
-    override val repository get() = commonRepository
-
     /**
      * The preview observer is bound to this activity, so frames stop arriving once it is
      * destroyed.
      */
-    override fun initViews() = with(binding) {
+    override fun setupObservers() = with(binding) {
         with(viewModel){
-            frame.observe(this@WidgetConfig6Activity) {
+            bitmap.observe(this@WidgetConfig6Activity) {
                 // A null frame or one already recycled is skipped, because drawing a recycled
                 // bitmap throws.
                 if (it?.isRecycled == false) {clockPreview.setImageBitmap(it)}
@@ -41,12 +39,12 @@ class WidgetConfig6Activity : WidgetConfig6Base(), OnClickListener {
 
     }
 
-    override fun loadAd() = with(viewModel) {
+    override fun refreshAndShowAd() = with(viewModel) {
         // The clock starts whether or not ads are shown, so the preview appears for ad-free users
         // too.
         initClock()
         // The banner is only shown when ads are not turned off
-        if (!commonRepository.preferences.isAdFree())
+        if (!commonRepository.isPurchased())
             binding.adContainer.let { commonRepository.adManager.loadBanner(it) }
     }
 
@@ -56,7 +54,7 @@ class WidgetConfig6Activity : WidgetConfig6Base(), OnClickListener {
         // A null view matches no branch and the click is ignored.
         when (view?.id) {
             R.id.btnSettings -> {
-                applySettings()
+                openSettings()
             }
 
             R.id.btnDone -> {

@@ -8,7 +8,7 @@ import android.view.View
 import androidx.activity.viewModels
 import androidx.lifecycle.Observer
 import androidx.viewbinding.ViewBinding
-import app.widgetconfig.inject.WidgetConfig9RomanBase
+import app.widgetconfig.inject.WidgetConfigBase
 import com.prilavex.musicclock.R
 import com.prilavex.musicclock.viewmodels.Clock9RomanViewModel
 import app.binding.WidgetConfigBinding
@@ -16,17 +16,15 @@ import javax.inject.Inject
 import repository.CommonRepository
 import app.callbacks.WidgetUtils
 
-class WidgetConfig9RomanActivity : WidgetConfig9RomanBase(), View.OnClickListener {
+class WidgetConfig9RomanActivity : WidgetConfigBase(), View.OnClickListener {
 
     @Inject
     lateinit var commonRepository: CommonRepository
 
     private val viewModel by viewModels<Clock9RomanViewModel>()
 
-    override fun provideCommonRepository(): CommonRepository = commonRepository
-
-    override fun bindViewModel() {
-        viewModel.bitmapLiveData.observe(this, Observer {
+    override fun setupObservers() {
+        viewModel.bitmap.observe(this, Observer {
             // A bitmap already recycled by release() is dropped here, because drawing a recycled
             // bitmap throws.
             val bitmap: Bitmap? = it?.takeIf { bitmap -> !bitmap.isRecycled }
@@ -38,11 +36,11 @@ class WidgetConfig9RomanActivity : WidgetConfig9RomanBase(), View.OnClickListene
         (binding as WidgetConfigBinding).cancelButton.setOnClickListener(this)
     }
 
-    override fun setupViews() {
+    override fun refreshAndShowAd() {
         viewModel.initClock()
         // The banner is shown only to users who have not purchased.
-        if (commonRepository.billing.hasPurchased().not()) {
-            commonRepository.ads.showBanner((binding as WidgetConfigBinding).adContainer)
+        if (commonRepository.isPurchased().not()) {
+            commonRepository.adManager.loadBanner((binding as WidgetConfigBinding).adContainer)
         }
     }
 
