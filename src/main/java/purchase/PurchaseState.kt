@@ -7,5 +7,6 @@ enum class PurchaseState {
     NONE,
     PURCHASED,
     RESTORED,
-    UNKNOWN
+    UNKNOWN,
+    RECREATE
 }

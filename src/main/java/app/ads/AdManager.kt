@@ -6,7 +6,7 @@ import android.content.res.Resources
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.FrameLayout
-import app.config.AdConfig
+import adconfig.AdConfig
 import app.listener.IndexListener
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdLoader
@@ -32,7 +32,7 @@ class AdManager(val context: Context, private val adConfig: AdConfig) {
      */
     class BannerAdListener(private val layout: FrameLayout?, private val view: AdView) :
         AdListener() {
-        override fun h() {
+        override fun onAdLoaded() {
             layout?.let {
                 it.removeAllViews()
                 it.addView(view)
@@ -53,19 +53,21 @@ class AdManager(val context: Context, private val adConfig: AdConfig) {
     /**
      * Fixed at 1, so the ad branches below always run.
      */
-    private val mode: Int = 1
+    val mode: Int = 1
 
-    var callback: IndexListener? = null
+    var listener: IndexListener? = null
     /**
      * Holds the last request code passed to showInterstitial. The full-screen callbacks read it
      * later to report which request finished.
      */
     var requestCode: Int = -1
     var interstitialAd: InterstitialAd? = null
+    val hasInterstitial: Boolean
+        get() = interstitialAd != null
 
     init {
         // Ads are requested later without waiting for this initialisation to complete.
-        MobileAds.initialize(context, InitializationListener(this))
+        MobileAds.initialize(context)
     }
 
     /**
@@ -80,7 +82,7 @@ class AdManager(val context: Context, private val adConfig: AdConfig) {
             // 2.75 gives 392 dp.
             val adWidth = (displayMetrics.widthPixels / displayMetrics.density).toInt()
 
-            val adSize = AdSize.a(context, adWidth)
+            val adSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(context, adWidth)
 
             val adView = AdView(context)
             adView.setAdSize(adSize)
@@ -181,9 +183,9 @@ class AdManager(val context: Context, private val adConfig: AdConfig) {
             } else {
                 loadInterstitial()
             }
-            callback?.onIndexChanged(this.requestCode)
+            listener?.onIndexChanged(this.requestCode)
         } else {
-            callback?.onIndexChanged(requestCode)
+            listener?.onIndexChanged(requestCode)
         }
     }
 }

@@ -9,16 +9,16 @@ import com.prilavex.ads.AppOpenManager
  */
 class AppOpenCallback(private val appOpenManager: AppOpenManager) :
     FullScreenContentCallback() {
-    override fun a() {
+    override fun onAdDismissedFullScreenContent() {
         appOpenManager.appOpenAd = null
-        AppOpenManager.isShowingAd = false
+        AppOpenManager.showingAd = false
         appOpenManager.loadAd()
         // The show time is recorded when the ad closes, not when it opens.
-        appOpenManager.lastShowTime = System.currentTimeMillis()
+        appOpenManager.appOpenShowTime = System.currentTimeMillis()
     }
 
     override fun onAdFailedToShowFullScreenContent(error: AdError) {}
-    override fun c() {
-        AppOpenManager.isShowingAd = true
+    override fun onAdShowedFullScreenContent() {
+        AppOpenManager.showingAd = true
     }
 }

@@ -8,13 +8,13 @@ import com.google.android.gms.ads.FullScreenContentCallback
  */
 class InterstitialCallback(private val adManager: AdManager) : FullScreenContentCallback() {
     private fun adEnded() {
-        adManager.callback?.onIndexChanged(adManager.requestCode)
+        adManager.listener?.onIndexChanged(adManager.requestCode)
         adManager.interstitialAd = null
         // An interstitial can be shown only once, so another is loaded right after dismissal.
         adManager.loadInterstitial()
     }
 
-    override fun a() {
+    override fun onAdDismissedFullScreenContent() {
         adEnded()
     }
 
@@ -22,7 +22,7 @@ class InterstitialCallback(private val adManager: AdManager) : FullScreenContent
      * Unlike the normal end, no new load starts here; the next showInterstitial call triggers it.
      */
     override fun onAdFailedToShowFullScreenContent(error: AdError) {
-        adManager.callback?.onIndexChanged(adManager.requestCode)
+        adManager.listener?.onIndexChanged(adManager.requestCode)
         adManager.interstitialAd = null
     }
 }

@@ -1,156 +1,82 @@
 package app.billing
 
-import android.content.ComponentName
+import android.app.Activity
 import android.content.Context
-import android.content.Intent
-import android.content.IntentFilter
-import android.text.TextUtils
 import android.util.Log
-import billing.PurchaseInfo
-import callback.AcknowledgeCallback
-import callback.PurchasesUpdatedCallback
+import billing.model.Product
+import billing.model.PurchasedProduct
+import billingconfig.BillingConfig
+import com.android.billingclient.api.AcknowledgePurchaseParams
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener
+import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.BillingClientStateListener
+import com.android.billingclient.api.BillingFlowParams
+import com.android.billingclient.api.BillingResult
+import com.android.billingclient.api.ProductDetails
+import com.android.billingclient.api.ProductDetailsResponseListener
 import com.android.billingclient.api.Purchase
-import com.google.android.gms.internal.play_billing.a_2
-import com.google.android.gms.internal.play_billing.zzb
-import com.google.android.gms.internal.play_billing.zzu
-import com.prilavex.musicclock.ui.MainActivity
-import app.tasks.CampaignTaskDispatcher
-import app.tasks.MultiTaskDispatcher
-import j2.c_2
-import j2.d_2
-import j2.f_2
-import j2.k_2
-import j2.l_2
-import j2.m_2
-import j2.p_2
-import j2.s_2
-import j2.v_2
-import j2.w_2
-import j2.x
-import j2.y_2
-import jc.k0_2
-import kotlinx.coroutines.CompletableDeferred
+import com.android.billingclient.api.PurchasesResponseListener
+import com.android.billingclient.api.PurchasesUpdatedListener
+import com.android.billingclient.api.QueryProductDetailsParams
+import com.android.billingclient.api.QueryPurchasesParams
+import iap.IapListener
+import iap.IapManager
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.withContext
 
 class BillingManager(
     val context: Context,
-    val settings: PurchaseInfo,
-) : BillingService {
+    val settings: BillingConfig,
+) : IapManager {
 
-    lateinit var billingClient: j2.b_2
+    lateinit var billingClient: BillingClient
 
-    val purchases = arrayListOf<j2.j_2>()
+    val purchases = arrayListOf<ProductDetails>()
 
-    override fun startConnection(billingListener: BillingListener) {
-        val purchasesUpdatedListener = PurchasesUpdatedCallback(this, 3, billingListener)
+    override fun startConnection(billingListener: IapListener) {
+        val purchasesUpdatedListener = PurchasesUpdatedListener { billingResult, purchases ->
+            when (billingResult.responseCode) {
+                BillingClient.BillingResponseCode.OK -> {
+                    acknowledgePurchases(purchases, billingListener)
+                    billingListener.onPurchasesUpdated(convertPurchases(purchases))
+                }
+                BillingClient.BillingResponseCode.USER_CANCELED -> billingListener.onPurchaseCancelled()
+                else -> billingListener.onPurchaseError(billingResult.debugMessage)
+            }
+        }
         if (context == null) {
             throw IllegalArgumentException("Please provide a valid Context.")
         }
-        val client = j2.b_2(true, context, purchasesUpdatedListener)
+        val client = BillingClient.newBuilder(context).setListener(purchasesUpdatedListener)
+            .enablePendingPurchases().build()
         billingClient = client
-        val stateListener = object : d_2 {
-            override fun a(billingResult: f_2) {
-                // Only a result code of 0 is reported as connected. Any other code passed here,
-                // such as the already-connecting or closed results, produces no callback to
-                // billingListener.
-                if (billingResult.a == 0) {
+        val stateListener = object : BillingClientStateListener {
+            override fun onBillingSetupFinished(billingResult: BillingResult) {
+                // Only a result code of 0 is reported as connected. Any other code passed here
+                // produces no callback to billingListener.
+                if (billingResult.responseCode == BillingClient.BillingResponseCode.OK) {
                     log("Connection success!")
-                    billingListener.onBillingConnected()
+                    billingListener.onIapReady()
                 }
             }
 
-            override fun b() {
+            override fun onBillingServiceDisconnected() {
                 log("Disconnected")
                 billingListener.onBillingUnavailable()
             }
         }
-        // An already valid connection is reported straight to the listener, so callers can invoke
-        // startConnection repeatedly without rebinding.
-        if (client.z()) {
-            zzb.e("BillingClient", "Service connection is valid. No need to re-initialize.")
-            stateListener.a(w_2.i)
-            return
-        }
-        if (client.o == 1) {
-            zzb.f(
-                "BillingClient", "Client is already in the process of connecting to billing service."
-            )
-            stateListener.a(w_2.d)
-            return
-        }
-        // State 3 is set by endConnection. A client in that state is never reconnected, so a new
-        // BillingManager connection needs a new client instance.
-        if (client.o == 3) {
-            zzb.f(
-                "BillingClient",
-                "Client was already closed and can't be reused. Please create another instance."
-            )
-            stateListener.a(w_2.j)
-            return
-        }
-        // Setting the state to 1 before any work makes a second startConnection call during setup
-        // take the already-connecting branch instead of binding twice.
-        client.o = 1
-        val broadcastManager = client.r
-        val intentFilter = IntentFilter("com.android.vending.billing.PURCHASES_UPDATED")
-        intentFilter.addAction("com.android.vending.billing.ALTERNATIVE_BILLING")
-        val receiverState = broadcastManager.q as x
-        val receiverContext = broadcastManager.p as Context
-        // The receiver is registered only once per receiver state, so repeated connection attempts
-        // do not register it twice.
-        if (!receiverState.b) {
-            receiverContext.registerReceiver(receiverState.c.q as x, intentFilter)
-            receiverState.b = true
-        }
-        zzb.e("BillingClient", "Starting in-app billing setup.")
-        client.u = v_2(client, stateListener)
-        val intent = Intent("com.android.vending.billing.InAppBillingService.BIND")
-        intent.setPackage("com.android.vending")
-        val queryIntentServices =
-            client.s.packageManager.queryIntentServices(intent, 0)
-        if (queryIntentServices != null && !queryIntentServices.isEmpty()) {
-            val serviceInfo = queryIntentServices[0].serviceInfo
-            if (serviceInfo != null) {
-                val str = serviceInfo.packageName
-                val str2 = serviceInfo.name
-                // Only a service exported by the Play Store package is accepted, so another app
-                // answering the same bind action is never bound.
-                if ("com.android.vending" == str && str2 != null) {
-                    val componentName = ComponentName(str, str2)
-                    val intent2 = Intent(intent)
-                    intent2.component = componentName
-                    intent2.putExtra("playBillingLibraryVersion", client.p)
-                    // The flag value 1 is passed to bindService as given. A true result only means
-                    // binding began; the connection outcome reaches stateListener through
-                    // client.u.
-                    if (client.s.bindService(intent2, client.u, 1)) {
-                        zzb.e("BillingClient", "Service was bonded successfully.")
-                        return
-                    }
-                    zzb.f("BillingClient", "Connection to Billing service is blocked.")
-                } else {
-                    zzb.f("BillingClient", "The device doesn't have valid Play Store.")
-                }
-            }
-        }
-        // Every path that does not return after a successful bind ends here, including an empty
-        // service query, a missing serviceInfo, a non-Play-Store package and a refused bind. The
-        // state goes back to 0 so a later startConnection can try again.
-        client.o = 0
-        zzb.e("BillingClient", "Billing service unavailable on device.")
-        stateListener.a(w_2.c)
+        client.startConnection(stateListener)
     }
 
-    override fun queryProductDetails(billingListener: BillingListener) {
+    override fun queryProducts(billingListener: IapListener) {
         if (!::billingClient.isInitialized) {
             log("Billing client is not Initialized!")
             billingListener.onBillingUnavailable()
             return
         }
 
-        if (billingClient.z().not()) {
+        if (billingClient.isReady.not()) {
             log("Billing client is not ready for available products!")
             billingListener.onBillingUnavailable()
             return
@@ -158,287 +84,134 @@ class BillingManager(
 
         val client = billingClient
         
-        val paramsBuilder = k_2.a_2()
-        val productList = ArrayList<k_2.b_2>()
+        val productList = ArrayList<QueryProductDetailsParams.Product>()
         val item = settings
-        item.skus.forEach() { sku ->
-            val productBuilder = k_2.b_2.a_2()
-            productBuilder.a = sku
+        item.skuList.forEach() { sku ->
             val productType = if (item.type == 1) {
-                "inapp"
+                BillingClient.ProductType.INAPP
             } else {
-                "subs"
+                BillingClient.ProductType.SUBS
             }
-            productBuilder.b = productType
-            // This check never fires, because productType can only be "inapp" or "subs" here.
-            if ("first_party" == productType) throw IllegalArgumentException("Serialized doc id must be provided for first party products.")
-            if (productBuilder.a == null) throw IllegalArgumentException("Product id must be provided.")
-            if (productBuilder.b == null) throw IllegalArgumentException("Product type must be provided.")
-            productList.add(k_2.b_2(productBuilder))
+            productList.add(
+                QueryProductDetailsParams.Product.newBuilder().setProductId(sku)
+                    .setProductType(productType).build()
+            )
         }
 
-        // An empty settings.skus makes this throw, and the caller's listener is never called.
-        if (productList.isEmpty()) {
-            throw IllegalArgumentException("Product list cannot be empty.")
-        }
-        // Play Pass subscription types are ignored when checking for mixed product types. Any two
-        // other distinct types make the request throw.
-        val containsTypesOtherThanPlayPassSubs = HashSet<String>()
-        for (product in productList) {
-            if ("play_pass_subs" != product.b) {
-                containsTypesOtherThanPlayPassSubs.add(product.b)
+        // An empty settings.skuList makes this throw, and the caller's listener is never called.
+        val productParams = QueryProductDetailsParams.newBuilder().setProductList(productList).build()
+        val detailsListener = ProductDetailsResponseListener { billingResult, list ->
+            // A responseCode of 0 counts as success; any other code reports failure with the
+            // result's debug message.
+            if (billingResult.responseCode == BillingClient.BillingResponseCode.OK) {
+                log("Available products! size -> " + list.size + " " + list.map { it.productId })
+                // The manager's product list is replaced, not merged, on each successful query.
+                purchases.clear()
+                purchases.addAll(list)
+                val products = ArrayList<Product>()
+                list.forEach {
+                    // A product with no one-time offer gets an empty price instead of null.
+                    val price = it.oneTimePurchaseOfferDetails?.formattedPrice ?: ""
+                    products.add(Product(it.title, it.name, price, it.productType, it.productId, it.description))
+                }
+                billingListener.onProductsLoaded(products)
+            } else {
+                log("Available products fail! " + billingResult.debugMessage)
+                billingListener.onProductError(billingResult.debugMessage)
             }
         }
-        // Every product built above shares settings.type, so the set holds at most one entry.
-        if (containsTypesOtherThanPlayPassSubs.size > 1) {
-            throw IllegalArgumentException("All products should be of the same product type.")
-        }
-        paramsBuilder.a = zzu.o(productList)
-        val productParams = k_2(paramsBuilder)
-        val detailsListener = MultiTaskDispatcher(this, 7, billingListener)
-        // These branches hand the listener an empty list when the client is not ready or feature
-        // flag C is off, so callers always get a callback instead of silence.
-        if (!client.z()) {
-            detailsListener.a(
-                w_2.j,
-                ArrayList()
-            )
-        } else if (!client.C) {
-            zzb.f("BillingClient", "Querying product details is not supported.")
-            detailsListener.a(
-                w_2.o,
-                ArrayList()
-            )
-        } else if (client.H(
-                l_2(
-                    client,
-                    productParams,
-                    detailsListener,
-                    1
-                ), 30000, m_2(
-                    1,
-                    detailsListener
-                ), client.B()
-            ) == null
-        ) {
-            detailsListener.a(
-                client.G(),
-                ArrayList()
-            )
-        }
+        client.queryProductDetailsAsync(productParams, detailsListener)
     }
 
-    override fun launchBillingFlow(activity: MainActivity, sku: String) {
-        // runCatching swallows any failure while building the flow params, including the
-        // NullPointerExceptions below, so a bad product quietly launches nothing.
+    override fun purchase(activity: Activity, sku: String) {
+        // runCatching swallows any failure while building the flow params, so a bad product
+        // quietly launches nothing.
         runCatching {
-            var tempProduct: j2.j_2? = null
-            // The first entry in purchases whose field c matches sku is used. With no match,
+            var tempProduct: ProductDetails? = null
+            // The first entry in purchases whose productId matches sku is used. With no match,
             // nothing is launched.
             for (aixProduct in purchases) {
-                if (sku != aixProduct.c) continue
+                if (sku != aixProduct.productId) continue
                 tempProduct = aixProduct
                 break
             }
 
             tempProduct?.let { product ->
-                val detailsParamsList = j2.e.b_2.a_2().apply {
-                    a = product
-                    if (product.a() != null) {
-                        // The offer token comes from product.a(). When that is null, b stays unset
-                        // and the check below throws.
-                        b = product.a().b
-                    }
-                    if (a == null) throw NullPointerException("ProductDetails is required for constructing ProductDetailsParams.")
-                    if (b == null) throw NullPointerException("offerToken is required for constructing ProductDetailsParams.")
-                }.run {
-                    listOf(
-                        j2.e.b_2(
-                            this
-                        )
-                    )
-                }
-                j2.e.a_2().run {
-                    a = ArrayList(detailsParamsList)
-                    a()
-                }.run {
-                    billingClient.A(activity, this)
+                val detailsParamsList = listOf(
+                    BillingFlowParams.ProductDetailsParams.newBuilder().setProductDetails(product).build()
+                )
+                BillingFlowParams.newBuilder().setProductDetailsParamsList(detailsParamsList).build().run {
+                    billingClient.launchBillingFlow(activity, this)
                 }
             }
         }
 
     }
 
-    override fun queryPurchases(billingListener: BillingListener) {
+    override fun queryPurchases(billingListener: IapListener) {
         if (!::billingClient.isInitialized) {
             log("Billing client is not Initialized!")
             billingListener.onBillingUnavailable()
             return
         }
 
-        if (billingClient.z().not()) {
+        if (billingClient.isReady.not()) {
             log("Billing client is not ready for purchased history!")
             billingListener.onBillingUnavailable()
             return
         }
 
         val client = billingClient
-        val historyListener = CampaignTaskDispatcher(this, 5, billingListener)
-        if (!client.z()) {
-            historyListener.a(
-                w_2.j,
-                a_2.s
-            )
-        } else if (TextUtils.isEmpty("inapp")) {
-            zzb.f("BillingClient", "Please provide a valid product type.")
-            historyListener.a(
-                w_2.e,
-                a_2.s
-            )
-        } else if (client.H(
-                s_2(
-                    client, "inapp",
-                    historyListener,
-                    0
-                ), 30000,
-                p_2(0, historyListener),
-                client.B()
-            ) == null
-        ) {
-            historyListener.a(
-                client.G(),
-                a_2.s
-            )
+        val historyListener = PurchasesResponseListener { billingResult, purchasesList ->
+            // A responseCode of 0 means success. On success, purchases are acknowledged before the
+            // converted list is handed to the listener.
+            if (billingResult.responseCode == BillingClient.BillingResponseCode.OK) {
+                log("Purchased history! $purchasesList")
+                acknowledgePurchases(purchasesList, billingListener)
+                val purchases = convertPurchases(purchasesList)
+                billingListener.onPurchasesLoaded(purchases)
+                billingListener.onPurchasesRestored(purchases)
+            } else {
+                log("Purchased history fail! " + billingResult.debugMessage)
+                billingListener.onRestoreError(billingResult.debugMessage)
+            }
         }
+        client.queryPurchasesAsync(
+            QueryPurchasesParams.newBuilder().setProductType(BillingClient.ProductType.INAPP).build(),
+            historyListener
+        )
     }
 
     override fun endConnection() {
         if (::billingClient.isInitialized) {
-            val client = billingClient
-            try {
-                client.r.i()
-                if (client.u != null) {
-                    val serviceConnection = client.u!!
-                    // Both fields change under the connection's lock, so a callback running at the
-                    // same time does not see a half-cleared connection.
-                    synchronized(serviceConnection.a) {
-                        serviceConnection.c = null
-                        serviceConnection.b = true
-                    }
-                }
-
-                // The unbind runs only if both the connection and the service field are set, since
-                // unbindService needs a connection that was actually bound.
-                if (client.u != null && client.t != null) {
-                    zzb.e("BillingClient", "Unbinding from service.")
-                    client.s.unbindService(client.u)
-                    client.u = null
-                }
-
-                client.t = null
-                if (client.F != null) {
-                    client.F!!.shutdownNow()
-                    client.F = null
-                }
-            } catch (e: Exception) {
-                zzb.g("BillingClient", "There was an exception while ending connection!", e)
-            } finally {
-                // The finally block sets state 3 even when teardown throws, so this client is
-                // always treated as closed afterwards.
-                client.o = 3
-            }
+            billingClient.endConnection()
         } else return
     }
 
-    fun acknowledgePurchases(list: List<Purchase>?, billingListener: BillingListener) {
+    fun acknowledgePurchases(list: List<Purchase>?, billingListener: IapListener) {
         if (!::billingClient.isInitialized) {
             log("Billing client is not Initialized!")
             billingListener.onBillingUnavailable()
             return
         }
 
-        if (billingClient.z().not()) {
+        if (billingClient.isReady.not()) {
             log("Billing client is not ready for acknowledge purchase!")
             billingListener.onBillingUnavailable()
             return
         }
         list?.forEach() { purchase ->
-            if (purchase.c.optBoolean("acknowledged", true)) return@forEach
+            if (purchase.isAcknowledged) return@forEach
             // Each pending purchase is acknowledged on its own background scope
-            CoroutineScope(k0_2.b).launch {
+            CoroutineScope(Dispatchers.IO).launch {
                 val client = billingClient
-                val purchaseToken =
-                    purchase.a() ?: throw IllegalArgumentException("Purchase token must be set")
-                j2.a_2().apply {
-                    a = purchaseToken
-                }.run {
-                    val acknowledgeListener = AcknowledgeCallback(8, this@BillingManager)
-                    if (!client.z()) {
-                        acknowledgeListener.c(w_2.j)
-                    } else if (TextUtils.isEmpty(this.a)) {
-                        zzb.f("BillingClient", "Please provide a valid purchase token.")
-                        acknowledgeListener.c(w_2.g)
-                    } else if (!client.y) {
-                        acknowledgeListener.c(w_2.b)
-                    } else if (client.H(
-                            l_2(
-                                client,
-                                this,
-                                acknowledgeListener,
-                                0
-                            ), 30000,
-                            m_2(
-                                0,
-                                acknowledgeListener
-                            ),
-                            client.B()
-                        ) == null
-                    ) {
-                        acknowledgeListener.c(client.G())
+                AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchase.purchaseToken).build().run {
+                    val acknowledgeListener = AcknowledgePurchaseResponseListener {
+                        log("Acknowledge purchase: " + it.responseCode)
                     }
+                    client.acknowledgePurchase(this, acknowledgeListener)
                 }
             }
-        }
-    }
-
-    private suspend fun consumePurchase(
-        params: j2.g_2,
-    ) = withContext(k0_2.b) {
-        val client = billingClient
-        // The deferred is completed by consumeListener on every path: not ready, not scheduled, or
-        // the scheduled call finishing. This lets await below return.
-        val consumeResult = CompletableDeferred<j2.i_2>(null)
-        val consumeListener = c_2(consumeResult)
-        if (!client.z()) {
-            consumeListener.a(
-                w_2.j,
-                params.a
-            )
-        } else if (client.H(
-                s_2(
-                    client,
-                    params,
-                    consumeListener,
-                    1
-                ),
-                30000,
-                y_2(
-                    params,
-                    consumeListener
-                ),
-                client.B()
-            ) == null
-        ) {
-            consumeListener.a(
-                client.G(),
-                params.a
-            )
-        }
-        // A response code of 0 counts as success; everything else is only logged as a failure.
-        if (consumeResult.await().a.a == 0) {
-            log("Consume purchase success!")
-        } else {
-            log("Consume purchase fail!")
         }
     }
 
@@ -454,26 +227,25 @@ class BillingManager(
         @JvmStatic
         fun convertPurchases(
             purchases: List<Purchase>?,
-        ): ArrayList<PurchaseRecord> {
-            val list = arrayListOf<PurchaseRecord>()
+        ): ArrayList<PurchasedProduct> {
+            val list = arrayListOf<PurchasedProduct>()
             // A null purchase list gives an empty result, not an exception.
             purchases?.forEach { purchase ->
-                val state = if (purchase.c.optInt("purchaseState", 1) != 4) 1 else 2
-                val js = purchase.c
+                val state = purchase.purchaseState
                 // Missing JSON fields fall back to defaults: quantity 1, purchaseTime 0, and an
                 // empty string for text fields.
-                val quantity = js.optInt("quantity", 1)
-                val purchaseTime = js.optLong("purchaseTime")
-                val developerPayload = js.optString("developerPayload")
-                val orderId = js.optString("orderId")
-                val originalJson = purchase.a
-                val packageName = js.optString("packageName")
-                val purchaseToken = purchase.a()
-                val signature = purchase.b
+                val quantity = purchase.quantity
+                val purchaseTime = purchase.purchaseTime
+                val developerPayload = purchase.developerPayload
+                val orderId = purchase.orderId
+                val originalJson = purchase.originalJson
+                val packageName = purchase.packageName
+                val purchaseToken = purchase.purchaseToken
+                val signature = purchase.signature
                 // acknowledged defaults to true, matching the skip rule in acknowledgePurchases.
-                val acknowledged = js.optBoolean("acknowledged", true)
-                val autoRenewing = js.optBoolean("autoRenewing")
-                val detail = PurchaseRecord(
+                val acknowledged = purchase.isAcknowledged
+                val autoRenewing = purchase.isAutoRenewing
+                val detail = PurchasedProduct(
                     state,
                     quantity,
                     purchaseTime,

@@ -6,9 +6,9 @@ import android.app.Activity
 import android.app.Application
 import android.content.SharedPreferences
 import android.os.Bundle
-import androidx.lifecycle.f_2
-import androidx.lifecycle.o_2
-import androidx.lifecycle.x
+import androidx.lifecycle.DefaultLifecycleObserver
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.ProcessLifecycleOwner
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.appopen.AppOpenAd
 import com.google.android.gms.ads.appopen.AppOpenAd.AppOpenAdLoadCallback
@@ -25,7 +25,7 @@ class AppOpenManager(
     val adConfig: AdConfig,
     val preferences: SharedPreferences,
     skippedActivities: ArrayList<String>
-) : Application.ActivityLifecycleCallbacks, f_2 {
+) : Application.ActivityLifecycleCallbacks, DefaultLifecycleObserver {
 
     val application: Application = application
 
@@ -48,7 +48,7 @@ class AppOpenManager(
     init {
         // Activity callbacks keep currentActivity up to date so show() has a host activity.
         application.registerActivityLifecycleCallbacks(this)
-        x.w.t.a(this)
+        ProcessLifecycleOwner.get().lifecycle.addObserver(this)
     }
 
     fun loadAd() {
@@ -89,13 +89,13 @@ class AppOpenManager(
         var showingAd = false
     }
 
-    override fun b() {}
+    override fun onDestroy(owner: LifecycleOwner) {}
 
-    override fun c(owner: o_2) {}
+    override fun onCreate(owner: LifecycleOwner) {}
 
-    override fun g(owner: o_2) {}
+    override fun onStop(owner: LifecycleOwner) {}
 
-    override fun j(owner: o_2) {
+    override fun onStart(owner: LifecycleOwner) {
 
         // Purchasers never see or load app-open ads.
         if (!preferences.getBoolean(purchaseKey, false)) {
@@ -107,7 +107,7 @@ class AppOpenManager(
                     val activityName = currentActivity?.javaClass?.simpleName ?: ""
                     if (skippedActivities.contains(activityName)) {
                         val fullScreenCallback = AppOpenCallback(this)
-                        appOpenAd?.c(
+                        appOpenAd?.setFullScreenContentCallback(
                             fullScreenCallback
                         )
                         currentActivity
@@ -149,7 +149,7 @@ class AppOpenManager(
         currentActivity = null
     }
 
-    override fun onPause() {}
+    override fun onPause(owner: LifecycleOwner) {}
 
-    override fun onResume() {}
+    override fun onResume(owner: LifecycleOwner) {}
 }

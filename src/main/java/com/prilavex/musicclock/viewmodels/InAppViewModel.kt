@@ -6,7 +6,8 @@ import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import billing.PurchaseInfo
+import billing.model.Product
+import billing.model.PurchasedProduct
 import iap.IapListener
 import iap.IapManager
 import purchase.PurchaseState
@@ -18,38 +19,38 @@ import repository.CommonRepository
  */
 class InAppViewModel(
     application: Application,
-    private val iapManagerListener: IapManager,
+    val iapManager: IapManager,
     private val commonRepository: CommonRepository
 ) : AndroidViewModel(application), DefaultLifecycleObserver, IapListener {
 
-    private val purchasesData = MutableLiveData<List<PurchaseInfo?>>()
-    val purchasesLiveData: LiveData<List<PurchaseInfo?>> = purchasesData
+    private val purchasesData = MutableLiveData<List<PurchasedProduct>>()
+    val purchasesLiveData: LiveData<List<PurchasedProduct>> = purchasesData
 
     private val purchaseStateData = MutableLiveData<PurchaseState>()
     val purchaseStateLiveData: LiveData<PurchaseState> = purchaseStateData
 
     override fun onCreate(owner: LifecycleOwner) {
-        iapManagerListener.startConnection(this)
+        iapManager.startConnection(this)
     }
 
     /**
      * Products and purchases are only queried once the billing connection reports it is ready.
      */
     override fun onIapReady() {
-        iapManagerListener.queryProducts(this)
-        iapManagerListener.queryPurchases(this)
+        iapManager.queryProducts(this)
+        iapManager.queryPurchases(this)
     }
 
-    override fun onProductsLoaded() {}
+    override fun onProductsLoaded(products: ArrayList<Product>) {}
 
-    override fun onPurchasesLoaded(purchases: ArrayList<PurchaseInfo?>) {
+    override fun onPurchasesLoaded(purchases: ArrayList<PurchasedProduct>) {
         purchasesData.postValue(purchases)
     }
 
     /**
      * A non-empty list counts as purchased. An empty list clears the stored flag and posts NONE.
      */
-    override fun onPurchasesUpdated(purchases: ArrayList<PurchaseInfo?>) {
+    override fun onPurchasesUpdated(purchases: ArrayList<PurchasedProduct>) {
         if (purchases.isNotEmpty()) {
             commonRepository.preferences.setPurchased(true)
             purchaseStateData.postValue(PurchaseState.PURCHASED)
@@ -63,7 +64,7 @@ class InAppViewModel(
      * An empty restore clears the stored flag but posts no state, so observers keep the last value
      * they saw.
      */
-    override fun onPurchasesRestored(restored: ArrayList<PurchaseInfo?>) {
+    override fun onPurchasesRestored(restored: ArrayList<PurchasedProduct>) {
         if (restored.isNotEmpty()) {
             // Only report a restore when the purchase was not already known
             if (!commonRepository.isPurchased()) {
@@ -87,6 +88,6 @@ class InAppViewModel(
      * Ends the connection opened in onCreate.
      */
     override fun onDestroy(owner: LifecycleOwner) {
-        iapManagerListener.endConnection()
+        iapManager.endConnection()
     }
 }

@@ -1,0 +1,7 @@
+/* Stand-in for com.android.billingclient.api.BillingClientStateListener (Play Billing Library, see BillingClient). */
+package com.android.billingclient.api;
+
+public interface BillingClientStateListener {
+    void onBillingSetupFinished(BillingResult billingResult);
+    void onBillingServiceDisconnected();
+}
