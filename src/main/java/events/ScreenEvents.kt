@@ -1,0 +1,6 @@
+package events
+
+object ScreenEvents {
+    /** Closes the screen saver. */
+    object Event
+}
