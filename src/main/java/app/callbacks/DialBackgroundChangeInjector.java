@@ -2,16 +2,18 @@ package app.callbacks;
 
 import com.prilavex.musicclock.ui.DialBackgroundChangeActivity;
 
-import contextaware.ContextAvailableListener;
+import android.content.Context;
+
+import androidx.activity.contextaware.OnContextAvailableListener;
 
 /**
  * Injects a DialBackgroundChangeActivity once, when the context first becomes available.
  */
-public final class DialBackgroundChangeInjector implements ContextAvailableListener {
+public final class DialBackgroundChangeInjector implements OnContextAvailableListener {
   public final HiltDialBackgroundChangeActivity activity;
 
   @Override
-  public final void onContextAvailable() {
+  public final void onContextAvailable(Context context) {
     HiltDialBackgroundChangeActivity activity = this.activity;
     // The flag is set before injecting, so later context callbacks skip it.
     if (!activity.injected) {

@@ -2,16 +2,18 @@ package app.callbacks;
 
 import com.prilavex.musicclock.ui.MainActivity;
 
-import contextaware.ContextAvailableListener;
+import android.content.Context;
+
+import androidx.activity.contextaware.OnContextAvailableListener;
 
 /**
  * Injects MainActivity once on first context availability.
  */
-public final class MainActivityInjector implements ContextAvailableListener {
+public final class MainActivityInjector implements OnContextAvailableListener {
   public final HiltMainActivity activity;
 
   @Override
-  public final void onContextAvailable() {
+  public final void onContextAvailable(Context context) {
     HiltMainActivity activity = this.activity;
     if (!activity.injected) {
       activity.injected = true;

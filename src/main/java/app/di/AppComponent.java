@@ -1,11 +1,16 @@
 package app.di;
 
+import android.app.Activity;
+import android.app.Service;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
-import androidx.activity.p_2;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.SavedStateHandle;
+import androidx.lifecycle.ViewModel;
 
 import adconfig.AdConfig;
 import app.ads.AdManager;
@@ -25,31 +30,32 @@ import app.clockface.RoundTickDialRenderer;
 import app.clockface.SquareTickDialRenderer;
 import app.clockface.TickDialPainter;
 import app.clockface.TickFaceRenderer;
-import collect.FixedMap;
-import collect.FixedSet;
-import collect.RegularFixedMap;
-import collect.RegularFixedSet;
-import collections.ArrayCollection;
-import compat.ResourceCompat;
 import config.WatchSettings;
+import dagger.hilt.android.ActivityRetainedLifecycle;
+import dagger.hilt.android.internal.builders.ActivityComponentBuilder;
+import dagger.hilt.android.internal.builders.ActivityRetainedComponentBuilder;
+import dagger.hilt.android.internal.builders.FragmentComponentBuilder;
+import dagger.hilt.android.internal.builders.ServiceComponentBuilder;
+import dagger.hilt.android.internal.builders.ViewComponentBuilder;
+import dagger.hilt.android.internal.builders.ViewModelComponentBuilder;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories_InternalFactoryFactory_Factory;
+import dagger.hilt.android.internal.managers.ActivityRetainedComponentManager_Lifecycle_Factory;
+import dagger.internal.DoubleCheck;
+import dagger.internal.MapBuilder;
+import dagger.internal.Preconditions;
 import iap.IapManager;
-import inject.InstanceProvider;
 import module.AppModule;
 import preferences.PreferenceStore;
 import preferences.SharedPreferenceStore;
 import repository.CommonRepository;
 import repository.ContextFactory;
-import retained.RetainedLifecycle;
 import review.AppReviewManager;
-import scope.ScopedProvider;
 import settings.SettingsBaseFragment;
 import app.settings.SettingsFragment;
 import util.ClockUtil;
 import util.SpeakManager;
 import util.TypefaceProvider;
-import viewmodel.HiltViewModelFactories;
-import viewmodel.RetainedLifecycleImpl;
-import vmbuilder.ViewModelBuilder;
 
 import com.prilavex.ads.AppOpenManager;
 import com.prilavex.musicclock.AppMusicClock;
@@ -113,6 +119,14 @@ import com.prilavex.musicclock.widgets.Clock8MinimalWidget;
 import com.prilavex.musicclock.widgets.Clock9RomanWidget;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import javax.inject.Provider;
 
 /**
  * Hand-assembled dependency graph for the app. Each provider hands out an object keyed by an
@@ -148,15 +162,14 @@ public final class AppComponent {
 
         /**
          * The fifteen class names here must be exactly the keys that
-         * ViewModelFactories.viewModelMap() registers. A view model added in one place but not the
+         * ViewModelFactories.getHiltViewModelMap() registers. A view model added in one place but not the
          * other leaves its name and its provider out of step.
          */
         @Override
-        public final HiltViewModelFactories.FactoryBuilder viewModelFactories() {
-            // The 15 passed to FixedSet.construct must equal the number of array entries below.
-            // Change it whenever a view model is added or removed.
-            return new HiltViewModelFactories.FactoryBuilder(
-                    FixedSet.construct(15, new Object[]{
+        public final DefaultViewModelFactories.InternalFactoryFactory getHiltInternalFactoryFactory() {
+            return DefaultViewModelFactories_InternalFactoryFactory_Factory.newInstance(
+                    ContextFactory.provideContext(appComponent.applicationModule),
+                    new HashSet<>(Arrays.asList(new String[]{
                             "com.prilavex.musicclock.viewmodels.ChangePositionViewModel",
                             "com.prilavex.musicclock.viewmodels.Clock0ViewModel",
                             "com.prilavex.musicclock.viewmodels.Clock10ViewModel",
@@ -172,7 +185,7 @@ public final class AppComponent {
                             "com.prilavex.musicclock.viewmodels.Clock9RomanViewModel",
                             "com.prilavex.musicclock.viewmodels.InAppViewModel",
                             "com.prilavex.musicclock.viewmodels.ScreenSaverViewModel"
-                    }),
+                    })),
                     new SavedStateHandleHolder(appComponent, retainedComponent)
             );
         }
@@ -182,7 +195,7 @@ public final class AppComponent {
          * through this object.
          */
         @Override
-        public final AppComponent.ViewComponentImpl fragmentComponentBuilder() {
+        public final AppComponent.ViewComponentImpl viewComponentBuilder() {
             return new AppComponent.ViewComponentImpl(
                     appComponent, retainedComponent, self
             );
@@ -192,19 +205,19 @@ public final class AppComponent {
          * A new FragmentComponentImpl each time, carrying the same three parents as this injector.
          */
         @Override
-        public final AppComponent.FragmentComponentImpl fragmentComponent() {
+        public final AppComponent.FragmentComponentImpl fragmentComponentBuilder() {
             return new AppComponent.FragmentComponentImpl(
                     appComponent, retainedComponent, self
             );
         }
 
         @Override
-        public final void injectNothing() {
+        public final void injectChangePositionActivity() {
 
         }
 
         @Override
-        public final void injectNothing2() {
+        public final void injectScreenSaverActivity() {
 
         }
 
@@ -310,19 +323,19 @@ public final class AppComponent {
         }
 
         @Override
-        public final HiltViewModelFactories.FactoryBuilder viewModelFactories() {
+        public final DefaultViewModelFactories.InternalFactoryFactory getHiltInternalFactoryFactory() {
             // Delegates to the activity injector, so a fragment sees the same fifteen view-model
             // keys as its host activity.
-            return activityInjector.viewModelFactories();
+            return activityInjector.getHiltInternalFactoryFactory();
         }
 
         @Override
-        public final void injectNothing() {
+        public final void injectActivity() {
 
         }
 
         @Override
-        public final void injectNothing10() {
+        public final void injectWorker() {
 
         }
 
@@ -342,42 +355,42 @@ public final class AppComponent {
         }
 
         @Override
-        public final void injectNothing2() {
+        public final void injectDialog() {
 
         }
 
         @Override
-        public final void injectNothing3() {
+        public final void injectFragment() {
 
         }
 
         @Override
-        public final void injectNothing4() {
+        public final void injectLoader() {
 
         }
 
         @Override
-        public final void injectNothing5() {
+        public final void injectPreference() {
 
         }
 
         @Override
-        public final void injectNothing6() {
+        public final void injectReceiver() {
 
         }
 
         @Override
-        public final void injectNothing7() {
+        public final void injectService() {
 
         }
 
         @Override
-        public final void injectNothing8() {
+        public final void injectView() {
 
         }
 
         @Override
-        public final void injectNothing9() {
+        public final void injectViewModel() {
 
         }
 
@@ -501,9 +514,9 @@ public final class AppComponent {
 
         /**
          * Creates view models by id. Each id from 0 to 14 must match the index given in the
-         * ViewModelFactories constructor and the key order in viewModelMap().
+         * ViewModelFactories constructor and the key order in getHiltViewModelMap().
          */
-        public static final class ViewModelSwitchingProvider<T> implements InstanceProvider<T> {
+        public static final class ViewModelSwitchingProvider<T> implements Provider<T> {
 
             public final AppComponent.AppComponentImpl appComponent;
             public final int id;
@@ -669,13 +682,11 @@ public final class AppComponent {
         }
 
         @Override
-        public final RegularFixedMap viewModelMap() {
-            // The 15 here and in the builder below must match the number of put() calls that
-            // follow.
-            p_2.n(15, "expectedSize");
+        public final Map<String, Provider<ViewModel>> getHiltViewModelMap() {
+            // The 15 in the builder below is the number of put() calls that follow.
             // Keys are fully qualified class names and must be the same strings listed in
-            // ActivityInjectorImpl.viewModelFactories().
-            FixedMap.Builder builder = new FixedMap.Builder(15);
+            // ActivityInjectorImpl.getHiltInternalFactoryFactory().
+            MapBuilder builder = MapBuilder.newMapBuilder(15);
             builder.put("com.prilavex.musicclock.viewmodels.ChangePositionViewModel", changePositionViewModel);
             builder.put("com.prilavex.musicclock.viewmodels.Clock0ViewModel", clock0ViewModel);
             builder.put("com.prilavex.musicclock.viewmodels.Clock10ViewModel", clock10ViewModel);
@@ -700,10 +711,11 @@ public final class AppComponent {
      * them.
      */
     public static final class SavedStateHandleHolder
-            implements ViewModelBuilder {
+            implements ViewModelComponentBuilder {
 
         public final AppComponent.AppComponentImpl appComponent;
         public final AppComponent.ActivityRetainedComponentImpl retainedComponent;
+        public SavedStateHandle savedStateHandle;
 
         public SavedStateHandleHolder(
                 AppComponent.AppComponentImpl appComponent,
@@ -711,6 +723,18 @@ public final class AppComponent {
         ) {
             this.appComponent = appComponent;
             this.retainedComponent = retainedComponent;
+        }
+
+        @Override
+        public final SavedStateHandleHolder savedStateHandle(SavedStateHandle handle) {
+            this.savedStateHandle = Preconditions.checkNotNull(handle);
+            return this;
+        }
+
+        @Override
+        public final ViewModelFactories build() {
+            Preconditions.checkBuilderRequirement(savedStateHandle, SavedStateHandle.class);
+            return new ViewModelFactories(appComponent, retainedComponent);
         }
     }
 
@@ -729,31 +753,31 @@ public final class AppComponent {
         /**
          * Each field is filled once in initialize() and never reassigned here.
          */
-        public InstanceProvider<SharedPreferences> sharedPreferencesProvider;
-        public InstanceProvider<PreferenceStore> preferenceStoreProvider;
-        public InstanceProvider<WatchSettings> nConfigProvider;
-        public InstanceProvider<AppReviewManager> appUpdateReviewManagerProvider;
-        public InstanceProvider<AdConfig> adConfigBuilderProvider;
-        public InstanceProvider<AdManager> adManagerProvider;
-        public InstanceProvider<SpeakManager> speakManagerProvider;
-        public InstanceProvider<TypefaceProvider> typefaceProvider;
-        public InstanceProvider<HandDrawer> handDrawerProvider;
-        public InstanceProvider<ClockUtil> clockUtilProvider;
-        public InstanceProvider<TickFaceRenderer> tickFaceRendererProvider;
-        public InstanceProvider<DotFaceRenderer> dotFaceRendererProvider;
-        public InstanceProvider<DigitalFaceRenderer> digitalFaceRendererProvider;
-        public InstanceProvider<RoundTickDialRenderer> roundTickDialRendererProvider;
-        public InstanceProvider<SquareTickDialRenderer> squareTickDialRendererProvider;
-        public InstanceProvider<NumeralDialRenderer> numeralDialRendererProvider;
-        public InstanceProvider<MarkedDialPainter> markedDialPainterProvider;
-        public InstanceProvider<TickDialPainter> tickDialPainterProvider;
-        public InstanceProvider<InfoFacePainter> infoFacePainterProvider;
-        public InstanceProvider<LabeledDialPainter> labeledDialPainterProvider;
-        public InstanceProvider<ArcFaceRenderer> arcFaceRendererProvider;
-        public InstanceProvider<MinimalFaceRenderer> minimalFaceRendererProvider;
-        public InstanceProvider<CommonRepository> clockHandsProvider;
-        public InstanceProvider<AppOpenManager> appOpenManagerProvider;
-        public InstanceProvider<IapManager> inAppProvider;
+        public Provider<SharedPreferences> sharedPreferencesProvider;
+        public Provider<PreferenceStore> preferenceStoreProvider;
+        public Provider<WatchSettings> nConfigProvider;
+        public Provider<AppReviewManager> appUpdateReviewManagerProvider;
+        public Provider<AdConfig> adConfigBuilderProvider;
+        public Provider<AdManager> adManagerProvider;
+        public Provider<SpeakManager> speakManagerProvider;
+        public Provider<TypefaceProvider> typefaceProvider;
+        public Provider<HandDrawer> handDrawerProvider;
+        public Provider<ClockUtil> clockUtilProvider;
+        public Provider<TickFaceRenderer> tickFaceRendererProvider;
+        public Provider<DotFaceRenderer> dotFaceRendererProvider;
+        public Provider<DigitalFaceRenderer> digitalFaceRendererProvider;
+        public Provider<RoundTickDialRenderer> roundTickDialRendererProvider;
+        public Provider<SquareTickDialRenderer> squareTickDialRendererProvider;
+        public Provider<NumeralDialRenderer> numeralDialRendererProvider;
+        public Provider<MarkedDialPainter> markedDialPainterProvider;
+        public Provider<TickDialPainter> tickDialPainterProvider;
+        public Provider<InfoFacePainter> infoFacePainterProvider;
+        public Provider<LabeledDialPainter> labeledDialPainterProvider;
+        public Provider<ArcFaceRenderer> arcFaceRendererProvider;
+        public Provider<MinimalFaceRenderer> minimalFaceRendererProvider;
+        public Provider<CommonRepository> clockHandsProvider;
+        public Provider<AppOpenManager> appOpenManagerProvider;
+        public Provider<IapManager> inAppProvider;
 
         public AppComponentImpl(
                 AppModule appModule,
@@ -807,76 +831,76 @@ public final class AppComponent {
         @Override
         public final void injectBootCompleteReceiver(BootCompleteReceiver o) {
             // The boot receiver only needs the settings object, not the whole repository.
-            o.config = nConfigProvider.get();
+            o.nConfig = nConfigProvider.get();
         }
 
         @Override
-        public final ActivityRetainedBuilder activityRetainedComponentBuilder() {
+        public final ActivityRetainedBuilder retainedComponentBuilder() {
             return new ActivityRetainedBuilder(selfComponent);
         }
 
         @Override
-        public final ServiceComponentImpl serviceComponent() {
+        public final ServiceComponentImpl serviceComponentBuilder() {
             return new ServiceComponentImpl(selfComponent);
         }
 
         @Override
-        public final void injectClock0Widget(Clock0Widget o) {
+        public final void inject(Clock0Widget o) {
             o.commonRepository = clockHandsProvider.get();
         }
 
         @Override
-        public final void injectClock10Widget(Clock10Widget o) {
+        public final void inject(Clock10Widget o) {
             o.commonRepository = clockHandsProvider.get();
         }
 
         @Override
-        public final void injectClock11Widget(Clock11Widget o) {
+        public final void inject(Clock11Widget o) {
             o.commonRepository = clockHandsProvider.get();
         }
 
         @Override
-        public final void injectClock1Widget(Clock1Widget o) {
+        public final void inject(Clock1Widget o) {
             o.commonRepository = clockHandsProvider.get();
         }
 
         @Override
-        public final void injectClock2DigitalWidget(Clock2DigitalWidget o) {
+        public final void inject(Clock2DigitalWidget o) {
             o.commonRepository = clockHandsProvider.get();
         }
 
         @Override
-        public final void injectClock3Widget(Clock3Widget o) {
+        public final void inject(Clock3Widget o) {
             o.commonRepository = clockHandsProvider.get();
         }
 
         @Override
-        public final void injectClock4Widget(Clock4Widget o) {
+        public final void inject(Clock4Widget o) {
             o.commonRepository = clockHandsProvider.get();
         }
 
         @Override
-        public final void injectClock5Widget(Clock5Widget o) {
+        public final void inject(Clock5Widget o) {
             o.commonRepository = clockHandsProvider.get();
         }
 
         @Override
-        public final void injectClock6Widget(Clock6Widget o) {
+        public final void inject(Clock6Widget o) {
             o.commonRepository = clockHandsProvider.get();
         }
 
         @Override
-        public final void injectClock7Widget(Clock7Widget o) {
+        public final void inject(Clock7Widget o) {
             o.commonRepository = clockHandsProvider.get();
         }
 
         @Override
-        public final void injectClock8MinimalWidget(Clock8MinimalWidget o) {
+        public final void inject(Clock8MinimalWidget o) {
             o.commonRepository = clockHandsProvider.get();
         }
 
         @Override
-        public final void injectClock9RomanWidget(Clock9RomanWidget o) {
+        public final void inject(Clock9RomanWidget o) {
             o.commonRepository = clockHandsProvider.get();
         }
 
@@ -884,12 +908,12 @@ public final class AppComponent {
          * Always an empty set, so the graph adds no default view-model factory entries of its own.
          */
         @Override
-        public final RegularFixedSet defaultViewModelProviderFactory() {
-            return RegularFixedSet.EMPTY;
+        public final Set<Boolean> getDisableFragmentGetContextFix() {
+            return Collections.emptySet();
         }
 
         @Override
-        public final void injectNothing() {
+        public final void injectAppMusicClock() {
 
         }
 
@@ -898,7 +922,7 @@ public final class AppComponent {
          * any single-instance behaviour depends on what SwitchingProviderFactory.create returns
          * around it.
          */
-        public static final class SwitchingProvider<T> implements InstanceProvider<T> {
+        public static final class SwitchingProvider<T> implements Provider<T> {
             public final AppComponent.AppComponentImpl appComponent;
             public final int id;
 
@@ -915,7 +939,7 @@ public final class AppComponent {
                 switch (id) {
                     case 0: { // config.WatchSettings
                         Context context = appComponent.applicationModule.context;
-                        p_2.r(context);
+                        Preconditions.checkNotNullFromProvides(context);
                         // Settings depend on the preference store (id 1), which in turn depends on
                         // SharedPreferences (id 2). That chain must not loop back to id 0.
                         PreferenceStore preferenceStore = appComponent.preferenceStoreProvider.get();
@@ -927,7 +951,7 @@ public final class AppComponent {
                     }
                     case 2: { // android.content.SharedPreferences
                         Context context = appComponent.applicationModule.context;
-                        p_2.r(context);
+                        Preconditions.checkNotNullFromProvides(context);
                         // The file is named after the package, and mode 0 is Context.MODE_PRIVATE.
                         // Every consumer of this provider therefore reads and writes the same
                         // private preferences file.
@@ -963,12 +987,12 @@ public final class AppComponent {
                     // Review handling needs only the context.
                     case 4: { // review.AppReviewManager
                         Context context = appComponent.applicationModule.context;
-                        p_2.r(context);
+                        Preconditions.checkNotNullFromProvides(context);
                         return (T) new AppReviewManager(context);
                     }
                     case 5: { // app.ads.AdManager
                         Context context = appComponent.applicationModule.context;
-                        p_2.r(context);
+                        Preconditions.checkNotNullFromProvides(context);
                         // The ad manager depends on id 6, which reads colours and drawables from
                         // resources. Building it therefore needs resources to be available.
                         AdConfig adConfig = appComponent.adConfigBuilderProvider.get();
@@ -976,13 +1000,13 @@ public final class AppComponent {
                     }
                     case 6: { // adconfig.AdConfig
                         Context context = appComponent.applicationModule.context;
-                        p_2.r(context);
+                        Preconditions.checkNotNullFromProvides(context);
                         // Both colours and both drawables come from the application context, so
                         // they follow the app theme rather than any activity theme.
-                        int black = ResourceCompat.getColor(context, R.color.color_black);
-                        int white = ResourceCompat.getColor(context, R.color.color_white);
-                        Drawable buttonBackground = ResourceCompat.getDrawable(context, R.drawable.bg_ads_button);
-                        Drawable background = ResourceCompat.getDrawable(context, R.drawable.bg_ads);
+                        int black = ContextCompat.getColor(context, R.color.color_black);
+                        int white = ContextCompat.getColor(context, R.color.color_white);
+                        Drawable buttonBackground = ContextCompat.getDrawable(context, R.drawable.bg_ads_button);
+                        Drawable background = ContextCompat.getDrawable(context, R.drawable.bg_ads);
                         // The four string ids and the styling values are passed by position and
                         // must follow the AdConfig constructor order.
                         return (T) new AdConfig("YOUR_AD_UNIT_ID_1",
@@ -991,7 +1015,7 @@ public final class AppComponent {
                     }
                     case 7: { // util.SpeakManager
                         Context context = appComponent.applicationModule.context;
-                        p_2.r(context);
+                        Preconditions.checkNotNullFromProvides(context);
                         // Speech depends on the settings, so building it also triggers the
                         // settings chain through ids 0, 1 and 2 when needed.
                         WatchSettings settings = appComponent.nConfigProvider.get();
@@ -999,12 +1023,12 @@ public final class AppComponent {
                     }
                     case 8: { // util.TypefaceProvider
                         Context context = appComponent.applicationModule.context;
-                        p_2.r(context);
+                        Preconditions.checkNotNullFromProvides(context);
                         return (T) new TypefaceProvider(context);
                     }
                     case 9: { // app.clockface.HandDrawer
                         Context context = appComponent.applicationModule.context;
-                        p_2.r(context);
+                        Preconditions.checkNotNullFromProvides(context);
                         WatchSettings settings = appComponent.nConfigProvider.get();
                         return (T) new HandDrawer(context, settings);
                     }
@@ -1088,7 +1112,7 @@ public final class AppComponent {
                         );
                     case 23: { // com.prilavex.ads.AppOpenManager
                         Context context = appComponent.applicationModule.context;
-                        p_2.r(context);
+                        Preconditions.checkNotNullFromProvides(context);
                         SharedPreferences preferences = appComponent.sharedPreferencesProvider.get();
                         AdConfig adConfig = appComponent.adConfigBuilderProvider.get();
                         // The cast throws ClassCastException unless the module's context is the
@@ -1098,7 +1122,7 @@ public final class AppComponent {
                         // Only activities named in this list are passed to the app-open manager.
                         // The entry is the simple class name, not a qualified one.
                         String[] activities = {"MainActivity"};
-                        ArrayCollection<String> activityCollection = new ArrayCollection<>(activities, true);
+                        List<String> activityCollection = Arrays.asList(activities);
                         // Copied into an ArrayList because the AppOpenManager constructor takes
                         // that type.
                         ArrayList<String> list = new ArrayList<>(activityCollection);
@@ -1109,7 +1133,7 @@ public final class AppComponent {
                     // to IapManager.
                     case 24: {
                         Context context = appComponent.applicationModule.context;
-                        p_2.r(context);
+                        Preconditions.checkNotNullFromProvides(context);
                         // The product id list holds a single entry. Add further product ids here
                         // before building BillingConfig.
                         ArrayList<String> list = new ArrayList<>();
@@ -1126,12 +1150,25 @@ public final class AppComponent {
         }
     }
 
-    public static final class ServiceComponentImpl {
+    public static final class ServiceComponentImpl implements ServiceComponentBuilder {
 
         public final AppComponent.AppComponentImpl appComponent;
+        public Service service;
 
         public ServiceComponentImpl(AppComponent.AppComponentImpl appComponent) {
             this.appComponent = appComponent;
+        }
+
+        @Override
+        public final ServiceComponentImpl service(Service service) {
+            this.service = Preconditions.checkNotNull(service);
+            return this;
+        }
+
+        @Override
+        public final ServiceInjector build() {
+            Preconditions.checkBuilderRequirement(service, Service.class);
+            return new ServiceInjector(appComponent);
         }
     }
 
@@ -1144,7 +1181,7 @@ public final class AppComponent {
 
         public final ActivityRetainedComponentImpl self = this;
         public final AppComponent.AppComponentImpl appComponent;
-        public InstanceProvider<RetainedLifecycle> viewModelFactoryProvider;
+        public Provider<ActivityRetainedLifecycle> viewModelFactoryProvider;
 
         public ActivityRetainedComponentImpl(
                 AppComponent.AppComponentImpl appComponent) {
@@ -1153,11 +1190,11 @@ public final class AppComponent {
             // Wrapped in ScopedProvider, unlike the application providers, so that lifecycle() is
             // meant to keep returning the same RetainedLifecycleImpl for this component.
             this.viewModelFactoryProvider =
-                    ScopedProvider.wrap(new ProviderInstanceFactory<RetainedLifecycle>());
+                    DoubleCheck.provider(new ProviderInstanceFactory<ActivityRetainedLifecycle>());
         }
 
         @Override
-        public final RetainedLifecycle lifecycle() {
+        public final ActivityRetainedLifecycle getActivityRetainedLifecycle() {
             return viewModelFactoryProvider.get();
         }
 
@@ -1167,21 +1204,21 @@ public final class AppComponent {
             return new AppComponent.ActivityComponentImpl(appComponent, self);
         }
 
-        public static final class ProviderInstanceFactory<T> implements InstanceProvider<T> {
+        public static final class ProviderInstanceFactory<T> implements Provider<T> {
             @SuppressWarnings("unchecked")
             @Override
             public final T get() {
                 // A new instance per get(). Reuse comes only from the ScopedProvider wrapping in
                 // the constructor.
-                return (T) new RetainedLifecycleImpl();
+                return (T) ActivityRetainedComponentManager_Lifecycle_Factory.newInstance();
             }
         }
     }
 
-    public static final class ViewComponentImpl {
+    public static final class ViewComponentImpl implements ViewComponentBuilder {
 
         /**
-         * Never set in this class, so it stays null unless a caller assigns it.
+         * Set by view(View), the view being injected.
          */
         public View view;
 
@@ -1196,15 +1233,28 @@ public final class AppComponent {
                 AppComponent.ActivityInjectorImpl activityInjector) {
             this.appComponent = appComponent;
         }
+
+        @Override
+        public final ViewComponentImpl view(View view) {
+            this.view = Preconditions.checkNotNull(view);
+            return this;
+        }
+
+        @Override
+        public final ViewInjector build() {
+            Preconditions.checkBuilderRequirement(view, View.class);
+            return new ViewInjector(appComponent);
+        }
     }
 
-    public static final class FragmentComponentImpl {
+    public static final class FragmentComponentImpl implements FragmentComponentBuilder {
 
         public final AppComponent.AppComponentImpl appComponent;
 
         public final AppComponent.ActivityRetainedComponentImpl retainedComponent;
 
         public final AppComponent.ActivityInjectorImpl activityInjector;
+        public Fragment fragment;
 
         public FragmentComponentImpl(
                 AppComponent.AppComponentImpl appComponent,
@@ -1214,12 +1264,25 @@ public final class AppComponent {
             this.retainedComponent = retainedComponent;
             this.activityInjector = activityInjector;
         }
+
+        @Override
+        public final FragmentComponentImpl fragment(Fragment fragment) {
+            this.fragment = Preconditions.checkNotNull(fragment);
+            return this;
+        }
+
+        @Override
+        public final FragmentInjectorImpl build() {
+            Preconditions.checkBuilderRequirement(fragment, Fragment.class);
+            return new FragmentInjectorImpl(appComponent, retainedComponent, activityInjector);
+        }
     }
 
-    public static final class ActivityComponentImpl {
+    public static final class ActivityComponentImpl implements ActivityComponentBuilder {
 
         public final AppComponent.AppComponentImpl appComponent;
         public final AppComponent.ActivityRetainedComponentImpl retainedComponent;
+        public Activity activity;
 
         public ActivityComponentImpl(
                 AppComponent.AppComponentImpl appComponent,
@@ -1227,14 +1290,31 @@ public final class AppComponent {
             this.appComponent = appComponent;
             this.retainedComponent = retainedComponent;
         }
+
+        @Override
+        public final ActivityComponentImpl activity(Activity activity) {
+            this.activity = Preconditions.checkNotNull(activity);
+            return this;
+        }
+
+        @Override
+        public final ActivityInjectorImpl build() {
+            Preconditions.checkBuilderRequirement(activity, Activity.class);
+            return new ActivityInjectorImpl(appComponent, retainedComponent);
+        }
     }
 
-    public static final class ActivityRetainedBuilder {
+    public static final class ActivityRetainedBuilder implements ActivityRetainedComponentBuilder {
 
         public final AppComponent.AppComponentImpl appComponent;
 
         public ActivityRetainedBuilder(AppComponent.AppComponentImpl appComponent) {
             this.appComponent = appComponent;
+        }
+
+        @Override
+        public final ActivityRetainedComponentImpl build() {
+            return new ActivityRetainedComponentImpl(appComponent);
         }
     }
 
@@ -1250,14 +1330,14 @@ public final class AppComponent {
 
         /**
          * appModule has no setter here, so it is always the default new AppModule() unless the
-         * field is assigned directly. applicationModule has no default and is passed to p_2.l
+         * field is assigned directly. applicationModule has no default and is passed to checkBuilderRequirement
          * before the graph is built.
          */
         public final AppComponentImpl build() {
             if (appModule == null) {
                 this.appModule = new AppModule();
             }
-            p_2.l(applicationModule, ContextModule.class);
+            Preconditions.checkBuilderRequirement(applicationModule, ContextModule.class);
             return new AppComponentImpl(appModule, applicationModule);
         }
     }
