@@ -5,24 +5,22 @@ import android.content.res.Configuration
 import android.service.wallpaper.WallpaperService
 import android.view.MotionEvent
 import android.view.SurfaceHolder
-import androidx.activity.n
-import events.AppEvents
-import functional.Producer
-import jc.k0_2
-import jc.l1_2
-import ka.w_2
-import nc.b_2
-import nc.h_2
-import reflect.LambdaBase
+import events.AppEvent
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import repository.CommonRepository
 import touch.TapActions
 import touch.TouchHandler
-import wallpaper.Clock10BaseService
+import wallpaper.BaseClockService
 
 /**
  * Live wallpaper service whose engine draws Clock10 while visible and forwards taps.
  */
-class Clock10Service : Clock10BaseService() {
+class Clock10Service : BaseClockService() {
 
     lateinit var commonRepository: CommonRepository
 
@@ -42,8 +40,8 @@ class Clock10Service : Clock10BaseService() {
         return WallpaperEngine()
     }
 
-    @h_2
-    fun onSettingUpdateEvent(changeEvent: AppEvents.SettingUpdateEvent) {
+    @Subscribe
+    fun onSettingUpdateEvent(changeEvent: AppEvent.SettingUpdate) {
         // A settings change may change the layout, so the size is measured again.
         cachedSize = -1
     }
@@ -51,35 +49,35 @@ class Clock10Service : Clock10BaseService() {
     inner class WallpaperEngine : WallpaperService.Engine() {
         var drawing: Boolean = false
 
-        var renderJob: l1_2? = null
+        var renderJob: Job? = null
         var cachedBitmap: Bitmap? = null
 
         init {
             // A tap handler is made for each engine, and the newest engine replaces the shared
             // one.
-            gestureHandler = TouchHandler(applicationContext, object : LambdaBase<Unit>(0), Producer<Unit> {
+            gestureHandler = TouchHandler(applicationContext) {
                 // Runs the tap action only when the settings enable it
-                override fun produce() {
-                    if (commonRepository.settings.tapActionEnabled) {
-                        TapActions.perform(commonRepository.tapActionTarget)
-                    }
+                if (commonRepository.settings.isSpeakTime) {
+                    TapActions.perform(commonRepository.speakManager)
                 }
-            })
+            }
         }
 
         override fun onCreate(surfaceHolder: SurfaceHolder) {
             super.onCreate(surfaceHolder)
+            // Touch events are off by default; the tap handler needs them.
+            setTouchEventsEnabled(true)
             // Registers only once to avoid duplicate subscriptions across engine restarts.
-            if (!b_2.b().e(this@Clock10Service))
-                b_2.b().j(this@Clock10Service)
+            if (!EventBus.getDefault().isRegistered(this@Clock10Service))
+                EventBus.getDefault().register(this@Clock10Service)
         }
 
         override fun onDestroy() {
             super.onDestroy()
             drawing = false
-            renderJob?.Q(null)
+            renderJob?.cancel()
             // Unregisters so the destroyed service no longer gets setting events.
-            b_2.b().l(this@Clock10Service)
+            EventBus.getDefault().unregister(this@Clock10Service)
             // Frees the bitmap's memory at once instead of waiting for garbage collection.
             cachedBitmap?.recycle()
             cachedBitmap = null
@@ -93,12 +91,12 @@ class Clock10Service : Clock10BaseService() {
         override fun onSurfaceDestroyed(holder: SurfaceHolder) {
             super.onSurfaceDestroyed(holder)
             drawing = false
-            renderJob?.Q(null)
+            renderJob?.cancel()
         }
 
         override fun onTouchEvent(event: MotionEvent) {
             super.onTouchEvent(event)
-            gestureHandler?.process(event)
+            gestureHandler?.handle(event)
         }
 
 
@@ -106,18 +104,15 @@ class Clock10Service : Clock10BaseService() {
             if (visible) {
                 // Any running render job is stopped first, so two draw loops never run together.
                 drawing = false
-                renderJob?.Q(null)
+                renderJob?.cancel()
                 drawing = true
                 renderJob =
-                    w_2.e(
-                        n.c(kotlinx.coroutines.internal.l_2.a),
-                        k0_2.a,
-                        Clock10DrawCoroutine(this, null),
-                        2
-                    )
+                    CoroutineScope(Dispatchers.Main).launch(Dispatchers.Default) {
+                        Clock10DrawCoroutine(this@Clock10Service, this@WallpaperEngine)
+                    }
             } else {
                 drawing = false
-                renderJob?.Q(null)
+                renderJob?.cancel()
             }
         }
     }

@@ -1,15 +1,15 @@
 package com.prilavex.musicclock.service
 
 import android.graphics.Bitmap
-import geometry.computeScaledOddSize
-import geometry.getClockCenterX
-import geometry.getClockCenterY
+import app.callbacks.WidgetUtils.computeScaledOddSize
+import app.callbacks.WidgetUtils.getClockCenterX
+import app.callbacks.WidgetUtils.getClockCenterY
 import java.util.Calendar
-import timing.framework1ms
+import timing.waitForNextTick
 
 /**
  * Draw loop for this engine; it runs until engine.visible turns false, drawing one frame per pass
- * and pausing through framework1ms between passes.
+ * and pausing through waitForNextTick between passes.
  */
 internal suspend fun Clock2DrawCoroutine(service: Clock2DigitalService, engine: Clock2DigitalService.Clock2DigitalEngine){
     while (engine.visible) {
@@ -44,7 +44,7 @@ internal suspend fun Clock2DrawCoroutine(service: Clock2DigitalService, engine: 
                         // per minute change, including the first frame when it differs.
                         if (currentMinute != service.lastDrawnState) {
                             service.lastDrawnState = currentMinute
-                            service.commonRepository.digitalFace.drawFace(
+                            service.commonRepository.clock2.drawFace(
                                 service.applicationContext,
                                 dialBitmap,
                                 scaledSize
@@ -55,7 +55,7 @@ internal suspend fun Clock2DrawCoroutine(service: Clock2DigitalService, engine: 
                         // through.
                         canvas.drawColor(service.commonRepository.settings.backgroundColor)
 
-                        service.commonRepository.backgroundPainter.drawBackground(canvas, dialBitmap, centerX, centerY)
+                        service.commonRepository.bitmapDrawer.draw(canvas, dialBitmap, centerX, centerY)
                         // Posting must follow every draw call, since the canvas cannot be used
                         // after unlock.
                         holder.unlockCanvasAndPost(canvas)
@@ -63,6 +63,6 @@ internal suspend fun Clock2DrawCoroutine(service: Clock2DigitalService, engine: 
                 }
             }
         }
-        framework1ms()
+        waitForNextTick()
     }
 }

@@ -1,15 +1,15 @@
 package com.prilavex.musicclock.service
 
 import android.graphics.Bitmap
-import geometry.computeScaledOddSize
-import geometry.getClockCenterX
-import geometry.getClockCenterY
+import app.callbacks.WidgetUtils.computeScaledOddSize
+import app.callbacks.WidgetUtils.getClockCenterX
+import app.callbacks.WidgetUtils.getClockCenterY
 import java.util.Calendar
-import timing.framework1ms
+import timing.waitForNextTick
 
 /**
  * Draw loop for this engine; it repeats while engine.visible is true and waits through
- * framework1ms between frames.
+ * waitForNextTick between frames.
  */
 internal suspend fun Clock3DrawCoroutine(service: Clock3Service, engine: Clock3Service.Clock3Engine){
     while (engine.visible) {
@@ -44,19 +44,19 @@ internal suspend fun Clock3DrawCoroutine(service: Clock3Service, engine: Clock3S
                         // lastDrawnState, which keeps per frame work to a bitmap copy.
                         if (currentMinute != service.lastDrawnState) {
                             service.lastDrawnState = currentMinute
-                            service.commonRepository.roundTickDial.drawFace(service.applicationContext, dialBitmap, scaledSize)
+                            service.commonRepository.clock3.drawFace(service.applicationContext, dialBitmap, scaledSize)
                         }
 
                         // Fill first so that the dial and hands are drawn over a cleared frame.
                         canvas.drawColor(service.commonRepository.settings.backgroundColor)
 
-                        service.commonRepository.backgroundPainter.drawBackground(canvas, dialBitmap, centerX, centerY)
+                        service.commonRepository.bitmapDrawer.draw(canvas, dialBitmap, centerX, centerY)
 
                         // Hands redrawn each frame on top
                         if (service.commonRepository.settings.showHands) {
                             // Hands are drawn after the background so they sit on top of the
                             // cached dial.
-                            service.commonRepository.roundTickDial.drawHands(canvas, scaledSize, centerX, centerY)
+                            service.commonRepository.clock3.drawHands(canvas, scaledSize, centerX, centerY)
                         }
 
                         // Unlock and post last, once every layer is on the canvas.
@@ -65,6 +65,6 @@ internal suspend fun Clock3DrawCoroutine(service: Clock3Service, engine: Clock3S
                 }
             }
         }
-        framework1ms()
+        waitForNextTick()
     }
 }

@@ -9,27 +9,24 @@ import android.view.SurfaceHolder
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
-import kotlinx.coroutines.delay
-import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
 import repository.CommonRepository
 
-import event.Settings
+import events.AppEvent
 
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 
-import base.ClockBase3
+import wallpaper.BaseClockService
 
-import util.Refresher
-import util.TouchHandler
+import touch.TapActions
+import touch.TouchHandler
 
 /**
- * Live wallpaper service that repaints the engine's cached bitmap about 15 times a second while it
- * is visible.
+ * Live wallpaper service whose engine's draw coroutine paints the face while it is visible.
  */
-class Clock3Service : ClockBase3() {
+class Clock3Service : BaseClockService() {
 
     var touchHandler: TouchHandler? = null
 
@@ -37,7 +34,7 @@ class Clock3Service : ClockBase3() {
      * -1 is the reset value, set again on configuration change, settings change and surface
      * creation.
      */
-    private var lastDrawnState = -1
+    var lastDrawnState = -1
 
     lateinit var commonRepository: CommonRepository
 
@@ -52,7 +49,7 @@ class Clock3Service : ClockBase3() {
      * EventBus calls this only while the service is registered, which the engine does in onCreate.
      */
     @Subscribe
-    fun onSettingUpdateEvent(changeEvent: Settings.ChangeEvent) {
+    fun onSettingUpdateEvent(changeEvent: AppEvent.SettingUpdate) {
         lastDrawnState = -1
     }
 
@@ -60,7 +57,7 @@ class Clock3Service : ClockBase3() {
     inner class Clock3Engine : Engine() {
 
         private var drawJob: Job? = null
-        private var visible = false
+        var visible = false
         var cachedBitmap: Bitmap? = null
 
         /**
@@ -69,12 +66,14 @@ class Clock3Service : ClockBase3() {
          */
         init {
             touchHandler = TouchHandler(applicationContext) {
-                if (commonRepository.settings.enabled) Refresher.refresh(commonRepository.state)
+                if (commonRepository.settings.isSpeakTime) TapActions.perform(commonRepository.speakManager)
             }
         }
 
         override fun onCreate(surfaceHolder: SurfaceHolder) {
             super.onCreate(surfaceHolder)
+            // Touch events are off by default; the tap handler needs them.
+            setTouchEventsEnabled(true)
 
             // Several engines can share this service, and EventBus throws if the same subscriber
             // registers twice.
@@ -122,25 +121,7 @@ class Clock3Service : ClockBase3() {
                 // The work runs on Dispatchers.Default, so canvas locking and drawing stay off the
                 // main thread.
                 drawJob = CoroutineScope(Dispatchers.Main).launch(Dispatchers.Default) {
-                    do {
-                        if (!isActive) break
-                        // In a do-while, continue jumps to the condition, which is false here, so
-                        // the loop ends.
-                        if (!this@Clock3Engine.visible) continue
-                        val surface = surfaceHolder
-
-                        surface?.apply {
-                            // lockCanvas returns null when the surface is not ready, and that
-                            // frame is skipped.
-                            lockCanvas()?.also { canvas ->
-                                cachedBitmap?.let { canvas.drawBitmap(it, 0f, 0f, null) }
-                                unlockCanvasAndPost(canvas)
-                            }
-                        }
-                        // 66 ms gives about 1000 / 66 ≈ 15 frames per second. Cancellation takes
-                        // effect at this suspension point.
-                        delay(66)
-                    } while (this@Clock3Engine.visible && isActive)
+                    Clock3DrawCoroutine(this@Clock3Service, this@Clock3Engine)
                 }
             } else {
                 this.visible = false

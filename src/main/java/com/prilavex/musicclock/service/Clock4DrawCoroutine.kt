@@ -1,14 +1,14 @@
 package com.prilavex.musicclock.service
 
 import android.graphics.Bitmap
-import geometry.computeScaledOddSize
-import geometry.getClockCenterX
-import geometry.getClockCenterY
+import app.callbacks.WidgetUtils.computeScaledOddSize
+import app.callbacks.WidgetUtils.getClockCenterX
+import app.callbacks.WidgetUtils.getClockCenterY
 import java.util.Calendar
-import timing.framework1ms
+import timing.waitForNextTick
 
 /**
- * Draw loop for this engine; it stops once engine.visible is false and waits through framework1ms
+ * Draw loop for this engine; it stops once engine.visible is false and waits through waitForNextTick
  * between frames.
  */
 internal suspend fun Clock4DrawCoroutine(service: Clock4Service, engine: Clock4Service.Clock4Engine){
@@ -43,20 +43,20 @@ internal suspend fun Clock4DrawCoroutine(service: Clock4Service, engine: Clock4S
                         // change.
                         if (currentMinute != service.lastDrawnState) {
                             service.lastDrawnState = currentMinute
-                            service.commonRepository.squareTickDial.drawFace(service.applicationContext, dialBitmap, scaledSize)
+                            service.commonRepository.clock4.drawFace(service.applicationContext, dialBitmap, scaledSize)
                         }
 
                         // Clear the canvas before layering so nothing from the previous frame
                         // remains.
                         canvas.drawColor(service.commonRepository.settings.backgroundColor)
 
-                        service.commonRepository.backgroundPainter.drawBackground(canvas, dialBitmap, centerX, centerY)
+                        service.commonRepository.bitmapDrawer.draw(canvas, dialBitmap, centerX, centerY)
 
                         // Hands redrawn each frame on top
                         if (service.commonRepository.settings.showHands) {
                             // Drawn after the dial every frame so the hands stay above it and move
                             // smoothly.
-                            service.commonRepository.squareTickDial.drawHands(canvas, scaledSize, centerX, centerY)
+                            service.commonRepository.clock4.drawHands(canvas, scaledSize, centerX, centerY)
                         }
 
                         // Post only after the last layer; the canvas is invalid after unlock.
@@ -65,6 +65,6 @@ internal suspend fun Clock4DrawCoroutine(service: Clock4Service, engine: Clock4S
                 }
             }
         }
-        framework1ms()
+        waitForNextTick()
     }
 }

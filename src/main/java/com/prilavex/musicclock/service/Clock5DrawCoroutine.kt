@@ -1,11 +1,11 @@
 package com.prilavex.musicclock.service
 
 import android.graphics.Bitmap
-import geometry.computeScaledOddSize
-import geometry.getClockCenterX
-import geometry.getClockCenterY
+import app.callbacks.WidgetUtils.computeScaledOddSize
+import app.callbacks.WidgetUtils.getClockCenterX
+import app.callbacks.WidgetUtils.getClockCenterY
 import java.util.Calendar
-import timing.framework1ms
+import timing.waitForNextTick
 
 /**
  * Draw loop for this engine; each frame runs while holding the engine's monitor, so other code
@@ -13,7 +13,7 @@ import timing.framework1ms
  */
 internal suspend fun Clock5DrawCoroutine(service: Clock5Service, engine: Clock5Service.Clock5Engine){
     while (engine.visible) {
-        // The lock is released before framework1ms, so code locking the engine can run between
+        // The lock is released before waitForNextTick, so code locking the engine can run between
         // frames.
         synchronized(engine) {
             // Re-check visibility once the lock is held
@@ -50,7 +50,7 @@ internal suspend fun Clock5DrawCoroutine(service: Clock5Service, engine: Clock5S
                             // lastDrawnState.
                             if (currentMinute != service.lastDrawnState) {
                                 service.lastDrawnState = currentMinute
-                                service.commonRepository.numeralDial.drawFace(
+                                service.commonRepository.clock5.drawFace(
                                     service.applicationContext, dialBitmap, scaledSize
                                 )
                             }
@@ -58,14 +58,14 @@ internal suspend fun Clock5DrawCoroutine(service: Clock5Service, engine: Clock5S
                             // Fill first so the layers drawn after it land on a cleared frame.
                             canvas.drawColor(service.commonRepository.settings.backgroundColor)
 
-                            service.commonRepository.backgroundPainter.drawBackground(
+                            service.commonRepository.bitmapDrawer.draw(
                                 canvas, dialBitmap, centerX, centerY
                             )
 
                             // Hands redrawn each frame on top
                             if (service.commonRepository.settings.showHands) {
                                 // Hands go last so they are drawn over the cached dial.
-                                service.commonRepository.numeralDial.drawHands(
+                                service.commonRepository.clock5.drawHands(
                                     canvas, scaledSize, centerX, centerY
                                 )
                             }
@@ -78,6 +78,6 @@ internal suspend fun Clock5DrawCoroutine(service: Clock5Service, engine: Clock5S
                 }
             }
         }
-        framework1ms()
+        waitForNextTick()
     }
 }

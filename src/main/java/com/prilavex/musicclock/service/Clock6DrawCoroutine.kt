@@ -1,14 +1,14 @@
 package com.prilavex.musicclock.service
 
 import android.graphics.Bitmap
-import geometry.computeScaledOddSize
-import geometry.getClockCenterX
-import geometry.getClockCenterY
+import app.callbacks.WidgetUtils.computeScaledOddSize
+import app.callbacks.WidgetUtils.getClockCenterX
+import app.callbacks.WidgetUtils.getClockCenterY
 import java.util.Calendar
-import timing.framework1ms
+import timing.waitForNextTick
 
 /**
- * Draw loop for this engine; it repeats while engine.visible is true, pausing through framework1ms
+ * Draw loop for this engine; it repeats while engine.visible is true, pausing through waitForNextTick
  * between frames.
  */
 internal suspend fun Clock6DrawCoroutine(service: Clock6Service, engine: Clock6Service.ClockEngine){
@@ -42,20 +42,20 @@ internal suspend fun Clock6DrawCoroutine(service: Clock6Service, engine: Clock6S
                         // lastDrawnState limits dial repaints to once per minute change.
                         if (currentMinute != service.lastDrawnState) {
                             service.lastDrawnState = currentMinute
-                            service.commonRepository.markedDial.drawDial(service.applicationContext, dialBitmap, scaledSize)
+                            service.commonRepository.clock6.drawDial(service.applicationContext, dialBitmap, scaledSize)
                         }
 
                         // Clearing first stops earlier frames from showing through the layers
                         // drawn next.
                         canvas.drawColor(service.commonRepository.settings.backgroundColor)
 
-                        service.commonRepository.backgroundPainter.drawBackground(canvas, dialBitmap, centerX, centerY)
+                        service.commonRepository.bitmapDrawer.draw(canvas, dialBitmap, centerX, centerY)
 
                         // Hands redrawn each frame on top
                         if (service.commonRepository.settings.showHands) {
                             // Hands are painted each frame after the background so they appear on
                             // top.
-                            service.commonRepository.markedDial.drawHands(canvas, scaledSize, centerX, centerY)
+                            service.commonRepository.clock6.drawHands(canvas, scaledSize, centerX, centerY)
                         }
 
                         // Post only after all layers; the canvas is unusable after unlock.
@@ -64,6 +64,6 @@ internal suspend fun Clock6DrawCoroutine(service: Clock6Service, engine: Clock6S
                 }
             }
         }
-        framework1ms()
+        waitForNextTick()
     }
 }

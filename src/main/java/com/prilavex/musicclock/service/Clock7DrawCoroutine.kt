@@ -1,15 +1,15 @@
 package com.prilavex.musicclock.service
 
 import android.graphics.Bitmap
-import geometry.computeScaledOddSize
-import geometry.getClockCenterX
-import geometry.getClockCenterY
+import app.callbacks.WidgetUtils.computeScaledOddSize
+import app.callbacks.WidgetUtils.getClockCenterX
+import app.callbacks.WidgetUtils.getClockCenterY
 import java.util.Calendar
-import timing.framework1ms
+import timing.waitForNextTick
 
 /**
  * Draw loop for this engine; it ends when engine.visible turns false and pauses through
- * framework1ms between frames.
+ * waitForNextTick between frames.
  */
 internal suspend fun Clock7DrawCoroutine(service: Clock7Service, engine: Clock7Service.ClockEngine){
     while (engine.visible) {
@@ -42,18 +42,18 @@ internal suspend fun Clock7DrawCoroutine(service: Clock7Service, engine: Clock7S
                         // changes.
                         if (currentMinute != service.lastDrawnState) {
                             service.lastDrawnState = currentMinute
-                            service.commonRepository.tickDial.drawDial(
+                            service.commonRepository.clock7.drawDial(
                                 service.applicationContext, dialBitmap, scaledSize
                             )
                         }
 
                         // Clear first, then copy the cached dial on top.
                         canvas.drawColor(service.commonRepository.settings.backgroundColor)
-                        service.commonRepository.backgroundPainter.drawBackground(canvas, dialBitmap, centerX, centerY)
+                        service.commonRepository.bitmapDrawer.draw(canvas, dialBitmap, centerX, centerY)
 
                         if (service.commonRepository.settings.showHands) {
                             // Drawn after the dial every frame so the hands stay above it.
-                            service.commonRepository.tickDial.drawHands(canvas, scaledSize, centerX, centerY)
+                            service.commonRepository.clock7.drawHands(canvas, scaledSize, centerX, centerY)
                         }
 
                         // Unlock last, once every layer has been drawn.
@@ -62,6 +62,6 @@ internal suspend fun Clock7DrawCoroutine(service: Clock7Service, engine: Clock7S
                 }
             }
         }
-        framework1ms()
+        waitForNextTick()
     }
 }

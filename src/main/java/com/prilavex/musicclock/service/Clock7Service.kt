@@ -5,20 +5,19 @@ import android.graphics.Bitmap
 import android.service.wallpaper.WallpaperService
 import android.view.MotionEvent
 import android.view.SurfaceHolder
-import androidx.activity.n
-import event.AppEvent
-import jc.k0_2
-import jc.l1_2
-import ka.w_2
-import kotlinx.coroutines.internal.l_2
-import nc.b_2
-import nc.h_2
+import events.AppEvent
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import repository.CommonRepository
-import touch.TouchActions
+import touch.TapActions
 import touch.TouchHandler
-import wallpaper.BaseClock7Service
+import wallpaper.BaseClockService
 
-class Clock7Service : BaseClock7Service() {
+class Clock7Service : BaseClockService() {
 
     lateinit var commonRepository: CommonRepository
 
@@ -39,14 +38,14 @@ class Clock7Service : BaseClock7Service() {
         lastDrawnState = -1
     }
 
-    @h_2
+    @Subscribe
     fun onSettingUpdateEvent(changeEvent: AppEvent.SettingUpdate) {
         lastDrawnState = -1
     }
 
     inner class ClockEngine : WallpaperService.Engine() {
 
-        var drawJob: l1_2? = null
+        var drawJob: Job? = null
         var backgroundBitmap: Bitmap? = null
         var visible = false
 
@@ -57,29 +56,31 @@ class Clock7Service : BaseClock7Service() {
         init {
             // Initialize the touch handler with the app context and its touch action
             touchHandler = TouchHandler(applicationContext) {
-                // When common settings are off, a recognised touch does nothing here.
-                if (commonRepository.settings.useCommonSettings) {
-                    TouchActions.perform(commonRepository.commonSettings)
+                // When speaking the time is off, a recognised touch does nothing here.
+                if (commonRepository.settings.isSpeakTime) {
+                    TapActions.perform(commonRepository.speakManager)
                 }
             }
         }
 
         override fun onCreate(surfaceHolder: SurfaceHolder) {
             super.onCreate(surfaceHolder)
-            // The e check keeps j from running a second time for the same service when another
+            // Touch events are off by default; the tap handler needs them.
+            setTouchEventsEnabled(true)
+            // isRegistered keeps register from running twice for the same service when another
             // engine is created.
-            if (b_2.b().e(this@Clock7Service).not()) {
-                b_2.b().j(this@Clock7Service)
+            if (EventBus.getDefault().isRegistered(this@Clock7Service).not()) {
+                EventBus.getDefault().register(this@Clock7Service)
             }
         }
 
         override fun onDestroy() {
             super.onDestroy()
             // visible is cleared before drawJob is touched, so visible is already false by the
-            // time Q(null) runs.
+            // time cancel() runs.
             visible = false
-            drawJob?.Q(null)
-            b_2.b().l(this@Clock7Service)
+            drawJob?.cancel()
+            EventBus.getDefault().unregister(this@Clock7Service)
             // Nulling after recycle keeps later code from using the recycled bitmap; a null bitmap
             // is skipped.
             if (backgroundBitmap != null) {
@@ -98,7 +99,7 @@ class Clock7Service : BaseClock7Service() {
             super.onSurfaceDestroyed(holder)
             // Losing the surface is handled like becoming hidden.
             visible = false
-            drawJob?.Q(null)
+            drawJob?.cancel()
         }
 
         override fun onTouchEvent(event: MotionEvent) {
@@ -109,23 +110,20 @@ class Clock7Service : BaseClock7Service() {
 
         override fun onVisibilityChanged(visible: Boolean) {
             if (visible) {
-                // visible stays false while Q(null) runs on the old job, and is set to true only
+                // visible stays false while cancel() runs on the old job, and is set to true only
                 // just before the new job starts.
                 this.visible = false
                 // Stop the running draw job before starting a new one
-                drawJob?.Q(null)
+                drawJob?.cancel()
                 this.visible = true
                 // The new job is handed this engine, and drawJob is replaced, so at most one job
                 // is referenced at a time.
-                drawJob = w_2.e(
-                    n.c(l_2.a),
-                    k0_2.a,
-                    Clock7DrawCoroutine(this, null),
-                    2
-                )
+                drawJob = CoroutineScope(Dispatchers.Main).launch(Dispatchers.Default) {
+                    Clock7DrawCoroutine(this@Clock7Service, this@ClockEngine)
+                }
             } else {
                 this.visible = false
-                drawJob?.Q(null)
+                drawJob?.cancel()
             }
         }
     }

@@ -1,14 +1,14 @@
 package com.prilavex.musicclock.service
 
 import android.graphics.Bitmap
-import geometry.computeScaledOddSize
-import geometry.getClockCenterX
-import geometry.getClockCenterY
+import app.callbacks.WidgetUtils.computeScaledOddSize
+import app.callbacks.WidgetUtils.getClockCenterX
+import app.callbacks.WidgetUtils.getClockCenterY
 import java.util.Calendar
-import timing.framework1ms
+import timing.waitForNextTick
 
 /**
- * Draw loop for this engine; one frame per pass while engine.visible is true, with framework1ms
+ * Draw loop for this engine; one frame per pass while engine.visible is true, with waitForNextTick
  * between passes.
  */
 internal suspend fun Clock8MinimalDrawCoroutine(service: Clock8MinimalService, engine: Clock8MinimalService.ClockEngine){
@@ -43,7 +43,7 @@ internal suspend fun Clock8MinimalDrawCoroutine(service: Clock8MinimalService, e
                         // lastDrawnState, so it can be stale by up to a minute.
                         if (currentMinute != service.lastDrawnState) {
                             service.lastDrawnState = currentMinute
-                            service.commonRepository.infoFace.drawInfoFace(
+                            service.commonRepository.clock8.drawInfoFace(
                                 service.applicationContext, dialBitmap, scaledSize
                             )
                         }
@@ -51,7 +51,7 @@ internal suspend fun Clock8MinimalDrawCoroutine(service: Clock8MinimalService, e
                         // Fill the whole canvas first so the cached face lands on a cleared frame.
                         canvas.drawColor(service.commonRepository.settings.backgroundColor)
 
-                        service.commonRepository.backgroundPainter.drawBackground(
+                        service.commonRepository.bitmapDrawer.draw(
                             canvas, dialBitmap, centerX, centerY
                         )
 
@@ -59,7 +59,7 @@ internal suspend fun Clock8MinimalDrawCoroutine(service: Clock8MinimalService, e
                         if (service.commonRepository.settings.showHands) {
                             // Drawn after the face every frame so the arc and seconds stay on top
                             // and keep moving.
-                            service.commonRepository.infoFace.drawMinuteArcAndSeconds(
+                            service.commonRepository.clock8.drawMinuteArcAndSeconds(
                                 canvas, scaledSize, centerX, centerY
                             )
                         }
@@ -70,6 +70,6 @@ internal suspend fun Clock8MinimalDrawCoroutine(service: Clock8MinimalService, e
                 }
             }
         }
-        framework1ms()
+        waitForNextTick()
     }
 }
