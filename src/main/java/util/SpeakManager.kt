@@ -1,0 +1,104 @@
+package util
+
+import android.content.Context
+import android.os.Build
+import android.speech.tts.TextToSpeech
+import config.WatchSettings
+import java.text.SimpleDateFormat
+import java.util.Calendar
+import java.util.Locale
+
+/**
+ * Speaks the current time by text-to-speech: at the chosen intervals between the chosen start and
+ * end time (announceTimeIfDue, called about once a second), and on request (a wallpaper tap).
+ */
+class SpeakManager(private val context: Context, private val settings: WatchSettings) {
+    private var tts: TextToSpeech? = null
+
+    init {
+        initTextToSpeech()
+    }
+
+    /** Periodic announcements are on, so the service that calls announceTimeIfDue must keep running. */
+    fun isPlaying(): Boolean = settings.isSpeakTimePeriodically
+
+    fun getCurrentTime(): String {
+        // Locale.US keeps digits and the AM/PM marker in a fixed form whatever the device locale.
+        val sdf = SimpleDateFormat(if (settings.is12HourFormat) "hh:mm a" else "HH:mm", Locale.US)
+        return sdf.format(Calendar.getInstance().getTime())
+    }
+
+    fun initTextToSpeech() {
+        if (tts == null) {
+            tts = TextToSpeech(context) { status ->
+                if (status != TextToSpeech.ERROR) {
+                    // Falls back to English unless the device locale is fully available, not just
+                    // a close country or variant match.
+                    val lang: Locale = if (tts!!.isLanguageAvailable(Locale.getDefault()) == TextToSpeech.LANG_AVAILABLE) Locale.getDefault() else Locale.ENGLISH
+                    tts!!.setLanguage(lang)
+                    announceTimeIfDue()
+                }
+            }
+        }
+    }
+
+    /** Speaks the current time when it falls on an enabled interval between the configured start and end times. */
+    fun announceTimeIfDue() {
+        if (tts == null) {
+            // Returning here means the first call only starts the engine; the init callback runs
+            // this check again once the engine is ready.
+            initTextToSpeech()
+            return
+        }
+        // Skipping while speaking stops a second trigger in the same window from cutting off the
+        // first announcement.
+        if (tts!!.isSpeaking) return
+        if (!settings.isSpeakTimePeriodically) return
+
+        val cal = Calendar.getInstance()
+        val hh = cal.get(Calendar.HOUR_OF_DAY)
+        val mm = cal.get(Calendar.MINUTE)
+        val ss = cal.get(Calendar.SECOND)
+        val startTimeString = settings.speakTimeStartTime
+        val endTimeString = settings.speakTimeEndTime
+
+        // Stored times must be "H:M" with numeric parts, or the parse below throws.
+        val starth_: List<String> = startTimeString.split(":")
+        val endth_: List<String> = endTimeString.split(":")
+        val starttimehour = Integer.parseInt(starth_[0])
+        val starttimemin = Integer.parseInt(starth_[1])
+        val endtimehour = Integer.parseInt(endth_[0])
+        val endtimemin = Integer.parseInt(endth_[1])
+
+        // Times are compared in whole minutes with both ends inclusive, so "10:01" to "19:01"
+        // covers 10:01:00 through 19:01:59; a start later than the end never matches.
+        val isAfterStart = hh > starttimehour || hh == starttimehour && mm >= starttimemin
+        val isBeforeEnd = hh < endtimehour || hh == endtimehour && mm <= endtimemin
+
+        if (isAfterStart && isBeforeEnd) {
+            // The ss <= 1 window lets a caller that fires once per second or so hit each mark at
+            // most twice; QUEUE_FLUSH and the isSpeaking check keep that from being heard twice.
+            val match5 = ss <= 1 && mm % 5 == 0 && settings.isInterval5minute
+            val match10 = ss <= 1 && mm % 10 == 0 && settings.isInterval10minute
+            val match15 = ss <= 1 && mm % 15 == 0 && settings.isInterval15minute
+            val match20 = ss <= 1 && mm % 20 == 0 && settings.isInterval20minute
+            val match25 = ss <= 1 && mm % 25 == 0 && settings.isInterval25minute
+            val match30 = ss <= 1 && mm % 30 == 0 && settings.isInterval30minute
+            // Since mm is 0..59, the 45 and 50 intervals also match at minute 0, so they fire at
+            // :00 as well as :45 or :50.
+            val match45 = ss <= 1 && mm % 45 == 0 && settings.isInterval45minute
+            val match50 = ss <= 1 && mm % 50 == 0 && settings.isInterval50minute
+            // This is the only interval enabled by default, so a fresh install speaks on the hour.
+            val match1hr = ss <= 1 && mm == 0 && settings.isInterval1hour
+
+            val hasTimeIntervalSpeech = match5 || match10 || match15 || match20 || match25 || match30 || match45 || match50 || match1hr
+            if (hasTimeIntervalSpeech) speak(getCurrentTime())
+        }
+    }
+
+    fun speak(timeIs: String) {
+        // The four-argument speak is used only on LOLLIPOP and later.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) tts!!.speak(timeIs, TextToSpeech.QUEUE_FLUSH, null, null)
+        else tts!!.speak(timeIs, TextToSpeech.QUEUE_FLUSH, null)
+    }
+}
