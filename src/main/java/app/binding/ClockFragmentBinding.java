@@ -13,7 +13,7 @@ import androidx.viewbinding.ViewBinding;
 import com.google.android.material.card.MaterialCardView;
 import com.prilavex.musicclock.R;
 
-import f6.d_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for the clock fragment; cardClock must be present but only ivClock is kept.
@@ -23,11 +23,11 @@ public final class ClockFragmentBinding implements ViewBinding {
   public final LinearLayout rootView;
 
   @NonNull
-  public final AppCompatImageView ivClock;
+  public final AppCompatImageView clockImage;
 
   public ClockFragmentBinding(@NonNull LinearLayout rootView, @NonNull AppCompatImageView ivClock) {
     this.rootView = rootView;
-    this.ivClock = ivClock;
+    this.clockImage = ivClock;
   }
 
   @NonNull
@@ -41,13 +41,13 @@ public final class ClockFragmentBinding implements ViewBinding {
     // On a null lookup id names that view for the exception thrown below.
     missingId: {
       id = R.id.cardClock;
-      MaterialCardView cardClock = (MaterialCardView) d_2.E(rootView, id);
+      MaterialCardView cardClock = (MaterialCardView) ViewBindings.findChildViewById(rootView, id);
       if (cardClock == null) {
         break missingId;
       }
 
       id = R.id.ivClock;
-      AppCompatImageView ivClock = (AppCompatImageView) d_2.E(rootView, id);
+      AppCompatImageView ivClock = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivClock == null) {
         break missingId;
       }

@@ -3,10 +3,10 @@ package app.callbacks;
 import androidx.lifecycle.ViewModelProvider;
 
 import base.BaseViewBindingActivity;
-import components.GeneratedComponentManager;
+import androidx.viewbinding.ViewBinding;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 import dagger.hilt.android.internal.managers.ActivityComponentManager;
-import viewbinding.ViewBinding;
-import viewmodel.HiltViewModelFactories;
+import dagger.hilt.internal.GeneratedComponentManager;
 
 /**
  * Hilt base for the main screen built on a view-binding activity; B is the binding type.
@@ -35,7 +35,7 @@ public abstract class HiltMainActivity<B extends ViewBinding>
   @Override
   public final ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
     // Lets Hilt view models receive dependencies, falling back to the inherited factory.
-    return HiltViewModelFactories.getActivityFactory(
+    return DefaultViewModelFactories.getActivityFactory(
       this,
       super.getDefaultViewModelProviderFactory());
   }

@@ -2,14 +2,14 @@ package app.callbacks;
 
 import androidx.lifecycle.Observer;
 
-import functional.Transform;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Forwards every observed value to callback; switching_field does not change the result.
  */
 public final class MainActivityObserver implements Observer {
   public final int switching_field;
-  public final Transform callback;
+  public final Function1 callback;
 
   @Override
   public final void onChanged(Object obj) {
@@ -40,7 +40,7 @@ public final class MainActivityObserver implements Observer {
    * Any int is accepted for i; values outside 0 to 4 take the default branch, which behaves the
    * same.
    */
-  public MainActivityObserver(Transform transform, int i) {
+  public MainActivityObserver(Function1 transform, int i) {
     this.switching_field = i;
     this.callback = transform;
   }

@@ -6,15 +6,15 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 
 import androidx.lifecycle.ViewModelProvider;
+import androidx.viewbinding.ViewBinding;
 
-import app.callbacks.WidgetUtils;
-import bindings.ViewBinding;
-import components.GeneratedComponentManager;
-import contexts.HiltContextUtils;
+import dagger.hilt.internal.Preconditions;
+import app.di.AppComponentImplBase;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 import dagger.hilt.android.internal.managers.ViewComponentManager;
+import dagger.hilt.internal.GeneratedComponentManager;
 import fragments.BaseViewBindingFragment;
-import viewmodels.HiltViewModelFactories;
 
 /**
  * Base fragment that attaches a Hilt fragment component and runs member injection once, through
@@ -29,10 +29,10 @@ public abstract class BaseFragmentWithViewInjector<B extends ViewBinding> extend
 
    @Override
    public final void onAttach(Activity activity) {
-      this.mCalled = true;
+      super.onAttach(activity);
       // A retained fragment reattached to another activity would keep a wrapper bound to the old
       // one, so that case is rejected.
-      WidgetUtils.checkArgument(this.componentContextWrapper == null || FragmentComponentManager.findActivity(this.componentContextWrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+      Preconditions.checkState(this.componentContextWrapper == null || FragmentComponentManager.findActivity(this.componentContextWrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
       this.initContextWrapper();
       // Both onAttach overloads can run for one attach; the flag keeps injection to a single call
       // per instance.
@@ -62,7 +62,7 @@ public abstract class BaseFragmentWithViewInjector<B extends ViewBinding> extend
    @Override
    public final LayoutInflater onGetLayoutInflater(Bundle bundle) {
       LayoutInflater inflater = super.onGetLayoutInflater(bundle);
-      return inflater.cloneInContext(new ViewComponentManager.FragmentContextWrapper(inflater, this));
+      return inflater.cloneInContext(FragmentComponentManager.createContextWrapper(inflater, this));
    }
 
    @Override
@@ -82,17 +82,18 @@ public abstract class BaseFragmentWithViewInjector<B extends ViewBinding> extend
 
    @Override
    public final ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-      return HiltViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
+      return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
    }
 
    // Creates the context wrapper the first time it is needed.
    public final void initContextWrapper() {
       if (this.componentContextWrapper == null) {
          Context context = super.getContext();
-         this.componentContextWrapper = new ViewComponentManager.FragmentContextWrapper(context, this);
+         this.componentContextWrapper = (ViewComponentManager.FragmentContextWrapper) FragmentComponentManager.createContextWrapper(context, this);
          // Read once with the wrapper, so getContext keeps returning the wrapper after detach only
          // when this is true.
-         this.hasWrappedContext = HiltContextUtils.isGetContextFixDisabled(super.getContext());
+         this.hasWrappedContext = ((AppComponentImplBase) ((GeneratedComponentManager) super.getContext().getApplicationContext())
+               .generatedComponent()).getDisableFragmentGetContextFix().contains(Boolean.TRUE);
       }
    }
 

@@ -22,13 +22,13 @@ class Clock0Fragment : BaseClockFragment() {
         super.onCreate(savedInstanceState)
         // Started in onCreate, not with the view, so the clock keeps running across view
         // recreation; paired with stopClock in onDestroy.
-        viewModel.startClock()
+        viewModel.initClock()
     }
 
     override fun onBindingReady() {
         // Observed with the fragment as owner, not the view lifecycle owner; binding is
         // null-checked because updates can arrive while no view exists.
-        viewModel.showBitmap.observe(this@Clock0Fragment) { bitmap ->
+        viewModel.bitmap.observe(this@Clock0Fragment) { bitmap ->
             bitmap?.takeIf { !it.isRecycled }?.let {
                 (binding as ClockFragmentBinding?)?.clockImage?.setImageBitmap(it)
             }
@@ -38,7 +38,7 @@ class Clock0Fragment : BaseClockFragment() {
     override fun onDestroy() {
         super.onDestroy()
         // Stops the clock started in onCreate; runs once per fragment instance.
-        viewModel.stopClock()
+        viewModel.release()
     }
 
     override fun onBindingDestroyed() {}

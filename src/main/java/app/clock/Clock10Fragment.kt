@@ -11,7 +11,7 @@ import com.prilavex.musicclock.viewmodels.Clock10ViewModel
 /**
  * Binds image view to bitmap from view model
  */
-class Clock10Fragment : BaseFragmentWithFragmentInjector() {
+class Clock10Fragment : BaseFragmentWithFragmentInjector<ClockFragmentBinding>() {
     /**
      * Scoped to this fragment, so the clock lives as long as the fragment rather than its view.
      */
@@ -21,12 +21,12 @@ class Clock10Fragment : BaseFragmentWithFragmentInjector() {
         super.onCreate(savedInstanceState)
         // Started in onCreate so the clock survives view recreation; stopClock in onDestroy ends
         // it.
-        viewModel.startClock()
+        viewModel.initClock()
     }
 
     override fun onBindingReady() {
         // Null bitmaps and recycled bitmaps are skipped, since drawing a recycled bitmap fails.
-        viewModel.showBitmap.observe(this@Clock10Fragment) { bitmap ->
+        viewModel.bitmap.observe(this@Clock10Fragment) { bitmap ->
             bitmap?.takeIf { !it.isRecycled }?.let {
                 (binding as ClockFragmentBinding?)?.clockImage?.setImageBitmap(it)
             }
@@ -38,7 +38,7 @@ class Clock10Fragment : BaseFragmentWithFragmentInjector() {
     override fun onDestroy() {
         super.onDestroy()
         // Pairs with startClock in onCreate; called once per fragment instance.
-        viewModel.stopClock()
+        viewModel.release()
     }
 
     override fun inflateBinding(inflater: LayoutInflater, container: ViewGroup?): ViewBinding {

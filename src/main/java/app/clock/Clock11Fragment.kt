@@ -11,7 +11,7 @@ import com.prilavex.musicclock.viewmodels.Clock11ViewModel
 /**
  * Binds image view to bitmap from view model
  */
-class Clock11Fragment : BaseFragmentWithViewInjector() {
+class Clock11Fragment : BaseFragmentWithViewInjector<ClockFragmentBinding>() {
     /**
      * Scoped to this fragment, so the clock outlives any single view of it.
      */
@@ -20,13 +20,13 @@ class Clock11Fragment : BaseFragmentWithViewInjector() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Started in onCreate, not per view, so recreating the view does not restart the clock.
-        viewModel.startClock()
+        viewModel.initClock()
     }
 
     override fun onBindingReady() {
         // Fragment owns the observer; the nullable binding cast covers updates arriving while the
         // view is gone.
-        viewModel.showBitmap.observe(this@Clock11Fragment) { bitmap ->
+        viewModel.bitmap.observe(this@Clock11Fragment) { bitmap ->
             bitmap?.takeIf { !it.isRecycled }?.let {
                 (binding as ClockFragmentBinding?)?.clockImage?.setImageBitmap(it)
             }
@@ -36,7 +36,7 @@ class Clock11Fragment : BaseFragmentWithViewInjector() {
     override fun onDestroy() {
         super.onDestroy()
         // Stops the clock started in onCreate, once per fragment.
-        viewModel.stopClock()
+        viewModel.release()
     }
 
     override fun onBindingDestroyed() {}

@@ -11,7 +11,7 @@ import com.prilavex.musicclock.viewmodels.Clock1ViewModel
 /**
  * Binds image view to bitmap from view model
  */
-class Clock1Fragment : BaseFragmentWithActivityInjector() {
+class Clock1Fragment : BaseFragmentWithActivityInjector<ClockFragmentBinding>() {
     /**
      * Scoped to this fragment, so the clock lives as long as the fragment.
      */
@@ -20,12 +20,12 @@ class Clock1Fragment : BaseFragmentWithActivityInjector() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Started in onCreate so it keeps running across view recreation; stopped in onDestroy.
-        viewModel.startClock()
+        viewModel.initClock()
     }
 
     override fun onBindingReady() {
         // Recycled or null bitmaps are skipped, and a missing binding drops the update.
-        viewModel.showBitmap.observe(this@Clock1Fragment) { bitmap ->
+        viewModel.bitmap.observe(this@Clock1Fragment) { bitmap ->
             bitmap?.takeIf { !it.isRecycled }?.let {
                 (binding as ClockFragmentBinding?)?.clockImage?.setImageBitmap(it)
             }
@@ -35,7 +35,7 @@ class Clock1Fragment : BaseFragmentWithActivityInjector() {
     override fun onDestroy() {
         super.onDestroy()
         // Pairs with startClock in onCreate; called once per fragment instance.
-        viewModel.stopClock()
+        viewModel.release()
     }
 
     override fun onBindingDestroyed() {}

@@ -8,7 +8,7 @@ import androidx.viewbinding.ViewBinding
 import app.binding.ClockFragmentBinding
 import com.prilavex.musicclock.viewmodels.Clock5ViewModel
 
-class Clock5Fragment : BaseFragmentWithDialogInjector() {
+class Clock5Fragment : BaseFragmentWithDialogInjector<ClockFragmentBinding>() {
 
     /**
      * onViewCreated casts binding back to this type.
@@ -31,12 +31,12 @@ class Clock5Fragment : BaseFragmentWithDialogInjector() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        viewModel.startClock()
+        viewModel.initClock()
     }
 
-    override fun onStop() {
-        super.onStop()
-        viewModel.stopClock()
+    override fun onDestroy() {
+        super.onDestroy()
+        viewModel.release()
     }
 
     override fun onViewCreated() {

@@ -7,10 +7,10 @@ import android.view.ViewGroup
 import androidx.fragment.app.viewModels
 import androidx.viewbinding.ViewBinding
 import app.binding.ClockFragmentBinding
-import app.callbacks.DialBackgroundObserver
+import app.callbacks.MainActivityObserver
 import com.prilavex.musicclock.viewmodels.Clock6ViewModel
 
-class Clock6Fragment : BaseFragmentWithPreferenceInjector() {
+class Clock6Fragment : BaseFragmentWithPreferenceInjector<ClockFragmentBinding>() {
 
     private val viewModel: Clock6ViewModel by viewModels()
 
@@ -20,7 +20,7 @@ class Clock6Fragment : BaseFragmentWithPreferenceInjector() {
     override fun onViewCreated() {
         // Skips null and recycled bitmaps, since drawing a recycled bitmap throws; the binding may
         // already be null when a late value arrives.
-        viewModel.bitmapLiveData.observe(this, DialBackgroundObserver({
+        viewModel.bitmap.observe(this, MainActivityObserver({
             (it as Bitmap?)?.takeIf { bitmap -> bitmap.isRecycled.not() }?.let { bitmap -> (binding as ClockFragmentBinding?)?.clockImage?.setImageBitmap(bitmap) }
         }, 2))
     }

@@ -7,10 +7,10 @@ import android.view.ViewGroup
 import androidx.fragment.app.viewModels
 import androidx.viewbinding.ViewBinding
 import app.binding.ClockFragmentBinding
-import app.callbacks.ScreenSaverObserver
+import app.callbacks.MainActivityObserver
 import com.prilavex.musicclock.viewmodels.Clock7ViewModel
 
-class Clock7Fragment : BaseFragmentWithViewModelInjector() {
+class Clock7Fragment : BaseFragmentWithViewModelInjector<ClockFragmentBinding>() {
 
     private val viewModel: Clock7ViewModel by viewModels()
 
@@ -20,7 +20,7 @@ class Clock7Fragment : BaseFragmentWithViewModelInjector() {
     override fun onViewCreated() {
         // Skips null and recycled bitmaps, since drawing a recycled bitmap throws; the binding may
         // already be null when a late value arrives.
-        viewModel.bitmapLiveData.observe(this, ScreenSaverObserver({
+        viewModel.bitmap.observe(this, MainActivityObserver({
             (it as Bitmap?)?.takeIf { bitmap -> bitmap.isRecycled.not() }?.let { bitmap -> (binding as ClockFragmentBinding?)?.clockImage?.setImageBitmap(bitmap) }
         }, 3))
     }

@@ -7,9 +7,10 @@ import android.view.ViewGroup
 import androidx.fragment.app.viewModels
 import androidx.viewbinding.ViewBinding
 import app.binding.ClockFragmentBinding
+import app.callbacks.MainActivityObserver
 import com.prilavex.musicclock.viewmodels.Clock8MinimalViewModel
 
-class Clock8Fragment : BaseFragmentWithLoaderInjector() {
+class Clock8Fragment : BaseFragmentWithLoaderInjector<ClockFragmentBinding>() {
 
     private val viewModel: Clock8MinimalViewModel by viewModels()
 
@@ -19,7 +20,7 @@ class Clock8Fragment : BaseFragmentWithLoaderInjector() {
     override fun onViewCreated() {
         // Skips null and recycled bitmaps, since drawing a recycled bitmap throws; the binding may
         // already be null when a late value arrives.
-        viewModel.bitmapLiveData.observe(this, BitmapObserver({
+        viewModel.bitmap.observe(this, MainActivityObserver({
             (it as Bitmap?)?.takeIf { bitmap -> bitmap.isRecycled.not() }?.let { bitmap -> (binding as ClockFragmentBinding?)?.clockImage?.setImageBitmap(bitmap) }
         }, 2))
     }

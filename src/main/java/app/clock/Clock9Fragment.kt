@@ -20,7 +20,7 @@ class Clock9Fragment : BaseClockFragment9() {
     override fun onViewCreated() {
         // Skips null and recycled bitmaps, since drawing a recycled bitmap throws; the binding may
         // already be null when a late value arrives.
-        viewModel.bitmapLiveData.observe(this, MainActivityObserver({
+        viewModel.bitmap.observe(this, MainActivityObserver({
             (it as Bitmap?)?.takeIf { bitmap -> bitmap.isRecycled.not() }?.let { bitmap -> (binding as ClockFragmentBinding?)?.clockImage?.setImageBitmap(bitmap) }
         }, 3))
     }

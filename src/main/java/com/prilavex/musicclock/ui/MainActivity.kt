@@ -1,6 +1,6 @@
 package com.prilavex.musicclock.ui
 
-import adapters.ScreenPagerAdapter
+import planets.ScreenPagerAdapter
 import android.Manifest
 import android.annotation.SuppressLint
 import android.app.WallpaperManager
@@ -62,11 +62,11 @@ import app.settings.SettingsFragment
 import tasks.ClockPageTransformer
 
 @AndroidEntryPoint
-class MainActivity : HiltMainActivity(), View.OnClickListener, EasyPermissions.PermissionCallbacks, IndexListener {
+class MainActivity : HiltMainActivity<MainActivityBinding>(), View.OnClickListener, EasyPermissions.PermissionCallbacks, IndexListener {
 
     private lateinit var pagerAdapter: ScreenPagerAdapter
     private var pendingPage: Int = 0
-    private val viewModel: InAppViewModel by viewModels()
+    val viewModel: InAppViewModel by viewModels()
 
     @Inject
     lateinit var commonRepository: CommonRepository
@@ -135,14 +135,14 @@ class MainActivity : HiltMainActivity(), View.OnClickListener, EasyPermissions.P
         binding.btnShareOnSocialMedia.setOnClickListener(this)
         binding.btnClockLanguage.setOnClickListener(this)
         // Reacts to changes of the purchase state.
-        viewModel.getPurchaseStateLiveData().observe(this, MainActivityObserver({ purchaseState ->
+        viewModel.purchaseStateLiveData.observe(this, MainActivityObserver({ purchaseState ->
             when (purchaseState) {
                 PurchaseState.PURCHASED -> WidgetUtils.showPurchaseDialog(
-                    this@MainActivity, isSuccess = true
+                    this@MainActivity, isRestore = false
                 )
 
-                PurchaseState.NOT_PURCHASED -> WidgetUtils.showPurchaseDialog(
-                    this@MainActivity, isSuccess = false
+                PurchaseState.RESTORED -> WidgetUtils.showPurchaseDialog(
+                    this@MainActivity, isRestore = true
                 )
 
                 PurchaseState.RECREATE -> {
@@ -203,18 +203,18 @@ class MainActivity : HiltMainActivity(), View.OnClickListener, EasyPermissions.P
         with(binding) {
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
             btnUpgradeToPro.visibility =
-                if (commonRepository.isPro()) View.GONE else View.VISIBLE
+                if (commonRepository.isPurchased()) View.GONE else View.VISIBLE
 
             // Attach the adapter to the ViewPager2
             vpClocks.adapter = pagerAdapter
             vpClocks.setPageTransformer(ClockPageTransformer(5, this@MainActivity))
             // Connect the indicator to ViewPager2
-            dotsIndicator.setViewPager(vpClocks)
+            dotsIndicator.setViewPager2(vpClocks)
             // The launch intent goes through the same path as later intents, so a cold start with
             // a page-index action selects that page and opens the wallpaper picker. This only
             // works because it runs after the adapter is attached.
             onNewIntent(this@MainActivity.intent)
-            if (!commonRepository.isPro()) {
+            if (!commonRepository.isPurchased()) {
                 commonRepository.adManager.showBannerIfEnabled(frHomeBanner)
                 commonRepository.adManager.loadInterstitial()
             }
@@ -280,7 +280,7 @@ class MainActivity : HiltMainActivity(), View.OnClickListener, EasyPermissions.P
         // Pro users, and anyone with no interstitial loaded, go straight to the dialog. Otherwise
         // the ad manager is given the index 2. If it reports that index back through
         // onIndexChanged, showDialog runs once the ad is finished.
-        if (commonRepository.isPro() || !commonRepository.adManager.hasInterstitial) {
+        if (commonRepository.isPurchased() || !commonRepository.adManager.hasInterstitial) {
             showDialog()
         } else {
             commonRepository.adManager.showInterstitial(
@@ -451,7 +451,7 @@ class MainActivity : HiltMainActivity(), View.OnClickListener, EasyPermissions.P
                 // The shared service is stopped only when no widget is placed and the service
                 // controller is not playing. Either of those still needs the service to keep
                 // running.
-                if (!WidgetUtils.hasAnyWidgetPlaced(this) && !commonRepository.serviceController.isPlaying()) {
+                if (!WidgetUtils.hasAnyWidgetPlaced(this) && !commonRepository.speakManager.isPlaying()) {
                     stopService(Intent(this, WidgetAndScreenSaverService::class.java))
                 }
             } else if (!isScreenSaverPage && WidgetUtils.isWidgetServiceRunning(context = this)) {
@@ -474,7 +474,7 @@ class MainActivity : HiltMainActivity(), View.OnClickListener, EasyPermissions.P
             // The refresh holds the repository's monitor, so it is serialized with any other code
             // that synchronizes on the same repository instance.
             synchronized(repository) {
-                repository.serviceController.refresh()
+                repository.speakManager.initTextToSpeech()
             }
         } else {
             EasyPermissions.requestPermissions(

@@ -1,0 +1,6 @@
+package app.clock
+
+/**
+ * Hilt base of Clock9Fragment; the same as Clock0Fragment's.
+ */
+abstract class BaseClockFragment9 : BaseClockFragment()

@@ -1,0 +1,8 @@
+package app.clock;
+
+/**
+ * Implemented by the generated component that BaseFragmentWithReceiverInjector casts to.
+ */
+public interface ReceiverInjector {
+   void injectReceiver();
+}

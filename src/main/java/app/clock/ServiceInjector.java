@@ -1,0 +1,8 @@
+package app.clock;
+
+/**
+ * Implemented by the generated component that BaseFragmentWithServiceInjector casts to.
+ */
+public interface ServiceInjector {
+   void injectService();
+}

@@ -1,0 +1,8 @@
+package app.clock;
+
+/**
+ * Implemented by the generated component that BaseFragmentWithWorkerInjector casts to.
+ */
+public interface WorkerInjector {
+   void injectWorker();
+}
