@@ -41,7 +41,7 @@ internal suspend fun Clock0DrawCoroutine(service: Clock0Service, engine: Clock0S
 
                         canvas.drawColor(service.commonRepository.settings.backgroundColor)
                         service.commonRepository.bitmapDrawer.draw(canvas, dialBitmap, centerX, centerY)
-                        if (service.commonRepository.settings.showHands) {
+                        if (service.commonRepository.settings.showSeconds) {
                             service.commonRepository.clock0.drawHands(canvas, scaledSize, centerX, centerY)
                         }
                         holder.unlockCanvasAndPost(canvas)

@@ -41,7 +41,7 @@ internal suspend fun Clock10DrawCoroutine(service: Clock10Service, engine: Clock
 
                         canvas.drawColor(service.commonRepository.settings.backgroundColor)
                         service.commonRepository.bitmapDrawer.draw(canvas, dialBitmap, centerX, centerY)
-                        if (service.commonRepository.settings.showHands) {
+                        if (service.commonRepository.settings.showSeconds) {
                             service.commonRepository.clock10.drawHands(canvas, scaledSize, centerX, centerY)
                         }
                         holder.unlockCanvasAndPost(canvas)

@@ -41,7 +41,7 @@ internal suspend fun Clock11DrawCoroutine(service: Clock11Service, engine: Clock
 
                         canvas.drawColor(service.commonRepository.settings.backgroundColor)
                         service.commonRepository.bitmapDrawer.draw(canvas, dialBitmap, centerX, centerY)
-                        if (service.commonRepository.settings.showHands) {
+                        if (service.commonRepository.settings.showSeconds) {
                             service.commonRepository.clock11.drawHands(canvas, scaledSize, centerX, centerY)
                         }
                         holder.unlockCanvasAndPost(canvas)

@@ -41,7 +41,7 @@ internal suspend fun Clock1DrawCoroutine(service: Clock1Service, engine: Clock1S
 
                         canvas.drawColor(service.commonRepository.settings.backgroundColor)
                         service.commonRepository.bitmapDrawer.draw(canvas, dialBitmap, centerX, centerY)
-                        if (service.commonRepository.settings.showHands) {
+                        if (service.commonRepository.settings.showSeconds) {
                             service.commonRepository.clock1.drawHands(canvas, scaledSize, centerX, centerY)
                         }
                         holder.unlockCanvasAndPost(canvas)

@@ -53,7 +53,7 @@ internal suspend fun Clock3DrawCoroutine(service: Clock3Service, engine: Clock3S
                         service.commonRepository.bitmapDrawer.draw(canvas, dialBitmap, centerX, centerY)
 
                         // Hands redrawn each frame on top
-                        if (service.commonRepository.settings.showHands) {
+                        if (service.commonRepository.settings.showSeconds) {
                             // Hands are drawn after the background so they sit on top of the
                             // cached dial.
                             service.commonRepository.clock3.drawHands(canvas, scaledSize, centerX, centerY)

@@ -53,7 +53,7 @@ internal suspend fun Clock4DrawCoroutine(service: Clock4Service, engine: Clock4S
                         service.commonRepository.bitmapDrawer.draw(canvas, dialBitmap, centerX, centerY)
 
                         // Hands redrawn each frame on top
-                        if (service.commonRepository.settings.showHands) {
+                        if (service.commonRepository.settings.showSeconds) {
                             // Drawn after the dial every frame so the hands stay above it and move
                             // smoothly.
                             service.commonRepository.clock4.drawHands(canvas, scaledSize, centerX, centerY)

@@ -63,7 +63,7 @@ internal suspend fun Clock5DrawCoroutine(service: Clock5Service, engine: Clock5S
                             )
 
                             // Hands redrawn each frame on top
-                            if (service.commonRepository.settings.showHands) {
+                            if (service.commonRepository.settings.showSeconds) {
                                 // Hands go last so they are drawn over the cached dial.
                                 service.commonRepository.clock5.drawHands(
                                     canvas, scaledSize, centerX, centerY

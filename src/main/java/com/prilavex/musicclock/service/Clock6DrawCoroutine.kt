@@ -52,7 +52,7 @@ internal suspend fun Clock6DrawCoroutine(service: Clock6Service, engine: Clock6S
                         service.commonRepository.bitmapDrawer.draw(canvas, dialBitmap, centerX, centerY)
 
                         // Hands redrawn each frame on top
-                        if (service.commonRepository.settings.showHands) {
+                        if (service.commonRepository.settings.showSeconds) {
                             // Hands are painted each frame after the background so they appear on
                             // top.
                             service.commonRepository.clock6.drawHands(canvas, scaledSize, centerX, centerY)

@@ -51,7 +51,7 @@ internal suspend fun Clock7DrawCoroutine(service: Clock7Service, engine: Clock7S
                         canvas.drawColor(service.commonRepository.settings.backgroundColor)
                         service.commonRepository.bitmapDrawer.draw(canvas, dialBitmap, centerX, centerY)
 
-                        if (service.commonRepository.settings.showHands) {
+                        if (service.commonRepository.settings.showSeconds) {
                             // Drawn after the dial every frame so the hands stay above it.
                             service.commonRepository.clock7.drawHands(canvas, scaledSize, centerX, centerY)
                         }

@@ -56,7 +56,7 @@ internal suspend fun Clock8MinimalDrawCoroutine(service: Clock8MinimalService, e
                         )
 
                         // Minute arc and seconds redrawn each frame on top
-                        if (service.commonRepository.settings.showHands) {
+                        if (service.commonRepository.settings.showSeconds) {
                             // Drawn after the face every frame so the arc and seconds stay on top
                             // and keep moving.
                             service.commonRepository.clock8.drawMinuteArcAndSeconds(

@@ -41,7 +41,7 @@ internal suspend fun Clock9RomanDrawCoroutine(service: Clock9RomanService, engin
 
                         canvas.drawColor(service.commonRepository.settings.backgroundColor)
                         service.commonRepository.bitmapDrawer.draw(canvas, dialBitmap, centerX, centerY)
-                        if (service.commonRepository.settings.showHands) {
+                        if (service.commonRepository.settings.showSeconds) {
                             service.commonRepository.clock9.drawHands(canvas, scaledSize, centerX, centerY)
                         }
                         holder.unlockCanvasAndPost(canvas)
