@@ -27,178 +27,178 @@ public final class SettingsBinding implements ViewBinding {
   public final LinearLayoutCompat rootView;
 
   @NonNull
-  public final Group configHolder;
+  public final Group batteryGroup;
 
   @NonNull
-  public final MaterialButton button1;
+  public final MaterialButton btnBackGroundColor;
 
   @NonNull
-  public final MaterialButton button2;
+  public final MaterialButton btnBackgroundImage;
 
   @NonNull
-  public final MaterialButton button3;
+  public final MaterialButton btnBatteryColor;
 
   @NonNull
-  public final MaterialButton button4;
+  public final MaterialButton btnBatteryLevelColor;
 
   @NonNull
-  public final MaterialButton button5;
+  public final MaterialButton btnClockAlignAndSize;
 
   @NonNull
-  public final MaterialButton button6;
+  public final MaterialButton btnClockHandStyle;
 
   @NonNull
-  public final MaterialButton button7;
+  public final MaterialButton btnDateColor;
 
   @NonNull
-  public final MaterialButton button8;
+  public final MaterialButton btnDialerNumberColor;
 
   @NonNull
-  public final MaterialButton button9;
+  public final MaterialButton btnDigitalClockColor;
 
   @NonNull
-  public final MaterialButton button10;
+  public final MaterialButton btnLabelColor;
 
   @NonNull
-  public final MaterialButton button11;
+  public final MaterialButton btnMinuteHourColor;
 
   @NonNull
-  public final MaterialButton button12;
+  public final MaterialButton btnResetDefault;
 
   @NonNull
-  public final MaterialButton button13;
+  public final MaterialButton btnSecondColor;
 
   @NonNull
-  public final MaterialButton button14;
+  public final MaterialButton btnSetAlarm;
 
   @NonNull
-  public final MaterialButton button15;
+  public final MaterialButton btnSpeakTimeBetween;
 
   @NonNull
-  public final AppCompatCheckBox cbDualPane;
+  public final AppCompatCheckBox ckDigitalClock;
 
   @NonNull
-  public final AppCompatCheckBox cbNightMode;
+  public final AppCompatCheckBox ckShowDate;
 
   @NonNull
-  public final AppCompatCheckBox checkBox1;
+  public final AppCompatCheckBox ckbDialerNumberShow;
 
   @NonNull
-  public final AppCompatCheckBox checkBox2;
+  public final AppCompatCheckBox ckbHideSlideToUnlockLabel;
 
   @NonNull
-  public final AppCompatCheckBox checkBox3;
+  public final AppCompatCheckBox ckbInterval10minute;
 
   @NonNull
-  public final AppCompatCheckBox checkBox4;
+  public final AppCompatCheckBox ckbInterval15minute;
 
   @NonNull
-  public final AppCompatCheckBox checkBox5;
+  public final AppCompatCheckBox ckbInterval1hour;
 
   @NonNull
-  public final AppCompatCheckBox checkBox6;
+  public final AppCompatCheckBox ckbInterval20minute;
 
   @NonNull
-  public final AppCompatCheckBox checkBox7;
+  public final AppCompatCheckBox ckbInterval25minute;
 
   @NonNull
-  public final AppCompatCheckBox checkBox8;
+  public final AppCompatCheckBox ckbInterval30minute;
 
   @NonNull
-  public final AppCompatCheckBox checkBox9;
+  public final AppCompatCheckBox ckbInterval45minute;
 
   @NonNull
-  public final AppCompatCheckBox checkBox10;
+  public final AppCompatCheckBox ckbInterval50minute;
 
   @NonNull
-  public final AppCompatCheckBox checkBox11;
+  public final AppCompatCheckBox ckbInterval5minute;
 
   @NonNull
-  public final AppCompatCheckBox checkBox12;
+  public final AppCompatCheckBox ckbShowBattery;
 
   @NonNull
-  public final AppCompatCheckBox checkBox13;
+  public final AppCompatCheckBox ckbShowHandMarker;
 
   @NonNull
-  public final AppCompatCheckBox checkBox14;
+  public final AppCompatCheckBox ckbShowSecond;
 
   @NonNull
-  public final AppCompatCheckBox checkBox15;
+  public final AppCompatCheckBox ckbShowTailHand;
 
   @NonNull
-  public final AppCompatCheckBox checkBox16;
+  public final AppCompatCheckBox ckbSpeakTime;
 
   @NonNull
-  public final AppCompatCheckBox checkBox17;
+  public final AppCompatCheckBox ckbSpeakTimePeriodically;
 
   @NonNull
-  public final AppCompatEditText etTextClock;
+  public final AppCompatEditText edtLabel;
 
   @NonNull
-  public final FrameLayout frAdView;
+  public final FrameLayout frNativeOne;
 
   @NonNull
-  public final AppCompatImageView ivPreview;
+  public final AppCompatImageView ivCurrentPlanet;
 
   @NonNull
-  public final LinearLayoutCompat llAMPM;
+  public final LinearLayoutCompat llScreenSaverClock;
 
   @NonNull
-  public final LinearLayoutCompat llSecond;
+  public final LinearLayoutCompat llSpeakTimeInterval;
 
   @NonNull
-  public final AppCompatRadioButton radio1;
+  public final AppCompatRadioButton rb12hr;
 
   @NonNull
-  public final AppCompatRadioButton radio2;
+  public final AppCompatRadioButton rb24hr;
 
   @NonNull
-  public final AppCompatRadioButton radio3;
+  public final AppCompatRadioButton rbShowOnLock;
 
   @NonNull
-  public final AppCompatRadioButton radio4;
+  public final AppCompatRadioButton rbShowOnUnLock;
 
   @NonNull
-  public final RadioGroup rgCircle;
+  public final RadioGroup rgFont;
 
   @NonNull
-  public final RadioGroup rgDirection;
+  public final RadioGroup rgScreenSaver;
 
   @NonNull
-  public final RadioGroup rgFade;
+  public final RadioGroup rgSpeakTimeFormat;
 
   @NonNull
-  public final AppCompatSeekBar seekBar;
+  public final AppCompatSeekBar sbSize;
 
   @NonNull
   public final Toolbar toolbar;
 
   @NonNull
-  public final CircularTextView txt10;
+  public final CircularTextView tvBackgroundColor;
 
   @NonNull
-  public final CircularTextView txt11;
+  public final CircularTextView tvBatteryColor;
 
   @NonNull
-  public final CircularTextView txt12;
+  public final CircularTextView tvBatteryLevelColor;
 
   @NonNull
-  public final CircularTextView txt13;
+  public final CircularTextView tvDateColor;
 
   @NonNull
-  public final CircularTextView txt14;
+  public final CircularTextView tvDialerNumberColor;
 
   @NonNull
-  public final CircularTextView txt15;
+  public final CircularTextView tvDigitalClockColor;
 
   @NonNull
-  public final CircularTextView txt16;
+  public final CircularTextView tvLabelColor;
 
   @NonNull
-  public final CircularTextView txt17;
+  public final CircularTextView tvMinuteHourColor;
 
   @NonNull
-  public final CircularTextView txt18;
+  public final CircularTextView tvSecondColor;
 
   /**
    * Arguments must follow this exact order. Many are of the same type, for example fifteen
@@ -206,98 +206,98 @@ public final class SettingsBinding implements ViewBinding {
    * the wrong view. Add a new view to the field list, the parameter list and the assignments
    * together.
    */
-  public SettingsBinding(@NonNull LinearLayoutCompat rootView, @NonNull Group configHolder,
-      @NonNull MaterialButton button1, @NonNull MaterialButton button2,
-      @NonNull MaterialButton button3, @NonNull MaterialButton button4,
-      @NonNull MaterialButton button5, @NonNull MaterialButton button6,
-      @NonNull MaterialButton button7, @NonNull MaterialButton button8,
-      @NonNull MaterialButton button9, @NonNull MaterialButton button10,
-      @NonNull MaterialButton button11, @NonNull MaterialButton button12,
-      @NonNull MaterialButton button13, @NonNull MaterialButton button14,
-      @NonNull MaterialButton button15,
-      @NonNull AppCompatCheckBox cbDualPane, @NonNull AppCompatCheckBox cbNightMode,
-      @NonNull AppCompatCheckBox checkBox1, @NonNull AppCompatCheckBox checkBox2,
-      @NonNull AppCompatCheckBox checkBox3, @NonNull AppCompatCheckBox checkBox4,
-      @NonNull AppCompatCheckBox checkBox5, @NonNull AppCompatCheckBox checkBox6,
-      @NonNull AppCompatCheckBox checkBox7, @NonNull AppCompatCheckBox checkBox8,
-      @NonNull AppCompatCheckBox checkBox9, @NonNull AppCompatCheckBox checkBox10,
-      @NonNull AppCompatCheckBox checkBox11, @NonNull AppCompatCheckBox checkBox12,
-      @NonNull AppCompatCheckBox checkBox13, @NonNull AppCompatCheckBox checkBox14,
-      @NonNull AppCompatCheckBox checkBox15, @NonNull AppCompatCheckBox checkBox16,
-      @NonNull AppCompatCheckBox checkBox17,
-      @NonNull AppCompatEditText etTextClock, @NonNull FrameLayout frAdView,
-      @NonNull AppCompatImageView ivPreview, @NonNull LinearLayoutCompat llAMPM,
-      @NonNull LinearLayoutCompat llSecond, @NonNull AppCompatRadioButton radio1,
-      @NonNull AppCompatRadioButton radio2, @NonNull AppCompatRadioButton radio3,
-      @NonNull AppCompatRadioButton radio4, @NonNull RadioGroup rgCircle,
-      @NonNull RadioGroup rgDirection, @NonNull RadioGroup rgFade, @NonNull AppCompatSeekBar seekBar,
-      @NonNull Toolbar toolbar, @NonNull CircularTextView txt10, @NonNull CircularTextView txt11,
-      @NonNull CircularTextView txt12, @NonNull CircularTextView txt13,
-      @NonNull CircularTextView txt14, @NonNull CircularTextView txt15,
-      @NonNull CircularTextView txt16, @NonNull CircularTextView txt17,
-      @NonNull CircularTextView txt18) {
+  public SettingsBinding(@NonNull LinearLayoutCompat rootView, @NonNull Group batteryGroup,
+      @NonNull MaterialButton btnBackGroundColor, @NonNull MaterialButton btnBackgroundImage,
+      @NonNull MaterialButton btnBatteryColor, @NonNull MaterialButton btnBatteryLevelColor,
+      @NonNull MaterialButton btnClockAlignAndSize, @NonNull MaterialButton btnClockHandStyle,
+      @NonNull MaterialButton btnDateColor, @NonNull MaterialButton btnDialerNumberColor,
+      @NonNull MaterialButton btnDigitalClockColor, @NonNull MaterialButton btnLabelColor,
+      @NonNull MaterialButton btnMinuteHourColor, @NonNull MaterialButton btnResetDefault,
+      @NonNull MaterialButton btnSecondColor, @NonNull MaterialButton btnSetAlarm,
+      @NonNull MaterialButton btnSpeakTimeBetween,
+      @NonNull AppCompatCheckBox ckDigitalClock, @NonNull AppCompatCheckBox ckShowDate,
+      @NonNull AppCompatCheckBox ckbDialerNumberShow, @NonNull AppCompatCheckBox ckbHideSlideToUnlockLabel,
+      @NonNull AppCompatCheckBox ckbInterval10minute, @NonNull AppCompatCheckBox ckbInterval15minute,
+      @NonNull AppCompatCheckBox ckbInterval1hour, @NonNull AppCompatCheckBox ckbInterval20minute,
+      @NonNull AppCompatCheckBox ckbInterval25minute, @NonNull AppCompatCheckBox ckbInterval30minute,
+      @NonNull AppCompatCheckBox ckbInterval45minute, @NonNull AppCompatCheckBox ckbInterval50minute,
+      @NonNull AppCompatCheckBox ckbInterval5minute, @NonNull AppCompatCheckBox ckbShowBattery,
+      @NonNull AppCompatCheckBox ckbShowHandMarker, @NonNull AppCompatCheckBox ckbShowSecond,
+      @NonNull AppCompatCheckBox ckbShowTailHand, @NonNull AppCompatCheckBox ckbSpeakTime,
+      @NonNull AppCompatCheckBox ckbSpeakTimePeriodically,
+      @NonNull AppCompatEditText edtLabel, @NonNull FrameLayout frNativeOne,
+      @NonNull AppCompatImageView ivCurrentPlanet, @NonNull LinearLayoutCompat llScreenSaverClock,
+      @NonNull LinearLayoutCompat llSpeakTimeInterval, @NonNull AppCompatRadioButton rb12hr,
+      @NonNull AppCompatRadioButton rb24hr, @NonNull AppCompatRadioButton rbShowOnLock,
+      @NonNull AppCompatRadioButton rbShowOnUnLock, @NonNull RadioGroup rgFont,
+      @NonNull RadioGroup rgScreenSaver, @NonNull RadioGroup rgSpeakTimeFormat, @NonNull AppCompatSeekBar sbSize,
+      @NonNull Toolbar toolbar, @NonNull CircularTextView tvBackgroundColor, @NonNull CircularTextView tvBatteryColor,
+      @NonNull CircularTextView tvBatteryLevelColor, @NonNull CircularTextView tvDateColor,
+      @NonNull CircularTextView tvDialerNumberColor, @NonNull CircularTextView tvDigitalClockColor,
+      @NonNull CircularTextView tvLabelColor, @NonNull CircularTextView tvMinuteHourColor,
+      @NonNull CircularTextView tvSecondColor) {
     // The assignments mirror the parameter order one to one. No argument is checked here, so a
     // null passed in despite @NonNull is stored as is and fails only where the field is later
     // used.
     this.rootView = rootView;
-    this.configHolder = configHolder;
-    this.button1 = button1;
-    this.button2 = button2;
-    this.button3 = button3;
-    this.button4 = button4;
-    this.button5 = button5;
-    this.button6 = button6;
-    this.button7 = button7;
-    this.button8 = button8;
-    this.button9 = button9;
-    this.button10 = button10;
-    this.button11 = button11;
-    this.button12 = button12;
-    this.button13 = button13;
-    this.button14 = button14;
-    this.button15 = button15;
-    this.cbDualPane = cbDualPane;
-    this.cbNightMode = cbNightMode;
-    this.checkBox1 = checkBox1;
-    this.checkBox2 = checkBox2;
-    this.checkBox3 = checkBox3;
-    this.checkBox4 = checkBox4;
-    this.checkBox5 = checkBox5;
-    this.checkBox6 = checkBox6;
-    this.checkBox7 = checkBox7;
-    this.checkBox8 = checkBox8;
-    this.checkBox9 = checkBox9;
-    this.checkBox10 = checkBox10;
-    this.checkBox11 = checkBox11;
-    this.checkBox12 = checkBox12;
-    this.checkBox13 = checkBox13;
-    this.checkBox14 = checkBox14;
-    this.checkBox15 = checkBox15;
-    this.checkBox16 = checkBox16;
-    this.checkBox17 = checkBox17;
-    this.etTextClock = etTextClock;
-    this.frAdView = frAdView;
-    this.ivPreview = ivPreview;
-    this.llAMPM = llAMPM;
-    this.llSecond = llSecond;
-    this.radio1 = radio1;
-    this.radio2 = radio2;
-    this.radio3 = radio3;
-    this.radio4 = radio4;
-    this.rgCircle = rgCircle;
-    this.rgDirection = rgDirection;
-    this.rgFade = rgFade;
-    this.seekBar = seekBar;
+    this.batteryGroup = batteryGroup;
+    this.btnBackGroundColor = btnBackGroundColor;
+    this.btnBackgroundImage = btnBackgroundImage;
+    this.btnBatteryColor = btnBatteryColor;
+    this.btnBatteryLevelColor = btnBatteryLevelColor;
+    this.btnClockAlignAndSize = btnClockAlignAndSize;
+    this.btnClockHandStyle = btnClockHandStyle;
+    this.btnDateColor = btnDateColor;
+    this.btnDialerNumberColor = btnDialerNumberColor;
+    this.btnDigitalClockColor = btnDigitalClockColor;
+    this.btnLabelColor = btnLabelColor;
+    this.btnMinuteHourColor = btnMinuteHourColor;
+    this.btnResetDefault = btnResetDefault;
+    this.btnSecondColor = btnSecondColor;
+    this.btnSetAlarm = btnSetAlarm;
+    this.btnSpeakTimeBetween = btnSpeakTimeBetween;
+    this.ckDigitalClock = ckDigitalClock;
+    this.ckShowDate = ckShowDate;
+    this.ckbDialerNumberShow = ckbDialerNumberShow;
+    this.ckbHideSlideToUnlockLabel = ckbHideSlideToUnlockLabel;
+    this.ckbInterval10minute = ckbInterval10minute;
+    this.ckbInterval15minute = ckbInterval15minute;
+    this.ckbInterval1hour = ckbInterval1hour;
+    this.ckbInterval20minute = ckbInterval20minute;
+    this.ckbInterval25minute = ckbInterval25minute;
+    this.ckbInterval30minute = ckbInterval30minute;
+    this.ckbInterval45minute = ckbInterval45minute;
+    this.ckbInterval50minute = ckbInterval50minute;
+    this.ckbInterval5minute = ckbInterval5minute;
+    this.ckbShowBattery = ckbShowBattery;
+    this.ckbShowHandMarker = ckbShowHandMarker;
+    this.ckbShowSecond = ckbShowSecond;
+    this.ckbShowTailHand = ckbShowTailHand;
+    this.ckbSpeakTime = ckbSpeakTime;
+    this.ckbSpeakTimePeriodically = ckbSpeakTimePeriodically;
+    this.edtLabel = edtLabel;
+    this.frNativeOne = frNativeOne;
+    this.ivCurrentPlanet = ivCurrentPlanet;
+    this.llScreenSaverClock = llScreenSaverClock;
+    this.llSpeakTimeInterval = llSpeakTimeInterval;
+    this.rb12hr = rb12hr;
+    this.rb24hr = rb24hr;
+    this.rbShowOnLock = rbShowOnLock;
+    this.rbShowOnUnLock = rbShowOnUnLock;
+    this.rgFont = rgFont;
+    this.rgScreenSaver = rgScreenSaver;
+    this.rgSpeakTimeFormat = rgSpeakTimeFormat;
+    this.sbSize = sbSize;
     this.toolbar = toolbar;
-    this.txt10 = txt10;
-    this.txt11 = txt11;
-    this.txt12 = txt12;
-    this.txt13 = txt13;
-    this.txt14 = txt14;
-    this.txt15 = txt15;
-    this.txt16 = txt16;
-    this.txt17 = txt17;
-    this.txt18 = txt18;
+    this.tvBackgroundColor = tvBackgroundColor;
+    this.tvBatteryColor = tvBatteryColor;
+    this.tvBatteryLevelColor = tvBatteryLevelColor;
+    this.tvDateColor = tvDateColor;
+    this.tvDialerNumberColor = tvDialerNumberColor;
+    this.tvDigitalClockColor = tvDigitalClockColor;
+    this.tvLabelColor = tvLabelColor;
+    this.tvMinuteHourColor = tvMinuteHourColor;
+    this.tvSecondColor = tvSecondColor;
   }
 
   @Override
