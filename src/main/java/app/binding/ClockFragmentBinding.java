@@ -16,7 +16,7 @@ import com.prilavex.musicclock.R;
 import androidx.viewbinding.ViewBindings;
 
 /**
- * Binding for the clock fragment; cardClock must be present but only ivClock is kept.
+ * Binding for the clock fragment; cardClock must be present but only ivClock is kept, as clockImage.
  */
 public final class ClockFragmentBinding implements ViewBinding {
   @NonNull
