@@ -1,13 +1,14 @@
 package planets
 
 import android.view.LayoutInflater
+import android.view.ViewGroup
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewbinding.ViewBindings
 import app.binding.ImageBinding
 import com.prilavex.musicclock.R
 import config.WatchSettings
-import views.ViewLookup
 
 class PlanetAdapter(private val config: WatchSettings,private val onPlanetSelected: (Int) -> Unit) :
     RecyclerView.Adapter<PlanetAdapter.PlanetViewHolder>() {
@@ -31,7 +32,7 @@ class PlanetAdapter(private val config: WatchSettings,private val onPlanetSelect
         val planet = planets[position]
         holder.binding.imageView.apply {
             // A tile is selected when its drawable resource id matches the stored selectedPlanet.
-            isSelected = config.selectedPlanet == planet
+            isSelected = config.dialBackgroundResId == planet
             setImageResource(planet)
             setOnClickListener {
                 // The callback receives the drawable resource id, not the adapter position.
@@ -40,11 +41,11 @@ class PlanetAdapter(private val config: WatchSettings,private val onPlanetSelect
         }
     }
 
-    override fun g(parent: RecyclerView): PlanetViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PlanetViewHolder {
         // attachToRoot is false because RecyclerView attaches item views itself.
         val view = LayoutInflater.from(parent.context).inflate(R.layout.row_planet, parent, false)
         // A layout without ivPlanet fails here with its resource name in the message.
-        val imageView = ViewLookup.findChildView(view, R.id.ivPlanet) as AppCompatImageView?
+        val imageView = ViewBindings.findChildViewById<AppCompatImageView>(view, R.id.ivPlanet)
             ?: throw NullPointerException(
                 "Missing required view with ID: " + view.resources.getResourceName(R.id.ivPlanet)
             )
@@ -54,5 +55,5 @@ class PlanetAdapter(private val config: WatchSettings,private val onPlanetSelect
     }
 
     inner class PlanetViewHolder(val binding: ImageBinding) :
-                RecyclerView.ViewHolder(binding.rootLayout)
+                RecyclerView.ViewHolder(binding.root)
 }

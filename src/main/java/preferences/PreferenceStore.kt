@@ -50,6 +50,23 @@ abstract class PreferenceStore(val preferences: SharedPreferences) {
     fun setHorizontalOffset(offset: Int) = put { putInt(HORIZONTAL_OFFSET, offset) }
     fun setVerticalOffset(offset: Int) = put { putInt(VERTICAL_OFFSET, offset) }
     fun setDialBackgroundResId(resId: Int) = put { putInt(DIAL_BACKGROUND, resId) }
+    fun setHandStyle(style: Int) = put { putInt(HAND_STYLE, style) }
+    fun setSpeakTimeStartTime(time: String) = put { putString(SPEAK_START_TIME, time) }
+    fun setSpeakTimeEndTime(time: String) = put { putString(SPEAK_END_TIME, time) }
+
+    /** Back to the defaults: drops the keys of every setting the settings dialog controls. */
+    fun resetSettings() = put {
+        listOf(
+            BACKGROUND_COLOR, SECOND_COLOR, MINUTE_HOUR_COLOR, DIALER_NUMBER_COLOR, LABEL_COLOR,
+            DIGITAL_CLOCK_COLOR, DATE_COLOR, BATTERY_COLOR, BATTERY_LEVEL_COLOR, SHOW_SECOND,
+            TAIL_HAND_SHOW, SHOW_HAND_MARKER, SHOW_DIALER_NUMBER, DIGITAL_CLOCK_SHOW, DATE_SHOW,
+            BATTERY_SHOW, SLIDE_TO_UNLOCK_LABEL_HIDDEN, SPEAK_TIME, SPEAK_TIME_PERIODICALLY,
+            TIME_FORMAT_12HR, SPEAK_START_TIME, SPEAK_END_TIME, INTERVAL_5_MINUTE, INTERVAL_10_MINUTE,
+            INTERVAL_15_MINUTE, INTERVAL_20_MINUTE, INTERVAL_25_MINUTE, INTERVAL_30_MINUTE,
+            INTERVAL_45_MINUTE, INTERVAL_50_MINUTE, INTERVAL_1_HOUR, LABEL, FONT_STYLE, SIZE,
+            HORIZONTAL_OFFSET, VERTICAL_OFFSET, DIAL_BACKGROUND, HAND_STYLE, SCREEN_SAVER_CLOCK
+        ).forEach { remove(it) }
+    }
 
     fun setScreenSaverClock(option: Int) = put { putInt(SCREEN_SAVER_CLOCK, option) }
     fun setScreenSaverEnabled(enabled: Boolean) = put { putBoolean(SCREEN_SAVER_ENABLED, enabled) }

@@ -41,10 +41,10 @@ import com.prilavex.musicclock.widget.CircleAlarmTimerView
 import com.prilavex.musicclock.widget.CircularTextView
 import app.binding.SettingsBinding
 import app.callbacks.WidgetUtils
-import app.eventbus.EventBus
-import app.events.ClockEvent
+import org.greenrobot.eventbus.EventBus
+import events.AppEvent
 import app.listener.IndexListener
-import app.repository.CommonRepository
+import repository.CommonRepository
 
 class SettingsFragment : BaseFragment<SettingsBinding>(), View.OnClickListener,
     SeekBar.OnSeekBarChangeListener, RadioGroup.OnCheckedChangeListener,
@@ -186,8 +186,8 @@ class SettingsFragment : BaseFragment<SettingsBinding>(), View.OnClickListener,
                     mainActivity.permissionDeniedCallback = openBackgroundChange
 
                     // A loaded interstitial is shown first; otherwise a load is started
-                    if (!mainActivity.requireCommonRepository().isPurchased) {
-                        val adManager = mainActivity.requireCommonRepository().adManager
+                    if (!mainActivity.commonRepository.isPurchased()) {
+                        val adManager = mainActivity.commonRepository.adManager
                         // The check and the load request run under the ad manager's lock. A loaded
                         // interstitial is then seen at most once here, and a load starts only when
                         // none is present.
@@ -202,7 +202,7 @@ class SettingsFragment : BaseFragment<SettingsBinding>(), View.OnClickListener,
                         // When an ad is shown, the method returns without opening the background
                         // screen. Opening it then depends on the callback stored above.
                         if (isReady) {
-                            mainActivity.requireCommonRepository().adManager.showInterstitial(
+                            mainActivity.commonRepository.adManager.showInterstitial(
                                 3,
                                 mainActivity
                             )
@@ -222,8 +222,10 @@ class SettingsFragment : BaseFragment<SettingsBinding>(), View.OnClickListener,
                 builder.setTitle(title)
                 builder.setCancelable(false)
                 val value = commonRepository.settings.handStyle
-                builder.setSingleChoiceItems(orangeSpeedometricStyle, value) { _, _ -> }
-                builder.setPositiveButton(getString(R.string.done)) { _, _ -> }
+                builder.setSingleChoiceItems(orangeSpeedometricStyle, value) { _, which ->
+                    commonRepository.preferences.setHandStyle(which)
+                }
+                builder.setPositiveButton(getString(R.string.done)) { _, _ -> saveSettings() }
                 val dialog = builder.create()
                 dialog.show()
             }
@@ -338,6 +340,9 @@ class SettingsFragment : BaseFragment<SettingsBinding>(), View.OnClickListener,
 
                 tvMessage.text = getString(R.string.msg_reset)
                 btnYes.setOnClickListener {
+                    commonRepository.preferences.resetSettings()
+                    updateSettingsUi()
+                    saveSettings()
                     dialog.dismiss()
                 }
                 btnCancel.setOnClickListener {
@@ -373,8 +378,14 @@ class SettingsFragment : BaseFragment<SettingsBinding>(), View.OnClickListener,
                 dialog.window?.attributes = lp
                 dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
                 dialog.setCancelable(false)
-                timeSelectionView.setOnTimeChangedListener { _, _ -> }
+                timeSelectionView.setOnTimeChangedListener { start, end ->
+                    tvStartTime.text = start
+                    tvEndTime.text = end
+                }
                 btnSave.setOnClickListener {
+                    commonRepository.preferences.setSpeakTimeStartTime(tvStartTime.text.toString())
+                    commonRepository.preferences.setSpeakTimeEndTime(tvEndTime.text.toString())
+                    saveSettings()
                     dialog.dismiss()
                 }
                 btnCancel.setOnClickListener {
@@ -422,9 +433,9 @@ class SettingsFragment : BaseFragment<SettingsBinding>(), View.OnClickListener,
         binding.btnSetAlarm.isVisible = true
         // The radio buttons are set by hand here, and updateSettingsUi also checks the group. Both
         // read the same value and agree on it, where 1 means show on lock.
-        if (commonRepository.settings.isScreenSaverClockShow) {
+        if (commonRepository.settings.screenSaverEnabled) {
             binding.llScreenSaverClock.isVisible = true
-            if (commonRepository.preferences.getScreenSaverClockId() == 1) {
+            if (commonRepository.settings.screenSaverClock == 1) {
                 binding.rbShowOnLock.isChecked = true
                 binding.rbShowOnUnLock.isChecked = false
             } else {
@@ -438,7 +449,7 @@ class SettingsFragment : BaseFragment<SettingsBinding>(), View.OnClickListener,
             commonRepository.settings.isSlideToUnlockLabelHidden
         // Ads load only for users who have not purchased. The banner is requested only in mode 1,
         // and the mode is read under the ad manager's lock.
-        if (!commonRepository.isPurchased) {
+        if (!commonRepository.isPurchased()) {
             val adContainer = binding.frNativeOne
             commonRepository.adManager.run {
                 synchronized(this) {
@@ -668,7 +679,7 @@ class SettingsFragment : BaseFragment<SettingsBinding>(), View.OnClickListener,
         binding.tvDateColor.setSolidColor(commonRepository.settings.dateColor)
         binding.tvLabelColor.setSolidColor(commonRepository.settings.labelColor)
 
-        binding.ckbShowSecond.isChecked = commonRepository.settings.isShowSecond
+        binding.ckbShowSecond.isChecked = commonRepository.settings.showSeconds
         binding.ckbShowTailHand.isChecked = commonRepository.settings.isTailHandShow
         binding.ckbShowHandMarker.isChecked = commonRepository.settings.isShowHandMarker
         binding.ckbSpeakTime.isChecked = commonRepository.settings.isSpeakTime
@@ -715,7 +726,7 @@ class SettingsFragment : BaseFragment<SettingsBinding>(), View.OnClickListener,
         synchronized(commonRepository) {
             commonRepository.settings.saveSetting()
         }
-        EventBus.getDefault().post(ClockEvent.SettingsChanged)
+        EventBus.getDefault().post(AppEvent.SettingUpdate)
     }
 
     override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
