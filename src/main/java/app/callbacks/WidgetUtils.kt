@@ -5,6 +5,7 @@ import android.app.PendingIntent
 import android.content.Context
 import android.graphics.Canvas
 import android.os.Build
+import android.view.View
 import android.view.Window
 import android.view.WindowManager
 
@@ -12,8 +13,8 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.FragmentActivity
+import androidx.viewbinding.ViewBindings
 
-import classinfo.ClassDescriptor
 
 import com.google.android.material.button.MaterialButton
 import com.prilavex.musicclock.R
@@ -34,13 +35,7 @@ import com.prilavex.musicclock.widgets.Clock9RomanWidget
 
 import config.WatchSettings
 import events.AppEvent
-import messaging.MessageBus
-import platform.Journal
-import plugins.ErrorHooks
-import reflect.ClassProvider
-import views.ViewFinder
-
-import java.util.concurrent.atomic.AtomicLong
+import org.greenrobot.eventbus.EventBus
 
 import kotlin.math.cos
 import kotlin.math.sin
@@ -48,10 +43,12 @@ import kotlin.math.sin
 object WidgetUtils {
 
     @JvmStatic
-    fun Context.getMinScreenDimension(): Int {
+    fun getMinScreenDimension(context: Context): Int {
+        with(context) {
         return resources.displayMetrics.widthPixels.coerceAtMost(
             resources.displayMetrics.heightPixels
         )
+        }
     }
 
     @JvmStatic
@@ -68,7 +65,7 @@ object WidgetUtils {
     fun computeScaledOddSize(minDim: Int, config: WatchSettings): Int {
         val effectivePadding = 2
         val availableWidth = (minDim - effectivePadding)
-        val scaledSizePx = (availableWidth * config.sizePercent) / 100
+        val scaledSizePx = (availableWidth * config.size) / 100
         // Even sizes are reduced by one so the result is always odd
         return if (scaledSizePx and 1 == 0) scaledSizePx - 1 else scaledSizePx
     }
@@ -101,7 +98,7 @@ object WidgetUtils {
 
     @JvmStatic
     fun localizeDigits(config: WatchSettings, input: String): String {
-        return when (config.numeralStyle) {
+        return when (config.clockLanguage) {
             1 -> input.replace("1".toRegex(), "١")
                 .replace("2".toRegex(), "٢")
                 .replace("3".toRegex(), "٣")
@@ -185,26 +182,6 @@ object WidgetUtils {
     }
 
     @JvmStatic
-    fun toWrapperClass(classProvider: ClassDescriptor<*>): Class<*> {
-        val clazz = (classProvider as ClassProvider).getJavaClass()
-        if (!clazz.isPrimitive) {
-            return clazz
-        }
-        return when (clazz.name) {
-            "boolean" -> Boolean::class.javaObjectType
-            "byte" -> Byte::class.javaObjectType
-            "char" -> Char::class.javaObjectType
-            "short" -> Short::class.javaObjectType
-            "int" -> Int::class.javaObjectType
-            "long" -> Long::class.javaObjectType
-            "float" -> Float::class.javaObjectType
-            "double" -> Double::class.javaObjectType
-            "void" -> Void::class.java
-            else -> clazz
-        }
-    }
-
-    @JvmStatic
     fun isWidgetServiceRunning(context: Context): Boolean {
         // On API 26 and later, getRunningServices reports only the caller's own services, which is
         // enough for this check.
@@ -218,7 +195,8 @@ object WidgetUtils {
     }
 
     @JvmStatic
-    fun FragmentActivity.startWidgetService() {
+    fun startWidgetService(context: FragmentActivity) {
+        with(context) {
         runCatching {
             if (!WidgetUtils.isWidgetServiceRunning(this)) {
                 val intent = android.content.Intent(
@@ -233,13 +211,15 @@ object WidgetUtils {
                     startService(intent)
                 }
             } else {
-                MessageBus.getDefault().post(AppEvent.ServiceActionEvent)
+                EventBus.getDefault().post(AppEvent.ServiceActionEvent)
             }
+        }
         }
     }
 
     @JvmStatic
-    fun Context.hasAnyWidgetPlaced(): Boolean {
+    fun hasAnyWidgetPlaced(context: Context): Boolean {
+        with(context) {
         val appWidgetManager = android.appwidget.AppWidgetManager.getInstance(this)
         if (appWidgetManager.getAppWidgetIds(android.content.ComponentName(this, Clock0Widget::class.java)).isNotEmpty()) return true
         if (appWidgetManager.getAppWidgetIds(android.content.ComponentName(this, Clock1Widget::class.java)).isNotEmpty()) return true
@@ -254,10 +234,8 @@ object WidgetUtils {
         if (appWidgetManager.getAppWidgetIds(android.content.ComponentName(this, Clock9RomanWidget::class.java)).isNotEmpty()) return true
         if (appWidgetManager.getAppWidgetIds(android.content.ComponentName(this, Clock2DigitalWidget::class.java)).isNotEmpty()) return true
         return false
+        }
     }
-
-    @JvmStatic
-    fun <V> V.toSingletonList(): List<V> = listOf(this)
 
     @JvmStatic
     fun showPurchaseDialog(activity: MainActivity, isRestore: Boolean) {
@@ -266,11 +244,11 @@ object WidgetUtils {
             val view = activity.layoutInflater.inflate(R.layout.dialog_purchase, null)
             // Id reported when a required child view is missing
             var missingId = R.id.btnOk
-            val btnOk = ViewFinder.findChildViewById(view, R.id.btnOk) as MaterialButton?
+            val btnOk = ViewBindings.findChildViewById<View>(view, R.id.btnOk) as MaterialButton?
             if (btnOk != null) {
                 missingId = R.id.tvPurchaseMessage
                 val tvPurchaseMessage =
-                    ViewFinder.findChildViewById(view, R.id.tvPurchaseMessage) as AppCompatTextView?
+                    ViewBindings.findChildViewById<View>(view, R.id.tvPurchaseMessage) as AppCompatTextView?
                 if (tvPurchaseMessage != null) {
                     builder.setView(view as ConstraintLayout)
 
@@ -309,75 +287,6 @@ object WidgetUtils {
             }
             val resourceName = view.resources.getResourceName(missingId)
             throw NullPointerException("Missing required view with ID: $resourceName")
-        }
-    }
-
-    // ------------------------------------------------------------------
-    // PUBLIC METHODS
-    // ------------------------------------------------------------------
-
-    // A negative (overflowed) sum is clamped to Long.MAX_VALUE
-    @JvmStatic fun saturatedAdd(a: Long, b: Long): Long {
-        // For example, Long.MAX_VALUE + 1 wraps to Long.MIN_VALUE, which is negative and becomes
-        // Long.MAX_VALUE.
-        val naiveSum = a + b
-        return if (naiveSum < 0L) Long.MAX_VALUE else naiveSum
-    }
-
-    @JvmStatic fun addSuppressed(t: Throwable, suppressed: Throwable) {
-        // A throwable cannot suppress itself, so identical instances are skipped.
-        if (t !== suppressed) {
-            Journal.instance.addSuppressed(t, suppressed)
-        }
-    }
-
-    /**
-     * Long.MAX_VALUE acts as an "unbounded" sentinel: once reached, the counter never changes
-     * again. Returns the value before the add, so a caller can tell whether it started from zero.
-     */
-    @JvmStatic fun addSaturating(atomic: AtomicLong, delta: Long): Long {
-        while (true) {
-            val current = atomic.get()
-            if (current == Long.MAX_VALUE) {
-                return Long.MAX_VALUE
-            }
-            val next = saturatedAdd(current, delta)
-            // On a lost race the loop rereads and recomputes, so no concurrent delta is dropped.
-            if (atomic.compareAndSet(current, next)) {
-                return current
-            }
-        }
-    }
-
-    /**
-     * Subtracts n unless the counter is the unbounded sentinel. A result below zero is reported
-     * through ErrorHooks and clamped to 0, so the counter never goes negative.
-     */
-    @JvmStatic fun decrementRequested(atomic: AtomicLong, n: Long) {
-        while (true) {
-            val current = atomic.get()
-            if (current == Long.MAX_VALUE) {
-                return
-            }
-            var next = current - n
-            if (next < 0L) {
-                ErrorHooks.onError(IllegalStateException("More produced than requested: $next"))
-                next = 0L
-            }
-            // Retries on a lost compareAndSet race, so concurrent decrements are never lost.
-            if (atomic.compareAndSet(current, next)) {
-                return
-            }
-        }
-    }
-
-    /**
-     * message is dereferenced only when the condition fails, so a null message then throws
-     * NullPointerException instead.
-     */
-    @JvmStatic fun checkArgument(condition: Boolean, message: String?, vararg args: Any?) {
-        if (!condition) {
-            throw IllegalStateException(String.format(message!!, *args))
         }
     }
 }

@@ -12,9 +12,9 @@ import android.graphics.RectF
 import app.callbacks.WidgetUtils.getPointX
 import app.callbacks.WidgetUtils.getPointY
 import app.callbacks.WidgetUtils.localizeDigits
-import app.graphics.BitmapLoader
-import app.graphics.TypefaceProvider
-import app.settings.WatchSettings
+import util.BitmapLoader
+import util.TypefaceProvider
+import config.WatchSettings
 import java.util.Calendar
 
 /**
@@ -40,7 +40,7 @@ class ArcFaceRenderer(
 
             val paint = Paint().apply {
                 isAntiAlias = true
-                typeface = typefaces.getTypeface(s.font)
+                typeface = typefaces.getTypeface(s.fontStyle)
             }
 
             val radius = width / 2f
@@ -57,7 +57,7 @@ class ArcFaceRenderer(
             canvas.save()
             // Only a failed load falls back to the plain colour; a missing image leaves the area empty
             val loaded = runCatching {
-                BitmapLoader.load(context, s.backgroundImage())?.let { src ->
+                BitmapLoader.load(context, s.dialBackgroundResId)?.let { src ->
                     val path = Path().apply { addRoundRect(RectF(m - clip, m - clip, m + clip, m + clip), clip, clip, Path.Direction.CW) }
                     canvas.clipPath(path)
                     // The whole source image is stretched into the clip's square, whatever its
@@ -81,7 +81,7 @@ class ArcFaceRenderer(
             val knobR = getPointX(Math.toRadians(-3.0).toFloat(), radius, centerY)
             val ky = getPointY(Math.toRadians(-3.0).toFloat(), radius, centerY)
             for (i in 0 until 60) {
-                paint.color = s.markColor
+                paint.color = s.dialerNumberColor
                 // The rotation pivots on (centerY, centerY), so the wedges are centred only when
                 // the bitmap is square.
                 val rot = Matrix().apply { postRotate((i * 6).toFloat(), centerY, centerY) }
@@ -92,7 +92,7 @@ class ArcFaceRenderer(
                 }
                 canvas.drawPath(knob, paint)
             }
-            paint.color = s.markColor
+            paint.color = s.dialerNumberColor
             for (j in 0 until 60) {
                 val angle  = j * 6 * 0.017453292f
                 val startR = if (j % 5 == 0) radius * 0.90f else radius * 0.90f
@@ -101,7 +101,7 @@ class ArcFaceRenderer(
                 // from integer division.
                 paint.strokeWidth = if (j % 5 == 0) r else r2
                 canvas.drawLine(getPointX(angle, startR, centerY), getPointY(angle, startR, centerY), getPointX(angle, endR, centerY), getPointY(angle, endR, centerY), paint)
-                if (j % 5 == 0 && s.showNumerals) {
+                if (j % 5 == 0 && s.isShowDialerNumber) {
                     var n = j / 5
                     val hour = if (n == 0) 12 else n
                     // The 10 is drawn slightly further in than the other numerals.
@@ -125,7 +125,7 @@ class ArcFaceRenderer(
             // The emboss mask filter set above stays on the paint for the labels, the badge and
             // the main hands.
             hands.drawLabels(canvas, paint, radius, b.height / 2.0f, context)
-            if (s.showBadge) hands.drawBadge(b.width / 2.0f - (width * 0.12f / 2f), b.height / 2.0f + radius * 0.45f, width, canvas, paint)
+            if (s.isBatteryShow) hands.drawBadge(b.width / 2.0f - (width * 0.12f / 2f), b.height / 2.0f + radius * 0.45f, width, canvas, paint)
             hands.drawMainHands(radius, b.height / 2.0f, width, canvas, paint)
 
         }
@@ -145,15 +145,15 @@ class ArcFaceRenderer(
             val mtx = Matrix(); val paint = Paint(Paint.ANTI_ALIAS_FLAG).apply { maskFilter = emboss; color = android.graphics.Color.RED }
             hands.buildHandPath(path, tail, cx, cy, mainLen, base, (width / 2).toFloat())
             mtx.reset(); mtx.postRotate((sec*6).toFloat(), cx, cy); path.transform(mtx); tail.transform(mtx)
-            hands.drawHandPath(canvas, paint, path, tail, s.secondHandColor, 0, false, emboss, ss, st)
-            if (s.showSecondHandTail) {
+            hands.drawHandPath(canvas, paint, path, tail, s.secondColor, 0, false, emboss, ss, st)
+            if (s.isTailHandShow) {
                 hands.buildHandPath(path, tail, cx, cy, tailLen, base, (width / 2).toFloat())
                 mtx.reset(); mtx.postRotate(((sec+30)*6).toFloat(), cx, cy); path.transform(mtx); tail.transform(mtx)
-                hands.drawHandPath(canvas, paint, path, tail, s.secondHandColor, 0, false, emboss, ss, st)
+                hands.drawHandPath(canvas, paint, path, tail, s.secondColor, 0, false, emboss, ss, st)
             }
             val circle = (width / 2) * 0.04f
             path.reset(); path.addCircle(cx, cy, circle, Path.Direction.CW)
-            hands.drawHandPath(canvas, paint, path, tail, s.secondHandColor, 0, false, emboss, ss, st)
+            hands.drawHandPath(canvas, paint, path, tail, s.secondColor, 0, false, emboss, ss, st)
         }
     }
 

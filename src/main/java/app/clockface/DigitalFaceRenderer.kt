@@ -5,13 +5,12 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Paint
 import android.text.format.DateFormat
-import androidx.activity.n
 import app.callbacks.WidgetUtils
-import app.settings.WatchSettings
+import config.WatchSettings
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
-import app.fonts.TypefaceProvider
+import util.TypefaceProvider
 
 class DigitalFaceRenderer(
     val settings: WatchSettings,
@@ -19,8 +18,8 @@ class DigitalFaceRenderer(
     val decor: HandDrawer,
 ) {
     /**
-     * Does nothing for a null or recycled bitmap. Any error while drawing is caught and passed to
-     * n.k, so one bad frame never reaches the caller.
+     * Does nothing for a null or recycled bitmap. Any error while drawing is caught and dropped,
+     * so one bad frame never reaches the caller.
      */
     fun drawFace(context: Context, bitmap: Bitmap?, size: Int) {
         if (bitmap == null) return
@@ -32,25 +31,25 @@ class DigitalFaceRenderer(
                 val canvas = Canvas(it)
                 val armTicksPaint = Paint()
                 armTicksPaint.isAntiAlias = true
-                armTicksPaint.typeface = typefaces.getTypeface(settings.fontId)
+                armTicksPaint.typeface = typefaces.getTypeface(settings.fontStyle)
                 val s2 = size / 2.0f
                 val mTextSize = 0.2f * s2
                 // The centre comes from the bitmap height and is used for both x and y, so the
                 // face is centred only on a square bitmap.
                 val s22 = it.height / 2.0f
-                decor.drawDialBase(s2, s22, canvas, armTicksPaint)
+                decor.drawBackground(s2, s22, canvas, armTicksPaint)
                 // One Paint object is reused under several names, so every later line inherits the
                 // typeface, align and colour set before it.
                 val textCenterX = armTicksPaint
                 textCenterX.textAlign = Paint.Align.CENTER
                 textCenterX.color = settings.labelColor
                 textCenterX.textSize = mTextSize
-                canvas.drawText(settings.topLabel, s22, s22 - s2 / 2.2f, textCenterX)
+                canvas.drawText(settings.label, s22, s22 - s2 / 2.2f, textCenterX)
                 val segmentWidth = 0.5f * s2
                 val calendar = Calendar.getInstance(Locale.getDefault())
                 val textCenterX2 = textCenterX
                 textCenterX2.textAlign = Paint.Align.CENTER
-                // Clears any shader drawDialBase may have left on the shared paint, so the date
+                // Clears any shader drawBackground may have left on the shared paint, so the date
                 // draws in the flat date colour.
                 textCenterX2.shader = null
                 textCenterX2.color = settings.dateColor
@@ -71,7 +70,7 @@ class DigitalFaceRenderer(
                 // the centre.
                 canvas.drawText(WidgetUtils.localizeDigits(settings, "$mCndome, ${simpleDateFormat.format(calendar.time)} $mText2"), s22, s22 + s2 / 2.2f, textCenterX2)
                 val mTextPaint = textCenterX2
-                mTextPaint.color = settings.timeColor
+                mTextPaint.color = settings.digitalClockColor
                 val is24HourFormat = DateFormat.is24HourFormat(context)
                 if (is24HourFormat) {
                     simpleDateFormat.applyLocalizedPattern("HH:mm")
@@ -97,14 +96,14 @@ class DigitalFaceRenderer(
                     mTextPaint.textAlign = Paint.Align.LEFT
                     canvas.drawText(mCndome2, s22 + (measureText / 2.1f), s22 - (s2 / 2.0f * 0.355f), mTextPaint)
                 }
-                if (settings.showBrandMark) {
+                if (settings.isBatteryShow) {
                     // The mark is 0.12 * size wide; subtracting half of that centres it
                     // horizontally.
-                    decor.drawBrandMark(it.width / 2.0f - (size * 0.12f) / 2.0f, (it.height / 2.0f) + (s2 * 0.55f), size, canvas, mTextPaint)
+                    decor.drawBadge(it.width / 2.0f - (size * 0.12f) / 2.0f, (it.height / 2.0f) + (s2 * 0.55f), size, canvas, mTextPaint)
                 }
             }
         } catch (e: Throwable) {
-            n.k(e)
+            // The failed frame is dropped; the next call draws again.
         }
     }
 }

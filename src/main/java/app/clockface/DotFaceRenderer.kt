@@ -10,8 +10,8 @@ import android.graphics.Path
 import app.callbacks.WidgetUtils.getPointX
 import app.callbacks.WidgetUtils.getPointY
 import app.callbacks.WidgetUtils.localizeDigits
-import app.graphics.TypefaceProvider
-import app.settings.WatchSettings
+import util.TypefaceProvider
+import config.WatchSettings
 import java.util.Calendar
 
 /**
@@ -42,14 +42,14 @@ class DotFaceRenderer(
             }
 
             val centerY = b.height / 2f
-            paint.typeface = typefaces.getTypeface(s.font)
+            paint.typeface = typefaces.getTypeface(s.fontStyle)
             val radius = width / 2f
             val centerX = radius
             hands.drawBackground(centerX, centerY, canvas, paint) // backdrop
             paint.strokeCap = Paint.Cap.ROUND
             paint.textSize = radius * 0.18f
-            paint.color = s.markColor
-            val digitsOnly = s.showNumerals
+            paint.color = s.dialerNumberColor
+            val digitsOnly = s.isShowDialerNumber
             for (i in 0 until 60) {
                 val angle  = i * 6 * 0.017453292f
                 val dotR   = radius * 0.89f
@@ -82,7 +82,7 @@ class DotFaceRenderer(
             }
             hands.drawLabels(canvas, paint, radius, b.height / 2.0f, context)
             // Centres a badge 12% of width wide, placed 45% of the radius below the centre.
-            if (s.showBadge) hands.drawBadge(b.width / 2.0f - (width * 0.12f / 2f), b.height / 2.0f + radius * 0.45f, width, canvas, paint)
+            if (s.isBatteryShow) hands.drawBadge(b.width / 2.0f - (width * 0.12f / 2f), b.height / 2.0f + radius * 0.45f, width, canvas, paint)
             hands.drawMainHands(radius, b.height / 2.0f, width, canvas, paint)
 
         }
@@ -102,15 +102,15 @@ class DotFaceRenderer(
             val mtx = Matrix(); val paint = Paint(Paint.ANTI_ALIAS_FLAG).apply { maskFilter = emboss; color = android.graphics.Color.RED }
             hands.buildHandPath(path, tail, cx, cy, mainLen, base, (width / 2).toFloat())
             mtx.reset(); mtx.postRotate((sec*6).toFloat(), cx, cy); path.transform(mtx); tail.transform(mtx)
-            hands.drawHandPath(canvas, paint, path, tail, s.secondHandColor, 0, false, emboss, ss, st)
-            if (s.showSecondHandTail) {
+            hands.drawHandPath(canvas, paint, path, tail, s.secondColor, 0, false, emboss, ss, st)
+            if (s.isTailHandShow) {
                 hands.buildHandPath(path, tail, cx, cy, tailLen, base, (width / 2).toFloat())
                 mtx.reset(); mtx.postRotate(((sec+30)*6).toFloat(), cx, cy); path.transform(mtx); tail.transform(mtx)
-                hands.drawHandPath(canvas, paint, path, tail, s.secondHandColor, 0, false, emboss, ss, st)
+                hands.drawHandPath(canvas, paint, path, tail, s.secondColor, 0, false, emboss, ss, st)
             }
             val circle = (width / 2) * 0.04f
             path.reset(); path.addCircle(cx, cy, circle, Path.Direction.CW)
-            hands.drawHandPath(canvas, paint, path, tail, s.secondHandColor, 0, false, emboss, ss, st)
+            hands.drawHandPath(canvas, paint, path, tail, s.secondColor, 0, false, emboss, ss, st)
         }
     }
 

@@ -9,8 +9,8 @@ import android.graphics.Paint
 import android.graphics.Rect
 import android.graphics.RectF
 import app.callbacks.WidgetUtils
-import app.resources.TypefaceProvider
-import app.settings.WatchSettings
+import util.TypefaceProvider
+import config.WatchSettings
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
@@ -46,7 +46,7 @@ class InfoFacePainter(
 
             // The bitmap height is used for both center coordinates, so a square dial is assumed.
             val cx = bmp.height / 2f
-            screenPaint.typeface = typefaces.resolve(settings.typeface)
+            screenPaint.typeface = typefaces.getTypeface(settings.fontStyle)
 
             // Background image clipped to a circle inside the dial.
             val rectSize = radius / 2f * 0.87f
@@ -57,7 +57,7 @@ class InfoFacePainter(
             // A separate runCatching means a failed image load still lets the rest of the face be
             // drawn.
             runCatching {
-                val dialImage = app.resources.BitmapLoader.load(context, settings.imageName())
+                val dialImage = util.BitmapLoader.load(context, settings.dialBackgroundResId)
                 if (dialImage != null) {
                     val imagePath = android.graphics.Path().apply {
                         val left = cx - rectSize
@@ -80,18 +80,18 @@ class InfoFacePainter(
             }.onFailure {
                 // This changes the shared paint color, but the title color is set again before any
                 // text is drawn.
-                screenPaint.color = settings.fallbackColor
+                screenPaint.color = settings.backgroundColor
                 c.drawCircle(cx, cx, rectSize, screenPaint)
             }
             c.restore()
 
-            screenPaint.typeface = typefaces.resolve(settings.typeface)
-            screenPaint.typeface = typefaces.resolve(settings.typeface)
+            screenPaint.typeface = typefaces.getTypeface(settings.fontStyle)
+            screenPaint.typeface = typefaces.getTypeface(settings.fontStyle)
 
             // Title above the time
-            screenPaint.color = settings.titleColor
+            screenPaint.color = settings.labelColor
             screenPaint.textSize = radius / 16f
-            c.drawText(settings.title, cx,
+            c.drawText(settings.label, cx,
                 cx - rectSize / 3f,
                 screenPaint
             )
@@ -108,7 +108,7 @@ class InfoFacePainter(
 
             // Date line: day of week, day of month and month
             screenPaint.strokeWidth = timeStrokeWidth
-            screenPaint.color = settings.dayColor
+            screenPaint.color = settings.dateColor
             screenPaint.textSize = dayLabelSize
             val fullDayName = SimpleDateFormat("EEE", Locale.getDefault()).format(instance.time).uppercase(Locale.getDefault())
             // Keeps at most three letters so locales with longer abbreviations fit.
@@ -122,7 +122,7 @@ class InfoFacePainter(
             )
 
             // Time, drawn slightly left of and below the center
-            screenPaint.color = settings.timeColor
+            screenPaint.color = settings.digitalClockColor
             val is24h = android.text.format.DateFormat.is24HourFormat(context)
             // Follows the system 12/24-hour setting instead of the locale default.
             val timeString = if (is24h)
@@ -156,8 +156,8 @@ class InfoFacePainter(
                 )
             }
 
-            if (settings.showLogo) {
-                renderer.drawLogo(
+            if (settings.isBatteryShow) {
+                renderer.drawBadge(
                     bmp.width / 2f - radius * 0.12f / 2f,
                     bmp.height / 2f + rectSize * 0.45f,
                     radius, c, screenPaint
@@ -189,7 +189,7 @@ class InfoFacePainter(
 
             val arcPaint = Paint().apply {
                 isAntiAlias = true
-                color = settings.handColor
+                color = settings.secondColor
                 style = Paint.Style.STROKE
                 strokeCap = Paint.Cap.ROUND
                 this.strokeWidth = strokeWidth
@@ -206,9 +206,9 @@ class InfoFacePainter(
 
             val paint = Paint().also { p ->
                 p.textSize = halfRadius / 8.8f
-                p.color = settings.timeColor
+                p.color = settings.digitalClockColor
                 p.textAlign = Paint.Align.CENTER
-                p.typeface = typefaces.resolve(settings.typeface)
+                p.typeface = typefaces.getTypeface(settings.fontStyle)
             }
             // Reads the clock a second time, so the seconds can differ from the minute taken
             // above.
@@ -223,7 +223,7 @@ class InfoFacePainter(
             arcPaint.style = Paint.Style.FILL
             canvas?.drawCircle(nowx2, nowy2, trackWidth / 2f, arcPaint)
             arcPaint.style = Paint.Style.STROKE
-            arcPaint.color = settings.timeColor
+            arcPaint.color = settings.digitalClockColor
             arcPaint.strokeWidth = 3f
             canvas?.drawCircle(nowx2, nowy2, trackWidth / 2f, arcPaint)
 

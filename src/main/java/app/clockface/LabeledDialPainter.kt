@@ -9,7 +9,7 @@ import android.graphics.Matrix
 import android.graphics.Paint
 import android.graphics.Path
 import app.callbacks.WidgetUtils
-import app.settings.WatchSettings
+import config.WatchSettings
 import java.util.Calendar
 
 /**
@@ -45,9 +45,9 @@ class LabeledDialPainter(
             screenPaint.strokeCap = Paint.Cap.ROUND
             screenPaint.textSize = r * 0.15f
             screenPaint.textAlign = Paint.Align.CENTER
-            screenPaint.color = settings.tickColor
+            screenPaint.color = settings.dialerNumberColor
 
-            val showNumbers = settings.showNumbers
+            val showNumbers = settings.isShowDialerNumber
 
             for (i in 0..59) {
                 val angle = i * 6 * 0.017453292f
@@ -85,10 +85,10 @@ class LabeledDialPainter(
             }
 
             // Rim
-            renderer.drawRim(screenCanvas, screenPaint, r, bmp.height / 2f, context)
+            renderer.drawLabels(screenCanvas, screenPaint, r, bmp.height / 2f, context)
 
-            if (settings.showLogo) {
-                renderer.drawLogo(
+            if (settings.isBatteryShow) {
+                renderer.drawBadge(
                     bmp.width / 2f - radius * 0.12f / 2f,
                     bmp.height / 2f + r * 0.45f,
                     radius, screenCanvas, screenPaint
@@ -96,7 +96,7 @@ class LabeledDialPainter(
             }
 
             // Center cap
-            renderer.drawCenterCap(r, bmp.height / 2f, radius, screenCanvas, screenPaint)
+            renderer.drawMainHands(r, bmp.height / 2f, radius, screenCanvas, screenPaint)
         }
     }
 
@@ -124,29 +124,29 @@ class LabeledDialPainter(
             handPaint.color = Color.RED
 
             // Second hand
-            renderer.buildHand(hPath, tPath, cx, cy, handLength, handWidth, (radius / 2).toFloat())
+            renderer.buildHandPath(hPath, tPath, cx, cy, handLength, handWidth, (radius / 2).toFloat())
             // Reset so the rotations do not accumulate.
             mtx.reset()
             mtx.postRotate((6 * calendar.get(Calendar.SECOND)).toFloat(), cx, cy)
             hPath.transform(mtx)
             tPath.transform(mtx)
-            renderer.drawHand(
+            renderer.drawHandPath(
                 canvas, handPaint, hPath, tPath,
-                settings.handColor, Color.TRANSPARENT, false,
+                settings.secondColor, Color.TRANSPARENT, false,
                 shadowFilter, shadowOffsetX, shadowOffsetY
             )
 
             // Tail
-            if (settings.showTail) {
-                renderer.buildHand(hPath, tPath, cx, cy, tailLength, handWidth, (radius / 2).toFloat())
+            if (settings.isTailHandShow) {
+                renderer.buildHandPath(hPath, tPath, cx, cy, tailLength, handWidth, (radius / 2).toFloat())
                 mtx.reset()
                 // The added 180 degrees points the tail opposite the hand.
                 mtx.postRotate((6 * calendar.get(Calendar.SECOND) + 180).toFloat(), cx, cy)
                 hPath.transform(mtx)
                 tPath.transform(mtx)
-                renderer.drawHand(
+                renderer.drawHandPath(
                     canvas, handPaint, hPath, tPath,
-                    settings.handColor, Color.TRANSPARENT, false,
+                    settings.secondColor, Color.TRANSPARENT, false,
                     shadowFilter, shadowOffsetX, shadowOffsetY
                 )
             }
@@ -156,9 +156,9 @@ class LabeledDialPainter(
             // Clears the hand path so the hub is drawn as a plain circle.
             hPath.reset()
             hPath.addCircle(cx, cy, hubRadius, Path.Direction.CW)
-            renderer.drawHand(
+            renderer.drawHandPath(
                 canvas, handPaint, hPath, tPath,
-                settings.handColor, Color.TRANSPARENT, false,
+                settings.secondColor, Color.TRANSPARENT, false,
                 shadowFilter, shadowOffsetX, shadowOffsetY
             )
         }

@@ -8,8 +8,8 @@ import android.graphics.EmbossMaskFilter
 import android.graphics.Matrix
 import android.graphics.Paint
 import app.callbacks.WidgetUtils
-import app.resources.TypefaceProvider
-import app.settings.WatchSettings
+import util.TypefaceProvider
+import config.WatchSettings
 import java.util.Calendar
 
 /**
@@ -48,8 +48,8 @@ class MarkedDialPainter(
 
             screenPaint.strokeCap = Paint.Cap.ROUND
             screenPaint.textAlign = Paint.Align.CENTER
-            screenPaint.typeface = typefaces.resolve(settings.typeface)
-            screenPaint.color = settings.tickColor
+            screenPaint.typeface = typefaces.getTypeface(settings.fontStyle)
+            screenPaint.color = settings.dialerNumberColor
 
             for (i in 0..59) {
                 // Each minute is 6 degrees, converted to radians by multiplying by pi/180; minute
@@ -80,7 +80,7 @@ class MarkedDialPainter(
                 val innerY = WidgetUtils.getPointY(angle, innerRadius, cy)
                 screenCanvas.drawLine(innerX, innerY, outerX, outerY, screenPaint)
 
-                if (i % 5 == 0 && settings.showNumbers) {
+                if (i % 5 == 0 && settings.isShowDialerNumber) {
                     val numX = WidgetUtils.getPointX(angle, cx * 0.66f, cy)
                     val numY = WidgetUtils.getPointY(angle, cx * 0.66f, cy)
 
@@ -111,10 +111,10 @@ class MarkedDialPainter(
             }
 
             // The rim is drawn after the ticks and numbers so that it lies on top of them.
-            renderer.drawRim(screenCanvas, screenPaint, cx, bmp.height / 2f, context)
+            renderer.drawLabels(screenCanvas, screenPaint, cx, bmp.height / 2f, context)
 
-            if (settings.showLogo) {
-                renderer.drawLogo(
+            if (settings.isBatteryShow) {
+                renderer.drawBadge(
                     bmp.width / 2f - radius * 0.12f / 2f,
                     bmp.height / 2f + cx * 0.45f,
                     radius, screenCanvas, screenPaint
@@ -122,7 +122,7 @@ class MarkedDialPainter(
             }
 
             // The center cap is drawn last so it covers the inner ends of everything under it.
-            renderer.drawCenterCap(cx, bmp.height / 2f, radius, screenCanvas, screenPaint)
+            renderer.drawMainHands(cx, bmp.height / 2f, radius, screenCanvas, screenPaint)
         }
     }
 
@@ -147,7 +147,7 @@ class MarkedDialPainter(
             val shadowOffsetY = radius * 0.008f
             val shadowRadius = radius * 0.003f
             // The same emboss filter is used both on the paint and as the shadow passed to
-            // drawHand.
+            // drawHandPath.
             val shadowFilter = EmbossMaskFilter(floatArrayOf(1f, 1f, 1f), 0.25f, 5f, shadowRadius)
 
             val mtx = Matrix()
@@ -156,7 +156,7 @@ class MarkedDialPainter(
             handPaint.color = Color.RED
 
             // Second hand
-            renderer.buildHand(hPath, tPath, cx, cy, handLength, handWidth, (radius / 2).toFloat())
+            renderer.buildHandPath(hPath, tPath, cx, cy, handLength, handWidth, (radius / 2).toFloat())
             // The matrix is reset before each rotation so the tail's rotation does not stack on
             // the hand's.
             mtx.reset()
@@ -164,25 +164,25 @@ class MarkedDialPainter(
             mtx.postRotate((6 * calendar.get(Calendar.SECOND)).toFloat(), cx, cy)
             hPath.transform(mtx)
             tPath.transform(mtx)
-            renderer.drawHand(
+            renderer.drawHandPath(
                 canvas, handPaint, hPath, tPath,
-                settings.handColor, Color.TRANSPARENT, false,
+                settings.secondColor, Color.TRANSPARENT, false,
                 shadowFilter, shadowOffsetX, shadowOffsetY
             )
 
             // Tail (opposite side of second hand)
-            if (settings.showTail) {
-                // buildHand reuses the same paths, so the tail is built over the second hand's
+            if (settings.isTailHandShow) {
+                // buildHandPath reuses the same paths, so the tail is built over the second hand's
                 // geometry after that hand has been drawn.
-                renderer.buildHand(hPath, tPath, cx, cy, tailLength, handWidth, (radius / 2).toFloat())
+                renderer.buildHandPath(hPath, tPath, cx, cy, tailLength, handWidth, (radius / 2).toFloat())
                 mtx.reset()
                 // Adding 180 degrees points the tail exactly opposite the second hand.
                 mtx.postRotate((6 * calendar.get(Calendar.SECOND) + 180).toFloat(), cx, cy)
                 hPath.transform(mtx)
                 tPath.transform(mtx)
-                renderer.drawHand(
+                renderer.drawHandPath(
                     canvas, handPaint, hPath, tPath,
-                    settings.handColor, Color.TRANSPARENT, false,
+                    settings.secondColor, Color.TRANSPARENT, false,
                     shadowFilter, shadowOffsetX, shadowOffsetY
                 )
             }
@@ -192,9 +192,9 @@ class MarkedDialPainter(
             // Reset clears the transformed hand shape, so the hub is a plain circle at the center.
             hPath.reset()
             hPath.addCircle(cx, cy, hubRadius, android.graphics.Path.Direction.CW)
-            renderer.drawHand(
+            renderer.drawHandPath(
                 canvas, handPaint, hPath, tPath,
-                settings.handColor, Color.TRANSPARENT, false,
+                settings.secondColor, Color.TRANSPARENT, false,
                 shadowFilter, shadowOffsetX, shadowOffsetY
             )
         } catch (e: Exception) {

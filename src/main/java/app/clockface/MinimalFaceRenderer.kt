@@ -9,8 +9,8 @@ import android.graphics.Paint
 import android.graphics.Path
 import app.callbacks.WidgetUtils.getPointX
 import app.callbacks.WidgetUtils.getPointY
-import app.graphics.TypefaceProvider
-import app.settings.WatchSettings
+import util.TypefaceProvider
+import config.WatchSettings
 import java.util.Calendar
 
 /** Minimal clock face: hour ticks only, no numerals. */
@@ -33,7 +33,7 @@ class MinimalFaceRenderer(
 
             val paint = Paint().apply {
                 isAntiAlias = true
-                typeface = typefaces.getTypeface(s.font)
+                typeface = typefaces.getTypeface(s.fontStyle)
             }
 
             val radius = width / 2f
@@ -45,7 +45,7 @@ class MinimalFaceRenderer(
             // Hour ticks only
             paint.strokeCap = Paint.Cap.ROUND
             paint.textAlign = Paint.Align.CENTER
-            paint.color = s.markColor
+            paint.color = s.dialerNumberColor
             // The loop walks all 60 minute positions, but only every fifth one draws anything, so
             // 12 ticks in total.
             for (i in 0 until 60) {
@@ -60,7 +60,7 @@ class MinimalFaceRenderer(
             }
             hands.drawLabels(canvas, paint, radius, b.height / 2.0f, context)
             // Centres a badge 12% of width wide, placed 45% of the radius below the centre.
-            if (s.showBadge) hands.drawBadge(b.width / 2.0f - (width * 0.12f / 2f), b.height / 2.0f + radius * 0.45f, width, canvas, paint)
+            if (s.isBatteryShow) hands.drawBadge(b.width / 2.0f - (width * 0.12f / 2f), b.height / 2.0f + radius * 0.45f, width, canvas, paint)
             hands.drawMainHands(radius, b.height / 2.0f, width, canvas, paint)
 
         }
@@ -80,15 +80,15 @@ class MinimalFaceRenderer(
             val mtx = Matrix(); val paint = Paint(Paint.ANTI_ALIAS_FLAG).apply { maskFilter = emboss; color = android.graphics.Color.RED }
             hands.buildHandPath(path, tail, cx, cy, mainLen, base, (width / 2).toFloat())
             mtx.reset(); mtx.postRotate((sec*6).toFloat(), cx, cy); path.transform(mtx); tail.transform(mtx)
-            hands.drawHandPath(canvas, paint, path, tail, s.secondHandColor, 0, false, emboss, ss, st)
-            if (s.showSecondHandTail) {
+            hands.drawHandPath(canvas, paint, path, tail, s.secondColor, 0, false, emboss, ss, st)
+            if (s.isTailHandShow) {
                 hands.buildHandPath(path, tail, cx, cy, tailLen, base, (width / 2).toFloat())
                 mtx.reset(); mtx.postRotate(((sec+30)*6).toFloat(), cx, cy); path.transform(mtx); tail.transform(mtx)
-                hands.drawHandPath(canvas, paint, path, tail, s.secondHandColor, 0, false, emboss, ss, st)
+                hands.drawHandPath(canvas, paint, path, tail, s.secondColor, 0, false, emboss, ss, st)
             }
             val circle = (width / 2) * 0.04f
             path.reset(); path.addCircle(cx, cy, circle, Path.Direction.CW)
-            hands.drawHandPath(canvas, paint, path, tail, s.secondHandColor, 0, false, emboss, ss, st)
+            hands.drawHandPath(canvas, paint, path, tail, s.secondColor, 0, false, emboss, ss, st)
         }
     }
 }

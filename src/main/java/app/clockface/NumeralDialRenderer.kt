@@ -7,11 +7,10 @@ import android.graphics.EmbossMaskFilter
 import android.graphics.Matrix
 import android.graphics.Paint
 import android.graphics.Path
-import androidx.activity.n
 import app.callbacks.WidgetUtils
-import app.settings.WatchSettings
+import config.WatchSettings
 import java.util.Calendar
-import app.fonts.TypefaceProvider
+import util.TypefaceProvider
 
 class NumeralDialRenderer(
     val settings: WatchSettings,
@@ -19,7 +18,7 @@ class NumeralDialRenderer(
     val decor: HandDrawer,
 ) {
     /**
-     * Does nothing for a null or recycled bitmap. Errors are caught and passed to n.k.
+     * Does nothing for a null or recycled bitmap. Errors are caught and dropped.
      */
     fun drawFace(context: Context, bitmap: Bitmap?, size: Int) {
         if (bitmap == null) return
@@ -32,11 +31,11 @@ class NumeralDialRenderer(
                 mPaint.isAntiAlias = true
                 it.eraseColor(0)
                 val canvas = Canvas(it)
-                decor.drawDialBase(s2, s22, canvas, mPaint)
+                decor.drawBackground(s2, s22, canvas, mPaint)
                 mPaint.strokeCap = Paint.Cap.ROUND
                 mPaint.textAlign = Paint.Align.CENTER
-                mPaint.typeface = typefaces.getTypeface(settings.fontId)
-                mPaint.color = settings.tickColor
+                mPaint.typeface = typefaces.getTypeface(settings.fontStyle)
+                mPaint.color = settings.dialerNumberColor
                 for (i in 0 until 60) {
                     // 6 degrees per minute mark, in radians
                     val f3 = (i * 6) * 0.017453292f
@@ -46,7 +45,7 @@ class NumeralDialRenderer(
                     val mCanvas = mPaint
                     mCanvas.strokeWidth = (if (i % 5 == 0) 0.015f else 0.005f) * size
                     canvas.drawLine(WidgetUtils.getPointX(f3, 0.81f * s2, s22), WidgetUtils.getPointY(f3, 0.81f * s2, s22), WidgetUtils.getPointX(f3, f4, s22), WidgetUtils.getPointY(f3, f4, s22), mCanvas)
-                    if (i % 5 == 0 && settings.showNumerals) {
+                    if (i % 5 == 0 && settings.isShowDialerNumber) {
                         // Outer ring shows minutes, inner ring shows hours
                         val floatValue = WidgetUtils.getPointX(f3, 0.93f * s2, s22)
                         val floatValue2 = WidgetUtils.getPointY(f3, 0.93f * s2, s22)
@@ -57,7 +56,7 @@ class NumeralDialRenderer(
                         val mDest = mPaint1.ascent()
                         // Minute 0 is shown as "00", while other minutes are unpadded, e.g. "5".
                         canvas.drawText(WidgetUtils.localizeDigits(settings, if (i == 0) "00" else i.toString()), floatValue, floatValue2 - ((mPaint1.descent() * 0.9f) + mDest) / 2.0f, mPaint)
-                        // The larger hour size stays on the paint after the loop, so drawRim and
+                        // The larger hour size stays on the paint after the loop, so drawLabels and
                         // the later drawers get it too.
                         mPaint.textSize = 0.15f * s2
                         var round = i / 5
@@ -73,14 +72,14 @@ class NumeralDialRenderer(
                         canvas.drawText(mText3, floatValue3 + f6, floatValue4 - ((mPaint.descent() * 0.9f) + mDest1) / 2.0f, mPaint)
                     }
                 }
-                decor.drawRim(canvas, mPaint, s2, it.height / 2.0f, context)
-                if (settings.showBrandMark) {
-                    decor.drawBrandMark(it.width / 2.0f - (size * 0.12f) / 2.0f, (it.height / 2.0f) + (s2 * 0.45f), size, canvas, mPaint)
+                decor.drawLabels(canvas, mPaint, s2, it.height / 2.0f, context)
+                if (settings.isBatteryShow) {
+                    decor.drawBadge(it.width / 2.0f - (size * 0.12f) / 2.0f, (it.height / 2.0f) + (s2 * 0.45f), size, canvas, mPaint)
                 }
-                decor.drawOuterRing(s2, s22, size, canvas, mPaint)
+                decor.drawMainHands(s2, s22, size, canvas, mPaint)
             }
         } catch (th: Throwable) {
-            n.k(th)
+            // The failed frame is dropped; the next call draws again.
         }
     }
 
@@ -103,29 +102,29 @@ class NumeralDialRenderer(
             val mPaint = Matrix()
             val mSize = Paint(1)
             mSize.maskFilter = mPathCopy
-            // -65536 is opaque red. drawHand is given settings.handColor separately.
+            // -65536 is opaque red. drawHandPath is given settings.secondColor separately.
             mSize.color = -65536
             // Seconds hand, rotated 6 degrees per second
-            decor.buildHandPaths(mPathTranslate, mPathCalculate, centerX, centerY, (size / 2) * 0.70f, handWidth, (size / 2).toFloat())
+            decor.buildHandPath(mPathTranslate, mPathCalculate, centerX, centerY, (size / 2) * 0.70f, handWidth, (size / 2).toFloat())
             mPaint.reset()
             mPaint.postRotate((calendar.get(Calendar.SECOND) * 6).toFloat(), centerX, centerY)
             mPathTranslate.transform(mPaint)
             mPathCalculate.transform(mPaint)
-            decor.drawHand(canvas, mSize, mPathTranslate, mPathCalculate, settings.handColor, 0, false, mPathCopy, shadowX, shadowY)
-            if (settings.showHandTail) {
-                decor.buildHandPaths(mPathTranslate, mPathCalculate, centerX, centerY, hourHandLength, handWidth, (size / 2).toFloat())
+            decor.drawHandPath(canvas, mSize, mPathTranslate, mPathCalculate, settings.secondColor, 0, false, mPathCopy, shadowX, shadowY)
+            if (settings.isTailHandShow) {
+                decor.buildHandPath(mPathTranslate, mPathCalculate, centerX, centerY, hourHandLength, handWidth, (size / 2).toFloat())
                 mPaint.reset()
                 // The tail points 180 degrees from the hand.
                 mPaint.postRotate((calendar.get(Calendar.SECOND) * 6 + 180).toFloat(), centerX, centerY)
                 mPathTranslate.transform(mPaint)
                 mPathCalculate.transform(mPaint)
-                decor.drawHand(canvas, mSize, mPathTranslate, mPathCalculate, settings.handColor, 0, false, mPathCopy, shadowX, shadowY)
+                decor.drawHandPath(canvas, mSize, mPathTranslate, mPathCalculate, settings.secondColor, 0, false, mPathCopy, shadowX, shadowY)
             }
             val mPathShadow = (size / 2) * 0.02f * 2.0f
             // Cleared so the cap circle does not carry over the tail geometry.
             mPathTranslate.reset()
             mPathTranslate.addCircle(centerX, centerY, mPathShadow, Path.Direction.CW)
-            decor.drawHand(canvas, mSize, mPathTranslate, mPathCalculate, settings.handColor, 0, false, mPathCopy, shadowX, shadowY)
+            decor.drawHandPath(canvas, mSize, mPathTranslate, mPathCalculate, settings.secondColor, 0, false, mPathCopy, shadowX, shadowY)
         } catch (e: Exception) {
         }
     }

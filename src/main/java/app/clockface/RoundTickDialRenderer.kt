@@ -7,11 +7,10 @@ import android.graphics.EmbossMaskFilter
 import android.graphics.Matrix
 import android.graphics.Paint
 import android.graphics.Path
-import androidx.activity.n
 import app.callbacks.WidgetUtils
-import app.settings.WatchSettings
+import config.WatchSettings
 import java.util.Calendar
-import app.fonts.TypefaceProvider
+import util.TypefaceProvider
 
 class RoundTickDialRenderer(
     val settings: WatchSettings,
@@ -19,7 +18,7 @@ class RoundTickDialRenderer(
     val decor: HandDrawer,
 ) {
     /**
-     * Does nothing for a null or recycled bitmap. Errors are caught and passed to n.k.
+     * Does nothing for a null or recycled bitmap. Errors are caught and dropped.
      */
     fun drawFace(context: Context, bitmap: Bitmap?, size: Int) {
         if (bitmap == null) return
@@ -30,14 +29,14 @@ class RoundTickDialRenderer(
                 val canvas = Canvas(it)
                 val anchorPaint = Paint()
                 anchorPaint.isAntiAlias = true
-                anchorPaint.typeface = typefaces.getTypeface(settings.fontId)
+                anchorPaint.typeface = typefaces.getTypeface(settings.fontStyle)
                 val s2 = size / 2.0f
                 val s22 = it.height / 2.0f
-                decor.drawDialBase(s2, s22, canvas, anchorPaint)
+                decor.drawBackground(s2, s22, canvas, anchorPaint)
                 anchorPaint.strokeCap = Paint.Cap.SQUARE
                 anchorPaint.textSize = 0.18f * s2
                 anchorPaint.textAlign = Paint.Align.CENTER
-                anchorPaint.color = settings.tickColor
+                anchorPaint.color = settings.dialerNumberColor
                 for (i in 0 until 60) {
                     // 6 degrees per minute mark, in radians
                     val f3 = (i * 6) * 0.017453292f
@@ -49,7 +48,7 @@ class RoundTickDialRenderer(
                     // Each mark runs from radius 0.89 * s2 inward to f4; the centre s22 is passed
                     // as both coordinates.
                     canvas.drawLine(WidgetUtils.getPointX(f3, 0.89f * s2, s22), WidgetUtils.getPointY(f3, 0.89f * s2, s22), WidgetUtils.getPointX(f3, f4, s22), WidgetUtils.getPointY(f3, f4, s22), mCanvas)
-                    if (i % 5 == 0 && settings.showNumerals) {
+                    if (i % 5 == 0 && settings.isShowDialerNumber) {
                         var round = i / 5
                         // Position 0 is at the top and is labelled 12, not 0.
                         if (round == 0) round = 12
@@ -65,22 +64,22 @@ class RoundTickDialRenderer(
                         canvas.drawText(mText, floatValue + f6, floatValue2 - ((numPaint.descent() * 0.9f) + mDest) / 2.0f, anchorPaint)
                     }
                 }
-                // The rim, brand mark and outer ring are drawn after the ticks, so they sit on top
+                // The rim and labels, battery badge and main hands are drawn after the ticks, so they sit on top
                 // of them.
-                decor.drawRim(canvas, anchorPaint, s2, it.height / 2.0f, context)
-                if (settings.showBrandMark) {
-                    decor.drawBrandMark(it.width / 2.0f - (size * 0.12f) / 2.0f, (it.height / 2.0f) + (s2 * 0.45f), size, canvas, anchorPaint)
+                decor.drawLabels(canvas, anchorPaint, s2, it.height / 2.0f, context)
+                if (settings.isBatteryShow) {
+                    decor.drawBadge(it.width / 2.0f - (size * 0.12f) / 2.0f, (it.height / 2.0f) + (s2 * 0.45f), size, canvas, anchorPaint)
                 }
-                decor.drawOuterRing(s2, s22, size, canvas, anchorPaint)
+                decor.drawMainHands(s2, s22, size, canvas, anchorPaint)
             }
         } catch (e: Throwable) {
-            n.k(e)
+            // The failed frame is dropped; the next call draws again.
         }
     }
 
     /**
      * Draws only the seconds hand, its optional tail and a centre cap. Does nothing for a null
-     * canvas, and errors are passed to n.k.
+     * canvas, and errors are dropped.
      */
     fun drawHands(canvas: Canvas?, size: Int, centerX: Float, centerY: Float) {
         canvas ?: return
@@ -98,32 +97,32 @@ class RoundTickDialRenderer(
             val mPaint = Matrix()
             val mSize = Paint(1)
             mSize.maskFilter = mPathCopy
-            // -65536 is opaque red (0xFFFF0000). drawHand is given settings.handColor separately.
+            // -65536 is opaque red (0xFFFF0000). drawHandPath is given settings.secondColor separately.
             mSize.color = -65536
             // Seconds hand, rotated 6 degrees per second
-            decor.buildHandPaths(mPathTranslate, mPathCalculate, centerX, centerY, (size / 2) * 0.78f, handWidth, (size / 2).toFloat())
+            decor.buildHandPath(mPathTranslate, mPathCalculate, centerX, centerY, (size / 2) * 0.78f, handWidth, (size / 2).toFloat())
             mPaint.reset()
             mPaint.postRotate((calendar.get(Calendar.SECOND) * 6).toFloat(), centerX, centerY)
             mPathTranslate.transform(mPaint)
             mPathCalculate.transform(mPaint)
-            decor.drawHand(canvas, mSize, mPathTranslate, mPathCalculate, settings.handColor, 0, false, mPathCopy, shadowX, shadowY)
-            if (settings.showHandTail) {
-                decor.buildHandPaths(mPathTranslate, mPathCalculate, centerX, centerY, hourHandLength, handWidth, (size / 2).toFloat())
+            decor.drawHandPath(canvas, mSize, mPathTranslate, mPathCalculate, settings.secondColor, 0, false, mPathCopy, shadowX, shadowY)
+            if (settings.isTailHandShow) {
+                decor.buildHandPath(mPathTranslate, mPathCalculate, centerX, centerY, hourHandLength, handWidth, (size / 2).toFloat())
                 mPaint.reset()
                 // The tail points opposite the hand, 180 degrees further round, and is 0.2 of the
                 // radius long.
                 mPaint.postRotate((calendar.get(Calendar.SECOND) * 6 + 180).toFloat(), centerX, centerY)
                 mPathTranslate.transform(mPaint)
                 mPathCalculate.transform(mPaint)
-                decor.drawHand(canvas, mSize, mPathTranslate, mPathCalculate, settings.handColor, 0, false, mPathCopy, shadowX, shadowY)
+                decor.drawHandPath(canvas, mSize, mPathTranslate, mPathCalculate, settings.secondColor, 0, false, mPathCopy, shadowX, shadowY)
             }
             val mPathShadow = (size / 2) * 0.02f * 2.0f
             // The path is reset so the cap circle is not added to the tail or hand geometry.
             mPathTranslate.reset()
             mPathTranslate.addCircle(centerX, centerY, mPathShadow, Path.Direction.CW)
-            decor.drawHand(canvas, mSize, mPathTranslate, mPathCalculate, settings.handColor, 0, false, mPathCopy, shadowX, shadowY)
+            decor.drawHandPath(canvas, mSize, mPathTranslate, mPathCalculate, settings.secondColor, 0, false, mPathCopy, shadowX, shadowY)
         } catch (th: Throwable) {
-            n.k(th)
+            // The failed frame is dropped; the next call draws again.
         }
     }
 }

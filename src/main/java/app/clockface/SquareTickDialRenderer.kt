@@ -8,11 +8,10 @@ import android.graphics.Matrix
 import android.graphics.Paint
 import android.graphics.Path
 import android.graphics.Rect
-import androidx.activity.n
 import app.callbacks.WidgetUtils
-import app.settings.WatchSettings
+import config.WatchSettings
 import java.util.Calendar
-import app.fonts.TypefaceProvider
+import util.TypefaceProvider
 
 class SquareTickDialRenderer(
     val settings: WatchSettings,
@@ -20,7 +19,7 @@ class SquareTickDialRenderer(
     val decor: HandDrawer,
 ) {
     /**
-     * Does nothing for a null or recycled bitmap. Errors are caught and passed to n.k.
+     * Does nothing for a null or recycled bitmap. Errors are caught and dropped.
      */
     fun drawFace(context: Context, bitmap: Bitmap?, size: Int) {
         if (bitmap == null) return
@@ -31,16 +30,16 @@ class SquareTickDialRenderer(
                 val canvas = Canvas(it)
                 val mPaint = Paint()
                 mPaint.isAntiAlias = true
-                mPaint.typeface = typefaces.getTypeface(settings.fontId)
+                mPaint.typeface = typefaces.getTypeface(settings.fontStyle)
                 val s2 = size / 2.0f
                 val s22 = it.height / 2.0f
-                decor.drawDialBase(s2, s22, canvas, mPaint)
+                decor.drawBackground(s2, s22, canvas, mPaint)
                 // The ROUND cap has no visible effect on these filled squares; it is left set on
                 // the shared paint for later drawers.
                 mPaint.strokeCap = Paint.Cap.ROUND
                 mPaint.textSize = 0.18f * s2
                 mPaint.textAlign = Paint.Align.CENTER
-                mPaint.color = settings.tickColor
+                mPaint.color = settings.dialerNumberColor
                 for (i in 0 until 60) {
                     // 6 degrees per minute mark, in radians
                     val f3 = (i * 6) * 0.017453292f
@@ -53,7 +52,7 @@ class SquareTickDialRenderer(
                     // The corners are truncated to whole pixels, so small marks can differ by a
                     // pixel in size.
                     canvas.drawRect(Rect((f6 - d).toInt(), (f7 - d).toInt(), (f6 + d).toInt(), (f7 + d).toInt()), mPaint)
-                    if (i % 5 == 0 && settings.showNumerals) {
+                    if (i % 5 == 0 && settings.isShowDialerNumber) {
                         var round = i / 5
                         // Position 0 is at the top and is labelled 12, not 0.
                         if (round == 0) round = 12
@@ -76,16 +75,16 @@ class SquareTickDialRenderer(
                         canvas.drawText(mText, f10, floatValue - ((mPaint.descent() * 0.9f) + mDest) / 2.0f, mPaint)
                     }
                 }
-                // The rim, brand mark and outer ring are drawn after the ticks, so they cover
+                // The rim and labels, battery badge and main hands are drawn after the ticks, so they cover
                 // them.
-                decor.drawRim(canvas, mPaint, s2, it.height / 2.0f, context)
-                if (settings.showBrandMark) {
-                    decor.drawBrandMark(it.width / 2.0f - (size * 0.12f) / 2.0f, (it.height / 2.0f) + (s2 * 0.45f), size, canvas, mPaint)
+                decor.drawLabels(canvas, mPaint, s2, it.height / 2.0f, context)
+                if (settings.isBatteryShow) {
+                    decor.drawBadge(it.width / 2.0f - (size * 0.12f) / 2.0f, (it.height / 2.0f) + (s2 * 0.45f), size, canvas, mPaint)
                 }
-                decor.drawOuterRing(s2, s22, size, canvas, mPaint)
+                decor.drawMainHands(s2, s22, size, canvas, mPaint)
             }
         } catch (th: Throwable) {
-            n.k(th)
+            // The failed frame is dropped; the next call draws again.
         }
     }
 
@@ -110,10 +109,10 @@ class SquareTickDialRenderer(
             val mPaint = Matrix()
             val mSize = Paint(1)
             mSize.maskFilter = mPathCopy
-            // -65536 is opaque red. drawHand is given settings.handColor separately.
+            // -65536 is opaque red. drawHandPath is given settings.secondColor separately.
             mSize.color = -65536
             // Seconds hand, rotated 6 degrees per second
-            decor.buildHandPaths(
+            decor.buildHandPath(
                 mPathTranslate,
                 mPathCalculate,
                 centerX,
@@ -128,9 +127,9 @@ class SquareTickDialRenderer(
             mPaint.postRotate((calendar.get(Calendar.SECOND) * 6).toFloat(), centerX, centerY)
             mPathTranslate.transform(mPaint)
             mPathCalculate.transform(mPaint)
-            decor.drawHand(canvas, mSize, mPathTranslate, mPathCalculate, settings.handColor, 0, false, mPathCopy, shadowX, shadowY)
-            if (settings.showHandTail) {
-                decor.buildHandPaths(
+            decor.drawHandPath(canvas, mSize, mPathTranslate, mPathCalculate, settings.secondColor, 0, false, mPathCopy, shadowX, shadowY)
+            if (settings.isTailHandShow) {
+                decor.buildHandPath(
                     mPathTranslate,
                     mPathCalculate,
                     centerX,
@@ -144,12 +143,12 @@ class SquareTickDialRenderer(
                 mPaint.postRotate((calendar.get(Calendar.SECOND) * 6 + 180).toFloat(), centerX, centerY)
                 mPathTranslate.transform(mPaint)
                 mPathCalculate.transform(mPaint)
-                decor.drawHand(
+                decor.drawHandPath(
                     canvas,
                     mSize,
                     mPathTranslate,
                     mPathCalculate,
-                    settings.handColor,
+                    settings.secondColor,
                     0,
                     false,
                     mPathCopy,
@@ -162,7 +161,7 @@ class SquareTickDialRenderer(
             // Cleared so the cap circle does not carry over the tail path.
             mPathTranslate.reset()
             mPathTranslate.addCircle(centerX, centerY, mPathShadow, Path.Direction.CW)
-            decor.drawHand(canvas, mSize, mPathTranslate, mPathCalculate, settings.handColor, 0, false, mPathCopy, shadowX, shadowY)
+            decor.drawHandPath(canvas, mSize, mPathTranslate, mPathCalculate, settings.secondColor, 0, false, mPathCopy, shadowX, shadowY)
         } catch (e: Exception) {
         }
     }

@@ -8,8 +8,8 @@ import android.graphics.EmbossMaskFilter
 import android.graphics.Matrix
 import android.graphics.Paint
 import app.callbacks.WidgetUtils
-import app.resources.TypefaceProvider
-import app.settings.WatchSettings
+import util.TypefaceProvider
+import config.WatchSettings
 import java.util.Calendar
 
 /**
@@ -36,7 +36,7 @@ class TickDialPainter(
             val screenCanvas = Canvas(bmp)
             val screenPaint = Paint()
             screenPaint.isAntiAlias = true
-            screenPaint.typeface = typefaces.resolve(settings.typeface)
+            screenPaint.typeface = typefaces.getTypeface(settings.fontStyle)
 
             // r is half of radius and is used as the center x; for radius 400, r is 200.
             val r = radius / 2f
@@ -50,7 +50,7 @@ class TickDialPainter(
             // Butt caps end the ticks exactly at the given radii, with no rounded overhang.
             screenPaint.strokeCap = Paint.Cap.BUTT
             screenPaint.textAlign = Paint.Align.CENTER
-            screenPaint.color = settings.tickColor
+            screenPaint.color = settings.dialerNumberColor
 
             for (i in 0..59) {
                 // The angle is the minute times 6 degrees, in radians.
@@ -78,10 +78,10 @@ class TickDialPainter(
             }
 
             // Rim
-            renderer.drawRim(screenCanvas, screenPaint, r, bmp.height / 2f, context)
+            renderer.drawLabels(screenCanvas, screenPaint, r, bmp.height / 2f, context)
 
-            if (settings.showLogo) {
-                renderer.drawLogo(
+            if (settings.isBatteryShow) {
+                renderer.drawBadge(
                     bmp.width / 2f - radius * 0.12f / 2f,
                     bmp.height / 2f + r * 0.45f,
                     radius, screenCanvas, screenPaint
@@ -89,7 +89,7 @@ class TickDialPainter(
             }
 
             // Center cap
-            renderer.drawCenterCap(r, bmp.height / 2f, radius, screenCanvas, screenPaint)
+            renderer.drawMainHands(r, bmp.height / 2f, radius, screenCanvas, screenPaint)
         }
     }
 
@@ -120,29 +120,29 @@ class TickDialPainter(
             handPaint.color = Color.RED
 
             // Second hand
-            renderer.buildHand(hPath, tPath, cx, cy, handLength, handWidth, (radius / 2).toFloat())
+            renderer.buildHandPath(hPath, tPath, cx, cy, handLength, handWidth, (radius / 2).toFloat())
             // Reset so that each rotation starts from the identity matrix.
             mtx.reset()
             mtx.postRotate((6 * calendar.get(Calendar.SECOND)).toFloat(), cx, cy)
             hPath.transform(mtx)
             tPath.transform(mtx)
-            renderer.drawHand(
+            renderer.drawHandPath(
                 canvas, handPaint, hPath, tPath,
-                settings.handColor, Color.TRANSPARENT, false,
+                settings.secondColor, Color.TRANSPARENT, false,
                 shadowFilter, shadowOffsetX, shadowOffsetY
             )
 
             // Tail
-            if (settings.showTail) {
-                renderer.buildHand(hPath, tPath, cx, cy, tailLength, handWidth, (radius / 2).toFloat())
+            if (settings.isTailHandShow) {
+                renderer.buildHandPath(hPath, tPath, cx, cy, tailLength, handWidth, (radius / 2).toFloat())
                 mtx.reset()
                 // Turned by 180 degrees so the tail points opposite the hand.
                 mtx.postRotate((6 * calendar.get(Calendar.SECOND) + 180).toFloat(), cx, cy)
                 hPath.transform(mtx)
                 tPath.transform(mtx)
-                renderer.drawHand(
+                renderer.drawHandPath(
                     canvas, handPaint, hPath, tPath,
-                    settings.handColor, Color.TRANSPARENT, false,
+                    settings.secondColor, Color.TRANSPARENT, false,
                     shadowFilter, shadowOffsetX, shadowOffsetY
                 )
             }
@@ -153,9 +153,9 @@ class TickDialPainter(
             // circle is added.
             hPath.reset()
             hPath.addCircle(cx, cy, hubRadius, android.graphics.Path.Direction.CW)
-            renderer.drawHand(
+            renderer.drawHandPath(
                 canvas, handPaint, hPath, tPath,
-                settings.handColor, Color.TRANSPARENT, false,
+                settings.secondColor, Color.TRANSPARENT, false,
                 shadowFilter, shadowOffsetX, shadowOffsetY
             )
         }

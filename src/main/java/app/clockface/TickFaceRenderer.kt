@@ -10,8 +10,8 @@ import android.graphics.Path
 import app.callbacks.WidgetUtils.getPointX
 import app.callbacks.WidgetUtils.getPointY
 import app.callbacks.WidgetUtils.localizeDigits
-import app.graphics.TypefaceProvider
-import app.settings.WatchSettings
+import util.TypefaceProvider
+import config.WatchSettings
 import java.util.Calendar
 
 /**
@@ -40,7 +40,7 @@ class TickFaceRenderer(
 
             val paint = Paint().apply {
                 isAntiAlias = true
-                typeface = typefaces.getTypeface(s.font)
+                typeface = typefaces.getTypeface(s.fontStyle)
             }
 
             val radius = width / 2f
@@ -53,8 +53,8 @@ class TickFaceRenderer(
             paint.strokeCap = Paint.Cap.ROUND
             paint.textSize = radius * 0.18f
             paint.textAlign = Paint.Align.CENTER
-            paint.color = s.markColor
-            val digitsOnly = s.showNumerals
+            paint.color = s.dialerNumberColor
+            val digitsOnly = s.isShowDialerNumber
             for (i in 0 until 60) {
                 // 6 degrees per minute mark, turned into radians. For example, i = 15 gives 90
                 // degrees, about 1.5708.
@@ -91,7 +91,7 @@ class TickFaceRenderer(
             hands.drawLabels(canvas, paint, radius, b.height / 2.0f, context)
             // Centres a badge 12% of width wide below the middle. With width 400 its left edge is
             // at b.width/2 - 24 and its top is at 90 px below centre.
-            if (s.showBadge) hands.drawBadge(b.width / 2.0f - (width * 0.12f / 2f), b.height / 2.0f + radius * 0.45f, width, canvas, paint)
+            if (s.isBatteryShow) hands.drawBadge(b.width / 2.0f - (width * 0.12f / 2f), b.height / 2.0f + radius * 0.45f, width, canvas, paint)
             hands.drawMainHands(radius, b.height / 2.0f, width, canvas, paint)
 
         }
@@ -111,15 +111,15 @@ class TickFaceRenderer(
             val mtx = Matrix(); val paint = Paint(Paint.ANTI_ALIAS_FLAG).apply { maskFilter = emboss; color = android.graphics.Color.RED }
             hands.buildHandPath(path, tail, cx, cy, mainLen, base, (width / 2).toFloat())
             mtx.reset(); mtx.postRotate((sec*6).toFloat(), cx, cy); path.transform(mtx); tail.transform(mtx)
-            hands.drawHandPath(canvas, paint, path, tail, s.secondHandColor, 0, false, emboss, ss, st)
-            if (s.showSecondHandTail) {
+            hands.drawHandPath(canvas, paint, path, tail, s.secondColor, 0, false, emboss, ss, st)
+            if (s.isTailHandShow) {
                 hands.buildHandPath(path, tail, cx, cy, tailLen, base, (width / 2).toFloat())
                 mtx.reset(); mtx.postRotate(((sec+30)*6).toFloat(), cx, cy); path.transform(mtx); tail.transform(mtx)
-                hands.drawHandPath(canvas, paint, path, tail, s.secondHandColor, 0, false, emboss, ss, st)
+                hands.drawHandPath(canvas, paint, path, tail, s.secondColor, 0, false, emboss, ss, st)
             }
             val circle = (width / 2) * 0.04f
             path.reset(); path.addCircle(cx, cy, circle, Path.Direction.CW)
-            hands.drawHandPath(canvas, paint, path, tail, s.secondHandColor, 0, false, emboss, ss, st)
+            hands.drawHandPath(canvas, paint, path, tail, s.secondColor, 0, false, emboss, ss, st)
         }
     }
 }
