@@ -9,7 +9,7 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.viewbinding.ViewBinding;
 
 import app.binding.WidgetConfigBinding;
-import app.di.AppComponent;
+import app.di.ActivityInjectorBase;
 import com.prilavex.musicclock.ui.MainActivity;
 import com.prilavex.musicclock.ui.widgetconfig.WidgetConfig0Activity;
 import com.prilavex.musicclock.ui.widgetconfig.WidgetConfig10Activity;
@@ -72,7 +72,7 @@ public abstract class WidgetConfigBase
       return;
     }
     injected = true;
-    AppComponent.ActivityInjectorImpl component = (AppComponent.ActivityInjectorImpl) generatedComponent();
+    ActivityInjectorBase component = (ActivityInjectorBase) generatedComponent();
     if (this instanceof WidgetConfig0Activity) {
       component.injectWidgetConfig0Activity((WidgetConfig0Activity) this);
     } else if (this instanceof WidgetConfig1Activity) {

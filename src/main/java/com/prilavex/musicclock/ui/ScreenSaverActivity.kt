@@ -104,10 +104,10 @@ class ScreenSaverActivity : HiltScreenSaverActivity() {
         clockAnimation = ClockAnimationController()
         clockAnimation?.setupShimmerEffect(binding.tvShimmerView)
 
-        val color = viewModel.commonRepository.settings.reflectionColor
+        val color = viewModel.commonRepository.settings.secondColor
         binding.tvShimmerView.setReflectionColor(color)
         binding.tvShimmerView.visibility =
-            if (viewModel.commonRepository.settings.hideShimmer) View.GONE else View.VISIBLE
+            if (viewModel.commonRepository.settings.isSlideToUnlockLabelHidden) View.GONE else View.VISIBLE
 
         // A recycled bitmap would throw when drawn, so it is skipped and the previous image stays
         // shown.
@@ -147,7 +147,7 @@ class ScreenSaverActivity : HiltScreenSaverActivity() {
         // Runs for each event inside the double tap (down, move, up), so lockScreen may be called
         // more than once per gesture.
         override fun onDoubleTapEvent(e: MotionEvent): Boolean {
-            if (viewModel.commonRepository.settings.doubleTapToLock) {
+            if (viewModel.commonRepository.settings.screenSaverClock == 1) {
                 lockScreen(
                     viewModel.commonRepository.powerManager
                 )
