@@ -98,15 +98,27 @@ class HandDrawer(private val context: Context, private val settings: WatchSettin
     }
 
     /**
-     * Builds a hand pointing to 12 from cx, cy: a body tapering from width at the centre to the
-     * tip at length, and a marker strip along its outer half.
+     * Builds a hand pointing to 12 from cx, cy in the chosen hand style (0 classic: tapering from
+     * width at the centre to the tip at length, 1 arrow, 2 slim), and a marker strip along its
+     * outer half.
      */
     fun buildHandPath(hand: Path, marker: Path, cx: Float, cy: Float, length: Float, width: Float, radius: Float) {
         hand.reset()
-        hand.moveTo(cx - width / 2f, cy)
-        hand.lineTo(cx - width / 6f, cy - length)
-        hand.lineTo(cx + width / 6f, cy - length)
-        hand.lineTo(cx + width / 2f, cy)
+        when (settings.handStyle) {
+            1 -> {
+                hand.addRect(cx - width / 6f, cy - length * 0.8f, cx + width / 6f, cy, Path.Direction.CW)
+                hand.moveTo(cx - width * 0.7f, cy - length * 0.8f)
+                hand.lineTo(cx, cy - length)
+                hand.lineTo(cx + width * 0.7f, cy - length * 0.8f)
+            }
+            2 -> hand.addRect(cx - width / 5f, cy - length, cx + width / 5f, cy, Path.Direction.CW)
+            else -> {
+                hand.moveTo(cx - width / 2f, cy)
+                hand.lineTo(cx - width / 6f, cy - length)
+                hand.lineTo(cx + width / 6f, cy - length)
+                hand.lineTo(cx + width / 2f, cy)
+            }
+        }
         hand.close()
         hand.addCircle(cx, cy, width / 2f, Path.Direction.CW)
         marker.reset()
