@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.prilavex.musicclock.widgets.Clock10Widget;
 
+import dagger.hilt.android.internal.managers.BroadcastReceiverComponentManager;
 import receiver.WidgetReceiver;
 
 /**
@@ -22,7 +23,7 @@ public abstract class Clock10WidgetBase extends WidgetReceiver {
             // twice.
             synchronized (lock) {
                 if (!injected) {
-                    Clock10WidgetInjector injector = (Clock10WidgetInjector) androidx.activity.p_2.B(context);
+                    Clock10WidgetInjector injector = (Clock10WidgetInjector) BroadcastReceiverComponentManager.generatedComponent(context);
                     injector.inject((Clock10Widget) this);
                     // Set only after inject returns, so a throw lets the next broadcast retry.
                     injected = true;

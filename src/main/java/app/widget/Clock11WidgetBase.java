@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.prilavex.musicclock.widgets.Clock11Widget;
 
+import dagger.hilt.android.internal.managers.BroadcastReceiverComponentManager;
 import receiver.WidgetReceiver;
 
 /**
@@ -22,7 +23,7 @@ public abstract class Clock11WidgetBase extends WidgetReceiver {
             // twice.
             synchronized (lock) {
                 if (!injected) {
-                    Clock11WidgetInjector injector = (Clock11WidgetInjector) androidx.activity.p_2.B(context);
+                    Clock11WidgetInjector injector = (Clock11WidgetInjector) BroadcastReceiverComponentManager.generatedComponent(context);
                     injector.inject((Clock11Widget) this);
                     // Set only after inject returns, so a throw lets the next broadcast retry.
                     injected = true;

@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.prilavex.musicclock.widgets.Clock1Widget;
 
+import dagger.hilt.android.internal.managers.BroadcastReceiverComponentManager;
 import receiver.WidgetReceiver;
 
 /**
@@ -22,7 +23,7 @@ public abstract class Clock1WidgetBase extends WidgetReceiver {
             // twice.
             synchronized (lock) {
                 if (!injected) {
-                    Clock1WidgetInjector injector = (Clock1WidgetInjector) androidx.activity.p_2.B(context);
+                    Clock1WidgetInjector injector = (Clock1WidgetInjector) BroadcastReceiverComponentManager.generatedComponent(context);
                     injector.inject((Clock1Widget) this);
                     // Set only after inject returns, so a throw lets the next broadcast retry.
                     injected = true;

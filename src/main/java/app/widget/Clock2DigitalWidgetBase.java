@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.prilavex.musicclock.widgets.Clock2DigitalWidget;
 
+import dagger.hilt.android.internal.managers.BroadcastReceiverComponentManager;
 import receiver.WidgetReceiver;
 
 /**
@@ -22,7 +23,7 @@ public abstract class Clock2DigitalWidgetBase extends WidgetReceiver {
             // twice.
             synchronized (lock) {
                 if (!injected) {
-                    Clock2DigitalWidgetInjector injector = (Clock2DigitalWidgetInjector) androidx.activity.p_2.B(context);
+                    Clock2DigitalWidgetInjector injector = (Clock2DigitalWidgetInjector) BroadcastReceiverComponentManager.generatedComponent(context);
                     injector.inject((Clock2DigitalWidget) this);
                     // Set only after inject returns, so a throw lets the next broadcast retry.
                     injected = true;

@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.prilavex.musicclock.widgets.Clock3Widget;
 
+import dagger.hilt.android.internal.managers.BroadcastReceiverComponentManager;
 import receiver.WidgetReceiver;
 
 /**
@@ -22,7 +23,7 @@ public abstract class Clock3WidgetBase extends WidgetReceiver {
             // twice.
             synchronized (lock) {
                 if (!injected) {
-                    Clock3WidgetInjector injector = (Clock3WidgetInjector) androidx.activity.p_2.B(context);
+                    Clock3WidgetInjector injector = (Clock3WidgetInjector) BroadcastReceiverComponentManager.generatedComponent(context);
                     injector.inject((Clock3Widget) this);
                     // Set only after inject returns, so a throw lets the next broadcast retry.
                     injected = true;

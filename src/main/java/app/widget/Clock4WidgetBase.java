@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.prilavex.musicclock.widgets.Clock4Widget;
 
+import dagger.hilt.android.internal.managers.BroadcastReceiverComponentManager;
 import receiver.WidgetReceiver;
 
 /**
@@ -22,7 +23,7 @@ public abstract class Clock4WidgetBase extends WidgetReceiver {
             // twice.
             synchronized (lock) {
                 if (!injected) {
-                    Clock4WidgetInjector injector = (Clock4WidgetInjector) androidx.activity.p_2.B(context);
+                    Clock4WidgetInjector injector = (Clock4WidgetInjector) BroadcastReceiverComponentManager.generatedComponent(context);
                     injector.inject((Clock4Widget) this);
                     // Set only after inject returns, so a throw lets the next broadcast retry.
                     injected = true;

@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.prilavex.musicclock.widgets.Clock5Widget;
 
+import dagger.hilt.android.internal.managers.BroadcastReceiverComponentManager;
 import receiver.WidgetReceiver;
 
 /**
@@ -22,7 +23,7 @@ public abstract class Clock5WidgetBase extends WidgetReceiver {
             // twice.
             synchronized (lock) {
                 if (!injected) {
-                    Clock5WidgetInjector injector = (Clock5WidgetInjector) androidx.activity.p_2.B(context);
+                    Clock5WidgetInjector injector = (Clock5WidgetInjector) BroadcastReceiverComponentManager.generatedComponent(context);
                     injector.inject((Clock5Widget) this);
                     // Set only after inject returns, so a throw lets the next broadcast retry.
                     injected = true;

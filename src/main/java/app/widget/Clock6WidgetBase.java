@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.prilavex.musicclock.widgets.Clock6Widget;
 
+import dagger.hilt.android.internal.managers.BroadcastReceiverComponentManager;
 import receiver.WidgetReceiver;
 
 /**
@@ -22,7 +23,7 @@ public abstract class Clock6WidgetBase extends WidgetReceiver {
             // twice.
             synchronized (lock) {
                 if (!injected) {
-                    Clock6WidgetInjector injector = (Clock6WidgetInjector) androidx.activity.p_2.B(context);
+                    Clock6WidgetInjector injector = (Clock6WidgetInjector) BroadcastReceiverComponentManager.generatedComponent(context);
                     injector.inject((Clock6Widget) this);
                     // Set only after inject returns, so a throw lets the next broadcast retry.
                     injected = true;

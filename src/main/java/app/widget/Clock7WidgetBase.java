@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.prilavex.musicclock.widgets.Clock7Widget;
 
+import dagger.hilt.android.internal.managers.BroadcastReceiverComponentManager;
 import receiver.WidgetReceiver;
 
 /**
@@ -22,7 +23,7 @@ public abstract class Clock7WidgetBase extends WidgetReceiver {
             // twice.
             synchronized (lock) {
                 if (!injected) {
-                    Clock7WidgetInjector injector = (Clock7WidgetInjector) androidx.activity.p_2.B(context);
+                    Clock7WidgetInjector injector = (Clock7WidgetInjector) BroadcastReceiverComponentManager.generatedComponent(context);
                     injector.inject((Clock7Widget) this);
                     // Set only after inject returns, so a throw lets the next broadcast retry.
                     injected = true;

@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.prilavex.musicclock.widgets.Clock8MinimalWidget;
 
+import dagger.hilt.android.internal.managers.BroadcastReceiverComponentManager;
 import receiver.WidgetReceiver;
 
 /**
@@ -22,7 +23,7 @@ public abstract class Clock8MinimalWidgetBase extends WidgetReceiver {
             // twice.
             synchronized (lock) {
                 if (!injected) {
-                    Clock8MinimalWidgetInjector injector = (Clock8MinimalWidgetInjector) androidx.activity.p_2.B(context);
+                    Clock8MinimalWidgetInjector injector = (Clock8MinimalWidgetInjector) BroadcastReceiverComponentManager.generatedComponent(context);
                     injector.inject((Clock8MinimalWidget) this);
                     // Set only after inject returns, so a throw lets the next broadcast retry.
                     injected = true;

@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.prilavex.musicclock.widgets.Clock9RomanWidget;
 
+import dagger.hilt.android.internal.managers.BroadcastReceiverComponentManager;
 import receiver.WidgetReceiver;
 
 /**
@@ -22,7 +23,7 @@ public abstract class Clock9RomanWidgetBase extends WidgetReceiver {
             // twice.
             synchronized (lock) {
                 if (!injected) {
-                    Clock9RomanWidgetInjector injector = (Clock9RomanWidgetInjector) androidx.activity.p_2.B(context);
+                    Clock9RomanWidgetInjector injector = (Clock9RomanWidgetInjector) BroadcastReceiverComponentManager.generatedComponent(context);
                     injector.inject((Clock9RomanWidget) this);
                     // Set only after inject returns, so a throw lets the next broadcast retry.
                     injected = true;
