@@ -15,8 +15,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.yield
 import repository.CommonRepository
+import timing.waitForNextTick
 import app.callbacks.WidgetUtils
 
 class Clock0ViewModel(
@@ -71,7 +71,7 @@ class Clock0ViewModel(
                     val centerY = WidgetUtils.getClockCenterY(currentCanvas, scaledSize, settings)
 
                     val currentMinute = time.get(Calendar.MINUTE)
-                    val face = repository.clock0Face
+                    val face = repository.clock0
 
                     // The face itself only needs redrawing once per minute
                     if (currentMinute != lastMinute) {
@@ -81,11 +81,11 @@ class Clock0ViewModel(
                     // The display is cleared each frame so hands from the previous tick do not
                     // remain.
                     displayBitmap?.eraseColor(Color.TRANSPARENT)
-                    repository.overlay.draw(
+                    repository.bitmapDrawer.draw(
                         canvas, clockBitmap, centerX, centerY
                     )
 
-                    if (settings.showHands) {
+                    if (settings.showSeconds) {
                         face.drawHands(canvas, scaledSize, centerX, centerY)
                     }
 
@@ -93,9 +93,7 @@ class Clock0ViewModel(
                     // buffer that keeps being redrawn.
                     _bitmap.postValue(displayBitmap)
                 }
-                // Gives cancellation and other coroutines a chance between frames, since the loop
-                // has no delay.
-                yield()
+                waitForNextTick()
             }
         }
     }

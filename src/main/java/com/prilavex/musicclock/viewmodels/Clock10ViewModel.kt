@@ -15,8 +15,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.yield
 import repository.CommonRepository
+import timing.waitForNextTick
 import app.callbacks.WidgetUtils
 
 class Clock10ViewModel(
@@ -73,7 +73,7 @@ class Clock10ViewModel(
                     val centerY = WidgetUtils.getClockCenterY(currentCanvas, scaledSize, settings)
 
                     val currentMinute = time.get(Calendar.MINUTE)
-                    val face = repository.clock10Face
+                    val face = repository.clock10
 
                     // The face itself only needs redrawing once per minute
                     if (currentMinute != lastMinute) {
@@ -83,19 +83,17 @@ class Clock10ViewModel(
                     // The display is cleared each frame so hands from the previous tick do not
                     // remain.
                     displayBitmap?.eraseColor(Color.TRANSPARENT)
-                    repository.overlay.draw(
+                    repository.bitmapDrawer.draw(
                         canvas, clockBitmap, centerX, centerY
                     )
 
-                    if (settings.showHands) {
+                    if (settings.showSeconds) {
                         face.drawHands(canvas, scaledSize, centerX, centerY)
                     }
 
                     _bitmap.postValue(displayBitmap)
                 }
-                // Gives cancellation and other coroutines a chance between frames, since the loop
-                // has no delay.
-                yield()
+                waitForNextTick()
             }
         }
     }

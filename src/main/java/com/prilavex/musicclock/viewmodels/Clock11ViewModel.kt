@@ -9,10 +9,10 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
-import callbacks.computeScaledOddSize
-import callbacks.getClockCenterX
-import callbacks.getClockCenterY
-import callbacks.getMinScreenDimension
+import app.callbacks.WidgetUtils.computeScaledOddSize
+import app.callbacks.WidgetUtils.getClockCenterX
+import app.callbacks.WidgetUtils.getClockCenterY
+import app.callbacks.WidgetUtils.getMinScreenDimension
 import repository.CommonRepository
 import timing.waitForNextTick
 import kotlinx.coroutines.Dispatchers
@@ -71,11 +71,11 @@ class Clock11ViewModel(
                 // A failed frame must not stop the render loop
                 runCatching {
                     val now = Calendar.getInstance()
-                    // After stopClock clears the canvas, frames are skipped until the job sees
+                    // After release clears the canvas, frames are skipped until the job sees
                     // cancellation.
                     canvas?.let { c ->
 
-                        val settings = commonRepository.getSettings()
+                        val settings = commonRepository.settings
                         val scaledSize = computeScaledOddSize(clockSize, settings)
 
                         val x = getClockCenterX(c, scaledSize, settings)
@@ -84,20 +84,20 @@ class Clock11ViewModel(
                         // Rebuild face only once per minute
                         if (now.get(Calendar.MINUTE) != lastMinute) {
                             lastMinute = now.get(Calendar.MINUTE)
-                            commonRepository.getMinimalRenderer().drawFace(application, faceBitmap, scaledSize)
+                            commonRepository.clock11.drawFace(application, faceBitmap, scaledSize)
                         }
 
                         // Draw clock
                         canvasBitmap?.eraseColor(0)
                         // The face is redrawn onto a cleared bitmap every tick, so hands from the
                         // previous second never remain.
-                        commonRepository.getOverlayRenderer().drawOverlay(
+                        commonRepository.bitmapDrawer.draw(
                             canvas,
                             faceBitmap,
                             x,
                             y
                         )
-                        if (settings.showHands) commonRepository.getMinimalRenderer().drawHands(canvas, scaledSize, x, y)
+                        if (settings.showSeconds) commonRepository.clock11.drawHands(canvas, scaledSize, x, y)
 
                         // Push frame to UI
                         mutableBitmap.postValue(canvasBitmap)
@@ -112,7 +112,7 @@ class Clock11ViewModel(
     /**
      * Recycled bitmaps cannot be reused, so initClock must run again before rendering can resume.
      */
-    fun stopClock() {
+    fun release() {
         canvas?.setBitmap(null)
         faceBitmap?.recycle()
         faceBitmap = null

@@ -9,10 +9,10 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
-import callbacks.computeScaledOddSize
-import callbacks.getClockCenterX
-import callbacks.getClockCenterY
-import callbacks.getMinScreenDimension
+import app.callbacks.WidgetUtils.computeScaledOddSize
+import app.callbacks.WidgetUtils.getClockCenterX
+import app.callbacks.WidgetUtils.getClockCenterY
+import app.callbacks.WidgetUtils.getMinScreenDimension
 import repository.CommonRepository
 import timing.waitForNextTick
 import kotlinx.coroutines.Dispatchers
@@ -52,7 +52,7 @@ class Clock1ViewModel(
     }
 
     /**
-     * Each call allocates new bitmaps and launches another render job; stopClock should run
+     * Each call allocates new bitmaps and launches another render job; release should run
      * between calls.
      */
     fun initClock() {
@@ -71,11 +71,11 @@ class Clock1ViewModel(
                 // A failed frame must not stop the render loop
                 runCatching {
                     val now = Calendar.getInstance()
-                    // A null canvas means stopClock has run; the frame is skipped rather than
+                    // A null canvas means release has run; the frame is skipped rather than
                     // failing.
                     canvas?.let { c ->
 
-                        val settings = commonRepository.getSettings()
+                        val settings = commonRepository.settings
                         val scaledSize = computeScaledOddSize(clockSize, settings)
 
                         val x = getClockCenterX(c, scaledSize, settings)
@@ -84,14 +84,14 @@ class Clock1ViewModel(
                         // Rebuild face only once per minute
                         if (now.get(Calendar.MINUTE) != lastMinute) {
                             lastMinute = now.get(Calendar.MINUTE)
-                            commonRepository.getDotRenderer().drawFace(application, faceBitmap, scaledSize)
+                            commonRepository.clock1.drawFace(application, faceBitmap, scaledSize)
                         }
 
                         // Draw clock
                         canvasBitmap?.eraseColor(0)
                         // The canvas is erased first, so each frame holds only the current face
                         // and hands.
-                        commonRepository.getOverlayRenderer().drawOverlay(
+                        commonRepository.bitmapDrawer.draw(
                             canvas,
                             faceBitmap,
                             x,
@@ -99,8 +99,8 @@ class Clock1ViewModel(
                         )
                         // With hands hidden the face alone is shown, and it changes only once a
                         // minute.
-                        if (settings.showHands) {
-                            commonRepository.getDotRenderer().drawHands(canvas, scaledSize, x, y)
+                        if (settings.showSeconds) {
+                            commonRepository.clock1.drawHands(canvas, scaledSize, x, y)
                         }
                         // Push frame to UI
                         mutableBitmap.postValue(canvasBitmap)
@@ -114,7 +114,7 @@ class Clock1ViewModel(
     /**
      * The canvas is detached before recycling so it no longer holds the freed bitmap.
      */
-    fun stopClock() {
+    fun release() {
         canvas?.setBitmap(null)
         faceBitmap?.recycle()
         faceBitmap = null

@@ -9,10 +9,10 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
-import callbacks.computeScaledOddSize
-import callbacks.getClockCenterX
-import callbacks.getClockCenterY
-import callbacks.getMinScreenDimension
+import app.callbacks.WidgetUtils.computeScaledOddSize
+import app.callbacks.WidgetUtils.getClockCenterX
+import app.callbacks.WidgetUtils.getClockCenterY
+import app.callbacks.WidgetUtils.getMinScreenDimension
 import repository.CommonRepository
 import timing.waitForNextTick
 import kotlinx.coroutines.Dispatchers
@@ -67,10 +67,10 @@ class Clock2DigitalViewModel(
                 // A failed frame must not stop the render loop
                 runCatching {
                     val now = Calendar.getInstance()
-                    // Skips rendering once stopClock has set canvas to null.
+                    // Skips rendering once release has set canvas to null.
                     canvas?.let { c ->
 
-                        val settings = commonRepository.getSettings()
+                        val settings = commonRepository.settings
                         val scaledSize = computeScaledOddSize(clockSize, settings)
 
                         val x = getClockCenterX(c, scaledSize, settings)
@@ -81,11 +81,11 @@ class Clock2DigitalViewModel(
                             lastMinute = now.get(Calendar.MINUTE)
                             // The display changes only per minute, so erasing and overlaying stay
                             // inside this branch; between minutes the same bitmap is posted again.
-                            commonRepository.getDigitalRenderer().drawFace(application, faceBitmap, scaledSize)
+                            commonRepository.clock2.drawFace(application, faceBitmap, scaledSize)
 
                             // Draw clock
                             canvasBitmap?.eraseColor(0)
-                            commonRepository.getOverlayRenderer().drawOverlay(
+                            commonRepository.bitmapDrawer.draw(
                                 canvas,
                                 faceBitmap,
                                 x,
@@ -108,7 +108,7 @@ class Clock2DigitalViewModel(
     /**
      * initClock must be called again after this, because the recycled bitmaps are gone.
      */
-    fun stopClock() {
+    fun release() {
         canvas?.setBitmap(null)
         faceBitmap?.recycle()
         faceBitmap = null

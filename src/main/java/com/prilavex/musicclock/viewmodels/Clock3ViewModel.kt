@@ -9,10 +9,10 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
-import callbacks.computeScaledOddSize
-import callbacks.getClockCenterX
-import callbacks.getClockCenterY
-import callbacks.getMinScreenDimension
+import app.callbacks.WidgetUtils.computeScaledOddSize
+import app.callbacks.WidgetUtils.getClockCenterX
+import app.callbacks.WidgetUtils.getClockCenterY
+import app.callbacks.WidgetUtils.getMinScreenDimension
 import repository.CommonRepository
 import timing.waitForNextTick
 import kotlinx.coroutines.Dispatchers
@@ -67,7 +67,7 @@ class Clock3ViewModel(
                     val now = Calendar.getInstance()
                     // A null canvas means the clock was stopped; the frame is skipped.
                     canvas?.let {
-                        val settings = commonRepository.getSettings()
+                        val settings = commonRepository.settings
                         val scaledSize = computeScaledOddSize(clockSize, settings)
                         val x = getClockCenterX(it, scaledSize, settings)
                         val y = getClockCenterY(it, scaledSize, settings)
@@ -75,17 +75,17 @@ class Clock3ViewModel(
                         // changes or settings reset lastMinute.
                         if (now.get(Calendar.MINUTE) != lastMinute) {
                             lastMinute = now.get(Calendar.MINUTE)
-                            commonRepository.getRoundTickRenderer().drawFace(application, faceBitmap, scaledSize)
+                            commonRepository.clock3.drawFace(application, faceBitmap, scaledSize)
                         }
                         // Clearing each tick stops earlier hand positions from piling up.
                         canvasBitmap?.eraseColor(0)
-                        commonRepository.getOverlayRenderer().drawOverlay(
+                        commonRepository.bitmapDrawer.draw(
                             canvas,
                             faceBitmap,
                             x,
                             y
                         )
-                        if (settings.showHands) commonRepository.getRoundTickRenderer().drawHands(canvas, scaledSize, x, y)
+                        if (settings.showSeconds) commonRepository.clock3.drawHands(canvas, scaledSize, x, y)
                         mutableBitmap.postValue(canvasBitmap)
                     }
                 }
@@ -98,7 +98,7 @@ class Clock3ViewModel(
     /**
      * The bitmaps are recycled and nulled; rendering needs initClock again.
      */
-    fun stopClock() {
+    fun release() {
         canvas?.setBitmap(null)
         faceBitmap?.recycle()
         faceBitmap = null

@@ -16,8 +16,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.yield
 import repository.CommonRepository
+import timing.waitForNextTick
 
 /**
  * Produces clock frames as square bitmaps sized to the smaller screen side, rendered off the main
@@ -40,7 +40,7 @@ class Clock4ViewModel(private val app: Application, private val repository: Comm
     private var lastMinute: Int = -1
 
     private val mutableFrame = MutableLiveData<Bitmap?>()
-    val frame: LiveData<Bitmap?> = mutableFrame
+    val bitmap: LiveData<Bitmap?> = mutableFrame
 
     override fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences?, key: String?) {
         // Only invalidates the cached minute; the loop notices and redraws the face on its next
@@ -69,7 +69,7 @@ class Clock4ViewModel(private val app: Application, private val repository: Comm
                         val centerX = WidgetUtils.getClockCenterX(canvas, scaledSize, settings)
                         val centerY = WidgetUtils.getClockCenterY(canvas, scaledSize, settings)
 
-                        val renderer = repository.squareTickRenderer
+                        val renderer = repository.clock4
 
                         // Redraws the face only once per minute or after a preference change
                         if (calendar.get(Calendar.MINUTE) != lastMinute) {
@@ -79,8 +79,8 @@ class Clock4ViewModel(private val app: Application, private val repository: Comm
                         // Clears the previous frame, since the same bitmap is drawn into on every
                         // pass.
                         frameBitmap?.eraseColor(Color.TRANSPARENT)
-                        repository.decor.drawDecor(frameCanvas, faceBitmap, centerX, centerY)
-                        if (settings.handsEnabled) {
+                        repository.bitmapDrawer.draw(frameCanvas, faceBitmap, centerX, centerY)
+                        if (settings.showSeconds) {
                             renderer.drawHands(frameCanvas, scaledSize, centerX, centerY)
                         }
                         // postValue is used because this runs on Dispatchers.Default; the same
@@ -89,7 +89,7 @@ class Clock4ViewModel(private val app: Application, private val repository: Comm
                     }
                 }
                 // Lets cancellation and other coroutines in; without it the loop never suspends.
-                yield()
+                waitForNextTick()
             }
         }
     }

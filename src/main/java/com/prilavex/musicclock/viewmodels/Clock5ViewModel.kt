@@ -16,8 +16,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.yield
 import repository.CommonRepository
+import timing.waitForNextTick
 
 /**
  * Same frame loop as the other clock view models, drawn with the numeral renderer.
@@ -39,7 +39,7 @@ class Clock5ViewModel(private val app: Application, private val repository: Comm
     private var lastMinute: Int = -1
 
     private val mutableFrame = MutableLiveData<Bitmap?>()
-    val frame: LiveData<Bitmap?> = mutableFrame
+    val bitmap: LiveData<Bitmap?> = mutableFrame
 
     override fun onSharedPreferenceChanged(prefs: SharedPreferences?, key: String?) {
         // Any key resets the cache, so a changed setting shows within one loop pass.
@@ -66,7 +66,7 @@ class Clock5ViewModel(private val app: Application, private val repository: Comm
                         val centerX = WidgetUtils.getClockCenterX(canvas, scaledSize, settings)
                         val centerY = WidgetUtils.getClockCenterY(canvas, scaledSize, settings)
 
-                        val renderer = repository.numeralRenderer
+                        val renderer = repository.clock5
 
                         // Redraws the face only once per minute or after a preference change
                         if (calendar.get(Calendar.MINUTE) != lastMinute) {
@@ -75,8 +75,8 @@ class Clock5ViewModel(private val app: Application, private val repository: Comm
                         }
                         // The bitmap is reused, so old hands and decor are wiped first.
                         frameBitmap?.eraseColor(Color.TRANSPARENT)
-                        repository.decor.drawDecor(frameCanvas, faceBitmap, centerX, centerY)
-                        if (settings.handsEnabled) {
+                        repository.bitmapDrawer.draw(frameCanvas, faceBitmap, centerX, centerY)
+                        if (settings.showSeconds) {
                             renderer.drawHands(frameCanvas, scaledSize, centerX, centerY)
                         }
                         // Safe to call from a background thread; LiveData keeps only the latest
@@ -85,7 +85,7 @@ class Clock5ViewModel(private val app: Application, private val repository: Comm
                     }
                 }
                 // Suspension point that lets the isActive check see cancellation.
-                yield()
+                waitForNextTick()
             }
         }
     }

@@ -16,8 +16,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.yield
 import repository.CommonRepository
+import timing.waitForNextTick
 
 /**
  * Same frame loop as the other clock view models, drawn with the marked renderer.
@@ -38,7 +38,7 @@ class Clock6ViewModel(private val app: Application, private val repository: Comm
     private var lastMinute: Int = -1
 
     private val mutableFrame = MutableLiveData<Bitmap?>()
-    val frame: LiveData<Bitmap?> = mutableFrame
+    val bitmap: LiveData<Bitmap?> = mutableFrame
 
     override fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences?, key: String?) {
         // Forces a face redraw on the next pass, whatever key changed.
@@ -65,17 +65,17 @@ class Clock6ViewModel(private val app: Application, private val repository: Comm
                         val centerX = WidgetUtils.getClockCenterX(canvas, scaledSize, settings)
                         val centerY = WidgetUtils.getClockCenterY(canvas, scaledSize, settings)
 
-                        val renderer = repository.markedRenderer
+                        val renderer = repository.clock6
 
                         // Redraws the face only once per minute or after a preference change
                         if (calendar.get(Calendar.MINUTE) != lastMinute) {
                             lastMinute = calendar.get(Calendar.MINUTE)
-                            renderer.drawFace(app, faceBitmap, scaledSize)
+                            renderer.drawDial(app, faceBitmap, scaledSize)
                         }
                         // Clears the last frame's pixels in the shared bitmap before redrawing.
                         frameBitmap?.eraseColor(Color.TRANSPARENT)
-                        repository.decor.drawDecor(frameCanvas, faceBitmap, centerX, centerY)
-                        if (settings.handsEnabled) {
+                        repository.bitmapDrawer.draw(frameCanvas, faceBitmap, centerX, centerY)
+                        if (settings.showSeconds) {
                             renderer.drawHands(frameCanvas, scaledSize, centerX, centerY)
                         }
                         // Posts from the background thread; observers get the same bitmap instance
@@ -84,7 +84,7 @@ class Clock6ViewModel(private val app: Application, private val repository: Comm
                     }
                 }
                 // Without a suspension point the loop would spin without yielding to cancellation.
-                yield()
+                waitForNextTick()
             }
         }
     }

@@ -16,8 +16,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.yield
 import repository.CommonRepository
+import timing.waitForNextTick
 
 /**
  * Same frame loop as the other clock view models, drawn with the tick renderer.
@@ -38,7 +38,7 @@ class Clock7ViewModel(private val app: Application, private val repository: Comm
     private var lastMinute: Int = -1
 
     private val mutableFrame = MutableLiveData<Bitmap?>()
-    val frame: LiveData<Bitmap?> = mutableFrame
+    val bitmap: LiveData<Bitmap?> = mutableFrame
 
     override fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences?, key: String?) {
         // Resetting the cached minute makes the loop repaint the face with new settings.
@@ -65,17 +65,17 @@ class Clock7ViewModel(private val app: Application, private val repository: Comm
                         val centerX = WidgetUtils.getClockCenterX(canvas, scaledSize, settings)
                         val centerY = WidgetUtils.getClockCenterY(canvas, scaledSize, settings)
 
-                        val renderer = repository.tickRenderer
+                        val renderer = repository.clock7
 
                         // Redraws the face only once per minute or after a preference change
                         if (calendar.get(Calendar.MINUTE) != lastMinute) {
                             lastMinute = calendar.get(Calendar.MINUTE)
-                            renderer.drawFace(app, faceBitmap, scaledSize)
+                            renderer.drawDial(app, faceBitmap, scaledSize)
                         }
                         // Clears pixels left over from the previous frame.
                         frameBitmap?.eraseColor(Color.TRANSPARENT)
-                        repository.decor.drawDecor(frameCanvas, faceBitmap, centerX, centerY)
-                        if (settings.handsEnabled) {
+                        repository.bitmapDrawer.draw(frameCanvas, faceBitmap, centerX, centerY)
+                        if (settings.showSeconds) {
                             renderer.drawHands(frameCanvas, scaledSize, centerX, centerY)
                         }
                         // Background-safe publish of the shared frame bitmap.
@@ -83,7 +83,7 @@ class Clock7ViewModel(private val app: Application, private val repository: Comm
                     }
                 }
                 // Gives cancellation a chance to take effect on each pass.
-                yield()
+                waitForNextTick()
             }
         }
     }

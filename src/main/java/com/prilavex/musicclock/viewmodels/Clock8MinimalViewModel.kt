@@ -17,14 +17,14 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import repository.CommonRepository
-import utils.computeClockX
-import utils.computeClockY
-import utils.computeScaledOddSize
-import utils.getMinScreenDimension
+import app.callbacks.WidgetUtils.getClockCenterX
+import app.callbacks.WidgetUtils.getClockCenterY
+import app.callbacks.WidgetUtils.computeScaledOddSize
+import app.callbacks.WidgetUtils.getMinScreenDimension
 
 /**
  * Renders the minimal clock off the main thread and publishes each finished frame through
- * bitmapLiveData. Call initClock before observing and release when done.
+ * bitmap. Call initClock before observing and release when done.
  */
 class Clock8MinimalViewModel(private val application: Application, private val commonRepository: CommonRepository) :
     AndroidViewModel(application), SharedPreferences.OnSharedPreferenceChangeListener {
@@ -40,7 +40,7 @@ class Clock8MinimalViewModel(private val application: Application, private val c
     private var clockJob: Job? = null
 
     private val mutableBitmap = MutableLiveData<Bitmap?>()
-    val bitmapLiveData: LiveData<Bitmap?> = mutableBitmap
+    val bitmap: LiveData<Bitmap?> = mutableBitmap
 
     /**
      * Any key change in any preferences file with this listener counts. Resetting the minute
@@ -75,10 +75,10 @@ class Clock8MinimalViewModel(private val application: Application, private val c
                     // another thread. After release the null check makes each tick do nothing.
                     val clockCanvas = canvas
                     if (clockCanvas != null) {
-                        val data = commonRepository.clockSettings
+                        val data = commonRepository.settings
                         val faceSize = computeScaledOddSize(clockSize, data)
-                        val centerX = computeClockX(clockCanvas, faceSize, data)
-                        val centerY = computeClockY(clockCanvas, faceSize, data)
+                        val centerX = getClockCenterX(clockCanvas, faceSize, data)
+                        val centerY = getClockCenterY(clockCanvas, faceSize, data)
                         val minimalClock = commonRepository.clock8
                         // The face itself is only redrawn once per minute
                         if (calendar.get(Calendar.MINUTE) != lastMinute) {

@@ -17,10 +17,10 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import repository.CommonRepository
-import utils.computeClockX
-import utils.computeClockY
-import utils.computeScaledOddSize
-import utils.getMinScreenDimension
+import app.callbacks.WidgetUtils.getClockCenterX
+import app.callbacks.WidgetUtils.getClockCenterY
+import app.callbacks.WidgetUtils.computeScaledOddSize
+import app.callbacks.WidgetUtils.getMinScreenDimension
 
 /**
  * Renders the Roman clock in the same way as the minimal clock. The dial is cached per minute, and
@@ -40,7 +40,7 @@ class Clock9RomanViewModel(private val application: Application, private val com
     private var clockJob: Job? = null
 
     private val mutableBitmap = MutableLiveData<Bitmap?>()
-    val bitmapLiveData: LiveData<Bitmap?> = mutableBitmap
+    val bitmap: LiveData<Bitmap?> = mutableBitmap
 
     /**
      * Any preference change clears the cached minute, so the next tick, about one second later,
@@ -73,10 +73,10 @@ class Clock9RomanViewModel(private val application: Application, private val com
                     // thread while a tick runs.
                     val clockCanvas = canvas
                     if (clockCanvas != null) {
-                        val data = commonRepository.clockSettings
+                        val data = commonRepository.settings
                         val faceSize = computeScaledOddSize(clockSize, data)
-                        val centerX = computeClockX(clockCanvas, faceSize, data)
-                        val centerY = computeClockY(clockCanvas, faceSize, data)
+                        val centerX = getClockCenterX(clockCanvas, faceSize, data)
+                        val centerY = getClockCenterY(clockCanvas, faceSize, data)
                         val dial = commonRepository.clock9
                         // The dial itself is only redrawn once per minute
                         if (calendar.get(Calendar.MINUTE) != lastMinute) {

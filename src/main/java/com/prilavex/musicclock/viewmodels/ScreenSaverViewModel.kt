@@ -15,10 +15,10 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import repository.CommonRepository
-import utils.computeClockX
-import utils.computeClockY
-import utils.computeScaledOddSize
-import utils.getMinScreenDimension
+import app.callbacks.WidgetUtils.getClockCenterX
+import app.callbacks.WidgetUtils.getClockCenterY
+import app.callbacks.WidgetUtils.computeScaledOddSize
+import app.callbacks.WidgetUtils.getMinScreenDimension
 
 /**
  * Draws whichever clock style the settings select. The loop starts as soon as the object is built.
@@ -28,7 +28,7 @@ class ScreenSaverViewModel(private val application: Application, val commonRepos
     val clockSize = getMinScreenDimension(application)
     var lastMinute: Int = -1
     val mutableBitmap = MutableLiveData<Bitmap?>()
-    val bitmapLiveData: LiveData<Bitmap?> = mutableBitmap
+    val bitmap: LiveData<Bitmap?> = mutableBitmap
     /**
      * Properties initialize in declaration order. The bitmaps and canvas must be declared above
      * clockJob, because the loop reads them on another thread right after launch.
@@ -37,8 +37,8 @@ class ScreenSaverViewModel(private val application: Application, val commonRepos
     var offscreenBitmap: Bitmap? = Bitmap.createBitmap(clockSize, clockSize, Bitmap.Config.ARGB_8888)
     var canvas: Canvas? = Canvas(offscreenBitmap!!)
     /**
-     * There is no release here. The loop ends only when viewModelScope is cancelled as the view
-     * model is cleared.
+     * The loop ends with screenSaverCleanup, or when viewModelScope is cancelled as the view model
+     * is cleared.
      */
     var clockJob: Job? =
         viewModelScope.launch(Dispatchers.Default) {
@@ -46,7 +46,7 @@ class ScreenSaverViewModel(private val application: Application, val commonRepos
                 runCatching {
                     val clockCanvas = canvas
                     if (clockCanvas != null) {
-                        val data = commonRepository.clockSettings
+                        val data = commonRepository.settings
                         val faceSize = computeScaledOddSize(clockSize, data)
                         // The settings are read again inside drawFrame, so showSeconds may come
                         // from a newer snapshot than the one used for size and position.
@@ -54,9 +54,9 @@ class ScreenSaverViewModel(private val application: Application, val commonRepos
                             this@ScreenSaverViewModel,
                             Calendar.getInstance(),
                             faceSize,
-                            computeClockX(clockCanvas, faceSize, data),
-                            computeClockY(clockCanvas, faceSize, data),
-                            data.clockStyle
+                            getClockCenterX(clockCanvas, faceSize, data),
+                            getClockCenterY(clockCanvas, faceSize, data),
+                            data.screenSaverPage
                         )
                         mutableBitmap.postValue(offscreenBitmap)
                     }
@@ -64,6 +64,17 @@ class ScreenSaverViewModel(private val application: Application, val commonRepos
                 delay((1000 * 1).toLong())
             }
         }
+
+    /** Stops the loop and frees the bitmaps; called when the screen saver closes. */
+    fun screenSaverCleanup() {
+        canvas?.setBitmap(null)
+        faceBitmap?.recycle()
+        faceBitmap = null
+        offscreenBitmap?.recycle()
+        offscreenBitmap = null
+        canvas = null
+        clockJob?.cancel()
+    }
 
     companion object {
         /**
@@ -90,8 +101,8 @@ class ScreenSaverViewModel(private val application: Application, val commonRepos
                     3 -> model.commonRepository.clock3.drawFace(model.application, model.faceBitmap, faceSize)
                     4 -> model.commonRepository.clock4.drawFace(model.application, model.faceBitmap, faceSize)
                     5 -> model.commonRepository.clock5.drawFace(model.application, model.faceBitmap, faceSize)
-                    6 -> model.commonRepository.clock6.drawFace(model.application, model.faceBitmap, faceSize)
-                    7 -> model.commonRepository.clock7.drawFace(model.application, model.faceBitmap, faceSize)
+                    6 -> model.commonRepository.clock6.drawDial(model.application, model.faceBitmap, faceSize)
+                    7 -> model.commonRepository.clock7.drawDial(model.application, model.faceBitmap, faceSize)
                     8 -> model.commonRepository.clock8.drawInfoFace(model.application, model.faceBitmap, faceSize)
                     9 -> model.commonRepository.clock9.drawDial(model.application, model.faceBitmap, faceSize)
                     10 -> model.commonRepository.clock10.drawFace(model.application, model.faceBitmap, faceSize)
@@ -103,11 +114,11 @@ class ScreenSaverViewModel(private val application: Application, val commonRepos
             when(style) {
                 0 -> {
                     model.commonRepository.bitmapDrawer.draw(model.canvas, model.faceBitmap, centerX, centerY)
-                    if (model.commonRepository.clockSettings.showSeconds) model.commonRepository.clock0.drawHands(model.canvas, faceSize, centerX, centerY)
+                    if (model.commonRepository.settings.showSeconds) model.commonRepository.clock0.drawHands(model.canvas, faceSize, centerX, centerY)
                 }
                 1 -> {
                     model.commonRepository.bitmapDrawer.draw(model.canvas, model.faceBitmap, centerX, centerY)
-                    if (model.commonRepository.clockSettings.showSeconds) model.commonRepository.clock1.drawHands(model.canvas, faceSize, centerX, centerY)
+                    if (model.commonRepository.settings.showSeconds) model.commonRepository.clock1.drawHands(model.canvas, faceSize, centerX, centerY)
                 }
                 // Style 2 draws only the face and never a seconds layer, whatever showSeconds
                 // says.
@@ -116,39 +127,39 @@ class ScreenSaverViewModel(private val application: Application, val commonRepos
                 }
                 3 -> {
                     model.commonRepository.bitmapDrawer.draw(model.canvas, model.faceBitmap, centerX, centerY)
-                    if (model.commonRepository.clockSettings.showSeconds) model.commonRepository.clock3.drawHands(model.canvas, faceSize, centerX, centerY)
+                    if (model.commonRepository.settings.showSeconds) model.commonRepository.clock3.drawHands(model.canvas, faceSize, centerX, centerY)
                 }
                 4 -> {
                     model.commonRepository.bitmapDrawer.draw(model.canvas, model.faceBitmap, centerX, centerY)
-                    if (model.commonRepository.clockSettings.showSeconds) model.commonRepository.clock4.drawHands(model.canvas, faceSize, centerX, centerY)
+                    if (model.commonRepository.settings.showSeconds) model.commonRepository.clock4.drawHands(model.canvas, faceSize, centerX, centerY)
                 }
                 5 -> {
                     model.commonRepository.bitmapDrawer.draw(model.canvas, model.faceBitmap, centerX, centerY)
-                    if (model.commonRepository.clockSettings.showSeconds) model.commonRepository.clock5.drawHands(model.canvas, faceSize, centerX, centerY)
+                    if (model.commonRepository.settings.showSeconds) model.commonRepository.clock5.drawHands(model.canvas, faceSize, centerX, centerY)
                 }
                 6 -> {
                     model.commonRepository.bitmapDrawer.draw(model.canvas, model.faceBitmap, centerX, centerY)
-                    if (model.commonRepository.clockSettings.showSeconds) model.commonRepository.clock6.drawHands(model.canvas, faceSize, centerX, centerY)
+                    if (model.commonRepository.settings.showSeconds) model.commonRepository.clock6.drawHands(model.canvas, faceSize, centerX, centerY)
                 }
                 7 -> {
                     model.commonRepository.bitmapDrawer.draw(model.canvas, model.faceBitmap, centerX, centerY)
-                    if (model.commonRepository.clockSettings.showSeconds) model.commonRepository.clock7.drawHands(model.canvas, faceSize, centerX, centerY)
+                    if (model.commonRepository.settings.showSeconds) model.commonRepository.clock7.drawHands(model.canvas, faceSize, centerX, centerY)
                 }
                 8 -> {
                     model.commonRepository.bitmapDrawer.draw(model.canvas, model.faceBitmap, centerX, centerY)
-                    if (model.commonRepository.clockSettings.showSeconds) model.commonRepository.clock8.drawMinuteArcAndSeconds(model.canvas, faceSize, centerX, centerY)
+                    if (model.commonRepository.settings.showSeconds) model.commonRepository.clock8.drawMinuteArcAndSeconds(model.canvas, faceSize, centerX, centerY)
                 }
                 9 -> {
                     model.commonRepository.bitmapDrawer.draw(model.canvas, model.faceBitmap, centerX, centerY)
-                    if (model.commonRepository.clockSettings.showSeconds) model.commonRepository.clock9.drawHands(model.canvas, faceSize, centerX, centerY)
+                    if (model.commonRepository.settings.showSeconds) model.commonRepository.clock9.drawHands(model.canvas, faceSize, centerX, centerY)
                 }
                 10 -> {
                     model.commonRepository.bitmapDrawer.draw(model.canvas, model.faceBitmap, centerX, centerY)
-                    if (model.commonRepository.clockSettings.showSeconds) model.commonRepository.clock10.drawHands(model.canvas, faceSize, centerX, centerY)
+                    if (model.commonRepository.settings.showSeconds) model.commonRepository.clock10.drawHands(model.canvas, faceSize, centerX, centerY)
                 }
                 11 -> {
                     model.commonRepository.bitmapDrawer.draw(model.canvas, model.faceBitmap, centerX, centerY)
-                    if (model.commonRepository.clockSettings.showSeconds) model.commonRepository.clock11.drawHands(model.canvas, faceSize, centerX, centerY)
+                    if (model.commonRepository.settings.showSeconds) model.commonRepository.clock11.drawHands(model.canvas, faceSize, centerX, centerY)
                 }
             }
         }
