@@ -6,5 +6,6 @@ import android.graphics.BitmapFactory
 
 /** Loads a dial background image. A missing resource id throws; an undecodable image gives null. */
 object BitmapLoader {
-    fun load(context: Context, resId: Int): Bitmap? = BitmapFactory.decodeResource(context.resources, resId)
+    fun load(context: Context, resId: Int): Bitmap? =
+        context.resources.openRawResource(resId).use { BitmapFactory.decodeStream(it) }
 }

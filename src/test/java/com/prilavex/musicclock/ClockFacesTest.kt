@@ -89,4 +89,13 @@ class ClockFacesTest {
         assertTrue(dial.count(blue) > size)
         assertTrue(handsOnly.count(blue) > size / 2)
     }
+
+    @Test
+    fun aDialImageThatFailsToLoadGivesWayToTheBackgroundColour() {
+        store.setDialBackgroundResId(0)
+        store.setBackgroundColor(Color.GREEN)
+        val green = { c: Int -> Color.green(c) > Color.red(c) + 100 && Color.green(c) > Color.blue(c) + 100 }
+        assertTrue(draw(10).first.count(green) > size * size / 4)
+        assertTrue(draw(8).first.count(green) > size * size / 8)
+    }
 }
