@@ -47,7 +47,7 @@ class Clock0WidgetUpdate(
             // the minute value differs; at 10:05 and 11:05 the face is not redrawn.
             if (calendar.get(Calendar.MINUTE) != Clock0Widget.settingsVersion) {
                 Clock0Widget.settingsVersion = calendar.get(Calendar.MINUTE)
-                widget.commonRepository.clock0Renderer.drawClock(
+                widget.commonRepository.clock0.drawFace(
                     context,
                     Clock0Widget.frontBitmap,
                     screenSize
@@ -58,7 +58,7 @@ class Clock0WidgetUpdate(
             // the new one.
             Clock0Widget.backBitmap?.eraseColor(0)
             Clock0Widget.frontBitmap?.let { bitmap ->
-                widget.commonRepository.bitmapRenderer.draw(
+                widget.commonRepository.bitmapDrawer.draw(
                     Clock0Widget.bitmapCanvas,
                     Clock0Widget.frontBitmap,
                     bitmap.width / 2f,
@@ -70,7 +70,7 @@ class Clock0WidgetUpdate(
             // every update.
             if (widget.commonRepository.settings.showSeconds) {
                 Clock0Widget.bitmapCanvas?.let { canvas ->
-                    widget.commonRepository.clock0Renderer.drawSeconds(
+                    widget.commonRepository.clock0.drawHands(
                         canvas,
                         screenSize,
                         canvas.width / 2f,
@@ -87,13 +87,11 @@ class Clock0WidgetUpdate(
                     action = "widget_setting_action"
                     putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, it)
                 }
-                // Request code 0 is shared by all ids; whether each id keeps its own extra depends
-                // on the flags returned here.
                 val configPendingIntent = PendingIntent.getActivity(
                     context,
-                    0,
+                    it,
                     configIntent,
-                    WidgetUtils.pendingIntentFlags()
+                    WidgetUtils.getPendingIntentFlags()
                 )
 
                 RemoteViews(context.packageName, R.layout.widget).also { v ->

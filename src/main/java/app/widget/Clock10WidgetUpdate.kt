@@ -43,7 +43,7 @@ class Clock10WidgetUpdate(
             // then 10:30 skips the redraw.
             if (calendar.get(Calendar.MINUTE) != Clock10Widget.settingsVersion) {
                 Clock10Widget.settingsVersion = calendar.get(Calendar.MINUTE)
-                widget.commonRepository.clock10Renderer.drawClock(
+                widget.commonRepository.clock10.drawFace(
                     context,
                     Clock10Widget.frontBitmap,
                     screenSize
@@ -53,7 +53,7 @@ class Clock10WidgetUpdate(
             // Back buffer is cleared to transparent so the last second hand does not remain.
             Clock10Widget.backBitmap?.eraseColor(0)
             Clock10Widget.frontBitmap?.let { bitmap ->
-                widget.commonRepository.bitmapRenderer.draw(
+                widget.commonRepository.bitmapDrawer.draw(
                     Clock10Widget.bitmapCanvas,
                     Clock10Widget.frontBitmap,
                     bitmap.width / 2f,
@@ -64,7 +64,7 @@ class Clock10WidgetUpdate(
             // Seconds are drawn over the copied face on backBitmap, after the copy.
             if (widget.commonRepository.settings.showSeconds) {
                 Clock10Widget.bitmapCanvas?.let { canvas ->
-                    widget.commonRepository.clock10Renderer.drawSeconds(
+                    widget.commonRepository.clock10.drawHands(
                         canvas,
                         screenSize,
                         canvas.width / 2f,
@@ -82,13 +82,11 @@ class Clock10WidgetUpdate(
                     action = "widget_setting_action"
                     putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, it)
                 }
-                // All ids use request code 0; separation of their extras rests on the returned
-                // flags.
                 val configPendingIntent = PendingIntent.getActivity(
                     context,
-                    0,
+                    it,
                     configIntent,
-                    WidgetUtils.pendingIntentFlags()
+                    WidgetUtils.getPendingIntentFlags()
                 )
 
                 val views = RemoteViews(context.packageName, R.layout.widget)

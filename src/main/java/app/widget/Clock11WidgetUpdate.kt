@@ -41,7 +41,7 @@ class Clock11WidgetUpdate(
             // hour does not.
             if (calendar.get(Calendar.MINUTE) != Clock11Widget.settingsVersion) {
                 Clock11Widget.settingsVersion = calendar.get(Calendar.MINUTE)
-                widget.commonRepository.clock11Renderer.drawClock(
+                widget.commonRepository.clock11.drawFace(
                     context,
                     Clock11Widget.frontBitmap,
                     screenSize
@@ -51,7 +51,7 @@ class Clock11WidgetUpdate(
             // Clearing to transparent removes the second hand from the previous update.
             Clock11Widget.backBitmap?.eraseColor(0)
             Clock11Widget.frontBitmap?.let { bitmap ->
-                widget.commonRepository.bitmapRenderer.draw(
+                widget.commonRepository.bitmapDrawer.draw(
                     Clock11Widget.bitmapCanvas,
                     Clock11Widget.frontBitmap,
                     bitmap.width / 2f,
@@ -62,7 +62,7 @@ class Clock11WidgetUpdate(
             // Seconds are painted onto backBitmap last so they lie above the face.
             if (widget.commonRepository.settings.showSeconds) {
                 Clock11Widget.bitmapCanvas?.let { canvas ->
-                    widget.commonRepository.clock11Renderer.drawSeconds(
+                    widget.commonRepository.clock11.drawHands(
                         canvas,
                         screenSize,
                         canvas.width / 2f,
@@ -80,13 +80,11 @@ class Clock11WidgetUpdate(
                     action = "widget_setting_action"
                     putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, it)
                 }
-                // Request code 0 is the same for every id; the flags decide whether extras are
-                // kept per id.
                 val configPendingIntent = PendingIntent.getActivity(
                     context,
-                    0,
+                    it,
                     configIntent,
-                    WidgetUtils.pendingIntentFlags()
+                    WidgetUtils.getPendingIntentFlags()
                 )
 
                 val views = RemoteViews(context.packageName, R.layout.widget)

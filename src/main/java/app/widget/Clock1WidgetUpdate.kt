@@ -41,7 +41,7 @@ class Clock1WidgetUpdate(
             // the old face.
             if (calendar.get(Calendar.MINUTE) != Clock1Widget.settingsVersion) {
                 Clock1Widget.settingsVersion = calendar.get(Calendar.MINUTE)
-                widget.commonRepository.clock1Renderer.drawClock(
+                widget.commonRepository.clock1.drawFace(
                     context,
                     Clock1Widget.frontBitmap,
                     screenSize
@@ -51,7 +51,7 @@ class Clock1WidgetUpdate(
             // Transparent clear keeps the previous second hand from lingering.
             Clock1Widget.backBitmap?.eraseColor(0)
             Clock1Widget.frontBitmap?.let { bitmap ->
-                widget.commonRepository.bitmapRenderer.draw(
+                widget.commonRepository.bitmapDrawer.draw(
                     Clock1Widget.bitmapCanvas,
                     Clock1Widget.frontBitmap,
                     bitmap.width / 2f,
@@ -62,7 +62,7 @@ class Clock1WidgetUpdate(
             // Seconds go on top of the copied face, so they must come after the copy.
             if (widget.commonRepository.settings.showSeconds) {
                 Clock1Widget.bitmapCanvas?.let { canvas ->
-                    widget.commonRepository.clock1Renderer.drawSeconds(
+                    widget.commonRepository.clock1.drawHands(
                         canvas,
                         screenSize,
                         canvas.width / 2f,
@@ -80,12 +80,11 @@ class Clock1WidgetUpdate(
                     action = "widget_setting_action"
                     putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, it)
                 }
-                // Every id shares request code 0; per-id extras depend on the returned flags.
                 val configPendingIntent = PendingIntent.getActivity(
                     context,
-                    0,
+                    it,
                     configIntent,
-                    WidgetUtils.pendingIntentFlags()
+                    WidgetUtils.getPendingIntentFlags()
                 )
 
                 val views = RemoteViews(context.packageName, R.layout.widget)

@@ -40,7 +40,7 @@ class Clock2DigitalWidgetUpdate(
             // unchanged image. The same minute in a new hour skips the rebuild.
             if (calendar.get(Calendar.MINUTE) != Clock2DigitalWidget.settingsVersion) {
                 Clock2DigitalWidget.settingsVersion = calendar.get(Calendar.MINUTE)
-                widget.commonRepository.clock2DigitalRenderer.drawClock(
+                widget.commonRepository.clock2.drawFace(
                     context,
                     Clock2DigitalWidget.frontBitmap,
                     screenSize
@@ -49,7 +49,7 @@ class Clock2DigitalWidgetUpdate(
                 // through.
                 Clock2DigitalWidget.backBitmap?.eraseColor(0)
                 Clock2DigitalWidget.frontBitmap?.let { bitmap ->
-                    widget.commonRepository.bitmapRenderer.draw(
+                    widget.commonRepository.bitmapDrawer.draw(
                         Clock2DigitalWidget.bitmapCanvas,
                         Clock2DigitalWidget.frontBitmap,
                         bitmap.width / 2f,
@@ -67,12 +67,11 @@ class Clock2DigitalWidgetUpdate(
                     action = "widget_setting_action"
                     putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, it)
                 }
-                // Request code 0 is shared by all ids; the flags decide how their extras are kept.
                 val configPendingIntent = PendingIntent.getActivity(
                     context,
-                    0,
+                    it,
                     configIntent,
-                    WidgetUtils.pendingIntentFlags()
+                    WidgetUtils.getPendingIntentFlags()
                 )
 
                 val views = RemoteViews(context.packageName, R.layout.widget)

@@ -43,15 +43,15 @@ internal class Clock3UpdateJob(
             // The background is only redrawn when the minute has changed
             if (settingsSum != Clock3Widget.settingsVersion) {
                 Clock3Widget.settingsVersion = settingsSum
-                widget.commonRepository.clock3Repository
-                    .drawBackground(context, Clock3Widget.frontBitmap, screenDimension)
+                widget.commonRepository.clock3
+                    .drawFace(context, Clock3Widget.frontBitmap, screenDimension)
             }
             // Clears to transparent so hands from the previous run do not stay under the new ones.
             Clock3Widget.backBitmap?.eraseColor(0)
             Clock3Widget.frontBitmap?.let {
                 // Draws frontBitmap onto backBitmap around its centre. This is 540,540 for a 1080
                 // side.
-                widget.commonRepository.rotatorRepository.rotate(
+                widget.commonRepository.bitmapDrawer.draw(
                     Clock3Widget.bitmapCanvas,
                     Clock3Widget.frontBitmap,
                     it.width / 2f,
@@ -60,9 +60,9 @@ internal class Clock3UpdateJob(
             }
             // Hands are drawn only while this setting is on; otherwise only the rotated background
             // is shown.
-            if (widget.commonRepository.settingsRepository.isHeraldEnabled) {
+            if (widget.commonRepository.settings.showSeconds) {
                 Clock3Widget.bitmapCanvas?.let {
-                    widget.commonRepository.clock3Repository.drawClock3Hands(
+                    widget.commonRepository.clock3.drawHands(
                         it, screenDimension, it.width / 2f, it.height / 2f
                     )
                 }
@@ -76,9 +76,7 @@ internal class Clock3UpdateJob(
             val intent = Intent(context, WidgetConfig3Activity::class.java)
             intent.action = "widget_setting_action"
             intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id)
-            // Request code 0 is shared by all ids, and the intents differ only in an extra. The
-            // flags therefore decide which id the PendingIntent carries.
-            val pendingIntent = PendingIntent.getActivity(context, 0, intent, WidgetUtils.getPendingIntentFlags())
+            val pendingIntent = PendingIntent.getActivity(context, id, intent, WidgetUtils.getPendingIntentFlags())
             val views = RemoteViews(context.packageName, R.layout.widget)
             views.setImageViewBitmap(R.id.clock, Clock3Widget.backBitmap)
             views.setOnClickPendingIntent(R.id.clock, pendingIntent)

@@ -43,8 +43,8 @@ internal class Clock4UpdateJob(
             // The background is only redrawn when the minute has changed
             if (settingsSum != Clock4Widget.settingsVersion) {
                 Clock4Widget.settingsVersion = settingsSum
-                widget.commonRepository.clock4Repository
-                    .drawBackground(context, Clock4Widget.frontBitmap, screenDimension)
+                widget.commonRepository.clock4
+                    .drawFace(context, Clock4Widget.frontBitmap, screenDimension)
             }
             // Clears to transparent so the previous run's hands do not remain beneath the new
             // frame.
@@ -52,7 +52,7 @@ internal class Clock4UpdateJob(
             Clock4Widget.frontBitmap?.let {
                 // Draws frontBitmap onto backBitmap around its centre. This is 540,540 for a 1080
                 // side.
-                widget.commonRepository.rotatorRepository.rotate(
+                widget.commonRepository.bitmapDrawer.draw(
                     Clock4Widget.bitmapCanvas,
                     Clock4Widget.frontBitmap,
                     it.width / 2f,
@@ -61,9 +61,9 @@ internal class Clock4UpdateJob(
             }
             // Hands are drawn only while this setting is on; otherwise only the rotated background
             // shows.
-            if (widget.commonRepository.settingsRepository.isHeraldEnabled) {
+            if (widget.commonRepository.settings.showSeconds) {
                 Clock4Widget.bitmapCanvas?.let {
-                    widget.commonRepository.clock4Repository.drawClock4Hands(
+                    widget.commonRepository.clock4.drawHands(
                         it, screenDimension, it.width / 2f, it.height / 2f
                     )
                 }
@@ -77,9 +77,7 @@ internal class Clock4UpdateJob(
             val intent = Intent(context, WidgetConfig4Activity::class.java)
             intent.action = "widget_setting_action"
             intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id)
-            // Request code 0 is shared by all ids, and the intents differ only in an extra. The
-            // flags therefore decide which id the PendingIntent carries.
-            val pendingIntent = PendingIntent.getActivity(context, 0, intent, WidgetUtils.getPendingIntentFlags())
+            val pendingIntent = PendingIntent.getActivity(context, id, intent, WidgetUtils.getPendingIntentFlags())
             val views = RemoteViews(context.packageName, R.layout.widget)
             views.setImageViewBitmap(R.id.clock, Clock4Widget.backBitmap)
             views.setOnClickPendingIntent(R.id.clock, pendingIntent)

@@ -41,7 +41,7 @@ internal class Clock6UpdateJob(
             // The face is only redrawn when the minute has changed
             if (settingsSum != Clock6Widget.settingsVersion) {
                 Clock6Widget.settingsVersion = settingsSum
-                widget.commonRepository.clock6Repo.drawBackground(
+                widget.commonRepository.clock6.drawDial(
                     context,
                     Clock6Widget.faceBitmap,
                     minScreenDimension
@@ -53,7 +53,7 @@ internal class Clock6UpdateJob(
             Clock6Widget.faceBitmap?.let {
                 // Draws faceBitmap onto handBitmap around its centre. This is 540,540 for a 1080
                 // side.
-                widget.commonRepository.rotatorRepository.rotate(
+                widget.commonRepository.bitmapDrawer.draw(
                     Clock6Widget.drawCanvas,
                     Clock6Widget.faceBitmap,
                     it.width / 2f, it.height / 2f
@@ -61,9 +61,9 @@ internal class Clock6UpdateJob(
             }
             // Hands are drawn only while this setting is on; otherwise only the rotated face is
             // shown.
-            if (widget.commonRepository.settingsRepository.isHeraldEnabled)
+            if (widget.commonRepository.settings.showSeconds)
                 Clock6Widget.drawCanvas?.let {
-                    widget.commonRepository.clock6Repo.drawClock6Hands(
+                    widget.commonRepository.clock6.drawHands(
                         it, minScreenDimension, it.width / 2f,
                         it.height / 2f
                     )
@@ -77,10 +77,8 @@ internal class Clock6UpdateJob(
                 val intent = Intent(context, WidgetConfig6Activity::class.java)
                 intent.action = "widget_setting_action"
                 intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, it)
-                // Request code 0 is shared by all ids, and the intents differ only in an extra.
-                // The flags therefore decide which id the PendingIntent carries.
                 val pendingIntent =
-                    PendingIntent.getActivity(context, 0, intent, WidgetUtils.getPendingIntentFlags())
+                    PendingIntent.getActivity(context, it, intent, WidgetUtils.getPendingIntentFlags())
                 val views = RemoteViews(context.packageName, R.layout.widget).also { rv ->
                     rv.setImageViewBitmap(R.id.clock, Clock6Widget.handBitmap)
                     rv.setOnClickPendingIntent(R.id.clock, pendingIntent)

@@ -41,7 +41,7 @@ class Clock8MinimalUpdate(
             // repainted once per minute change.
             if (c.get(Calendar.MINUTE) != Clock8MinimalWidget.settingsVersion) {
                 Clock8MinimalWidget.settingsVersion = c.get(Calendar.MINUTE)
-                widget.commonRepository.clock8MinimalDrawer.drawFace(context, Clock8MinimalWidget.faceBitmap, dim)
+                widget.commonRepository.clock8.drawInfoFace(context, Clock8MinimalWidget.faceBitmap, dim)
             }
 
             // Clears the previous frame so that the face and overlay are drawn onto a transparent
@@ -49,7 +49,7 @@ class Clock8MinimalUpdate(
             Clock8MinimalWidget.handBitmap?.eraseColor(0)
 
             Clock8MinimalWidget.faceBitmap?.let {
-                widget.commonRepository.bitmapDrawer.drawBitmap(
+                widget.commonRepository.bitmapDrawer.draw(
                     Clock8MinimalWidget.drawCanvas,
                     Clock8MinimalWidget.faceBitmap,
                     it.width / 2.0f,
@@ -58,9 +58,9 @@ class Clock8MinimalUpdate(
             }
 
             // The overlay goes on after the face, so it is drawn above it.
-            if (widget.commonRepository.settings.isOverlayEnabled) {
+            if (widget.commonRepository.settings.showSeconds) {
                 Clock8MinimalWidget.drawCanvas?.let {
-                    widget.commonRepository.clock8MinimalDrawer.drawOverlay(it, dim, it.width / 2.0f, it.height / 2.0f)
+                    widget.commonRepository.clock8.drawMinuteArcAndSeconds(it, dim, it.width / 2.0f, it.height / 2.0f)
                 }
             }
         } catch (e: Throwable) {
@@ -73,11 +73,9 @@ class Clock8MinimalUpdate(
                 val intent = Intent(context, WidgetConfig8MinimalActivity::class.java)
                 intent.setAction("widget_setting_action")
                 intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId)
-                // Request code 0 is shared by all ids, so whether each widget keeps its own extra
-                // depends on the flags from getPendingIntentFlags.
                 val pendingIntent = PendingIntent.getActivity(
                     context,
-                    0,
+                    widgetId,
                     intent,
                     WidgetUtils.getPendingIntentFlags()
                 )

@@ -41,7 +41,7 @@ class Clock9RomanUpdate(
             // repainted once per minute change.
             if (c.get(Calendar.MINUTE) != Clock9RomanWidget.settingsVersion) {
                 Clock9RomanWidget.settingsVersion = c.get(Calendar.MINUTE)
-                widget.commonRepository.clock9RomanDrawer.drawFace(context, Clock9RomanWidget.faceBitmap, dim)
+                widget.commonRepository.clock9.drawDial(context, Clock9RomanWidget.faceBitmap, dim)
             }
 
             // Clears the previous frame so that the face and overlay are drawn onto a transparent
@@ -49,7 +49,7 @@ class Clock9RomanUpdate(
             Clock9RomanWidget.handBitmap?.eraseColor(0)
 
             Clock9RomanWidget.faceBitmap?.let {
-                widget.commonRepository.bitmapDrawer.drawBitmap(
+                widget.commonRepository.bitmapDrawer.draw(
                     Clock9RomanWidget.drawCanvas,
                     Clock9RomanWidget.faceBitmap,
                     it.width / 2.0f,
@@ -58,9 +58,9 @@ class Clock9RomanUpdate(
             }
 
             // The overlay goes on after the face, so it is drawn above it.
-            if (widget.commonRepository.settings.isOverlayEnabled) {
+            if (widget.commonRepository.settings.showSeconds) {
                 Clock9RomanWidget.drawCanvas?.let {
-                    widget.commonRepository.clock9RomanDrawer.drawOverlay(
+                    widget.commonRepository.clock9.drawHands(
                         it,
                         dim,
                         it.width / 2.0f,
@@ -78,11 +78,9 @@ class Clock9RomanUpdate(
                 val intent = Intent(context, WidgetConfig9RomanActivity::class.java)
                 intent.setAction("widget_setting_action")
                 intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId)
-                // Request code 0 is shared by all ids, so whether each widget keeps its own extra
-                // depends on the flags from getPendingIntentFlags.
                 val pendingIntent = PendingIntent.getActivity(
                     context,
-                    0,
+                    widgetId,
                     intent,
                     WidgetUtils.getPendingIntentFlags()
                 )

@@ -3,10 +3,10 @@ package com.prilavex.musicclock.receiver
 import android.content.Context
 import android.content.Intent
 import android.os.Build
-import androidx.appcompat.widget.c0_2
+import androidx.core.content.ContextCompat
 import com.prilavex.musicclock.service.WidgetAndScreenSaverService
 import receivers.BootCompleteBaseReceiver
-import settings.WatchSettings
+import config.WatchSettings
 import app.callbacks.WidgetUtils
 
 class BootCompleteReceiver : BootCompleteBaseReceiver() {
@@ -22,12 +22,12 @@ class BootCompleteReceiver : BootCompleteBaseReceiver() {
         val hasAnyWidgetAdded = context?.let {
             WidgetUtils.hasAnyWidgetPlaced(it)
         } ?: false
-        // The service starts only if a widget, the overlay or the screen saver needs it.
-        if (hasAnyWidgetAdded || nConfig.overlayEnabled || nConfig.screenSaverEnabled) {
+        // The service starts only if a widget, the periodic announcements or the screen saver need it.
+        if (hasAnyWidgetAdded || nConfig.isSpeakTimePeriodically || nConfig.screenSaverEnabled) {
             val serviceIntent = Intent(context, WidgetAndScreenSaverService::class.java)
             // Android O and later use a separate start path instead of a plain startService.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                context?.let { c0_2.l(it, serviceIntent) }
+                context?.let { ContextCompat.startForegroundService(it, serviceIntent) }
             } else {
                 context?.startService(serviceIntent)
             }

@@ -11,6 +11,7 @@ import android.view.View
 import app.di.ViewInjectorBase
 import dagger.hilt.android.internal.managers.ViewComponentManager
 import repository.CommonRepository
+import java.util.Locale
 import kotlin.math.atan2
 import kotlin.math.cos
 import kotlin.math.hypot
@@ -56,7 +57,7 @@ class CircleAlarmTimerView @JvmOverloads constructor(
     private fun toMinutes(time: String): Int =
         time.split(":").let { it[0].toInt() * 60 + it[1].toInt() }
 
-    private fun format(minutes: Int) = String.format("%02d:%02d", minutes / 60, minutes % 60)
+    private fun format(minutes: Int) = String.format(Locale.US, "%02d:%02d", minutes / 60, minutes % 60)
 
     private val radius get() = minOf(width, height) / 2f * 0.8f
 

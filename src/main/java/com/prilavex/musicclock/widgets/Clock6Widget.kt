@@ -7,14 +7,14 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.SystemClock
-import androidx.activity.n
-import jc.k0_2
-import jc.l1_2
-import ka.w_2
-import l9.CommonRepository
-import n9.BitmapObserver
-import nc.b_2
-import nc.h_2
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+import repository.CommonRepository
+import events.AppEvent
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import app.widget.Clock6UpdateJob
 import app.widget.Clock6WidgetBase
 
@@ -23,13 +23,12 @@ import app.widget.Clock6WidgetBase
  * not shared with the other clock widgets.
  */
 class Clock6Widget : Clock6WidgetBase() {
+    lateinit var commonRepository: CommonRepository
     @JvmField
-    var settings: CommonRepository? = null
-    @JvmField
-    var updateJob: l1_2? = null
+    var updateJob: Job? = null
     @JvmField
     val widgetScope =
-        n.c(k0_2.a)
+        CoroutineScope(Dispatchers.Default)
 
     companion object {
         @JvmField
@@ -50,8 +49,10 @@ class Clock6Widget : Clock6WidgetBase() {
     override fun onReceive(context: Context?, intent: Intent?) {
         super.onReceive(context, intent)
 
-        // Handle at most one broadcast per second
-        if (SystemClock.elapsedRealtime() - lastUpdateTime < 1000) return
+        // Handle at most one broadcast per second; a deletion is never dropped
+        if (intent?.action != AppWidgetManager.ACTION_APPWIDGET_DELETED &&
+            SystemClock.elapsedRealtime() - lastUpdateTime < 1000
+        ) return
         // Stamped even when the action matches neither branch, so an unrelated broadcast also
         // blocks the next second. elapsedRealtime is monotonic, so wall-clock changes cannot skip
         // the check.
@@ -59,10 +60,10 @@ class Clock6Widget : Clock6WidgetBase() {
 
         when (intent?.action) {
             AppWidgetManager.ACTION_APPWIDGET_DELETED -> {
-                b_2.b().l(this)
+                EventBus.getDefault().unregister(this)
                 // Acts only on the job stored by the latest update; nothing happens if no update
                 // has run in this instance.
-                updateJob?.Q(null)
+                updateJob?.cancel()
             }
 
             AppWidgetManager.ACTION_APPWIDGET_UPDATE -> {
@@ -70,10 +71,10 @@ class Clock6Widget : Clock6WidgetBase() {
                 // the throttle time is already stamped.
                 context ?: return
 
-                b_2.b().apply {
-                    // j runs only when e reports false, so repeated updates do not repeat it.
-                    if (!e(this@Clock6Widget)) {
-                        j(this@Clock6Widget)
+                EventBus.getDefault().apply {
+                    // register runs only when isRegistered reports false, so repeated updates do not repeat it.
+                    if (!isRegistered(this@Clock6Widget)) {
+                        register(this@Clock6Widget)
                     }
                 }
 
@@ -83,16 +84,16 @@ class Clock6Widget : Clock6WidgetBase() {
                 // When no widget of this class is placed, no job is launched and updateJob keeps
                 // its previous value.
                 if (allWidgetIds.isNotEmpty()) {
-                    updateJob = w_2.e(
-                        widgetScope, null, Clock6UpdateJob(this, context, appWidgetManager, thisWidget, null), 3
-                    )
+                    updateJob = widgetScope.launch {
+                        Clock6UpdateJob(this@Clock6Widget, context, appWidgetManager, thisWidget).run()
+                    }
                 }
             }
         }
     }
 
-    @h_2
-    fun updateSetting(changeEvent: BitmapObserver.SettingsChanged) {
+    @Subscribe
+    fun updateSetting(changeEvent: AppEvent.SettingUpdate) {
         settingsVersion = -1
     }
 }
