@@ -100,10 +100,9 @@ class SettingsTest {
     @Test
     fun colourPickerAndHandStyleSaveTheChoice() {
         val fragment = openSettings()
-        posts {
-            fragment.showColorPicker(9, Color.RED)
-            latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        }
+        fragment.showColorPicker(9, Color.RED)
+        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
         assertEquals(Color.RED, settings.batteryColor)
         posts {
             fragment.binding.btnClockHandStyle.performClick()
