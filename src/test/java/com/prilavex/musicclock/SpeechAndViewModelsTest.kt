@@ -83,8 +83,9 @@ class SpeechAndViewModelsTest {
         store.setScreenSaverPage(10)
         val activity = Robolectric.buildActivity(ScreenSaverActivity::class.java).setup().get()
         val saver = ViewModelProvider(activity)[ScreenSaverViewModel::class.java]
-        val frame = nextFrame(saver.bitmap)
-        assertTrue(frame.sameAs(nextFrame(clock10().bitmap, earlyInSecond)))
+        val clock = clock10()
+        // both copies early in a second; a minute turning between them is tried again
+        assertTrue((1..3).any { nextFrame(saver.bitmap, earlyInSecond).sameAs(nextFrame(clock.bitmap, earlyInSecond)) })
     }
 
     /** Sets the default time zone so that the local time is now exactly [hour]:[minute]:00. */
