@@ -639,6 +639,7 @@ class SettingsFragment : BaseFragment<SettingsBinding>(), View.OnClickListener,
                     9 -> commonRepository.preferences.updateBatteryColor(selectColor)
                     10 -> commonRepository.preferences.updateBatteryLevelColor(selectColor)
                 }
+                saveSettings()
             }
             setNegativeButton(getString(R.string.cancel)) { _, _ -> }
         }

@@ -100,9 +100,10 @@ class SettingsTest {
     @Test
     fun colourPickerAndHandStyleSaveTheChoice() {
         val fragment = openSettings()
-        fragment.showColorPicker(9, Color.RED)
-        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        idle()
+        posts {
+            fragment.showColorPicker(9, Color.RED)
+            latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        }
         assertEquals(Color.RED, settings.batteryColor)
         posts {
             fragment.binding.btnClockHandStyle.performClick()
