@@ -81,10 +81,13 @@ class WidgetsTest {
 
     private fun place(provider: Class<out AppWidgetProvider>) = widgetManager.createWidget(provider, R.layout.widget)
 
-    /** The clock bitmap the widget shows, waiting (at most 5 s) for the update that runs on Dispatchers.Default. */
+    /**
+     * The clock bitmap the widget shows, waiting (at most 5 s) for the update that runs on Dispatchers.Default
+     * to have set both the bitmap and the tap.
+     */
     private fun shownBitmap(id: Int) = (widgetManager.getViewFor(id) as ImageView).let { view ->
         val deadline = System.currentTimeMillis() + 5000
-        while (view.drawable == null && System.currentTimeMillis() < deadline) Thread.sleep(20)
+        while ((view.drawable == null || !view.hasOnClickListeners()) && System.currentTimeMillis() < deadline) Thread.sleep(20)
         (view.drawable as? BitmapDrawable)?.bitmap
     }
 
