@@ -21,10 +21,9 @@ abstract class WidgetReceiver : AppWidgetProvider() {
     private val widgetScope by lazy { CoroutineScope(Dispatchers.Default) }
 
     /**
-     * The onReceive body of the providers written after the first five (those five carry the same
-     * logic in their own onReceive). [lastUpdateTime] is the provider class's companion field, so the
-     * one-second throttle applies across every instance of that class; [update] redraws the placed
-     * widgets of the class.
+     * The onReceive body of every clock widget provider. [lastUpdateTime] is the provider class's
+     * companion field, so the one-second throttle applies across every instance of that class;
+     * [update] redraws the placed widgets of the class.
      */
     protected fun receiveThrottled(
         context: Context?, intent: Intent?, lastUpdateTime: KMutableProperty0<Long>,

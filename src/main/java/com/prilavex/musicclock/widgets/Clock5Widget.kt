@@ -1,19 +1,11 @@
 package com.prilavex.musicclock.widgets
 
-import android.appwidget.AppWidgetManager
-import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.os.SystemClock
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.Job
-import kotlinx.coroutines.launch
 import repository.CommonRepository
 import events.AppEvent
-import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import app.widget.Clock5UpdateJob
 import app.widget.Clock5WidgetBase
@@ -24,10 +16,6 @@ import app.widget.Clock5WidgetBase
  */
 class Clock5Widget : Clock5WidgetBase() {
     lateinit var commonRepository: CommonRepository
-    @JvmField
-    var updateJob: Job? = null
-    @JvmField
-    val widgetScope = CoroutineScope(Dispatchers.Default)
 
     companion object {
         @JvmField
@@ -47,47 +35,8 @@ class Clock5Widget : Clock5WidgetBase() {
 
     override fun onReceive(context: Context?, intent: Intent?) {
         super.onReceive(context, intent)
-
-        // Handle at most one broadcast per second; a deletion is never dropped
-        if (intent?.action != AppWidgetManager.ACTION_APPWIDGET_DELETED &&
-            SystemClock.elapsedRealtime() - lastUpdateTime < 1000
-        ) return
-        // Stamped even when the action matches neither branch, so an unrelated broadcast also
-        // blocks the next second. elapsedRealtime is monotonic, so wall-clock changes cannot skip
-        // the check.
-        lastUpdateTime = SystemClock.elapsedRealtime()
-
-        when (intent?.action) {
-            AppWidgetManager.ACTION_APPWIDGET_DELETED -> {
-                EventBus.getDefault().unregister(this)
-                // Acts only on the job stored by the latest update; nothing happens if no update
-                // has run in this instance.
-                updateJob?.cancel()
-            }
-
-            AppWidgetManager.ACTION_APPWIDGET_UPDATE -> {
-                // Only the update branch needs a context; with a null context it does nothing, yet
-                // the throttle time is already stamped.
-                context ?: return
-
-                EventBus.getDefault().apply {
-                    // register runs only when isRegistered reports false, so repeated updates do not repeat it.
-                    if (!isRegistered(this@Clock5Widget)) {
-                        register(this@Clock5Widget)
-                    }
-                }
-
-                val thisWidget = ComponentName(context, Clock5Widget::class.java)
-                val appWidgetManager = AppWidgetManager.getInstance(context)
-                val allWidgetIds = appWidgetManager.getAppWidgetIds(thisWidget)
-                // When no widget of this class is placed, no job is launched and updateJob keeps
-                // its previous value.
-                if (allWidgetIds.isNotEmpty()) {
-                    updateJob = widgetScope.launch {
-                        Clock5UpdateJob(this@Clock5Widget, context, appWidgetManager, thisWidget).run()
-                    }
-                }
-            }
+        receiveThrottled(context, intent, Companion::lastUpdateTime) { widgetContext, appWidgetManager, thisWidget, _ ->
+            Clock5UpdateJob(this, widgetContext, appWidgetManager, thisWidget).run()
         }
     }
 
