@@ -29,6 +29,7 @@ import com.prilavex.musicclock.viewmodels.Clock0ViewModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -101,13 +102,17 @@ class AppTest {
         assertNotNull("page 0 shows the frame", clockImage.drawable)
     }
 
-    @Test
-    fun setWallpaperOpensTheLiveWallpaperPickerForThePagesService() {
+    private fun addWallpaperPicker() {
         val picker = ComponentName("com.android.wallpaper.livepicker", "com.android.wallpaper.livepicker.LiveWallpaperChange")
         shadowOf(app.packageManager).apply {
             addActivityIfNotPresent(picker)
             addIntentFilterForActivity(picker, IntentFilter(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER).apply { addCategory(Intent.CATEGORY_DEFAULT) })
         }
+    }
+
+    @Test
+    fun setWallpaperOpensTheLiveWallpaperPickerForThePagesService() {
+        addWallpaperPicker()
         val activity = mainScreen()
         activity.findViewById<ViewPager2>(R.id.vpClocks).setCurrentItem(9, false)
         activity.tap(R.id.btnMainSetWallpaper)
@@ -117,6 +122,18 @@ class AppTest {
             ComponentName(activity, Clock9RomanService::class.java),
             intent.getParcelableExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT, ComponentName::class.java)
         )
+    }
+
+    @Test
+    fun aPageIndexLaunchOpensThePickerOnceAndARecreatedScreenDoesNotReplayIt() {
+        addWallpaperPicker()
+        val controller = Robolectric.buildActivity(MainActivity::class.java, Intent(app, MainActivity::class.java).setAction("9")).setup()
+        idle()
+        assertEquals(9, controller.get().findViewById<ViewPager2>(R.id.vpClocks).currentItem)
+        assertEquals(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER, shadowOf(app).nextStartedActivity.action)
+        controller.recreate()
+        idle()
+        assertNull(shadowOf(app).nextStartedActivity)
     }
 
     @Test

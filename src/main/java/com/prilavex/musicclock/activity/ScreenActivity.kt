@@ -298,7 +298,7 @@ class ScreenActivity : h_2() {
         }
 
         // ===== Tick every second =====
-        n_2.h(1L, TimeUnit.SECONDS)
+        disposable = n_2.h(1L, TimeUnit.SECONDS)
             .g(TickMapper(this))
             .i(k.d.c0.a.b_3)
             .i(k.d.w.a.a.a())
@@ -376,7 +376,7 @@ class ScreenActivity : h_2() {
     class DoubleTapListener : GestureDetector.OnDoubleTapListener {
         /**
          * Returning false leaves the event unconsumed. Speaking happens in onDoubleTapEvent
-         * instead.
+         * instead, once per double tap: on the second tap's up event.
          */
         override fun onDoubleTap(e: MotionEvent): Boolean {
             return false
@@ -385,7 +385,7 @@ class ScreenActivity : h_2() {
         override fun onDoubleTapEvent(e: MotionEvent): Boolean {
             // Speaking is on by default. The time text is formatted with Locale.US so digits and
             // the AM/PM marker are predictable for speech.
-            if (AppPreferences.getBoolean("isspeak", true)) {
+            if (e.action == MotionEvent.ACTION_UP && AppPreferences.getBoolean("isspeak", true)) {
                 // In 12-hour mode 19:05 is read as "07:05 PM"; otherwise it is read as "19:05".
                 val timeText = if (AppPreferences.getBoolean("is12hr", true)) {
                     SimpleDateFormat("hh:mm a", Locale.US).format(Calendar.getInstance().time)

@@ -75,11 +75,14 @@ class MainActivity : HiltMainActivity<MainActivityBinding>(), View.OnClickListen
 
     var permissionDeniedCallback: (() -> Unit)? = null
 
+    private var recreated = false
+
     override fun onCreate(savedInstanceState: Bundle?) {
         // The adapter is built before super.onCreate, which is where the base class can call
         // initViews. Moving this line below super.onCreate would leave pagerAdapter uninitialized
         // when initViews reads it.
         pagerAdapter = ScreenPagerAdapter(supportFragmentManager, lifecycle)
+        recreated = savedInstanceState != null
         super.onCreate(savedInstanceState)
         lifecycle.addObserver(viewModel)
         commonRepository.adManager.listener = this
@@ -212,8 +215,9 @@ class MainActivity : HiltMainActivity<MainActivityBinding>(), View.OnClickListen
             dotsIndicator.setViewPager2(vpClocks)
             // The launch intent goes through the same path as later intents, so a cold start with
             // a page-index action selects that page and opens the wallpaper picker. This only
-            // works because it runs after the adapter is attached.
-            onNewIntent(this@MainActivity.intent)
+            // works because it runs after the adapter is attached. A recreated activity (after a
+            // rotation, say) keeps its page and does not replay the intent.
+            if (!recreated) onNewIntent(this@MainActivity.intent)
             if (!commonRepository.isPurchased()) {
                 commonRepository.adManager.showBannerIfEnabled(frHomeBanner)
                 commonRepository.adManager.loadInterstitial()
