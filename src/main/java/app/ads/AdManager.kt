@@ -126,11 +126,13 @@ class AdManager(val context: Context, private val adConfig: AdConfig) {
 
                 val builder = AdLoader.Builder(context, adUnitCode)
 
-                // The container's old contents are cleared only after an ad has actually arrived.
+                // The container's old contents are cleared only after an ad has actually arrived;
+                // it shows again if an earlier load failed and hid it.
                 builder.forNativeAd { ad ->
                     adView.setNativeAd(ad)
                     layout.removeAllViews()
                     layout.addView(adView)
+                    layout.visibility = View.VISIBLE
                 }
 
                 builder.withAdListener(NativeAdFailListener(layout))

@@ -58,9 +58,9 @@ class AppMusicClocks : f() {
         if (tts == null) {
             tts = TextToSpeech(applicationContext) { status ->
                 if (status != TextToSpeech.ERROR) {
-                    // Falls back to English unless the device locale is fully available, not just
-                    // a close country or variant match.
-                    val lang: Locale = if (tts!!.isLanguageAvailable(Locale.getDefault()) == TextToSpeech.LANG_AVAILABLE) Locale.getDefault() else Locale.ENGLISH
+                    // Falls back to English unless the engine has the device locale's language
+                    // (a country or variant match is better still).
+                    val lang: Locale = if (tts!!.isLanguageAvailable(Locale.getDefault()) >= TextToSpeech.LANG_AVAILABLE) Locale.getDefault() else Locale.ENGLISH
                     tts!!.setLanguage(lang)
                     announceTimeIfDue()
                 }

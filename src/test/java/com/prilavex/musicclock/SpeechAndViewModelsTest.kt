@@ -3,6 +3,7 @@ package com.prilavex.musicclock
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.os.Looper
+import android.speech.tts.TextToSpeech
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
@@ -23,6 +24,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowTextToSpeech
 import java.util.Calendar
+import java.util.Locale
 import java.util.SimpleTimeZone
 import java.util.TimeZone
 
@@ -99,9 +101,12 @@ class SpeechAndViewModelsTest {
 
     @Test
     fun timeIsSpokenOnADueIntervalInsideTheWindowOnly() {
+        ShadowTextToSpeech.addLanguageAvailability(Locale.getDefault())
         val speaker = graph.speakManagerProvider.get()
         idle() // the speech engine reports ready
         val tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance())
+        tts.onInitListener.onInit(TextToSpeech.SUCCESS)
+        assertEquals("the engine has the device's locale, so it speaks in it", Locale.getDefault(), tts.currentLanguage)
         store.setSpeakTimePeriodically(true)
         store.setSpeakTimeStartTime("09:00")
         store.setSpeakTimeEndTime("17:30")

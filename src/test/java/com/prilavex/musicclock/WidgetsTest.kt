@@ -113,6 +113,21 @@ class WidgetsTest {
     }
 
     @Test
+    fun twoPlacedWidgetsOfOneKindEachOpenTheirOwnSettings() {
+        val provider = widgets.first().first
+        val ids = IntArray(2) { place(provider) }
+        idle(1)
+        app.sendBroadcast(Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setComponent(ComponentName(app, provider))
+            .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids))
+        idle()
+        ids.forEach { shownBitmap(it) }
+        ids.forEach { id ->
+            widgetManager.getViewFor(id).performClick()
+            assertEquals(id, shadowOf(app).nextStartedActivity.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1))
+        }
+    }
+
+    @Test
     fun serviceUpdatesPlacedWidgetsAndShowsTheScreenSaverOnScreenOffOnlyWhenItIsOn() {
         val id = place(Clock5Widget::class.java)
         val service = Robolectric.buildService(WidgetAndScreenSaverService::class.java).create().startCommand(0, 1)

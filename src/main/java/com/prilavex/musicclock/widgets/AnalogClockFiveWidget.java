@@ -118,9 +118,9 @@ public final class AnalogClockFiveWidget extends AppWidgetProvider {
                         context,
                         MainActivity.class
                 ).setAction("widget_setting_action");
-                // Request code 0 and no flags, so all instances share one pending intent for the
+                // Request code 0, so all instances share one immutable pending intent for the
                 // settings screen.
-                PendingIntent pIntent = PendingIntent.getActivity(context, 0, settingsIntent, 0);
+                PendingIntent pIntent = PendingIntent.getActivity(context, 0, settingsIntent, PendingIntent.FLAG_IMMUTABLE);
                 remoteViews.setOnClickPendingIntent(R.id.clock, pIntent);
 
                 appWidgetManager.updateAppWidget(id, remoteViews);

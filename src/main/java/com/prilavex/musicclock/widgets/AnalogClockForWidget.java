@@ -108,8 +108,8 @@ public final class AnalogClockForWidget extends AppWidgetProvider {
 
                 Intent settingsIntent =
                         new Intent(context, MainActivity.class).setAction("widget_setting_action");
-                // Request code 0 and no flags, so every instance shares one pending intent.
-                PendingIntent pIntent = PendingIntent.getActivity(context, 0, settingsIntent, 0);
+                // Request code 0, so every instance shares one pending intent; immutable, as Android 12 requires.
+                PendingIntent pIntent = PendingIntent.getActivity(context, 0, settingsIntent, PendingIntent.FLAG_IMMUTABLE);
                 remoteViews.setOnClickPendingIntent(R.id.clock, pIntent);
 
                 // Instruct the widget manager to update the widget

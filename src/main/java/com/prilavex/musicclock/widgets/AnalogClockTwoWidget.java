@@ -124,7 +124,7 @@ public final class AnalogClockTwoWidget extends AppWidgetProvider {
                 // Tapping the clock opens MainActivity with the "widget_setting_action" action.
                 Intent intent1 = new Intent(context, MainActivity.class);
                 intent1.setAction("widget_setting_action");
-                PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent1, 0);
+                PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent1, PendingIntent.FLAG_IMMUTABLE);
                 remoteViews.setOnClickPendingIntent(R.id.clock, pendingIntent);
                 appWidgetManager.updateAppWidget(id, remoteViews);
             }
