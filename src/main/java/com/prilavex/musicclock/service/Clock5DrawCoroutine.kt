@@ -25,54 +25,57 @@ internal suspend fun Clock5DrawCoroutine(service: Clock5Service, engine: Clock5S
                 engine.surfaceHolder?.let { holder ->
                     holder.surface?.takeIf { it.isValid }?.let { _ ->
                         holder.lockCanvas()?.let { canvas ->
-                            val calendar = Calendar.getInstance()
-                            var canvasWidth = canvas.width
-                            val canvasHeight = canvas.height
-                            // Clamp to the shorter side so the square dial fits; a 720 by 1280
-                            // canvas stays 720.
-                            if (canvasWidth > canvasHeight) {
-                                canvasWidth = canvasHeight
-                            }
-                            val scaledSize = computeScaledOddSize(canvasWidth, service.commonRepository.settings)
-                            val centerX = getClockCenterX(canvas, scaledSize, service.commonRepository.settings)
-                            val centerY = getClockCenterY(canvas, scaledSize, service.commonRepository.settings)
+                            // Posted in finally, so a step that throws still unlocks the surface.
+                            try {
+                                val calendar = Calendar.getInstance()
+                                var canvasWidth = canvas.width
+                                val canvasHeight = canvas.height
+                                // Clamp to the shorter side so the square dial fits; a 720 by 1280
+                                // canvas stays 720.
+                                if (canvasWidth > canvasHeight) {
+                                    canvasWidth = canvasHeight
+                                }
+                                val scaledSize = computeScaledOddSize(canvasWidth, service.commonRepository.settings)
+                                val centerX = getClockCenterX(canvas, scaledSize, service.commonRepository.settings)
+                                val centerY = getClockCenterY(canvas, scaledSize, service.commonRepository.settings)
 
-                            // Cached on the engine after the first frame and reused; it is not
-                            // resized if the canvas changes.
-                            val dialBitmap = engine.cachedBitmap
-                                ?: Bitmap.createBitmap(canvasWidth, canvasWidth, Bitmap.Config.ARGB_8888).also {
-                                    engine.cachedBitmap = it
+                                // Cached on the engine after the first frame and reused; it is not
+                                // resized if the canvas changes.
+                                val dialBitmap = engine.cachedBitmap
+                                    ?: Bitmap.createBitmap(canvasWidth, canvasWidth, Bitmap.Config.ARGB_8888).also {
+                                        engine.cachedBitmap = it
+                                    }
+
+                                // Redraw dial bitmap only on minute tick
+                                val currentMinute = calendar.get(Calendar.MINUTE)
+                                // The face is repainted only when the minute changes from
+                                // lastDrawnState.
+                                if (currentMinute != service.lastDrawnState) {
+                                    service.lastDrawnState = currentMinute
+                                    service.commonRepository.clock5.drawFace(
+                                        service.applicationContext, dialBitmap, scaledSize
+                                    )
                                 }
 
-                            // Redraw dial bitmap only on minute tick
-                            val currentMinute = calendar.get(Calendar.MINUTE)
-                            // The face is repainted only when the minute changes from
-                            // lastDrawnState.
-                            if (currentMinute != service.lastDrawnState) {
-                                service.lastDrawnState = currentMinute
-                                service.commonRepository.clock5.drawFace(
-                                    service.applicationContext, dialBitmap, scaledSize
+                                // Fill first so the layers drawn after it land on a cleared frame.
+                                canvas.drawColor(service.commonRepository.settings.backgroundColor)
+
+                                service.commonRepository.bitmapDrawer.draw(
+                                    canvas, dialBitmap, centerX, centerY
                                 )
+
+                                // Hands redrawn each frame on top
+                                if (service.commonRepository.settings.showSeconds) {
+                                    // Hands go last so they are drawn over the cached dial.
+                                    service.commonRepository.clock5.drawHands(
+                                        canvas, scaledSize, centerX, centerY
+                                    )
+                                }
+                            } finally {
+                                // Post while still inside the lock so the whole frame completes under
+                                // it.
+                                holder.unlockCanvasAndPost(canvas)
                             }
-
-                            // Fill first so the layers drawn after it land on a cleared frame.
-                            canvas.drawColor(service.commonRepository.settings.backgroundColor)
-
-                            service.commonRepository.bitmapDrawer.draw(
-                                canvas, dialBitmap, centerX, centerY
-                            )
-
-                            // Hands redrawn each frame on top
-                            if (service.commonRepository.settings.showSeconds) {
-                                // Hands go last so they are drawn over the cached dial.
-                                service.commonRepository.clock5.drawHands(
-                                    canvas, scaledSize, centerX, centerY
-                                )
-                            }
-
-                            // Post while still inside the lock so the whole frame completes under
-                            // it.
-                            holder.unlockCanvasAndPost(canvas)
                         }
                     }
                 }

@@ -53,24 +53,28 @@ private suspend fun drawClockFrames(
             engine.surfaceHolder?.let { holder ->
                 holder.surface?.takeIf { it.isValid }?.let { _ ->
                     holder.lockCanvas()?.let { canvas ->
-                        val settings = repository.settings
-                        val canvasWidth = minOf(canvas.width, canvas.height)
-                        val scaledSize = computeScaledOddSize(canvasWidth, settings)
-                        val centerX = getClockCenterX(canvas, scaledSize, settings)
-                        val centerY = getClockCenterY(canvas, scaledSize, settings)
-                        val dialBitmap = dial.get()
-                            ?: Bitmap.createBitmap(canvasWidth, canvasWidth, Bitmap.Config.ARGB_8888).also { dial.set(it) }
+                        // Posted in finally, so a step that throws still unlocks the surface.
+                        try {
+                            val settings = repository.settings
+                            val canvasWidth = minOf(canvas.width, canvas.height)
+                            val scaledSize = computeScaledOddSize(canvasWidth, settings)
+                            val centerX = getClockCenterX(canvas, scaledSize, settings)
+                            val centerY = getClockCenterY(canvas, scaledSize, settings)
+                            val dialBitmap = dial.get()
+                                ?: Bitmap.createBitmap(canvasWidth, canvasWidth, Bitmap.Config.ARGB_8888).also { dial.set(it) }
 
-                        val currentMinute = Calendar.getInstance().get(Calendar.MINUTE)
-                        if (currentMinute != lastMinute.get()) {
-                            lastMinute.set(currentMinute)
-                            drawFace(context, dialBitmap, scaledSize)
+                            val currentMinute = Calendar.getInstance().get(Calendar.MINUTE)
+                            if (currentMinute != lastMinute.get()) {
+                                lastMinute.set(currentMinute)
+                                drawFace(context, dialBitmap, scaledSize)
+                            }
+
+                            canvas.drawColor(settings.backgroundColor)
+                            repository.bitmapDrawer.draw(canvas, dialBitmap, centerX, centerY)
+                            if (settings.showSeconds) drawHands(canvas, scaledSize, centerX, centerY)
+                        } finally {
+                            holder.unlockCanvasAndPost(canvas)
                         }
-
-                        canvas.drawColor(settings.backgroundColor)
-                        repository.bitmapDrawer.draw(canvas, dialBitmap, centerX, centerY)
-                        if (settings.showSeconds) drawHands(canvas, scaledSize, centerX, centerY)
-                        holder.unlockCanvasAndPost(canvas)
                     }
                 }
             }
