@@ -2,6 +2,7 @@ package com.prilavex.musicclock
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Paint
 import android.graphics.Rect
 import android.os.SystemClock
 import android.service.wallpaper.WallpaperService
@@ -33,18 +34,49 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowTextToSpeech
 import org.robolectric.util.ReflectionHelpers
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class WallpaperTest {
 
-    /** The wallpaper window's surface: a canvas on its own buffer, and a copy of the last frame posted. */
-    private class ScreenSurface : Surface() {
+    /**
+     * The wallpaper window's surface: a canvas on its own buffer, and a copy of the last frame posted.
+     * Like a real surface it cannot be locked again before the locked canvas is posted.
+     */
+    private class ScreenSurface(private val newCanvas: (Bitmap) -> Canvas = ::Canvas) : Surface() {
         private val buffer = Bitmap.createBitmap(300, 500, Bitmap.Config.ARGB_8888)
         @Volatile var frame: Bitmap? = null
+        @Volatile var posts = 0
+        @Volatile private var locked = false
         override fun isValid() = true
-        override fun lockCanvas(inOutDirty: Rect?) = Canvas(buffer)
-        override fun unlockCanvasAndPost(canvas: Canvas) { frame = buffer.copy(Bitmap.Config.ARGB_8888, false) }
+        override fun lockCanvas(inOutDirty: Rect?): Canvas {
+            require(!locked) { "Surface was already locked" }
+            locked = true
+            return newCanvas(buffer)
+        }
+        override fun unlockCanvasAndPost(canvas: Canvas) {
+            frame = buffer.copy(Bitmap.Config.ARGB_8888, false)
+            posts++
+            locked = false
+        }
+    }
+
+    private val services = listOf(
+        Clock0Service::class.java, Clock1Service::class.java, Clock2DigitalService::class.java,
+        Clock3Service::class.java, Clock4Service::class.java, Clock5Service::class.java,
+        Clock6Service::class.java, Clock7Service::class.java, Clock8MinimalService::class.java,
+        Clock9RomanService::class.java, Clock10Service::class.java, Clock11Service::class.java
+    )
+
+    private val background get() = ((RuntimeEnvironment.getApplication() as AppMusicClock).generatedComponent() as AppComponent.AppComponentImpl)
+        .clockHandsProvider.get().settings.backgroundColor
+
+    /** The frame is cleared to the background colour and the face is drawn over it. */
+    private fun Bitmap?.showsFace(background: Int): Boolean {
+        val pixels = this?.let { IntArray(it.width * it.height).also { p -> it.getPixels(p, 0, it.width, 0, 0, it.width, it.height) } }
+        return pixels != null && pixels.contains(background) && pixels.count { it != background } > 1000
     }
 
     /** What the system does for a shown wallpaper: the engine's holder gets the window's surface, drawing is allowed, the engine is told. */
@@ -58,12 +90,6 @@ class WallpaperTest {
 
     @Test
     fun everyWallpaperEngineDrawsItsFaceWhileVisible() {
-        val services = listOf(
-            Clock0Service::class.java, Clock1Service::class.java, Clock2DigitalService::class.java,
-            Clock3Service::class.java, Clock4Service::class.java, Clock5Service::class.java,
-            Clock6Service::class.java, Clock7Service::class.java, Clock8MinimalService::class.java,
-            Clock9RomanService::class.java, Clock10Service::class.java, Clock11Service::class.java
-        )
         val shown = services.map { serviceClass ->
             val engine = Robolectric.buildService(serviceClass).create().get().onCreateEngine()
             engine to ScreenSurface().also { engine.showOn(it) }
@@ -73,15 +99,62 @@ class WallpaperTest {
         while (shown.any { it.second.frame == null } && System.currentTimeMillis() < deadline) Thread.sleep(20)
         shown.forEach { (engine, _) -> engine.onVisibilityChanged(false) }
 
-        val background = ((RuntimeEnvironment.getApplication() as AppMusicClock).generatedComponent() as AppComponent.AppComponentImpl)
-            .clockHandsProvider.get().settings.backgroundColor
+        val background = background
         shown.forEachIndexed { i, (_, screen) ->
-            val frame = screen.frame
-            val pixels = frame?.let { IntArray(it.width * it.height).also { p -> it.getPixels(p, 0, it.width, 0, 0, it.width, it.height) } }
-            // The frame is cleared to the background colour and the face is drawn over it.
-            assertTrue("${services[i].simpleName} posts a frame with its face",
-                pixels != null && pixels.contains(background) && pixels.count { it != background } > 1000)
+            assertTrue("${services[i].simpleName} posts a frame with its face", screen.frame.showsFace(background))
         }
+    }
+
+    @Test
+    fun aFrameThatThrowsStillPostsItsCanvasSoTheNextFrameDraws() {
+        val shown = services.map { serviceClass ->
+            val engine = Robolectric.buildService(serviceClass).create().get().onCreateEngine()
+            var first = true
+            // The first frame fails while drawing; the next ones draw as usual.
+            val screen = ScreenSurface { buffer ->
+                object : Canvas(buffer) {
+                    override fun drawColor(color: Int) {
+                        if (first) { first = false; throw IllegalStateException("drawing failed") }
+                        super.drawColor(color)
+                    }
+                }
+            }
+            engine to screen.also { engine.showOn(it) }
+        }
+        val background = background
+        val deadline = System.currentTimeMillis() + 5000
+        while (shown.any { it.second.posts < 2 } && System.currentTimeMillis() < deadline) Thread.sleep(20)
+        shown.forEach { (engine, _) -> engine.onVisibilityChanged(false) }
+
+        shown.forEachIndexed { i, (_, screen) ->
+            assertTrue("${services[i].simpleName} draws again after a failed frame", screen.frame.showsFace(background))
+        }
+    }
+
+    @Test
+    fun anEngineDestroyedMidFrameFreesItsBitmapOnlyAfterTheFrame() {
+        val failures = services.map { serviceClass ->
+            val inFrame = CountDownLatch(1)
+            var failure: Throwable? = null
+            // The first copy of the face onto the screen waits, so the engine is destroyed in the middle of that frame.
+            val screen = ScreenSurface { buffer ->
+                object : Canvas(buffer) {
+                    override fun drawBitmap(bitmap: Bitmap, left: Float, top: Float, paint: Paint?) {
+                        if (inFrame.count > 0) { inFrame.countDown(); Thread.sleep(300) }
+                        try { super.drawBitmap(bitmap, left, top, paint) } catch (e: RuntimeException) { failure = e; throw e }
+                    }
+                }
+            }
+            val engine = Robolectric.buildService(serviceClass).create().get().onCreateEngine()
+            engine.showOn(screen)
+            assertTrue(inFrame.await(5, TimeUnit.SECONDS))
+            engine.onVisibilityChanged(false)
+            engine.onDestroy()
+            val deadline = System.currentTimeMillis() + 2000
+            while (screen.posts == 0 && System.currentTimeMillis() < deadline) Thread.sleep(20)
+            failure
+        }
+        failures.forEachIndexed { i, failure -> assertNull("${services[i].simpleName} draws no recycled bitmap", failure) }
     }
 
     @Test

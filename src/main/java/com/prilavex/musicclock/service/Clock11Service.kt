@@ -10,6 +10,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import repository.CommonRepository
@@ -76,6 +77,8 @@ class Clock11Service : BaseClockService() {
             super.onDestroy()
             drawing = false
             renderJob?.cancel()
+            // Waits for a frame in progress, so it does not draw the bitmap recycled below.
+            runBlocking { renderJob?.join() }
             // Unregisters so the destroyed service no longer gets setting events.
             EventBus.getDefault().unregister(this@Clock11Service)
             // Frees the bitmap's memory at once instead of waiting for garbage collection.

@@ -10,6 +10,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 
 import repository.CommonRepository
 
@@ -87,6 +88,8 @@ class Clock1Service : BaseClockService() {
             // arrives late.
             visible = false
             drawJob?.cancel()
+            // Waits for a frame in progress, so it does not draw the bitmap recycled below.
+            runBlocking { drawJob?.join() }
 
             EventBus.getDefault().unregister(this@Clock1Service)
 

@@ -90,8 +90,12 @@ class Clock5Service : BaseClockService() {
 
             EventBus.getDefault().unregister(this@Clock5Service)
 
-            cachedBitmap?.recycle()
-            cachedBitmap = null
+            // The draw loop holds the engine's monitor for each frame, so a frame in progress ends
+            // before the bitmap is recycled.
+            synchronized(this) {
+                cachedBitmap?.recycle()
+                cachedBitmap = null
+            }
         }
 
         override fun onSurfaceCreated(holder: SurfaceHolder) {

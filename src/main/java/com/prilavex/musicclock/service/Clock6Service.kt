@@ -10,6 +10,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import repository.CommonRepository
@@ -80,6 +81,8 @@ class Clock6Service : BaseClockService() {
             // time cancel() runs.
             visible = false
             drawJob?.cancel()
+            // Waits for a frame in progress, so it does not draw the bitmap recycled below.
+            runBlocking { drawJob?.join() }
             EventBus.getDefault().unregister(this@Clock6Service)
             // Nulling after recycle keeps later code from using the recycled bitmap; a null bitmap
             // is skipped.
