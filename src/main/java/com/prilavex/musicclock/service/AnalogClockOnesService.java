@@ -64,6 +64,13 @@ public final class AnalogClockOnesService extends WallpaperService {
         return new ClockEngine();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The engines register the service in their onCreate.
+        EventBus.b().m(this);
+    }
+
     public final class ClockEngine extends Engine {
 
         public Bitmap bitmap;
@@ -183,7 +190,9 @@ public final class AnalogClockOnesService extends WallpaperService {
                     }
                 } catch (Throwable e) {
                     // Any failure while drawing ends here, so the scheduled tick keeps firing.
-                    holder.unlockCanvasAndPost(null);
+                    if (canvas != null) {
+                        holder.unlockCanvasAndPost(canvas);
+                    }
                 }
             }
         }
@@ -212,6 +221,8 @@ public final class AnalogClockOnesService extends WallpaperService {
             super.onSurfaceCreated(holder);
             // -1 forces a full face draw on the new surface.
             lastMinute = -1;
+            // onSurfaceDestroyed stopped the tick; the new surface starts it again.
+            running = true;
             handler.removeCallbacks(frameTick);
             // The next tick comes one second later. The direct drawFrame call below fills the
             // surface right away.

@@ -63,6 +63,13 @@ public final class AnalogClockThreeService extends WallpaperService {
         return new ClockEngine();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The engines register the service in their onCreate.
+        EventBus.b().m(this);
+    }
+
     public final class ClockEngine extends Engine {
 
         public final Handler handler;
@@ -186,7 +193,9 @@ public final class AnalogClockThreeService extends WallpaperService {
                     }
                 } catch (Throwable e) {
                     // Drawing failures end here, so the running tick is not interrupted.
-                    holder.unlockCanvasAndPost(null);
+                    if (canvas != null) {
+                        holder.unlockCanvasAndPost(canvas);
+                    }
                 }
             }
         }
@@ -215,6 +224,8 @@ public final class AnalogClockThreeService extends WallpaperService {
             super.onSurfaceCreated(holder);
             // A new surface needs the whole face, not just the hand.
             lastMinute = -1;
+            // onSurfaceDestroyed stopped the tick; the new surface starts it again.
+            running = true;
             handler.removeCallbacks(frameTick);
             // The next tick comes one second later. The direct drawFrame call paints immediately.
             if (running) {

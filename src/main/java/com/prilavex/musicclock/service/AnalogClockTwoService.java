@@ -48,6 +48,13 @@ public final class AnalogClockTwoService extends WallpaperService {
         return new ClockEngine();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The engines register the service in their onCreate.
+        EventBus.getDefault().unregister(this);
+    }
+
 
     /**
      * Each engine builds a new gesture detector and resets lastMinute on the service, so all
@@ -101,6 +108,8 @@ public final class AnalogClockTwoService extends WallpaperService {
             // A new surface has no face drawn yet, so the minute cache is cleared to force a full
             // repaint.
             lastMinute = -1;
+            // onSurfaceDestroyed stopped the tick; the new surface starts it again.
+            visible = true;
             handler.removeCallbacks(tickRunnable);
             if (visible) {
                 handler.postDelayed(tickRunnable, 1000L);
@@ -153,9 +162,10 @@ public final class AnalogClockTwoService extends WallpaperService {
             if (AppPreferences.preferences.getBoolean("showsecond", true)
                     || calendar.get(Calendar.MINUTE) != lastMinute) {
                 SurfaceHolder holder = getSurfaceHolder();
+                Canvas c = null;
 
                 try {
-                    Canvas c = holder.lockCanvas();
+                    c = holder.lockCanvas();
                     if (c != null) {
                         int minDim = Math.min(c.getWidth(), c.getHeight());
                         // Created once from the first canvas's smaller side; a later change in
@@ -221,7 +231,9 @@ public final class AnalogClockTwoService extends WallpaperService {
                     }
                 } catch (Throwable t) {
                     // Any failure while drawing is swallowed so the tick loop keeps running.
-                    holder.unlockCanvasAndPost(null);
+                    if (c != null) {
+                        holder.unlockCanvasAndPost(c);
+                    }
                 }
             }
         }

@@ -23,8 +23,8 @@ public final class DoubleTapListener implements GestureDetector.OnDoubleTapListe
 
     @Override
     public boolean onDoubleTapEvent(MotionEvent e) {
-        // Runs on every double-tap event, so the time can be spoken more than once per gesture.
-        if (AppPreferences.preferences.getBoolean("isspeak", true)) {
+        // Runs on every event of the second tap; only its down speaks, so once per gesture.
+        if (e.getActionMasked() == MotionEvent.ACTION_DOWN && AppPreferences.preferences.getBoolean("isspeak", true)) {
             // Locale.US fixes the digits and the AM/PM marker regardless of the device language.
             SimpleDateFormat format = AppPreferences.preferences.getBoolean("is12hr", true)
                     ? new SimpleDateFormat("hh:mm a", Locale.US)

@@ -35,7 +35,7 @@ public final class DoubleTapSpeaker implements GestureDetector.OnDoubleTapListen
             throw null;
         }
         // This runs for each event of the second tap, not once per double tap.
-        if(AppPreferences.INSTANCE.getBoolean("isspeak", true)) {
+        if(e.getActionMasked() == MotionEvent.ACTION_DOWN && AppPreferences.INSTANCE.getBoolean("isspeak", true)) {
             SimpleDateFormat simpleDateFormat;
             if(AppPreferences.INSTANCE.getBoolean("is12hr", true)) {
                 // Locale.US fixes digits and the AM/PM marker. 3:07 pm gives "03:07 PM", or
