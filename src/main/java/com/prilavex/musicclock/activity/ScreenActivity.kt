@@ -376,7 +376,7 @@ class ScreenActivity : h_2() {
     class DoubleTapListener : GestureDetector.OnDoubleTapListener {
         /**
          * Returning false leaves the event unconsumed. Speaking happens in onDoubleTapEvent
-         * instead, once per double tap: on the second tap's up event.
+         * instead, once per double tap: on the second tap's down event.
          */
         override fun onDoubleTap(e: MotionEvent): Boolean {
             return false
@@ -385,7 +385,7 @@ class ScreenActivity : h_2() {
         override fun onDoubleTapEvent(e: MotionEvent): Boolean {
             // Speaking is on by default. The time text is formatted with Locale.US so digits and
             // the AM/PM marker are predictable for speech.
-            if (e.action == MotionEvent.ACTION_UP && AppPreferences.getBoolean("isspeak", true)) {
+            if (e.actionMasked == MotionEvent.ACTION_DOWN && AppPreferences.getBoolean("isspeak", true)) {
                 // In 12-hour mode 19:05 is read as "07:05 PM"; otherwise it is read as "19:05".
                 val timeText = if (AppPreferences.getBoolean("is12hr", true)) {
                     SimpleDateFormat("hh:mm a", Locale.US).format(Calendar.getInstance().time)

@@ -34,7 +34,7 @@ public final class DoubleTapSpeaker implements GestureDetector.OnDoubleTapListen
             Intrinsics.f("e");
             throw null;
         }
-        // This runs for each event of the second tap, not once per double tap.
+        // This runs for each event of the second tap; only its down speaks, once per double tap.
         if(e.getActionMasked() == MotionEvent.ACTION_DOWN && AppPreferences.INSTANCE.getBoolean("isspeak", true)) {
             SimpleDateFormat simpleDateFormat;
             if(AppPreferences.INSTANCE.getBoolean("is12hr", true)) {
