@@ -80,6 +80,23 @@ class SpeechAndViewModelsTest {
     }
 
     @Test
+    fun aPostedFrameStaysAsPostedThroughLaterTicksAndRelease() {
+        val model = clock10() // second hand shown: every tick changes the picture
+        var shown: Bitmap? = null
+        var asPosted: Bitmap? = null
+        val observer = Observer<Bitmap?> { b -> if (shown == null && b != null && earlyInSecond()) { shown = b; asPosted = b.copy(Bitmap.Config.ARGB_8888, false) } }
+        model.bitmap.observeForever(observer)
+        repeat(1000) { if (shown == null) { Thread.sleep(10); idle() } }
+        model.bitmap.removeObserver(observer)
+        nextFrame(model.bitmap) // two more ticks
+        assertTrue(shown!!.sameAs(asPosted))
+        model.release()
+        idle()
+        assertFalse(shown!!.isRecycled)
+        assertFalse(model.bitmap.value!!.isRecycled)
+    }
+
+    @Test
     fun screenSaverDrawsTheStyleTheSettingsChoose() {
         store.updateDynamicColor(false)
         store.setScreenSaverPage(10)

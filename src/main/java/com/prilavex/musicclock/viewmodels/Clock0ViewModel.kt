@@ -15,6 +15,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 import repository.CommonRepository
 import timing.waitForNextTick
 import app.callbacks.WidgetUtils
@@ -61,7 +62,7 @@ class Clock0ViewModel(
                 // iteration.
                 runCatching {
                     val time = Calendar.getInstance()
-                    // After release() clears the canvas, remaining iterations skip drawing until
+                    // With the canvas cleared by release() the frame is skipped; the loop ends once
                     // the job is cancelled.
                     val currentCanvas = canvas ?: return@runCatching
                     val settings = repository.settings
@@ -89,9 +90,9 @@ class Clock0ViewModel(
                         face.drawHands(canvas, scaledSize, centerX, centerY)
                     }
 
-                    // The same displayBitmap instance is posted every frame, so observers see a
+                    // A copy of displayBitmap is posted every frame, so observers never see a
                     // buffer that keeps being redrawn.
-                    _bitmap.postValue(displayBitmap)
+                    _bitmap.postValue(displayBitmap?.copy(Bitmap.Config.ARGB_8888, false))
                 }
                 waitForNextTick()
             }
@@ -99,8 +100,10 @@ class Clock0ViewModel(
     }
 
     fun release() {
-        // The canvas is detached before the bitmaps are recycled, and the loop is cancelled only
-        // afterwards, so a running frame may still see null fields.
+        // The loop is cancelled, and a frame in progress waited for, before the canvas is detached
+        // and the bitmaps are recycled.
+        renderJob?.cancel()
+        runBlocking { renderJob?.join() }
         canvas?.setBitmap(null)
 
         clockBitmap?.recycle()
@@ -110,7 +113,6 @@ class Clock0ViewModel(
         displayBitmap = null
 
         canvas = null
-        renderJob?.cancel()
 
         application.getSharedPreferences(application.packageName, Context.MODE_PRIVATE)
             .unregisterOnSharedPreferenceChangeListener(this)

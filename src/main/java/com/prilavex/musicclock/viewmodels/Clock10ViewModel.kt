@@ -15,6 +15,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 import repository.CommonRepository
 import timing.waitForNextTick
 import app.callbacks.WidgetUtils
@@ -63,7 +64,7 @@ class Clock10ViewModel(
                 // iteration.
                 runCatching {
                     val time = Calendar.getInstance()
-                    // After release() clears the canvas, remaining iterations skip drawing until
+                    // With the canvas cleared by release() the frame is skipped; the loop ends once
                     // the job is cancelled.
                     val currentCanvas = canvas ?: return@runCatching
                     val settings = repository.settings
@@ -91,7 +92,8 @@ class Clock10ViewModel(
                         face.drawHands(canvas, scaledSize, centerX, centerY)
                     }
 
-                    _bitmap.postValue(displayBitmap)
+                    // Posts a copy, so the view never shows the bitmap being redrawn.
+                    _bitmap.postValue(displayBitmap?.copy(Bitmap.Config.ARGB_8888, false))
                 }
                 waitForNextTick()
             }
@@ -99,6 +101,9 @@ class Clock10ViewModel(
     }
 
     fun release() {
+        renderJob?.cancel()
+        // A frame in progress is waited for, so none draws into or posts a recycled bitmap.
+        runBlocking { renderJob?.join() }
         // The canvas is detached before the bitmaps are recycled; the preferences listener
         // registered in initClock stays registered here.
         canvas?.setBitmap(null)
@@ -110,6 +115,5 @@ class Clock10ViewModel(
         displayBitmap = null
 
         canvas = null
-        renderJob?.cancel()
     }
 }

@@ -19,6 +19,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 import java.util.Calendar
 
 /**
@@ -71,7 +72,7 @@ class Clock11ViewModel(
                 // A failed frame must not stop the render loop
                 runCatching {
                     val now = Calendar.getInstance()
-                    // After release clears the canvas, frames are skipped until the job sees
+                    // A canvas cleared by release skips the frame; the loop ends once the job sees
                     // cancellation.
                     canvas?.let { c ->
 
@@ -100,7 +101,7 @@ class Clock11ViewModel(
                         if (settings.showSeconds) commonRepository.clock11.drawHands(canvas, scaledSize, x, y)
 
                         // Push frame to UI
-                        mutableBitmap.postValue(canvasBitmap)
+                        mutableBitmap.postValue(canvasBitmap?.copy(Bitmap.Config.ARGB_8888, false))
                     }
                 }
 
@@ -113,14 +114,14 @@ class Clock11ViewModel(
      * Recycled bitmaps cannot be reused, so initClock must run again before rendering can resume.
      */
     fun release() {
+        renderJob?.cancel()
+        // A frame in progress is waited for, so none draws into or posts a recycled bitmap.
+        runBlocking { renderJob?.join() }
         canvas?.setBitmap(null)
         faceBitmap?.recycle()
         faceBitmap = null
         canvasBitmap?.recycle()
         canvasBitmap = null
         canvas = null
-        // Cancelling last can let a running frame touch a recycled bitmap; runCatching absorbs the
-        // failure.
-        renderJob?.cancel()
     }
 }

@@ -19,6 +19,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 import java.util.Calendar
 
 /**
@@ -103,7 +104,7 @@ class Clock1ViewModel(
                             commonRepository.clock1.drawHands(canvas, scaledSize, x, y)
                         }
                         // Push frame to UI
-                        mutableBitmap.postValue(canvasBitmap)
+                        mutableBitmap.postValue(canvasBitmap?.copy(Bitmap.Config.ARGB_8888, false))
                     }
                 }
                 waitForNextTick()
@@ -115,14 +116,14 @@ class Clock1ViewModel(
      * The canvas is detached before recycling so it no longer holds the freed bitmap.
      */
     fun release() {
+        renderJob?.cancel()
+        // A frame in progress is waited for, so none draws into or posts a recycled bitmap.
+        runBlocking { renderJob?.join() }
         canvas?.setBitmap(null)
         faceBitmap?.recycle()
         faceBitmap = null
         canvasBitmap?.recycle()
         canvasBitmap = null
         canvas = null
-        // A frame already running may hit recycled bitmaps; runCatching keeps that from escaping
-        // the loop.
-        renderJob?.cancel()
     }
 }

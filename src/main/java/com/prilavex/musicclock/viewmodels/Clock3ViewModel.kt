@@ -19,6 +19,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 import java.util.Calendar
 
 /**
@@ -86,7 +87,8 @@ class Clock3ViewModel(
                             y
                         )
                         if (settings.showSeconds) commonRepository.clock3.drawHands(canvas, scaledSize, x, y)
-                        mutableBitmap.postValue(canvasBitmap)
+                        // Posts a copy, so the view never shows the bitmap being redrawn.
+                        mutableBitmap.postValue(canvasBitmap?.copy(Bitmap.Config.ARGB_8888, false))
                     }
                 }
                 // Paces the loop and is reached even when a frame throws.
@@ -99,12 +101,14 @@ class Clock3ViewModel(
      * The bitmaps are recycled and nulled; rendering needs initClock again.
      */
     fun release() {
+        renderJob?.cancel()
+        // A frame in progress is waited for, so none draws into or posts a recycled bitmap.
+        runBlocking { renderJob?.join() }
         canvas?.setBitmap(null)
         faceBitmap?.recycle()
         faceBitmap = null
         canvasBitmap?.recycle()
         canvasBitmap = null
         canvas = null
-        renderJob?.cancel()
     }
 }

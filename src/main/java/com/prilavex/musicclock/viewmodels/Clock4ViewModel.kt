@@ -16,6 +16,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 import repository.CommonRepository
 import timing.waitForNextTick
 
@@ -84,8 +85,8 @@ class Clock4ViewModel(private val app: Application, private val repository: Comm
                             renderer.drawHands(frameCanvas, scaledSize, centerX, centerY)
                         }
                         // postValue is used because this runs on Dispatchers.Default; the same
-                        // bitmap is posted each time, so observers see later drawing into it.
-                        mutableFrame.postValue(frameBitmap)
+                        // bitmap is copied each time, so observers see no later drawing into it.
+                        mutableFrame.postValue(frameBitmap?.copy(Bitmap.Config.ARGB_8888, false))
                     }
                 }
                 // Lets cancellation and other coroutines in; without it the loop never suspends.
@@ -95,6 +96,9 @@ class Clock4ViewModel(private val app: Application, private val repository: Comm
     }
 
     fun release() {
+        updateJob?.cancel()
+        // A frame in progress is waited for, so none draws into or posts a recycled bitmap.
+        runBlocking { updateJob?.join() }
         // Detaches the bitmap from the canvas before recycling it.
         frameCanvas?.setBitmap(null)
         faceBitmap?.recycle()
@@ -102,6 +106,5 @@ class Clock4ViewModel(private val app: Application, private val repository: Comm
         frameBitmap?.recycle()
         frameBitmap = null
         frameCanvas = null
-        updateJob?.cancel()
     }
 }

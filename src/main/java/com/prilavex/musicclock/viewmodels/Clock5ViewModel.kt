@@ -16,6 +16,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 import repository.CommonRepository
 import timing.waitForNextTick
 
@@ -81,7 +82,8 @@ class Clock5ViewModel(private val app: Application, private val repository: Comm
                         }
                         // Safe to call from a background thread; LiveData keeps only the latest
                         // posted value.
-                        mutableFrame.postValue(frameBitmap)
+                        // Posts a copy, so the view never shows the bitmap being redrawn.
+                        mutableFrame.postValue(frameBitmap?.copy(Bitmap.Config.ARGB_8888, false))
                     }
                 }
                 // Suspension point that lets the isActive check see cancellation.
@@ -91,6 +93,9 @@ class Clock5ViewModel(private val app: Application, private val repository: Comm
     }
 
     fun release() {
+        updateJob?.cancel()
+        // A frame in progress is waited for, so none draws into or posts a recycled bitmap.
+        runBlocking { updateJob?.join() }
         // The canvas lets go of frameBitmap before that bitmap is recycled.
         frameCanvas?.setBitmap(null)
         faceBitmap?.recycle()
@@ -98,6 +103,5 @@ class Clock5ViewModel(private val app: Application, private val repository: Comm
         frameBitmap?.recycle()
         frameBitmap = null
         frameCanvas = null
-        updateJob?.cancel()
     }
 }

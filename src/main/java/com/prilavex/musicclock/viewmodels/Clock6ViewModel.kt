@@ -16,6 +16,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 import repository.CommonRepository
 import timing.waitForNextTick
 
@@ -78,9 +79,9 @@ class Clock6ViewModel(private val app: Application, private val repository: Comm
                         if (settings.showSeconds) {
                             renderer.drawHands(frameCanvas, scaledSize, centerX, centerY)
                         }
-                        // Posts from the background thread; observers get the same bitmap instance
+                        // Posts from the background thread; observers get a copy of the bitmap
                         // each time.
-                        mutableFrame.postValue(frameBitmap)
+                        mutableFrame.postValue(frameBitmap?.copy(Bitmap.Config.ARGB_8888, false))
                     }
                 }
                 // Without a suspension point the loop would spin without yielding to cancellation.
@@ -90,6 +91,9 @@ class Clock6ViewModel(private val app: Application, private val repository: Comm
     }
 
     fun release() {
+        updateJob?.cancel()
+        // A frame in progress is waited for, so none draws into or posts a recycled bitmap.
+        runBlocking { updateJob?.join() }
         // Unbinds the bitmap from the canvas before it is recycled.
         frameCanvas?.setBitmap(null)
         faceBitmap?.recycle()
@@ -97,6 +101,5 @@ class Clock6ViewModel(private val app: Application, private val repository: Comm
         frameBitmap?.recycle()
         frameBitmap = null
         frameCanvas = null
-        updateJob?.cancel()
     }
 }

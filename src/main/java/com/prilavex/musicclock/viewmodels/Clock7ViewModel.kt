@@ -16,6 +16,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 import repository.CommonRepository
 import timing.waitForNextTick
 
@@ -78,8 +79,8 @@ class Clock7ViewModel(private val app: Application, private val repository: Comm
                         if (settings.showSeconds) {
                             renderer.drawHands(frameCanvas, scaledSize, centerX, centerY)
                         }
-                        // Background-safe publish of the shared frame bitmap.
-                        mutableFrame.postValue(frameBitmap)
+                        // Background-safe publish of a copy of the shared frame bitmap.
+                        mutableFrame.postValue(frameBitmap?.copy(Bitmap.Config.ARGB_8888, false))
                     }
                 }
                 // Gives cancellation a chance to take effect on each pass.
@@ -89,6 +90,9 @@ class Clock7ViewModel(private val app: Application, private val repository: Comm
     }
 
     fun release() {
+        updateJob?.cancel()
+        // A frame in progress is waited for, so none draws into or posts a recycled bitmap.
+        runBlocking { updateJob?.join() }
         // The canvas drops its bitmap before both bitmaps are recycled.
         frameCanvas?.setBitmap(null)
         faceBitmap?.recycle()
@@ -96,6 +100,5 @@ class Clock7ViewModel(private val app: Application, private val repository: Comm
         frameBitmap?.recycle()
         frameBitmap = null
         frameCanvas = null
-        updateJob?.cancel()
     }
 }

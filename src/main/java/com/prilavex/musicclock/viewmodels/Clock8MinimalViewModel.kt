@@ -16,6 +16,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 import repository.CommonRepository
 import app.callbacks.WidgetUtils.getClockCenterX
 import app.callbacks.WidgetUtils.getClockCenterY
@@ -63,7 +64,7 @@ class Clock8MinimalViewModel(private val application: Application, private val c
         ).registerOnSharedPreferenceChangeListener(this)
         faceBitmap = Bitmap.createBitmap(clockSize, clockSize, Bitmap.Config.ARGB_8888)
         offscreenBitmap = Bitmap.createBitmap(clockSize, clockSize, Bitmap.Config.ARGB_8888)
-        // The canvas draws into offscreenBitmap, so every draw below lands in the bitmap that gets
+        // The canvas draws into offscreenBitmap, so every draw below lands in the bitmap copied and
         // posted.
         canvas = Canvas(offscreenBitmap!!)
         clockJob = viewModelScope.launch(Dispatchers.Default) {
@@ -97,9 +98,9 @@ class Clock8MinimalViewModel(private val application: Application, private val c
                             centerX,
                             centerY
                         )
-                        // The same bitmap object is posted every tick, so observers get a
+                        // A copy is posted every tick, so observers never get a
                         // reference to a bitmap that the next tick will clear and redraw.
-                        mutableBitmap.postValue(offscreenBitmap)
+                        mutableBitmap.postValue(offscreenBitmap?.copy(Bitmap.Config.ARGB_8888, false))
                     }
                 }
                 delay((1000 * 1).toLong())
@@ -109,16 +110,18 @@ class Clock8MinimalViewModel(private val application: Application, private val c
 
     /**
      * The canvas is detached before the bitmaps are recycled, and the fields are nulled so the
-     * loop's null check skips drawing. The job is cancelled last, so a tick already running can
+     * loop's null check skips drawing. The job is cancelled and awaited first, so no tick can
      * still see the old references.
      */
     fun release() {
+        clockJob?.cancel()
+        // A frame in progress is waited for, so none draws into or posts a recycled bitmap.
+        runBlocking { clockJob?.join() }
         canvas?.setBitmap(null)
         faceBitmap?.recycle()
         faceBitmap = null
         offscreenBitmap?.recycle()
         offscreenBitmap = null
         canvas = null
-        clockJob?.cancel()
     }
 }

@@ -16,6 +16,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 import repository.CommonRepository
 import app.callbacks.WidgetUtils.getClockCenterX
 import app.callbacks.WidgetUtils.getClockCenterY
@@ -70,7 +71,7 @@ class Clock9RomanViewModel(private val application: Application, private val com
                 runCatching {
                     val calendar = Calendar.getInstance()
                     // A local copy is read once because release may null the field from another
-                    // thread while a tick runs.
+                    // thread.
                     val clockCanvas = canvas
                     if (clockCanvas != null) {
                         val data = commonRepository.settings
@@ -90,7 +91,8 @@ class Clock9RomanViewModel(private val application: Application, private val com
                         // With showSeconds off, only the cached dial is shown, so the picture
                         // changes only when the minute rolls over.
                         if (data.showSeconds) dial.drawHands(canvas, faceSize, centerX, centerY)
-                        mutableBitmap.postValue(offscreenBitmap)
+                        // Posts a copy, so the view never shows the bitmap being redrawn.
+                        mutableBitmap.postValue(offscreenBitmap?.copy(Bitmap.Config.ARGB_8888, false))
                     }
                 }
                 delay((1000 * 1).toLong())
@@ -99,15 +101,17 @@ class Clock9RomanViewModel(private val application: Application, private val com
     }
 
     /**
-     * Detaches the canvas, recycles and nulls both bitmaps, then cancels the loop.
+     * Cancels the loop and waits for it, then detaches the canvas, recycles and nulls both bitmaps.
      */
     fun release() {
+        clockJob?.cancel()
+        // A frame in progress is waited for, so none draws into or posts a recycled bitmap.
+        runBlocking { clockJob?.join() }
         canvas?.setBitmap(null)
         faceBitmap?.recycle()
         faceBitmap = null
         offscreenBitmap?.recycle()
         offscreenBitmap = null
         canvas = null
-        clockJob?.cancel()
     }
 }

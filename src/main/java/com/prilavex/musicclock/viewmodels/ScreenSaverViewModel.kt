@@ -14,6 +14,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 import repository.CommonRepository
 import app.callbacks.WidgetUtils.getClockCenterX
 import app.callbacks.WidgetUtils.getClockCenterY
@@ -58,7 +59,8 @@ class ScreenSaverViewModel(private val application: Application, val commonRepos
                             getClockCenterY(clockCanvas, faceSize, data),
                             data.screenSaverPage
                         )
-                        mutableBitmap.postValue(offscreenBitmap)
+                        // Posts a copy, so the view never shows the bitmap being redrawn.
+                        mutableBitmap.postValue(offscreenBitmap?.copy(Bitmap.Config.ARGB_8888, false))
                     }
                 }
                 delay((1000 * 1).toLong())
@@ -67,13 +69,15 @@ class ScreenSaverViewModel(private val application: Application, val commonRepos
 
     /** Stops the loop and frees the bitmaps; called when the screen saver closes. */
     fun screenSaverCleanup() {
+        clockJob?.cancel()
+        // A frame in progress is waited for, so none draws into or posts a recycled bitmap.
+        runBlocking { clockJob?.join() }
         canvas?.setBitmap(null)
         faceBitmap?.recycle()
         faceBitmap = null
         offscreenBitmap?.recycle()
         offscreenBitmap = null
         canvas = null
-        clockJob?.cancel()
     }
 
     companion object {
