@@ -19,6 +19,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 import java.util.Calendar
 
 /**
@@ -93,8 +94,8 @@ class Clock2DigitalViewModel(
                             )
                         }
 
-                        // Push frame to UI
-                        mutableBitmap.postValue(canvasBitmap)
+                        // Push frame to UI: a copy, so the view never shows the bitmap being redrawn
+                        mutableBitmap.postValue(canvasBitmap?.copy(Bitmap.Config.ARGB_8888, false))
                     }
                 }
 
@@ -109,14 +110,14 @@ class Clock2DigitalViewModel(
      * initClock must be called again after this, because the recycled bitmaps are gone.
      */
     fun release() {
+        renderJob?.cancel()
+        // A frame in progress is waited for, so none draws into or posts a recycled bitmap.
+        runBlocking { renderJob?.join() }
         canvas?.setBitmap(null)
         faceBitmap?.recycle()
         faceBitmap = null
         canvasBitmap?.recycle()
         canvasBitmap = null
         canvas = null
-        // Cancellation comes after recycling, so a frame still in progress can fail; runCatching
-        // absorbs it.
-        renderJob?.cancel()
     }
 }
