@@ -79,7 +79,7 @@ class AppTest {
         return pixels.count { Color.alpha(it) != 0 }
     }
 
-    /** Copies of the frames page 0's clock view model posts (the first may be its last one, caught mid-redraw). */
+    /** Copies of the frames page 0's clock view model posts (the first may be its last one, posted before the observer came). */
     private fun framesOf(page0: Fragment): MutableList<Bitmap> {
         val frames = mutableListOf<Bitmap>()
         ViewModelProvider(page0)[Clock0ViewModel::class.java].bitmap.observeForever { bitmap ->

@@ -81,7 +81,7 @@ class Clock2DigitalViewModel(
                         if (now.get(Calendar.MINUTE) != lastMinute) {
                             lastMinute = now.get(Calendar.MINUTE)
                             // The display changes only per minute, so erasing and overlaying stay
-                            // inside this branch; between minutes the same bitmap is posted again.
+                            // inside this branch; between minutes the same picture is posted again.
                             commonRepository.clock2.drawFace(application, faceBitmap, scaledSize)
 
                             // Draw clock
