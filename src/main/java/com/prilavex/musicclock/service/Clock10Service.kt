@@ -27,14 +27,14 @@ class Clock10Service : BaseClockService() {
 
     var gestureHandler: TouchHandler? = null
     /**
-     * -1 marks the cached size as invalid, so it is measured again.
+     * -1 matches no real minute, so the face is drawn again.
      */
-    var cachedSize = -1
+    var lastDrawnMinute = -1
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        // Screen size or orientation may have changed, so the cached size is dropped.
-        cachedSize = -1
+        // Screen size or orientation may have changed, so the face is drawn again.
+        lastDrawnMinute = -1
     }
 
     override fun onCreateEngine(): WallpaperService.Engine {
@@ -43,8 +43,8 @@ class Clock10Service : BaseClockService() {
 
     @Subscribe
     fun onSettingUpdateEvent(changeEvent: AppEvent.SettingUpdate) {
-        // A settings change may change the layout, so the size is measured again.
-        cachedSize = -1
+        // A settings change may change the layout, so the face is drawn again.
+        lastDrawnMinute = -1
     }
 
     inner class WallpaperEngine : WallpaperService.Engine() {
@@ -88,7 +88,7 @@ class Clock10Service : BaseClockService() {
 
         override fun onSurfaceCreated(holder: SurfaceHolder) {
             super.onSurfaceCreated(holder)
-            cachedSize = -1
+            lastDrawnMinute = -1
         }
 
         override fun onSurfaceDestroyed(holder: SurfaceHolder) {

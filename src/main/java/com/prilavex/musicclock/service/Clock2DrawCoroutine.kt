@@ -42,10 +42,10 @@ internal suspend fun Clock2DrawCoroutine(service: Clock2DigitalService, engine: 
 
                             // Redraw dial bitmap only on minute tick
                             val currentMinute = calendar.get(Calendar.MINUTE)
-                            // lastDrawnState holds the minute last drawn, so the face is redrawn once
+                            // lastDrawnMinute holds the minute last drawn, so the face is redrawn once
                             // per minute change, including the first frame when it differs.
-                            if (currentMinute != service.lastDrawnState) {
-                                service.lastDrawnState = currentMinute
+                            if (currentMinute != service.lastDrawnMinute) {
+                                service.lastDrawnMinute = currentMinute
                                 service.commonRepository.clock2.drawFace(
                                     service.applicationContext,
                                     dialBitmap,

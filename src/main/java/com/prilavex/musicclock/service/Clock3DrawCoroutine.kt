@@ -43,9 +43,9 @@ internal suspend fun Clock3DrawCoroutine(service: Clock3Service, engine: Clock3S
                             // Redraw dial bitmap only on minute tick
                             val currentMinute = calendar.get(Calendar.MINUTE)
                             // The static face is repainted only when the minute differs from
-                            // lastDrawnState, which keeps per frame work to a bitmap copy.
-                            if (currentMinute != service.lastDrawnState) {
-                                service.lastDrawnState = currentMinute
+                            // lastDrawnMinute, which keeps per frame work to a bitmap copy.
+                            if (currentMinute != service.lastDrawnMinute) {
+                                service.lastDrawnMinute = currentMinute
                                 service.commonRepository.clock3.drawFace(service.applicationContext, dialBitmap, scaledSize)
                             }
 

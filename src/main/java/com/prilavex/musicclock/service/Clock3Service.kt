@@ -35,13 +35,13 @@ class Clock3Service : BaseClockService() {
      * -1 is the reset value, set again on configuration change, settings change and surface
      * creation.
      */
-    var lastDrawnState = -1
+    var lastDrawnMinute = -1
 
     lateinit var commonRepository: CommonRepository
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        lastDrawnState = -1
+        lastDrawnMinute = -1
     }
 
     override fun onCreateEngine(): WallpaperService.Engine = Clock3Engine()
@@ -51,10 +51,9 @@ class Clock3Service : BaseClockService() {
      */
     @Subscribe
     fun onSettingUpdateEvent(changeEvent: AppEvent.SettingUpdate) {
-        lastDrawnState = -1
+        lastDrawnMinute = -1
     }
 
-    //Engine
     inner class Clock3Engine : Engine() {
 
         private var drawJob: Job? = null
@@ -99,7 +98,7 @@ class Clock3Service : BaseClockService() {
 
         override fun onSurfaceCreated(holder: SurfaceHolder) {
             super.onSurfaceCreated(holder)
-            lastDrawnState = -1
+            lastDrawnMinute = -1
         }
 
         override fun onSurfaceDestroyed(holder: SurfaceHolder) {

@@ -41,10 +41,10 @@ internal suspend fun Clock4DrawCoroutine(service: Clock4Service, engine: Clock4S
 
                             // Redraw dial bitmap only on minute tick
                             val currentMinute = calendar.get(Calendar.MINUTE)
-                            // Comparing against lastDrawnState limits face repaints to once per minute
+                            // Comparing against lastDrawnMinute limits face repaints to once per minute
                             // change.
-                            if (currentMinute != service.lastDrawnState) {
-                                service.lastDrawnState = currentMinute
+                            if (currentMinute != service.lastDrawnMinute) {
+                                service.lastDrawnMinute = currentMinute
                                 service.commonRepository.clock4.drawFace(service.applicationContext, dialBitmap, scaledSize)
                             }
 

@@ -49,9 +49,9 @@ internal suspend fun Clock5DrawCoroutine(service: Clock5Service, engine: Clock5S
                                 // Redraw dial bitmap only on minute tick
                                 val currentMinute = calendar.get(Calendar.MINUTE)
                                 // The face is repainted only when the minute changes from
-                                // lastDrawnState.
-                                if (currentMinute != service.lastDrawnState) {
-                                    service.lastDrawnState = currentMinute
+                                // lastDrawnMinute.
+                                if (currentMinute != service.lastDrawnMinute) {
+                                    service.lastDrawnMinute = currentMinute
                                     service.commonRepository.clock5.drawFace(
                                         service.applicationContext, dialBitmap, scaledSize
                                     )

@@ -34,13 +34,13 @@ class Clock5Service : BaseClockService() {
      * -1 is the reset value, set again on configuration change, settings change and surface
      * creation.
      */
-    var lastDrawnState = -1
+    var lastDrawnMinute = -1
 
     lateinit var commonRepository: CommonRepository
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        lastDrawnState = -1
+        lastDrawnMinute = -1
     }
 
     override fun onCreateEngine(): WallpaperService.Engine = Clock5Engine()
@@ -50,10 +50,9 @@ class Clock5Service : BaseClockService() {
      */
     @Subscribe
     fun onSettingUpdateEvent(changeEvent: AppEvent.SettingUpdate) {
-        lastDrawnState = -1
+        lastDrawnMinute = -1
     }
 
-    //Engine
     inner class Clock5Engine : Engine() {
 
         private var drawJob: Job? = null
@@ -100,7 +99,7 @@ class Clock5Service : BaseClockService() {
 
         override fun onSurfaceCreated(holder: SurfaceHolder) {
             super.onSurfaceCreated(holder)
-            lastDrawnState = -1
+            lastDrawnMinute = -1
         }
 
         override fun onSurfaceDestroyed(holder: SurfaceHolder) {

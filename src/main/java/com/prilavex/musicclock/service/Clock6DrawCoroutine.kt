@@ -41,9 +41,9 @@ internal suspend fun Clock6DrawCoroutine(service: Clock6Service, engine: Clock6S
 
                             // Redraw dial bitmap only on minute tick
                             val currentMinute = calendar.get(Calendar.MINUTE)
-                            // lastDrawnState limits dial repaints to once per minute change.
-                            if (currentMinute != service.lastDrawnState) {
-                                service.lastDrawnState = currentMinute
+                            // lastDrawnMinute limits dial repaints to once per minute change.
+                            if (currentMinute != service.lastDrawnMinute) {
+                                service.lastDrawnMinute = currentMinute
                                 service.commonRepository.clock6.drawDial(service.applicationContext, dialBitmap, scaledSize)
                             }
 

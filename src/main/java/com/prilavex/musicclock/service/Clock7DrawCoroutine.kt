@@ -40,10 +40,10 @@ internal suspend fun Clock7DrawCoroutine(service: Clock7Service, engine: Clock7S
 
                             // Redraw only on minute tick
                             val currentMinute = calendar.get(Calendar.MINUTE)
-                            // Comparing against lastDrawnState repaints the dial only when the minute
+                            // Comparing against lastDrawnMinute repaints the dial only when the minute
                             // changes.
-                            if (currentMinute != service.lastDrawnState) {
-                                service.lastDrawnState = currentMinute
+                            if (currentMinute != service.lastDrawnMinute) {
+                                service.lastDrawnMinute = currentMinute
                                 service.commonRepository.clock7.drawDial(
                                     service.applicationContext, dialBitmap, scaledSize
                                 )

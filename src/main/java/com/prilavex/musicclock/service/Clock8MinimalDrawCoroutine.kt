@@ -42,9 +42,9 @@ internal suspend fun Clock8MinimalDrawCoroutine(service: Clock8MinimalService, e
                             // Redraw dial bitmap only on minute tick
                             val currentMinute = calendar.get(Calendar.MINUTE)
                             // The info face is repainted only when the minute differs from
-                            // lastDrawnState, so it can be stale by up to a minute.
-                            if (currentMinute != service.lastDrawnState) {
-                                service.lastDrawnState = currentMinute
+                            // lastDrawnMinute, so it can be stale by up to a minute.
+                            if (currentMinute != service.lastDrawnMinute) {
+                                service.lastDrawnMinute = currentMinute
                                 service.commonRepository.clock8.drawInfoFace(
                                     service.applicationContext, dialBitmap, scaledSize
                                 )

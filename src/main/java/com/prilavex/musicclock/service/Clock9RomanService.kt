@@ -26,7 +26,7 @@ class Clock9RomanService : BaseClockService() {
     /**
      * -1 is the starting value, so every reset below puts the field back to its never-drawn state.
      */
-    var lastDrawnState: Int = -1
+    var lastDrawnMinute: Int = -1
 
     override fun onCreateEngine(): WallpaperService.Engine {
         return ClockEngine()
@@ -34,14 +34,14 @@ class Clock9RomanService : BaseClockService() {
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        // A configuration change drops the remembered state, so the next frame is not matched
+        // A configuration change drops the remembered minute, so the next frame is not matched
         // against one drawn under the old configuration.
-        lastDrawnState = -1
+        lastDrawnMinute = -1
     }
 
     @Subscribe
     fun onSettingUpdateEvent(changeEvent: AppEvent.SettingUpdate) {
-        lastDrawnState = -1
+        lastDrawnMinute = -1
     }
 
     inner class ClockEngine : WallpaperService.Engine() {
@@ -94,8 +94,8 @@ class Clock9RomanService : BaseClockService() {
 
         override fun onSurfaceCreated(holder: SurfaceHolder) {
             super.onSurfaceCreated(holder)
-            // Reset the last drawn state when the surface is created
-            lastDrawnState = -1
+            // Reset the last drawn minute when the surface is created
+            lastDrawnMinute = -1
         }
 
         override fun onSurfaceDestroyed(holder: SurfaceHolder) {

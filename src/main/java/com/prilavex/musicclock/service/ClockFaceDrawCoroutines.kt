@@ -15,23 +15,23 @@ import timing.waitForNextTick
 
 internal suspend fun Clock0DrawCoroutine(service: Clock0Service, engine: Clock0Service.WallpaperEngine) =
     drawClockFrames(service.commonRepository, service.applicationContext, engine, engine::drawing, engine::cachedBitmap,
-        service::cachedSize, service.commonRepository.clock0::drawFace, service.commonRepository.clock0::drawHands)
+        service::lastDrawnMinute, service.commonRepository.clock0::drawFace, service.commonRepository.clock0::drawHands)
 
 internal suspend fun Clock1DrawCoroutine(service: Clock1Service, engine: Clock1Service.Clock1Engine) =
     drawClockFrames(service.commonRepository, service.applicationContext, engine, engine::visible, engine::cachedBitmap,
-        service::lastDrawnState, service.commonRepository.clock1::drawFace, service.commonRepository.clock1::drawHands)
+        service::lastDrawnMinute, service.commonRepository.clock1::drawFace, service.commonRepository.clock1::drawHands)
 
 internal suspend fun Clock9RomanDrawCoroutine(service: Clock9RomanService, engine: Clock9RomanService.ClockEngine) =
     drawClockFrames(service.commonRepository, service.applicationContext, engine, engine::visible, engine::backgroundBitmap,
-        service::lastDrawnState, service.commonRepository.clock9::drawDial, service.commonRepository.clock9::drawHands)
+        service::lastDrawnMinute, service.commonRepository.clock9::drawDial, service.commonRepository.clock9::drawHands)
 
 internal suspend fun Clock10DrawCoroutine(service: Clock10Service, engine: Clock10Service.WallpaperEngine) =
     drawClockFrames(service.commonRepository, service.applicationContext, engine, engine::drawing, engine::cachedBitmap,
-        service::cachedSize, service.commonRepository.clock10::drawFace, service.commonRepository.clock10::drawHands)
+        service::lastDrawnMinute, service.commonRepository.clock10::drawFace, service.commonRepository.clock10::drawHands)
 
 internal suspend fun Clock11DrawCoroutine(service: Clock11Service, engine: Clock11Service.WallpaperEngine) =
     drawClockFrames(service.commonRepository, service.applicationContext, engine, engine::drawing, engine::cachedBitmap,
-        service::cachedSize, service.commonRepository.clock11::drawFace, service.commonRepository.clock11::drawHands)
+        service::lastDrawnMinute, service.commonRepository.clock11::drawFace, service.commonRepository.clock11::drawHands)
 
 /**
  * Draw loop of the clocks above, like the other clocks' draw coroutines: one frame per pass while
