@@ -76,10 +76,10 @@ class Clock8MinimalViewModel(private val application: Application, private val c
                     // another thread. After release the null check makes each tick do nothing.
                     val clockCanvas = canvas
                     if (clockCanvas != null) {
-                        val data = commonRepository.settings
-                        val faceSize = computeScaledOddSize(clockSize, data)
-                        val centerX = getClockCenterX(clockCanvas, faceSize, data)
-                        val centerY = getClockCenterY(clockCanvas, faceSize, data)
+                        val settings = commonRepository.settings
+                        val faceSize = computeScaledOddSize(clockSize, settings)
+                        val centerX = getClockCenterX(clockCanvas, faceSize, settings)
+                        val centerY = getClockCenterY(clockCanvas, faceSize, settings)
                         val minimalClock = commonRepository.clock8
                         // The face itself is only redrawn once per minute
                         if (calendar.get(Calendar.MINUTE) != lastMinute) {
@@ -92,7 +92,7 @@ class Clock8MinimalViewModel(private val application: Application, private val c
                         // previous second from showing through.
                         offscreenBitmap?.eraseColor(Color.TRANSPARENT)
                         commonRepository.bitmapDrawer.draw(canvas, faceBitmap, centerX, centerY)
-                        if (data.showSeconds) minimalClock.drawMinuteArcAndSeconds(
+                        if (settings.showSeconds) minimalClock.drawMinuteArcAndSeconds(
                             canvas,
                             faceSize,
                             centerX,
@@ -103,7 +103,7 @@ class Clock8MinimalViewModel(private val application: Application, private val c
                         mutableBitmap.postValue(offscreenBitmap?.copy(Bitmap.Config.ARGB_8888, false))
                     }
                 }
-                delay((1000 * 1).toLong())
+                delay(1000L)
             }
         }
     }

@@ -74,10 +74,10 @@ class Clock9RomanViewModel(private val application: Application, private val com
                     // thread.
                     val clockCanvas = canvas
                     if (clockCanvas != null) {
-                        val data = commonRepository.settings
-                        val faceSize = computeScaledOddSize(clockSize, data)
-                        val centerX = getClockCenterX(clockCanvas, faceSize, data)
-                        val centerY = getClockCenterY(clockCanvas, faceSize, data)
+                        val settings = commonRepository.settings
+                        val faceSize = computeScaledOddSize(clockSize, settings)
+                        val centerX = getClockCenterX(clockCanvas, faceSize, settings)
+                        val centerY = getClockCenterY(clockCanvas, faceSize, settings)
                         val dial = commonRepository.clock9
                         // The dial itself is only redrawn once per minute
                         if (calendar.get(Calendar.MINUTE) != lastMinute) {
@@ -90,12 +90,12 @@ class Clock9RomanViewModel(private val application: Application, private val com
                         commonRepository.bitmapDrawer.draw(canvas, faceBitmap, centerX, centerY)
                         // With showSeconds off, only the cached dial is shown, so the picture
                         // changes only when the minute rolls over.
-                        if (data.showSeconds) dial.drawHands(canvas, faceSize, centerX, centerY)
+                        if (settings.showSeconds) dial.drawHands(canvas, faceSize, centerX, centerY)
                         // Posts a copy, so the view never shows the bitmap being redrawn.
                         mutableBitmap.postValue(offscreenBitmap?.copy(Bitmap.Config.ARGB_8888, false))
                     }
                 }
-                delay((1000 * 1).toLong())
+                delay(1000L)
             }
         }
     }

@@ -47,23 +47,23 @@ class ScreenSaverViewModel(private val application: Application, val commonRepos
                 runCatching {
                     val clockCanvas = canvas
                     if (clockCanvas != null) {
-                        val data = commonRepository.settings
-                        val faceSize = computeScaledOddSize(clockSize, data)
+                        val settings = commonRepository.settings
+                        val faceSize = computeScaledOddSize(clockSize, settings)
                         // The settings are read again inside drawFrame, so showSeconds may come
                         // from a newer snapshot than the one used for size and position.
                         drawFrame(
                             this@ScreenSaverViewModel,
                             Calendar.getInstance(),
                             faceSize,
-                            getClockCenterX(clockCanvas, faceSize, data),
-                            getClockCenterY(clockCanvas, faceSize, data),
-                            data.screenSaverPage
+                            getClockCenterX(clockCanvas, faceSize, settings),
+                            getClockCenterY(clockCanvas, faceSize, settings),
+                            settings.screenSaverPage
                         )
                         // Posts a copy, so the view never shows the bitmap being redrawn.
                         mutableBitmap.postValue(offscreenBitmap?.copy(Bitmap.Config.ARGB_8888, false))
                     }
                 }
-                delay((1000 * 1).toLong())
+                delay(1000L)
             }
         }
 
