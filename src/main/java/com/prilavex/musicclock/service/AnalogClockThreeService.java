@@ -18,15 +18,15 @@ import clockapp.feature.clock.render.ThreesClockRenderer;
 import clockapp.feature.clock.prefs.AppPreferences;
 import clockapp.support.util.size.SizeCalculator;
 
-import h.i.f.ContextCompat;
+import androidx.core.content.ContextCompat;
 import h.i.m.GestureDetectorCompat;
 
 import java.util.Calendar;
 
 import m.f.b.Intrinsics;
 
-import p.a.a.EventBus;
-import p.a.a.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Live wallpaper service for the Threes clock. Its engine caches the face bitmap once per minute
@@ -49,7 +49,7 @@ public final class AnalogClockThreeService extends WallpaperService {
      * Runs on each ClockChangeEvent.
      */
     @Subscribe
-    public final void OnEvent(ClockChangeEvent changeEvent) {
+    public final void onEvent(ClockChangeEvent changeEvent) {
         if (changeEvent == null) {
             Intrinsics.f("changeEvent");
             throw null;
@@ -67,7 +67,7 @@ public final class AnalogClockThreeService extends WallpaperService {
     public void onDestroy() {
         super.onDestroy();
         // The engines register the service in their onCreate.
-        EventBus.b().m(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public final class ClockEngine extends Engine {
@@ -150,7 +150,7 @@ public final class AnalogClockThreeService extends WallpaperService {
                         canvas.drawColor(
                             AppPreferences.INSTANCE.getInt(
                                 "backgroundcolor",
-                                ContextCompat.b(
+                                ContextCompat.getColor(
                                     AnalogClockThreeService.this,
                                     R.color.colorBlackDark)));
 
@@ -207,10 +207,10 @@ public final class AnalogClockThreeService extends WallpaperService {
                 throw null;
             }
             super.onCreate(surfaceHolder);
-            // Both calls receive the service, whose @Subscribe method OnEvent is declared above.
-            if (!EventBus.b().f(
+            // Both calls receive the service, whose @Subscribe method onEvent is declared above.
+            if (!EventBus.getDefault().isRegistered(
                     AnalogClockThreeService.this)) {
-                EventBus.b().k(
+                EventBus.getDefault().register(
                     AnalogClockThreeService.this);
             }
         }

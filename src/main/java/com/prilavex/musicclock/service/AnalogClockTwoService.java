@@ -37,7 +37,7 @@ public final class AnalogClockTwoService extends WallpaperService {
     public final GestureDetector.OnGestureListener gestureListener = new GestureListener();
 
     @Subscribe
-    public final void OnEvent(ClockChangeEvent changeEvent) {
+    public final void onEvent(ClockChangeEvent changeEvent) {
         // Forces the next drawClock to repaint the cached face even if the minute has not changed,
         // so a settings change shows up at once.
         lastMinute = -1;
