@@ -50,7 +50,7 @@ public final class DoubleTapSpeaker implements GestureDetector.OnDoubleTapListen
             String timeIs = simpleDateFormat.format(calendar.getTime());
 
             Intrinsics.b(timeIs, "timeIs");
-            AppMusicClocks.Companion.getAdProvider().speak(timeIs);
+            AppMusicClocks.Companion.getInstance().speak(timeIs);
         }
         return false;
     }
