@@ -5,6 +5,7 @@ import android.content.Context.MODE_PRIVATE
 import android.content.SharedPreferences
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Color
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
@@ -74,13 +75,13 @@ class Clock11ViewModel(
                     val now = Calendar.getInstance()
                     // A canvas cleared by release skips the frame; the loop ends once the job sees
                     // cancellation.
-                    canvas?.let { c ->
+                    canvas?.let { clockCanvas ->
 
                         val settings = commonRepository.settings
                         val scaledSize = computeScaledOddSize(clockSize, settings)
 
-                        val x = getClockCenterX(c, scaledSize, settings)
-                        val y = getClockCenterY(c, scaledSize, settings)
+                        val centerX = getClockCenterX(clockCanvas, scaledSize, settings)
+                        val centerY = getClockCenterY(clockCanvas, scaledSize, settings)
 
                         // Rebuild face only once per minute
                         if (now.get(Calendar.MINUTE) != lastMinute) {
@@ -89,16 +90,16 @@ class Clock11ViewModel(
                         }
 
                         // Draw clock
-                        canvasBitmap?.eraseColor(0)
+                        canvasBitmap?.eraseColor(Color.TRANSPARENT)
                         // The face is redrawn onto a cleared bitmap every tick, so hands from the
                         // previous second never remain.
                         commonRepository.bitmapDrawer.draw(
                             canvas,
                             faceBitmap,
-                            x,
-                            y
+                            centerX,
+                            centerY
                         )
-                        if (settings.showSeconds) commonRepository.clock11.drawHands(canvas, scaledSize, x, y)
+                        if (settings.showSeconds) commonRepository.clock11.drawHands(canvas, scaledSize, centerX, centerY)
 
                         // Push frame to UI
                         mutableBitmap.postValue(canvasBitmap?.copy(Bitmap.Config.ARGB_8888, false))

@@ -5,6 +5,7 @@ import android.content.Context.MODE_PRIVATE
 import android.content.SharedPreferences
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Color
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
@@ -74,13 +75,13 @@ class Clock1ViewModel(
                     val now = Calendar.getInstance()
                     // A null canvas means release has run; the frame is skipped rather than
                     // failing.
-                    canvas?.let { c ->
+                    canvas?.let { clockCanvas ->
 
                         val settings = commonRepository.settings
                         val scaledSize = computeScaledOddSize(clockSize, settings)
 
-                        val x = getClockCenterX(c, scaledSize, settings)
-                        val y = getClockCenterY(c, scaledSize, settings)
+                        val centerX = getClockCenterX(clockCanvas, scaledSize, settings)
+                        val centerY = getClockCenterY(clockCanvas, scaledSize, settings)
 
                         // Rebuild face only once per minute
                         if (now.get(Calendar.MINUTE) != lastMinute) {
@@ -89,19 +90,19 @@ class Clock1ViewModel(
                         }
 
                         // Draw clock
-                        canvasBitmap?.eraseColor(0)
+                        canvasBitmap?.eraseColor(Color.TRANSPARENT)
                         // The canvas is erased first, so each frame holds only the current face
                         // and hands.
                         commonRepository.bitmapDrawer.draw(
                             canvas,
                             faceBitmap,
-                            x,
-                            y
+                            centerX,
+                            centerY
                         )
                         // With hands hidden the face alone is shown, and it changes only once a
                         // minute.
                         if (settings.showSeconds) {
-                            commonRepository.clock1.drawHands(canvas, scaledSize, x, y)
+                            commonRepository.clock1.drawHands(canvas, scaledSize, centerX, centerY)
                         }
                         // Push frame to UI
                         mutableBitmap.postValue(canvasBitmap?.copy(Bitmap.Config.ARGB_8888, false))

@@ -5,6 +5,7 @@ import android.content.Context.MODE_PRIVATE
 import android.content.SharedPreferences
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Color
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
@@ -69,13 +70,13 @@ class Clock2DigitalViewModel(
                 runCatching {
                     val now = Calendar.getInstance()
                     // Skips rendering once release has set canvas to null.
-                    canvas?.let { c ->
+                    canvas?.let { clockCanvas ->
 
                         val settings = commonRepository.settings
                         val scaledSize = computeScaledOddSize(clockSize, settings)
 
-                        val x = getClockCenterX(c, scaledSize, settings)
-                        val y = getClockCenterY(c, scaledSize, settings)
+                        val centerX = getClockCenterX(clockCanvas, scaledSize, settings)
+                        val centerY = getClockCenterY(clockCanvas, scaledSize, settings)
 
                         // Rebuild face only once per minute
                         if (now.get(Calendar.MINUTE) != lastMinute) {
@@ -85,12 +86,12 @@ class Clock2DigitalViewModel(
                             commonRepository.clock2.drawFace(application, faceBitmap, scaledSize)
 
                             // Draw clock
-                            canvasBitmap?.eraseColor(0)
+                            canvasBitmap?.eraseColor(Color.TRANSPARENT)
                             commonRepository.bitmapDrawer.draw(
                                 canvas,
                                 faceBitmap,
-                                x,
-                                y
+                                centerX,
+                                centerY
                             )
                         }
 

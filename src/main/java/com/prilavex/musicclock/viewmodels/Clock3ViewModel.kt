@@ -5,6 +5,7 @@ import android.content.Context.MODE_PRIVATE
 import android.content.SharedPreferences
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Color
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
@@ -70,8 +71,8 @@ class Clock3ViewModel(
                     canvas?.let {
                         val settings = commonRepository.settings
                         val scaledSize = computeScaledOddSize(clockSize, settings)
-                        val x = getClockCenterX(it, scaledSize, settings)
-                        val y = getClockCenterY(it, scaledSize, settings)
+                        val centerX = getClockCenterX(it, scaledSize, settings)
+                        val centerY = getClockCenterY(it, scaledSize, settings)
                         // The face is cached in faceBitmap and rebuilt only when the minute
                         // changes or settings reset lastMinute.
                         if (now.get(Calendar.MINUTE) != lastMinute) {
@@ -79,14 +80,14 @@ class Clock3ViewModel(
                             commonRepository.clock3.drawFace(application, faceBitmap, scaledSize)
                         }
                         // Clearing each tick stops earlier hand positions from piling up.
-                        canvasBitmap?.eraseColor(0)
+                        canvasBitmap?.eraseColor(Color.TRANSPARENT)
                         commonRepository.bitmapDrawer.draw(
                             canvas,
                             faceBitmap,
-                            x,
-                            y
+                            centerX,
+                            centerY
                         )
-                        if (settings.showSeconds) commonRepository.clock3.drawHands(canvas, scaledSize, x, y)
+                        if (settings.showSeconds) commonRepository.clock3.drawHands(canvas, scaledSize, centerX, centerY)
                         // Posts a copy, so the view never shows the bitmap being redrawn.
                         mutableBitmap.postValue(canvasBitmap?.copy(Bitmap.Config.ARGB_8888, false))
                     }
