@@ -22,54 +22,54 @@ class Clock0WidgetUpdate(
 
     fun update() {
         // Any failure while drawing is swallowed, so the widgets below still get updated with
-        // whatever backBitmap holds, possibly null.
+        // whatever frameBitmap holds, possibly null.
         runCatching {
             val screenSize = WidgetUtils.getMinScreenDimension(context)
             // Bitmaps and canvas are shared statics, created once at the smallest screen dimension
             // and reused on every later update.
-            if (Clock0Widget.frontBitmap == null) {
-                Clock0Widget.frontBitmap = Bitmap.createBitmap(
+            if (Clock0Widget.faceBitmap == null) {
+                Clock0Widget.faceBitmap = Bitmap.createBitmap(
                     screenSize,
                     screenSize,
                     Bitmap.Config.ARGB_8888
                 )
-                Clock0Widget.backBitmap = Bitmap.createBitmap(
+                Clock0Widget.frameBitmap = Bitmap.createBitmap(
                     screenSize,
                     screenSize,
                     Bitmap.Config.ARGB_8888
                 )
-                Clock0Widget.bitmapCanvas = Canvas(Clock0Widget.backBitmap!!)
+                Clock0Widget.frameCanvas = Canvas(Clock0Widget.frameBitmap!!)
             }
 
             // the clock face is only redrawn when the minute changes
             val calendar = Calendar.getInstance()
-            // settingsVersion holds the last minute drawn, so frontBitmap keeps the old face until
+            // lastMinute holds the last minute drawn, so faceBitmap keeps the old face until
             // the minute value differs; at 10:05 and 11:05 the face is not redrawn.
-            if (calendar.get(Calendar.MINUTE) != Clock0Widget.settingsVersion) {
-                Clock0Widget.settingsVersion = calendar.get(Calendar.MINUTE)
+            if (calendar.get(Calendar.MINUTE) != Clock0Widget.lastMinute) {
+                Clock0Widget.lastMinute = calendar.get(Calendar.MINUTE)
                 widget.commonRepository.clock0.drawFace(
                     context,
-                    Clock0Widget.frontBitmap,
+                    Clock0Widget.faceBitmap,
                     screenSize
                 )
             }
 
             // Clearing to transparent first stops the previous second hand showing through under
             // the new one.
-            Clock0Widget.backBitmap?.eraseColor(0)
-            Clock0Widget.frontBitmap?.let { bitmap ->
+            Clock0Widget.frameBitmap?.eraseColor(0)
+            Clock0Widget.faceBitmap?.let { bitmap ->
                 widget.commonRepository.bitmapDrawer.draw(
-                    Clock0Widget.bitmapCanvas,
-                    Clock0Widget.frontBitmap,
+                    Clock0Widget.frameCanvas,
+                    Clock0Widget.faceBitmap,
                     bitmap.width / 2f,
                     bitmap.height / 2f
                 )
             }
 
-            // Seconds go onto backBitmap after the face is copied, so they sit on top and change
+            // Seconds go onto frameBitmap after the face is copied, so they sit on top and change
             // every update.
             if (widget.commonRepository.settings.showSeconds) {
-                Clock0Widget.bitmapCanvas?.let { canvas ->
+                Clock0Widget.frameCanvas?.let { canvas ->
                     widget.commonRepository.clock0.drawHands(
                         canvas,
                         screenSize,
@@ -97,7 +97,7 @@ class Clock0WidgetUpdate(
                 RemoteViews(context.packageName, R.layout.widget).also { v ->
                     v.setImageViewBitmap(
                         R.id.clock,
-                        Clock0Widget.backBitmap
+                        Clock0Widget.frameBitmap
                     )
                     v.setOnClickPendingIntent(R.id.clock, configPendingIntent)
                     manager.updateAppWidget(it, v)

@@ -26,44 +26,44 @@ class Clock10WidgetUpdate(
      */
     fun update() {
         // Drawing failures are swallowed; the widgets are still updated with the current
-        // backBitmap.
+        // frameBitmap.
         runCatching {
             val screenSize = WidgetUtils.getMinScreenDimension(context)
             // Shared static bitmaps are sized once to the smallest screen dimension and reused
             // afterwards.
-            if (Clock10Widget.frontBitmap == null) {
-                Clock10Widget.frontBitmap = Bitmap.createBitmap(screenSize, screenSize, Bitmap.Config.ARGB_8888)
-                Clock10Widget.backBitmap = Bitmap.createBitmap(screenSize, screenSize, Bitmap.Config.ARGB_8888)
-                Clock10Widget.bitmapCanvas = Canvas(Clock10Widget.backBitmap!!)
+            if (Clock10Widget.faceBitmap == null) {
+                Clock10Widget.faceBitmap = Bitmap.createBitmap(screenSize, screenSize, Bitmap.Config.ARGB_8888)
+                Clock10Widget.frameBitmap = Bitmap.createBitmap(screenSize, screenSize, Bitmap.Config.ARGB_8888)
+                Clock10Widget.frameCanvas = Canvas(Clock10Widget.frameBitmap!!)
             }
 
             // the clock face is only redrawn when the minute changes
             val calendar = Calendar.getInstance()
             // Face is redrawn only when the minute value differs from the last drawn one, so 9:30
             // then 10:30 skips the redraw.
-            if (calendar.get(Calendar.MINUTE) != Clock10Widget.settingsVersion) {
-                Clock10Widget.settingsVersion = calendar.get(Calendar.MINUTE)
+            if (calendar.get(Calendar.MINUTE) != Clock10Widget.lastMinute) {
+                Clock10Widget.lastMinute = calendar.get(Calendar.MINUTE)
                 widget.commonRepository.clock10.drawFace(
                     context,
-                    Clock10Widget.frontBitmap,
+                    Clock10Widget.faceBitmap,
                     screenSize
                 )
             }
 
             // Back buffer is cleared to transparent so the last second hand does not remain.
-            Clock10Widget.backBitmap?.eraseColor(0)
-            Clock10Widget.frontBitmap?.let { bitmap ->
+            Clock10Widget.frameBitmap?.eraseColor(0)
+            Clock10Widget.faceBitmap?.let { bitmap ->
                 widget.commonRepository.bitmapDrawer.draw(
-                    Clock10Widget.bitmapCanvas,
-                    Clock10Widget.frontBitmap,
+                    Clock10Widget.frameCanvas,
+                    Clock10Widget.faceBitmap,
                     bitmap.width / 2f,
                     bitmap.height / 2f
                 )
             }
 
-            // Seconds are drawn over the copied face on backBitmap, after the copy.
+            // Seconds are drawn over the copied face on frameBitmap, after the copy.
             if (widget.commonRepository.settings.showSeconds) {
-                Clock10Widget.bitmapCanvas?.let { canvas ->
+                Clock10Widget.frameCanvas?.let { canvas ->
                     widget.commonRepository.clock10.drawHands(
                         canvas,
                         screenSize,
@@ -92,7 +92,7 @@ class Clock10WidgetUpdate(
                 val views = RemoteViews(context.packageName, R.layout.widget)
                 views.setImageViewBitmap(
                     R.id.clock,
-                    Clock10Widget.backBitmap
+                    Clock10Widget.frameBitmap
                 )
                 views.setOnClickPendingIntent(R.id.clock, configPendingIntent)
                 appWidgetManager.updateAppWidget(it, views)

@@ -25,43 +25,43 @@ class Clock11WidgetUpdate(
      * componentName.
      */
     fun update() {
-        // Errors while drawing are swallowed and the widgets are still refreshed from backBitmap.
+        // Errors while drawing are swallowed and the widgets are still refreshed from frameBitmap.
         runCatching {
             val screenSize = WidgetUtils.getMinScreenDimension(context)
             // Bitmaps and canvas are created once at the smallest screen dimension and then kept.
-            if (Clock11Widget.frontBitmap == null) {
-                Clock11Widget.frontBitmap = Bitmap.createBitmap(screenSize, screenSize, Bitmap.Config.ARGB_8888)
-                Clock11Widget.backBitmap = Bitmap.createBitmap(screenSize, screenSize, Bitmap.Config.ARGB_8888)
-                Clock11Widget.bitmapCanvas = Canvas(Clock11Widget.backBitmap!!)
+            if (Clock11Widget.faceBitmap == null) {
+                Clock11Widget.faceBitmap = Bitmap.createBitmap(screenSize, screenSize, Bitmap.Config.ARGB_8888)
+                Clock11Widget.frameBitmap = Bitmap.createBitmap(screenSize, screenSize, Bitmap.Config.ARGB_8888)
+                Clock11Widget.frameCanvas = Canvas(Clock11Widget.frameBitmap!!)
             }
 
             // the clock face is only redrawn when the minute changes
             val calendar = Calendar.getInstance()
             // Only a change in minute value triggers a face redraw; the same minute in the next
             // hour does not.
-            if (calendar.get(Calendar.MINUTE) != Clock11Widget.settingsVersion) {
-                Clock11Widget.settingsVersion = calendar.get(Calendar.MINUTE)
+            if (calendar.get(Calendar.MINUTE) != Clock11Widget.lastMinute) {
+                Clock11Widget.lastMinute = calendar.get(Calendar.MINUTE)
                 widget.commonRepository.clock11.drawFace(
                     context,
-                    Clock11Widget.frontBitmap,
+                    Clock11Widget.faceBitmap,
                     screenSize
                 )
             }
 
             // Clearing to transparent removes the second hand from the previous update.
-            Clock11Widget.backBitmap?.eraseColor(0)
-            Clock11Widget.frontBitmap?.let { bitmap ->
+            Clock11Widget.frameBitmap?.eraseColor(0)
+            Clock11Widget.faceBitmap?.let { bitmap ->
                 widget.commonRepository.bitmapDrawer.draw(
-                    Clock11Widget.bitmapCanvas,
-                    Clock11Widget.frontBitmap,
+                    Clock11Widget.frameCanvas,
+                    Clock11Widget.faceBitmap,
                     bitmap.width / 2f,
                     bitmap.height / 2f
                 )
             }
 
-            // Seconds are painted onto backBitmap last so they lie above the face.
+            // Seconds are painted onto frameBitmap last so they lie above the face.
             if (widget.commonRepository.settings.showSeconds) {
-                Clock11Widget.bitmapCanvas?.let { canvas ->
+                Clock11Widget.frameCanvas?.let { canvas ->
                     widget.commonRepository.clock11.drawHands(
                         canvas,
                         screenSize,
@@ -90,7 +90,7 @@ class Clock11WidgetUpdate(
                 val views = RemoteViews(context.packageName, R.layout.widget)
                 views.setImageViewBitmap(
                     R.id.clock,
-                    Clock11Widget.backBitmap
+                    Clock11Widget.frameBitmap
                 )
                 views.setOnClickPendingIntent(R.id.clock, configPendingIntent)
                 appWidgetManager.updateAppWidget(it, views)

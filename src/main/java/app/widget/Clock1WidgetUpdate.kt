@@ -24,36 +24,36 @@ class Clock1WidgetUpdate(
      * Draws the clock into shared bitmaps, then pushes it to every widget of componentName.
      */
     fun update() {
-        // Drawing errors are swallowed; widgets are updated anyway with backBitmap as it stands.
+        // Drawing errors are swallowed; widgets are updated anyway with frameBitmap as it stands.
         runCatching {
             val screenSize = WidgetUtils.getMinScreenDimension(context)
             // Static bitmaps are sized once to the smallest screen dimension and reused for all
             // later calls.
-            if (Clock1Widget.frontBitmap == null) {
-                Clock1Widget.frontBitmap = Bitmap.createBitmap(screenSize, screenSize, Bitmap.Config.ARGB_8888)
-                Clock1Widget.backBitmap = Bitmap.createBitmap(screenSize, screenSize, Bitmap.Config.ARGB_8888)
-                Clock1Widget.bitmapCanvas = Canvas(Clock1Widget.backBitmap!!)
+            if (Clock1Widget.faceBitmap == null) {
+                Clock1Widget.faceBitmap = Bitmap.createBitmap(screenSize, screenSize, Bitmap.Config.ARGB_8888)
+                Clock1Widget.frameBitmap = Bitmap.createBitmap(screenSize, screenSize, Bitmap.Config.ARGB_8888)
+                Clock1Widget.frameCanvas = Canvas(Clock1Widget.frameBitmap!!)
             }
 
             // the clock face is only redrawn when the minute changes
             val calendar = Calendar.getInstance()
             // Redraws the face only when the minute value changes, so 8:15 followed by 9:15 keeps
             // the old face.
-            if (calendar.get(Calendar.MINUTE) != Clock1Widget.settingsVersion) {
-                Clock1Widget.settingsVersion = calendar.get(Calendar.MINUTE)
+            if (calendar.get(Calendar.MINUTE) != Clock1Widget.lastMinute) {
+                Clock1Widget.lastMinute = calendar.get(Calendar.MINUTE)
                 widget.commonRepository.clock1.drawFace(
                     context,
-                    Clock1Widget.frontBitmap,
+                    Clock1Widget.faceBitmap,
                     screenSize
                 )
             }
 
             // Transparent clear keeps the previous second hand from lingering.
-            Clock1Widget.backBitmap?.eraseColor(0)
-            Clock1Widget.frontBitmap?.let { bitmap ->
+            Clock1Widget.frameBitmap?.eraseColor(0)
+            Clock1Widget.faceBitmap?.let { bitmap ->
                 widget.commonRepository.bitmapDrawer.draw(
-                    Clock1Widget.bitmapCanvas,
-                    Clock1Widget.frontBitmap,
+                    Clock1Widget.frameCanvas,
+                    Clock1Widget.faceBitmap,
                     bitmap.width / 2f,
                     bitmap.height / 2f
                 )
@@ -61,7 +61,7 @@ class Clock1WidgetUpdate(
 
             // Seconds go on top of the copied face, so they must come after the copy.
             if (widget.commonRepository.settings.showSeconds) {
-                Clock1Widget.bitmapCanvas?.let { canvas ->
+                Clock1Widget.frameCanvas?.let { canvas ->
                     widget.commonRepository.clock1.drawHands(
                         canvas,
                         screenSize,
@@ -90,7 +90,7 @@ class Clock1WidgetUpdate(
                 val views = RemoteViews(context.packageName, R.layout.widget)
                 views.setImageViewBitmap(
                     R.id.clock,
-                    Clock1Widget.backBitmap
+                    Clock1Widget.frameBitmap
                 )
                 views.setOnClickPendingIntent(R.id.clock, configPendingIntent)
                 appWidgetManager.updateAppWidget(it, views)

@@ -24,34 +24,34 @@ class Clock2DigitalWidgetUpdate(
      * Draws the digital clock into shared bitmaps and sends it to every widget of componentName.
      */
     fun update() {
-        // Drawing failures are swallowed, leaving backBitmap as it was for the update below.
+        // Drawing failures are swallowed, leaving frameBitmap as it was for the update below.
         runCatching {
             val screenSize = WidgetUtils.getMinScreenDimension(context)
             // Bitmaps are created once at the smallest screen dimension and kept in statics.
-            if (Clock2DigitalWidget.frontBitmap == null) {
-                Clock2DigitalWidget.frontBitmap = Bitmap.createBitmap(screenSize, screenSize, Bitmap.Config.ARGB_8888)
-                Clock2DigitalWidget.backBitmap = Bitmap.createBitmap(screenSize, screenSize, Bitmap.Config.ARGB_8888)
-                Clock2DigitalWidget.bitmapCanvas = Canvas(Clock2DigitalWidget.backBitmap!!)
+            if (Clock2DigitalWidget.faceBitmap == null) {
+                Clock2DigitalWidget.faceBitmap = Bitmap.createBitmap(screenSize, screenSize, Bitmap.Config.ARGB_8888)
+                Clock2DigitalWidget.frameBitmap = Bitmap.createBitmap(screenSize, screenSize, Bitmap.Config.ARGB_8888)
+                Clock2DigitalWidget.frameCanvas = Canvas(Clock2DigitalWidget.frameBitmap!!)
             }
 
             // the whole widget image is only redrawn when the minute changes
             val calendar = Calendar.getInstance()
-            // Without a seconds layer, backBitmap is only rebuilt here; other updates resend the
+            // Without a seconds layer, frameBitmap is only rebuilt here; other updates resend the
             // unchanged image. The same minute in a new hour skips the rebuild.
-            if (calendar.get(Calendar.MINUTE) != Clock2DigitalWidget.settingsVersion) {
-                Clock2DigitalWidget.settingsVersion = calendar.get(Calendar.MINUTE)
+            if (calendar.get(Calendar.MINUTE) != Clock2DigitalWidget.lastMinute) {
+                Clock2DigitalWidget.lastMinute = calendar.get(Calendar.MINUTE)
                 widget.commonRepository.clock2.drawFace(
                     context,
-                    Clock2DigitalWidget.frontBitmap,
+                    Clock2DigitalWidget.faceBitmap,
                     screenSize
                 )
                 // Clears to transparent before copying the new face, so old digits do not show
                 // through.
-                Clock2DigitalWidget.backBitmap?.eraseColor(0)
-                Clock2DigitalWidget.frontBitmap?.let { bitmap ->
+                Clock2DigitalWidget.frameBitmap?.eraseColor(0)
+                Clock2DigitalWidget.faceBitmap?.let { bitmap ->
                     widget.commonRepository.bitmapDrawer.draw(
-                        Clock2DigitalWidget.bitmapCanvas,
-                        Clock2DigitalWidget.frontBitmap,
+                        Clock2DigitalWidget.frameCanvas,
+                        Clock2DigitalWidget.faceBitmap,
                         bitmap.width / 2f,
                         bitmap.height / 2f
                     )
@@ -77,7 +77,7 @@ class Clock2DigitalWidgetUpdate(
                 val views = RemoteViews(context.packageName, R.layout.widget)
                 views.setImageViewBitmap(
                     R.id.clock,
-                    Clock2DigitalWidget.backBitmap
+                    Clock2DigitalWidget.frameBitmap
                 )
                 views.setOnClickPendingIntent(R.id.clock, configPendingIntent)
                 appWidgetManager.updateAppWidget(it, views)

@@ -27,33 +27,33 @@ internal class Clock3UpdateJob(
     fun run() {
         runCatching {
             val screenDimension = WidgetUtils.getMinScreenDimension(context)
-            if (Clock3Widget.frontBitmap == null) {
+            if (Clock3Widget.faceBitmap == null) {
                 // Both bitmaps are created once and held in static fields, square at the smaller
                 // screen side. This is 1080x1080 on a 1080x2340 screen.
-                Clock3Widget.frontBitmap = Bitmap.createBitmap(screenDimension, screenDimension, Bitmap.Config.ARGB_8888)
-                Clock3Widget.backBitmap = Bitmap.createBitmap(screenDimension, screenDimension, Bitmap.Config.ARGB_8888)
-                // The canvas is bound to backBitmap, so every draw through bitmapCanvas lands in
+                Clock3Widget.faceBitmap = Bitmap.createBitmap(screenDimension, screenDimension, Bitmap.Config.ARGB_8888)
+                Clock3Widget.frameBitmap = Bitmap.createBitmap(screenDimension, screenDimension, Bitmap.Config.ARGB_8888)
+                // The canvas is bound to frameBitmap, so every draw through frameCanvas lands in
                 // the image that is sent to the widgets.
-                Clock3Widget.bitmapCanvas = Canvas(
-                    Clock3Widget.backBitmap!!
+                Clock3Widget.frameCanvas = Canvas(
+                    Clock3Widget.frameBitmap!!
                 )
             }
             val calendar = Calendar.getInstance()
-            val settingsSum = calendar[Calendar.MINUTE]
+            val minute = calendar[Calendar.MINUTE]
             // The background is only redrawn when the minute has changed
-            if (settingsSum != Clock3Widget.settingsVersion) {
-                Clock3Widget.settingsVersion = settingsSum
+            if (minute != Clock3Widget.lastMinute) {
+                Clock3Widget.lastMinute = minute
                 widget.commonRepository.clock3
-                    .drawFace(context, Clock3Widget.frontBitmap, screenDimension)
+                    .drawFace(context, Clock3Widget.faceBitmap, screenDimension)
             }
             // Clears to transparent so hands from the previous run do not stay under the new ones.
-            Clock3Widget.backBitmap?.eraseColor(0)
-            Clock3Widget.frontBitmap?.let {
-                // Draws frontBitmap onto backBitmap around its centre. This is 540,540 for a 1080
+            Clock3Widget.frameBitmap?.eraseColor(0)
+            Clock3Widget.faceBitmap?.let {
+                // Draws faceBitmap onto frameBitmap around its centre. This is 540,540 for a 1080
                 // side.
                 widget.commonRepository.bitmapDrawer.draw(
-                    Clock3Widget.bitmapCanvas,
-                    Clock3Widget.frontBitmap,
+                    Clock3Widget.frameCanvas,
+                    Clock3Widget.faceBitmap,
                     it.width / 2f,
                     it.height / 2f
                 )
@@ -61,7 +61,7 @@ internal class Clock3UpdateJob(
             // Hands are drawn only while this setting is on; otherwise only the rotated background
             // is shown.
             if (widget.commonRepository.settings.showSeconds) {
-                Clock3Widget.bitmapCanvas?.let {
+                Clock3Widget.frameCanvas?.let {
                     widget.commonRepository.clock3.drawHands(
                         it, screenDimension, it.width / 2f, it.height / 2f
                     )
@@ -69,7 +69,7 @@ internal class Clock3UpdateJob(
             }
         }
         // A drawing failure above is swallowed, and the widgets are still updated with whatever
-        // backBitmap holds. With no ids, nothing is sent.
+        // frameBitmap holds. With no ids, nothing is sent.
         val ids = appWidgetManager.getAppWidgetIds(thisAppWidget)
         // Each id is wrapped on its own so that one failing widget does not stop the rest.
         for (id in ids) runCatching {
@@ -78,7 +78,7 @@ internal class Clock3UpdateJob(
             intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id)
             val pendingIntent = PendingIntent.getActivity(context, id, intent, WidgetUtils.getPendingIntentFlags())
             val views = RemoteViews(context.packageName, R.layout.widget)
-            views.setImageViewBitmap(R.id.clock, Clock3Widget.backBitmap)
+            views.setImageViewBitmap(R.id.clock, Clock3Widget.frameBitmap)
             views.setOnClickPendingIntent(R.id.clock, pendingIntent)
             appWidgetManager.updateAppWidget(id, views)
         }

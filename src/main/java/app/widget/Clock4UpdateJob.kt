@@ -27,34 +27,34 @@ internal class Clock4UpdateJob(
     fun run() {
         runCatching {
             val screenDimension = WidgetUtils.getMinScreenDimension(context)
-            if (Clock4Widget.frontBitmap == null) {
+            if (Clock4Widget.faceBitmap == null) {
                 // Both bitmaps are created once and kept in static fields, square at the smaller
                 // screen side. This is 1080x1080 on a 1080x2340 screen.
-                Clock4Widget.frontBitmap = Bitmap.createBitmap(screenDimension, screenDimension, Bitmap.Config.ARGB_8888)
-                Clock4Widget.backBitmap = Bitmap.createBitmap(screenDimension, screenDimension, Bitmap.Config.ARGB_8888)
-                // The canvas is bound to backBitmap, so every draw through bitmapCanvas lands in
+                Clock4Widget.faceBitmap = Bitmap.createBitmap(screenDimension, screenDimension, Bitmap.Config.ARGB_8888)
+                Clock4Widget.frameBitmap = Bitmap.createBitmap(screenDimension, screenDimension, Bitmap.Config.ARGB_8888)
+                // The canvas is bound to frameBitmap, so every draw through frameCanvas lands in
                 // the image sent to the widgets.
-                Clock4Widget.bitmapCanvas = Canvas(
-                    Clock4Widget.backBitmap!!
+                Clock4Widget.frameCanvas = Canvas(
+                    Clock4Widget.frameBitmap!!
                 )
             }
             val calendar = Calendar.getInstance()
-            val settingsSum = calendar[Calendar.MINUTE]
+            val minute = calendar[Calendar.MINUTE]
             // The background is only redrawn when the minute has changed
-            if (settingsSum != Clock4Widget.settingsVersion) {
-                Clock4Widget.settingsVersion = settingsSum
+            if (minute != Clock4Widget.lastMinute) {
+                Clock4Widget.lastMinute = minute
                 widget.commonRepository.clock4
-                    .drawFace(context, Clock4Widget.frontBitmap, screenDimension)
+                    .drawFace(context, Clock4Widget.faceBitmap, screenDimension)
             }
             // Clears to transparent so the previous run's hands do not remain beneath the new
             // frame.
-            Clock4Widget.backBitmap?.eraseColor(0)
-            Clock4Widget.frontBitmap?.let {
-                // Draws frontBitmap onto backBitmap around its centre. This is 540,540 for a 1080
+            Clock4Widget.frameBitmap?.eraseColor(0)
+            Clock4Widget.faceBitmap?.let {
+                // Draws faceBitmap onto frameBitmap around its centre. This is 540,540 for a 1080
                 // side.
                 widget.commonRepository.bitmapDrawer.draw(
-                    Clock4Widget.bitmapCanvas,
-                    Clock4Widget.frontBitmap,
+                    Clock4Widget.frameCanvas,
+                    Clock4Widget.faceBitmap,
                     it.width / 2f,
                     it.height / 2f
                 )
@@ -62,7 +62,7 @@ internal class Clock4UpdateJob(
             // Hands are drawn only while this setting is on; otherwise only the rotated background
             // shows.
             if (widget.commonRepository.settings.showSeconds) {
-                Clock4Widget.bitmapCanvas?.let {
+                Clock4Widget.frameCanvas?.let {
                     widget.commonRepository.clock4.drawHands(
                         it, screenDimension, it.width / 2f, it.height / 2f
                     )
@@ -70,7 +70,7 @@ internal class Clock4UpdateJob(
             }
         }
         // A drawing failure above is swallowed, and the widgets still receive the current
-        // backBitmap. With no ids, nothing is sent.
+        // frameBitmap. With no ids, nothing is sent.
         val ids = appWidgetManager.getAppWidgetIds(thisAppWidget)
         // Each id is wrapped separately so that one failing widget does not block the others.
         for (id in ids) runCatching {
@@ -79,7 +79,7 @@ internal class Clock4UpdateJob(
             intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id)
             val pendingIntent = PendingIntent.getActivity(context, id, intent, WidgetUtils.getPendingIntentFlags())
             val views = RemoteViews(context.packageName, R.layout.widget)
-            views.setImageViewBitmap(R.id.clock, Clock4Widget.backBitmap)
+            views.setImageViewBitmap(R.id.clock, Clock4Widget.frameBitmap)
             views.setOnClickPendingIntent(R.id.clock, pendingIntent)
             appWidgetManager.updateAppWidget(id, views)
         }

@@ -31,16 +31,16 @@ internal class Clock5UpdateJob(
                 // Both bitmaps are created once and kept in static fields, square at the smaller
                 // screen side. This is 1080x1080 on a 1080x2340 screen.
                 Clock5Widget.faceBitmap = Bitmap.createBitmap(minScreenDimension, minScreenDimension, Bitmap.Config.ARGB_8888)
-                Clock5Widget.handBitmap = Bitmap.createBitmap(minScreenDimension, minScreenDimension, Bitmap.Config.ARGB_8888)
-                // drawCanvas writes into handBitmap, which is the bitmap later sent to the
+                Clock5Widget.frameBitmap = Bitmap.createBitmap(minScreenDimension, minScreenDimension, Bitmap.Config.ARGB_8888)
+                // frameCanvas writes into frameBitmap, which is the bitmap later sent to the
                 // widgets, not faceBitmap.
-                Clock5Widget.drawCanvas = Canvas(Clock5Widget.handBitmap!!)
+                Clock5Widget.frameCanvas = Canvas(Clock5Widget.frameBitmap!!)
             }
             val calendar = Calendar.getInstance()
-            val settingsSum = calendar[Calendar.MINUTE]
+            val minute = calendar[Calendar.MINUTE]
             // The face is only redrawn when the minute has changed
-            if (settingsSum != Clock5Widget.settingsVersion) {
-                Clock5Widget.settingsVersion = settingsSum
+            if (minute != Clock5Widget.lastMinute) {
+                Clock5Widget.lastMinute = minute
                 widget.commonRepository.clock5.drawFace(
                     context,
                     Clock5Widget.faceBitmap,
@@ -49,19 +49,19 @@ internal class Clock5UpdateJob(
             }
             // Clears to transparent so hands from the previous run do not linger under the new
             // frame.
-            Clock5Widget.handBitmap?.eraseColor(0)
+            Clock5Widget.frameBitmap?.eraseColor(0)
             Clock5Widget.faceBitmap?.let {
-                // Draws faceBitmap onto handBitmap around its centre. This is 540,540 for a 1080
+                // Draws faceBitmap onto frameBitmap around its centre. This is 540,540 for a 1080
                 // side.
                 widget.commonRepository.bitmapDrawer.draw(
-                    Clock5Widget.drawCanvas, Clock5Widget.faceBitmap,
+                    Clock5Widget.frameCanvas, Clock5Widget.faceBitmap,
                     it.width / 2f, it.height / 2f
                 )
             }
             // Hands are drawn only while this setting is on; otherwise only the rotated face is
             // shown.
             if (widget.commonRepository.settings.showSeconds) {
-                Clock5Widget.drawCanvas?.let {
+                Clock5Widget.frameCanvas?.let {
                     widget.commonRepository.clock5.drawHands(
                         it, minScreenDimension, it.width / 2f,
                         it.height / 2f
@@ -69,7 +69,7 @@ internal class Clock5UpdateJob(
                 }
             }
         }
-        // A drawing failure above is swallowed, and the widgets still get the current handBitmap.
+        // A drawing failure above is swallowed, and the widgets still get the current frameBitmap.
         // An empty id list sends nothing.
         appWidgetManager.getAppWidgetIds(thisAppWidget).forEach {
             // Each id is wrapped separately so that one failing widget does not stop the others.
@@ -80,7 +80,7 @@ internal class Clock5UpdateJob(
                 val pendingIntent =
                     PendingIntent.getActivity(context, it, intent, WidgetUtils.getPendingIntentFlags())
                 val views = RemoteViews(context.packageName, R.layout.widget).also { rv ->
-                    rv.setImageViewBitmap(R.id.clock, Clock5Widget.handBitmap)
+                    rv.setImageViewBitmap(R.id.clock, Clock5Widget.frameBitmap)
                     rv.setOnClickPendingIntent(R.id.clock, pendingIntent)
                 }
                 appWidgetManager.updateAppWidget(it, views)

@@ -31,16 +31,16 @@ internal class Clock6UpdateJob(
                 // Both bitmaps are created once and kept in static fields, square at the smaller
                 // screen side. This is 1080x1080 on a 1080x2340 screen.
                 Clock6Widget.faceBitmap = Bitmap.createBitmap(minScreenDimension, minScreenDimension, Bitmap.Config.ARGB_8888)
-                Clock6Widget.handBitmap = Bitmap.createBitmap(minScreenDimension, minScreenDimension, Bitmap.Config.ARGB_8888)
-                // drawCanvas writes into handBitmap, which is the bitmap later sent to the
+                Clock6Widget.frameBitmap = Bitmap.createBitmap(minScreenDimension, minScreenDimension, Bitmap.Config.ARGB_8888)
+                // frameCanvas writes into frameBitmap, which is the bitmap later sent to the
                 // widgets, not faceBitmap.
-                Clock6Widget.drawCanvas = Canvas(Clock6Widget.handBitmap!!)
+                Clock6Widget.frameCanvas = Canvas(Clock6Widget.frameBitmap!!)
             }
             val calendar = Calendar.getInstance()
-            val settingsSum = calendar[Calendar.MINUTE]
+            val minute = calendar[Calendar.MINUTE]
             // The face is only redrawn when the minute has changed
-            if (settingsSum != Clock6Widget.settingsVersion) {
-                Clock6Widget.settingsVersion = settingsSum
+            if (minute != Clock6Widget.lastMinute) {
+                Clock6Widget.lastMinute = minute
                 widget.commonRepository.clock6.drawDial(
                     context,
                     Clock6Widget.faceBitmap,
@@ -49,12 +49,12 @@ internal class Clock6UpdateJob(
             }
             // Clears to transparent so hands from the previous run do not linger under the new
             // frame.
-            Clock6Widget.handBitmap?.eraseColor(0)
+            Clock6Widget.frameBitmap?.eraseColor(0)
             Clock6Widget.faceBitmap?.let {
-                // Draws faceBitmap onto handBitmap around its centre. This is 540,540 for a 1080
+                // Draws faceBitmap onto frameBitmap around its centre. This is 540,540 for a 1080
                 // side.
                 widget.commonRepository.bitmapDrawer.draw(
-                    Clock6Widget.drawCanvas,
+                    Clock6Widget.frameCanvas,
                     Clock6Widget.faceBitmap,
                     it.width / 2f, it.height / 2f
                 )
@@ -62,14 +62,14 @@ internal class Clock6UpdateJob(
             // Hands are drawn only while this setting is on; otherwise only the rotated face is
             // shown.
             if (widget.commonRepository.settings.showSeconds)
-                Clock6Widget.drawCanvas?.let {
+                Clock6Widget.frameCanvas?.let {
                     widget.commonRepository.clock6.drawHands(
                         it, minScreenDimension, it.width / 2f,
                         it.height / 2f
                     )
                 }
         }
-        // A drawing failure above is swallowed, and the widgets still get the current handBitmap.
+        // A drawing failure above is swallowed, and the widgets still get the current frameBitmap.
         // An empty id list sends nothing.
         appWidgetManager.getAppWidgetIds(thisAppWidget).forEach {
             // Each id is wrapped separately so that one failing widget does not stop the others.
@@ -80,7 +80,7 @@ internal class Clock6UpdateJob(
                 val pendingIntent =
                     PendingIntent.getActivity(context, it, intent, WidgetUtils.getPendingIntentFlags())
                 val views = RemoteViews(context.packageName, R.layout.widget).also { rv ->
-                    rv.setImageViewBitmap(R.id.clock, Clock6Widget.handBitmap)
+                    rv.setImageViewBitmap(R.id.clock, Clock6Widget.frameBitmap)
                     rv.setOnClickPendingIntent(R.id.clock, pendingIntent)
                 }
                 appWidgetManager.updateAppWidget(it, views)

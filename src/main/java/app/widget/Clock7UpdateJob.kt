@@ -31,16 +31,16 @@ internal class Clock7UpdateJob(
                 // Both bitmaps are created once and kept in static fields, square at the smaller
                 // screen side. This is 1080x1080 on a 1080x2340 screen.
                 Clock7Widget.faceBitmap = Bitmap.createBitmap(minScreenDimension, minScreenDimension, Bitmap.Config.ARGB_8888)
-                Clock7Widget.handBitmap = Bitmap.createBitmap(minScreenDimension, minScreenDimension, Bitmap.Config.ARGB_8888)
-                // drawCanvas writes into handBitmap, which is the bitmap later sent to the
+                Clock7Widget.frameBitmap = Bitmap.createBitmap(minScreenDimension, minScreenDimension, Bitmap.Config.ARGB_8888)
+                // frameCanvas writes into frameBitmap, which is the bitmap later sent to the
                 // widgets, not faceBitmap.
-                Clock7Widget.drawCanvas = Canvas(Clock7Widget.handBitmap!!)
+                Clock7Widget.frameCanvas = Canvas(Clock7Widget.frameBitmap!!)
             }
             val calendar = Calendar.getInstance()
-            val settingsSum = calendar[Calendar.MINUTE]
+            val minute = calendar[Calendar.MINUTE]
             // The face is only redrawn when the minute has changed
-            if (settingsSum != Clock7Widget.settingsVersion) {
-                Clock7Widget.settingsVersion = settingsSum
+            if (minute != Clock7Widget.lastMinute) {
+                Clock7Widget.lastMinute = minute
                 widget.commonRepository.clock7.drawDial(
                     context,
                     Clock7Widget.faceBitmap,
@@ -49,12 +49,12 @@ internal class Clock7UpdateJob(
             }
             // Clears to transparent so hands from the previous run do not linger under the new
             // frame.
-            Clock7Widget.handBitmap?.eraseColor(0)
+            Clock7Widget.frameBitmap?.eraseColor(0)
             Clock7Widget.faceBitmap?.let {
-                // Draws faceBitmap onto handBitmap around its centre. This is 540,540 for a 1080
+                // Draws faceBitmap onto frameBitmap around its centre. This is 540,540 for a 1080
                 // side.
                 widget.commonRepository.bitmapDrawer.draw(
-                    Clock7Widget.drawCanvas,
+                    Clock7Widget.frameCanvas,
                     Clock7Widget.faceBitmap,
                     it.width / 2f, it.height / 2f
                 )
@@ -62,14 +62,14 @@ internal class Clock7UpdateJob(
             // Hands are drawn only while this setting is on; otherwise only the rotated face is
             // shown.
             if (widget.commonRepository.settings.showSeconds)
-                Clock7Widget.drawCanvas?.let {
+                Clock7Widget.frameCanvas?.let {
                     widget.commonRepository.clock7.drawHands(
                         it, minScreenDimension, it.width / 2f,
                         it.height / 2f
                     )
                 }
         }
-        // A drawing failure above is swallowed, and the widgets still get the current handBitmap.
+        // A drawing failure above is swallowed, and the widgets still get the current frameBitmap.
         // An empty id list sends nothing.
         appWidgetManager.getAppWidgetIds(thisAppWidget).forEach {
             // Each id is wrapped separately so that one failing widget does not stop the others.
@@ -80,7 +80,7 @@ internal class Clock7UpdateJob(
                 val pendingIntent =
                     PendingIntent.getActivity(context, it, intent, WidgetUtils.getPendingIntentFlags())
                 val views = RemoteViews(context.packageName, R.layout.widget).also { rv ->
-                    rv.setImageViewBitmap(R.id.clock, Clock7Widget.handBitmap)
+                    rv.setImageViewBitmap(R.id.clock, Clock7Widget.frameBitmap)
                     rv.setOnClickPendingIntent(R.id.clock, pendingIntent)
                 }
                 appWidgetManager.updateAppWidget(it, views)

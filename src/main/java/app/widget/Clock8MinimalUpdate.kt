@@ -22,35 +22,35 @@ class Clock8MinimalUpdate(
     private val widget: Clock8MinimalWidget,
     private val context: Context,
     private val manager: AppWidgetManager,
-    private val name: ComponentName,
+    private val componentName: ComponentName,
 ) {
     fun update() {
         try {
-            val dim = WidgetUtils.getMinScreenDimension(context)
+            val screenSize = WidgetUtils.getMinScreenDimension(context)
             // The three shared buffers are created together the first time, sized to the smaller
             // screen dimension, and then reused on every update.
             if (Clock8MinimalWidget.faceBitmap == null) {
-                Clock8MinimalWidget.faceBitmap = Bitmap.createBitmap(dim, dim, Bitmap.Config.ARGB_8888)
-                Clock8MinimalWidget.handBitmap = Bitmap.createBitmap(dim, dim, Bitmap.Config.ARGB_8888)
-                Clock8MinimalWidget.drawCanvas = Canvas(Clock8MinimalWidget.handBitmap!!)
+                Clock8MinimalWidget.faceBitmap = Bitmap.createBitmap(screenSize, screenSize, Bitmap.Config.ARGB_8888)
+                Clock8MinimalWidget.frameBitmap = Bitmap.createBitmap(screenSize, screenSize, Bitmap.Config.ARGB_8888)
+                Clock8MinimalWidget.frameCanvas = Canvas(Clock8MinimalWidget.frameBitmap!!)
             }
 
             // The face is only redrawn when the minute changes.
-            val c = Calendar.getInstance()
-            // settingsVersion holds the last minute that was drawn, so the face bitmap is only
+            val calendar = Calendar.getInstance()
+            // lastMinute holds the last minute that was drawn, so the face bitmap is only
             // repainted once per minute change.
-            if (c.get(Calendar.MINUTE) != Clock8MinimalWidget.settingsVersion) {
-                Clock8MinimalWidget.settingsVersion = c.get(Calendar.MINUTE)
-                widget.commonRepository.clock8.drawInfoFace(context, Clock8MinimalWidget.faceBitmap, dim)
+            if (calendar.get(Calendar.MINUTE) != Clock8MinimalWidget.lastMinute) {
+                Clock8MinimalWidget.lastMinute = calendar.get(Calendar.MINUTE)
+                widget.commonRepository.clock8.drawInfoFace(context, Clock8MinimalWidget.faceBitmap, screenSize)
             }
 
             // Clears the previous frame so that the face and overlay are drawn onto a transparent
             // image instead of on top of the old one.
-            Clock8MinimalWidget.handBitmap?.eraseColor(0)
+            Clock8MinimalWidget.frameBitmap?.eraseColor(0)
 
             Clock8MinimalWidget.faceBitmap?.let {
                 widget.commonRepository.bitmapDrawer.draw(
-                    Clock8MinimalWidget.drawCanvas,
+                    Clock8MinimalWidget.frameCanvas,
                     Clock8MinimalWidget.faceBitmap,
                     it.width / 2.0f,
                     it.height / 2.0f
@@ -59,8 +59,8 @@ class Clock8MinimalUpdate(
 
             // The overlay goes on after the face, so it is drawn above it.
             if (widget.commonRepository.settings.showSeconds) {
-                Clock8MinimalWidget.drawCanvas?.let {
-                    widget.commonRepository.clock8.drawMinuteArcAndSeconds(it, dim, it.width / 2.0f, it.height / 2.0f)
+                Clock8MinimalWidget.frameCanvas?.let {
+                    widget.commonRepository.clock8.drawMinuteArcAndSeconds(it, screenSize, it.width / 2.0f, it.height / 2.0f)
                 }
             }
         } catch (e: Throwable) {
@@ -68,7 +68,7 @@ class Clock8MinimalUpdate(
         }
         // This runs even when drawing failed, so widgets still get an update and a click target,
         // possibly with a stale or empty bitmap.
-        for (widgetId in manager.getAppWidgetIds(name)) {
+        for (widgetId in manager.getAppWidgetIds(componentName)) {
             try {
                 val intent = Intent(context, WidgetConfig8MinimalActivity::class.java)
                 intent.setAction("widget_setting_action")
@@ -85,7 +85,7 @@ class Clock8MinimalUpdate(
                     context.packageName,
                     R.layout.widget
                 ).apply {
-                    setImageViewBitmap(R.id.clock, Clock8MinimalWidget.handBitmap)
+                    setImageViewBitmap(R.id.clock, Clock8MinimalWidget.frameBitmap)
                     setOnClickPendingIntent(R.id.clock, pendingIntent)
                 }
 

@@ -22,35 +22,35 @@ class Clock9RomanUpdate(
     private val widget: Clock9RomanWidget,
     private val context: Context,
     private val manager: AppWidgetManager,
-    private val name: ComponentName,
+    private val componentName: ComponentName,
 ) {
     fun update() {
         try {
-            val dim = WidgetUtils.getMinScreenDimension(context)
+            val screenSize = WidgetUtils.getMinScreenDimension(context)
             // The three shared buffers are created together the first time, sized to the smaller
             // screen dimension, and then reused on every update.
             if (Clock9RomanWidget.faceBitmap == null) {
-                Clock9RomanWidget.faceBitmap = Bitmap.createBitmap(dim, dim, Bitmap.Config.ARGB_8888)
-                Clock9RomanWidget.handBitmap = Bitmap.createBitmap(dim, dim, Bitmap.Config.ARGB_8888)
-                Clock9RomanWidget.drawCanvas = Canvas(Clock9RomanWidget.handBitmap!!)
+                Clock9RomanWidget.faceBitmap = Bitmap.createBitmap(screenSize, screenSize, Bitmap.Config.ARGB_8888)
+                Clock9RomanWidget.frameBitmap = Bitmap.createBitmap(screenSize, screenSize, Bitmap.Config.ARGB_8888)
+                Clock9RomanWidget.frameCanvas = Canvas(Clock9RomanWidget.frameBitmap!!)
             }
 
             // The face is only redrawn when the minute changes.
-            val c = Calendar.getInstance()
-            // settingsVersion holds the last minute that was drawn, so the face bitmap is only
+            val calendar = Calendar.getInstance()
+            // lastMinute holds the last minute that was drawn, so the face bitmap is only
             // repainted once per minute change.
-            if (c.get(Calendar.MINUTE) != Clock9RomanWidget.settingsVersion) {
-                Clock9RomanWidget.settingsVersion = c.get(Calendar.MINUTE)
-                widget.commonRepository.clock9.drawDial(context, Clock9RomanWidget.faceBitmap, dim)
+            if (calendar.get(Calendar.MINUTE) != Clock9RomanWidget.lastMinute) {
+                Clock9RomanWidget.lastMinute = calendar.get(Calendar.MINUTE)
+                widget.commonRepository.clock9.drawDial(context, Clock9RomanWidget.faceBitmap, screenSize)
             }
 
             // Clears the previous frame so that the face and overlay are drawn onto a transparent
             // image instead of on top of the old one.
-            Clock9RomanWidget.handBitmap?.eraseColor(0)
+            Clock9RomanWidget.frameBitmap?.eraseColor(0)
 
             Clock9RomanWidget.faceBitmap?.let {
                 widget.commonRepository.bitmapDrawer.draw(
-                    Clock9RomanWidget.drawCanvas,
+                    Clock9RomanWidget.frameCanvas,
                     Clock9RomanWidget.faceBitmap,
                     it.width / 2.0f,
                     it.height / 2.0f
@@ -59,10 +59,10 @@ class Clock9RomanUpdate(
 
             // The overlay goes on after the face, so it is drawn above it.
             if (widget.commonRepository.settings.showSeconds) {
-                Clock9RomanWidget.drawCanvas?.let {
+                Clock9RomanWidget.frameCanvas?.let {
                     widget.commonRepository.clock9.drawHands(
                         it,
-                        dim,
+                        screenSize,
                         it.width / 2.0f,
                         it.height / 2.0f
                     )
@@ -73,7 +73,7 @@ class Clock9RomanUpdate(
         }
         // This runs even when drawing failed, so widgets still get an update and a click target,
         // possibly with a stale or empty bitmap.
-        for (widgetId in manager.getAppWidgetIds(name)) {
+        for (widgetId in manager.getAppWidgetIds(componentName)) {
             try {
                 val intent = Intent(context, WidgetConfig9RomanActivity::class.java)
                 intent.setAction("widget_setting_action")
@@ -90,7 +90,7 @@ class Clock9RomanUpdate(
                     context.packageName,
                     R.layout.widget
                 ).apply {
-                    setImageViewBitmap(R.id.clock, Clock9RomanWidget.handBitmap)
+                    setImageViewBitmap(R.id.clock, Clock9RomanWidget.frameBitmap)
                     setOnClickPendingIntent(R.id.clock, pendingIntent)
                 }
 

@@ -90,13 +90,13 @@ public final class AnalogClockFiveWidget extends AppWidgetProvider {
                 int startX = Outline.centeredLeft(frameCanvas, clockWidth, 2);
                 int startY = Outline.centeredTop(frameCanvas, clockWidth, 2);
 
-                Paint cPaint = Outline.newPaint(true);
+                Paint paint = Outline.newPaint(true);
 
                 frameCanvas.drawBitmap(
                         faceBitmap,
                         new Rect(0, 0, clockWidth, clockWidth),
                         new Rect(startX, startY, clockWidth + startX, clockWidth + startY),
-                        cPaint
+                        paint
                 );
 
                 if (AppPreferences.preferences.getBoolean("showsecond", true)) {
@@ -120,8 +120,8 @@ public final class AnalogClockFiveWidget extends AppWidgetProvider {
                 ).setAction("widget_setting_action");
                 // Request code 0, so all instances share one immutable pending intent for the
                 // settings screen.
-                PendingIntent pIntent = PendingIntent.getActivity(context, 0, settingsIntent, PendingIntent.FLAG_IMMUTABLE);
-                remoteViews.setOnClickPendingIntent(R.id.clock, pIntent);
+                PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, settingsIntent, PendingIntent.FLAG_IMMUTABLE);
+                remoteViews.setOnClickPendingIntent(R.id.clock, pendingIntent);
 
                 appWidgetManager.updateAppWidget(id, remoteViews);
             }

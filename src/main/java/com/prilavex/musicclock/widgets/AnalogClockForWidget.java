@@ -80,14 +80,14 @@ public final class AnalogClockForWidget extends AppWidgetProvider {
                 int startX = Outline.centeredLeft(frameCanvas, clockWidth, 2);
                 int startY = Outline.centeredTop(frameCanvas, clockWidth, 2);
 
-                Paint cPaint =
+                Paint paint =
                         Outline.newPaint(true);
 
                 frameCanvas.drawBitmap(
                         faceBitmap,
                         new Rect(0, 0, clockWidth, clockWidth),
                         new Rect(startX, startY, clockWidth + startX, clockWidth + startY),
-                        cPaint
+                        paint
                 );
 
                 // The preference key here is read from a string resource, while the other classes
@@ -109,8 +109,8 @@ public final class AnalogClockForWidget extends AppWidgetProvider {
                 Intent settingsIntent =
                         new Intent(context, MainActivity.class).setAction("widget_setting_action");
                 // Request code 0, so every instance shares one pending intent; immutable, as Android 12 requires.
-                PendingIntent pIntent = PendingIntent.getActivity(context, 0, settingsIntent, PendingIntent.FLAG_IMMUTABLE);
-                remoteViews.setOnClickPendingIntent(R.id.clock, pIntent);
+                PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, settingsIntent, PendingIntent.FLAG_IMMUTABLE);
+                remoteViews.setOnClickPendingIntent(R.id.clock, pendingIntent);
 
                 // Instruct the widget manager to update the widget
                 appWidgetManager.updateAppWidget(appWidgetId, remoteViews);

@@ -122,9 +122,9 @@ public final class AnalogClockThreesWidget extends AppWidgetProvider {
                 remoteViews.setImageViewBitmap(R.id.clock, frameBitmap);
 
                 // Tapping the clock opens MainActivity with the "widget_setting_action" action.
-                Intent intent1 = new Intent(context, MainActivity.class);
-                intent1.setAction("widget_setting_action");
-                PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent1, PendingIntent.FLAG_IMMUTABLE);
+                Intent settingsIntent = new Intent(context, MainActivity.class);
+                settingsIntent.setAction("widget_setting_action");
+                PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, settingsIntent, PendingIntent.FLAG_IMMUTABLE);
                 remoteViews.setOnClickPendingIntent(R.id.clock, pendingIntent);
                 appWidgetManager.updateAppWidget(id, remoteViews);
             }

@@ -21,12 +21,12 @@ class Clock8MinimalWidget : Clock8MinimalWidgetBase() {
         @JvmField
         var faceBitmap: Bitmap? = null
         @JvmField
-        var handBitmap: Bitmap? = null
+        var frameBitmap: Bitmap? = null
         @JvmField
-        var drawCanvas: Canvas? = null
+        var frameCanvas: Canvas? = null
         // Starts at -1, the same value updateSetting writes back on a settings change.
         @JvmField
-        var settingsVersion = -1
+        var lastMinute = -1
         // Kept in the companion, so the one-second throttle applies across every instance of this
         // class, not per receiver object.
         @JvmField
@@ -42,6 +42,6 @@ class Clock8MinimalWidget : Clock8MinimalWidgetBase() {
 
     @Subscribe
     fun updateSetting(changeEvent: AppEvent.SettingUpdate) {
-        settingsVersion = -1
+        lastMinute = -1
     }
 }
