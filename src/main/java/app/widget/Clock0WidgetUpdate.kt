@@ -94,13 +94,13 @@ class Clock0WidgetUpdate(
                     WidgetUtils.getPendingIntentFlags()
                 )
 
-                RemoteViews(context.packageName, R.layout.widget).also { v ->
-                    v.setImageViewBitmap(
+                RemoteViews(context.packageName, R.layout.widget).also { views ->
+                    views.setImageViewBitmap(
                         R.id.clock,
                         Clock0Widget.frameBitmap
                     )
-                    v.setOnClickPendingIntent(R.id.clock, configPendingIntent)
-                    manager.updateAppWidget(it, v)
+                    views.setOnClickPendingIntent(R.id.clock, configPendingIntent)
+                    manager.updateAppWidget(it, views)
                 }
             }
         }

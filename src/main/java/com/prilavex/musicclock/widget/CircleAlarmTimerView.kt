@@ -75,12 +75,12 @@ class CircleAlarmTimerView @JvmOverloads constructor(
         val sweep = ((endMinutes - startMinutes + 1440) % 1440) / 4f
         canvas.drawArc(RectF(cx - r, cy - r, cx + r, cy + r), startMinutes / 4f - 90, sweep, false, arc)
         for (hour in 0 until 24 step 6) {
-            val a = angleOf(hour * 60)
-            canvas.drawText(hour.toString(), cx + r * 0.75f * cos(a).toFloat(), cy + r * 0.75f * sin(a).toFloat() + text.textSize / 3, text)
+            val angle = angleOf(hour * 60)
+            canvas.drawText(hour.toString(), cx + r * 0.75f * cos(angle).toFloat(), cy + r * 0.75f * sin(angle).toFloat() + text.textSize / 3, text)
         }
         for ((minutes, paint) in listOf(startMinutes to startKnob, endMinutes to endKnob)) {
-            val a = angleOf(minutes)
-            canvas.drawCircle(cx + r * cos(a).toFloat(), cy + r * sin(a).toFloat(), r * 0.1f, paint)
+            val angle = angleOf(minutes)
+            canvas.drawCircle(cx + r * cos(angle).toFloat(), cy + r * sin(angle).toFloat(), r * 0.1f, paint)
         }
     }
 
