@@ -122,7 +122,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -222,81 +221,81 @@ public final class AppComponent {
         }
 
         /**
-         * Every screen below gets its repository from clockHandsProvider. Whether they share one
+         * Every screen below gets its repository from commonRepositoryProvider. Whether they share one
          * instance depends only on how that provider was created in AppComponentImpl.initialize.
          */
         @Override
         public final void injectDialBackgroundChangeActivity(DialBackgroundChangeActivity activity) {
-            activity.commonRepository = appComponent.clockHandsProvider.get();
+            activity.commonRepository = appComponent.commonRepositoryProvider.get();
         }
 
         @Override
         public final void injectMainActivity(MainActivity activity) {
             // Forces creation of the app-open manager singleton.
-            AppOpenManager manager = appComponent.appOpenManagerProvider.get();
+            appComponent.appOpenManagerProvider.get();
             // The app-open manager is fetched before the repository, so it is built first whenever
-            // MainActivity is injected. The local variable itself is not used afterwards.
-            activity.commonRepository = appComponent.clockHandsProvider.get();
+            // MainActivity is injected.
+            activity.commonRepository = appComponent.commonRepositoryProvider.get();
         }
 
         @Override
         public final void injectWidgetConfig0Activity(WidgetConfig0Activity activity) {
-            activity.commonRepository = appComponent.clockHandsProvider.get();
+            activity.commonRepository = appComponent.commonRepositoryProvider.get();
         }
 
         @Override
         public final void injectWidgetConfig10Activity(WidgetConfig10Activity activity) {
-            activity.commonRepository = appComponent.clockHandsProvider.get();
+            activity.commonRepository = appComponent.commonRepositoryProvider.get();
         }
 
         @Override
         public final void injectWidgetConfig11Activity(WidgetConfig11Activity activity) {
-            activity.commonRepository = appComponent.clockHandsProvider.get();
+            activity.commonRepository = appComponent.commonRepositoryProvider.get();
         }
 
         @Override
         public final void injectWidgetConfig1Activity(WidgetConfig1Activity activity) {
-            activity.commonRepository = appComponent.clockHandsProvider.get();
+            activity.commonRepository = appComponent.commonRepositoryProvider.get();
         }
 
         @Override
         public final void injectWidgetConfig2DigitalActivity(WidgetConfig2DigitalActivity activity) {
-            activity.commonRepository = appComponent.clockHandsProvider.get();
+            activity.commonRepository = appComponent.commonRepositoryProvider.get();
         }
 
         @Override
         public final void injectWidgetConfig3Activity(WidgetConfig3Activity activity) {
-            activity.commonRepository = appComponent.clockHandsProvider.get();
+            activity.commonRepository = appComponent.commonRepositoryProvider.get();
         }
 
         @Override
         public final void injectWidgetConfig4Activity(WidgetConfig4Activity activity) {
-            activity.commonRepository = appComponent.clockHandsProvider.get();
+            activity.commonRepository = appComponent.commonRepositoryProvider.get();
         }
 
         @Override
         public final void injectWidgetConfig5Activity(WidgetConfig5Activity activity) {
-            activity.commonRepository = appComponent.clockHandsProvider.get();
+            activity.commonRepository = appComponent.commonRepositoryProvider.get();
         }
 
         @Override
         public final void injectWidgetConfig6Activity(WidgetConfig6Activity activity) {
-            activity.commonRepository = appComponent.clockHandsProvider.get();
+            activity.commonRepository = appComponent.commonRepositoryProvider.get();
         }
 
         @Override
         public final void injectWidgetConfig7Activity(WidgetConfig7Activity activity) {
-            activity.commonRepository = appComponent.clockHandsProvider.get();
+            activity.commonRepository = appComponent.commonRepositoryProvider.get();
         }
 
         @Override
         public final void injectWidgetConfig8MinimalActivity(WidgetConfig8MinimalActivity activity) {
-            activity.commonRepository = appComponent.clockHandsProvider.get();
+            activity.commonRepository = appComponent.commonRepositoryProvider.get();
         }
 
         @Override
         public final void injectWidgetConfig9RomanActivity(WidgetConfig9RomanActivity activity) {
-            activity.commonRepository = appComponent.clockHandsProvider.get();
+            activity.commonRepository = appComponent.commonRepositoryProvider.get();
         }
     }
 
@@ -399,13 +398,13 @@ public final class AppComponent {
          * repository. A subclass needing both must be given both through its own injection method.
          */
         @Override
-        public final void injectSettingsBaseFragment(SettingsBaseFragment o) {
-            o.preferenceStore = appComponent.preferenceStoreProvider.get();
+        public final void injectSettingsBaseFragment(SettingsBaseFragment fragment) {
+            fragment.preferenceStore = appComponent.preferenceStoreProvider.get();
         }
 
         @Override
-        public final void injectSettingsFragment(SettingsFragment o) {
-            o.commonRepository = appComponent.clockHandsProvider.get();
+        public final void injectSettingsFragment(SettingsFragment fragment) {
+            fragment.commonRepository = appComponent.commonRepositoryProvider.get();
         }
     }
 
@@ -422,13 +421,13 @@ public final class AppComponent {
         }
 
         @Override
-        public final void injectCircleAlarmTimerView(CircleAlarmTimerView o) {
-            o.commonRepository = appComponent.clockHandsProvider.get();
+        public final void injectCircleAlarmTimerView(CircleAlarmTimerView view) {
+            view.commonRepository = appComponent.commonRepositoryProvider.get();
         }
 
         @Override
-        public final void injectViewClock(ViewClock o) {
-            o.commonRepository = appComponent.clockHandsProvider.get();
+        public final void injectViewClock(ViewClock view) {
+            view.commonRepository = appComponent.commonRepositoryProvider.get();
         }
     }
 
@@ -445,68 +444,68 @@ public final class AppComponent {
         }
 
         @Override
-        public final void injectClock0Service(Clock0Service o) {
-            o.commonRepository = appComponent.clockHandsProvider.get();
+        public final void injectClock0Service(Clock0Service service) {
+            service.commonRepository = appComponent.commonRepositoryProvider.get();
         }
 
         @Override
-        public final void injectClock10Service(Clock10Service o) {
-            o.commonRepository = appComponent.clockHandsProvider.get();
+        public final void injectClock10Service(Clock10Service service) {
+            service.commonRepository = appComponent.commonRepositoryProvider.get();
         }
 
         @Override
-        public final void injectClock11Service(Clock11Service o) {
-            o.commonRepository = appComponent.clockHandsProvider.get();
+        public final void injectClock11Service(Clock11Service service) {
+            service.commonRepository = appComponent.commonRepositoryProvider.get();
         }
 
         @Override
-        public final void injectClock1Service(Clock1Service o) {
-            o.commonRepository = appComponent.clockHandsProvider.get();
+        public final void injectClock1Service(Clock1Service service) {
+            service.commonRepository = appComponent.commonRepositoryProvider.get();
         }
 
         @Override
-        public final void injectClock2DigitalService(Clock2DigitalService o) {
-            o.commonRepository = appComponent.clockHandsProvider.get();
+        public final void injectClock2DigitalService(Clock2DigitalService service) {
+            service.commonRepository = appComponent.commonRepositoryProvider.get();
         }
 
         @Override
-        public final void injectClock3Service(Clock3Service o) {
-            o.commonRepository = appComponent.clockHandsProvider.get();
+        public final void injectClock3Service(Clock3Service service) {
+            service.commonRepository = appComponent.commonRepositoryProvider.get();
         }
 
         @Override
-        public final void injectClock4Service(Clock4Service o) {
-            o.commonRepository = appComponent.clockHandsProvider.get();
+        public final void injectClock4Service(Clock4Service service) {
+            service.commonRepository = appComponent.commonRepositoryProvider.get();
         }
 
         @Override
-        public final void injectClock5Service(Clock5Service o) {
-            o.commonRepository = appComponent.clockHandsProvider.get();
+        public final void injectClock5Service(Clock5Service service) {
+            service.commonRepository = appComponent.commonRepositoryProvider.get();
         }
 
         @Override
-        public final void injectClock6Service(Clock6Service o) {
-            o.commonRepository = appComponent.clockHandsProvider.get();
+        public final void injectClock6Service(Clock6Service service) {
+            service.commonRepository = appComponent.commonRepositoryProvider.get();
         }
 
         @Override
-        public final void injectClock7Service(Clock7Service o) {
-            o.commonRepository = appComponent.clockHandsProvider.get();
+        public final void injectClock7Service(Clock7Service service) {
+            service.commonRepository = appComponent.commonRepositoryProvider.get();
         }
 
         @Override
-        public final void injectClock8MinimalService(Clock8MinimalService o) {
-            o.commonRepository = appComponent.clockHandsProvider.get();
+        public final void injectClock8MinimalService(Clock8MinimalService service) {
+            service.commonRepository = appComponent.commonRepositoryProvider.get();
         }
 
         @Override
-        public final void injectClock9RomanService(Clock9RomanService o) {
-            o.commonRepository = appComponent.clockHandsProvider.get();
+        public final void injectClock9RomanService(Clock9RomanService service) {
+            service.commonRepository = appComponent.commonRepositoryProvider.get();
         }
 
         @Override
-        public final void injectWidgetAndScreenSaverService(WidgetAndScreenSaverService o) {
-            o.commonRepository = appComponent.clockHandsProvider.get();
+        public final void injectWidgetAndScreenSaverService(WidgetAndScreenSaverService service) {
+            service.commonRepository = appComponent.commonRepositoryProvider.get();
         }
     }
 
@@ -539,67 +538,67 @@ public final class AppComponent {
                         // context, so it never holds on to a screen.
                         return (T) new ChangePositionViewModel(
                                 ContextFactory.provideContext(appComponent.applicationModule),
-                                appComponent.clockHandsProvider.get()
+                                appComponent.commonRepositoryProvider.get()
                         );
                     case 1:
                         return (T) new Clock0ViewModel(
                                 ContextFactory.provideContext(appComponent.applicationModule),
-                                appComponent.clockHandsProvider.get()
+                                appComponent.commonRepositoryProvider.get()
                         );
                     case 2:
                         return (T) new Clock10ViewModel(
                                 ContextFactory.provideContext(appComponent.applicationModule),
-                                appComponent.clockHandsProvider.get()
+                                appComponent.commonRepositoryProvider.get()
                         );
                     case 3:
                         return (T) new Clock11ViewModel(
                                 ContextFactory.provideContext(appComponent.applicationModule),
-                                appComponent.clockHandsProvider.get()
+                                appComponent.commonRepositoryProvider.get()
                         );
                     case 4:
                         return (T) new Clock1ViewModel(
                                 ContextFactory.provideContext(appComponent.applicationModule),
-                                appComponent.clockHandsProvider.get()
+                                appComponent.commonRepositoryProvider.get()
                         );
                     case 5:
                         return (T) new Clock2DigitalViewModel(
                                 ContextFactory.provideContext(appComponent.applicationModule),
-                                appComponent.clockHandsProvider.get()
+                                appComponent.commonRepositoryProvider.get()
                         );
                     case 6:
                         return (T) new Clock3ViewModel(
                                 ContextFactory.provideContext(appComponent.applicationModule),
-                                appComponent.clockHandsProvider.get()
+                                appComponent.commonRepositoryProvider.get()
                         );
                     case 7:
                         return (T) new Clock4ViewModel(
                                 ContextFactory.provideContext(appComponent.applicationModule),
-                                appComponent.clockHandsProvider.get()
+                                appComponent.commonRepositoryProvider.get()
                         );
                     case 8:
                         return (T) new Clock5ViewModel(
                                 ContextFactory.provideContext(appComponent.applicationModule),
-                                appComponent.clockHandsProvider.get()
+                                appComponent.commonRepositoryProvider.get()
                         );
                     case 9:
                         return (T) new Clock6ViewModel(
                                 ContextFactory.provideContext(appComponent.applicationModule),
-                                appComponent.clockHandsProvider.get()
+                                appComponent.commonRepositoryProvider.get()
                         );
                     case 10:
                         return (T) new Clock7ViewModel(
                                 ContextFactory.provideContext(appComponent.applicationModule),
-                                appComponent.clockHandsProvider.get()
+                                appComponent.commonRepositoryProvider.get()
                         );
                     case 11:
                         return (T) new Clock8MinimalViewModel(
                                 ContextFactory.provideContext(appComponent.applicationModule),
-                                appComponent.clockHandsProvider.get()
+                                appComponent.commonRepositoryProvider.get()
                         );
                     case 12:
                         return (T) new Clock9RomanViewModel(
                                 ContextFactory.provideContext(appComponent.applicationModule),
-                                appComponent.clockHandsProvider.get()
+                                appComponent.commonRepositoryProvider.get()
                         );
                     case 13:
                         // InAppViewModel is the only one that also needs the billing provider (id
@@ -608,12 +607,12 @@ public final class AppComponent {
                         return (T) new InAppViewModel(
                                 ContextFactory.provideContext(appComponent.applicationModule),
                                 appComponent.inAppProvider.get(),
-                                appComponent.clockHandsProvider.get()
+                                appComponent.commonRepositoryProvider.get()
                         );
                     case 14:
                         return (T) new ScreenSaverViewModel(
                                 ContextFactory.provideContext(appComponent.applicationModule),
-                                appComponent.clockHandsProvider.get()
+                                appComponent.commonRepositoryProvider.get()
                         );
                     // Reached only if an id outside 0 to 14 is stored. The bad id is carried in
                     // the error to make it visible.
@@ -755,9 +754,9 @@ public final class AppComponent {
          */
         public Provider<SharedPreferences> sharedPreferencesProvider;
         public Provider<PreferenceStore> preferenceStoreProvider;
-        public Provider<WatchSettings> nConfigProvider;
-        public Provider<AppReviewManager> appUpdateReviewManagerProvider;
-        public Provider<AdConfig> adConfigBuilderProvider;
+        public Provider<WatchSettings> watchSettingsProvider;
+        public Provider<AppReviewManager> appReviewManagerProvider;
+        public Provider<AdConfig> adConfigProvider;
         public Provider<AdManager> adManagerProvider;
         public Provider<SpeakManager> speakManagerProvider;
         public Provider<TypefaceProvider> typefaceProvider;
@@ -775,7 +774,7 @@ public final class AppComponent {
         public Provider<LabeledDialPainter> labeledDialPainterProvider;
         public Provider<ArcFaceRenderer> arcFaceRendererProvider;
         public Provider<MinimalFaceRenderer> minimalFaceRendererProvider;
-        public Provider<CommonRepository> clockHandsProvider;
+        public Provider<CommonRepository> commonRepositoryProvider;
         public Provider<AppOpenManager> appOpenManagerProvider;
         public Provider<IapManager> inAppProvider;
 
@@ -795,15 +794,15 @@ public final class AppComponent {
          * matter, since creating a provider builds nothing.
          */
         private void initialize(final AppModule appModule,
-                                final ContextModule applicationModuleParam) {
+                                final ContextModule applicationModule) {
             // Each id passed here must equal the case label that builds the matching type in
             // SwitchingProvider.get(). For example, id 2 yields SharedPreferences and id 1 wraps
             // it in a PreferenceStore.
             this.sharedPreferencesProvider = SwitchingProviderFactory.create(selfComponent, 2);
             this.preferenceStoreProvider = SwitchingProviderFactory.create(selfComponent, 1);
-            this.nConfigProvider = SwitchingProviderFactory.create(selfComponent, 0);
-            this.appUpdateReviewManagerProvider = SwitchingProviderFactory.create(selfComponent, 4);
-            this.adConfigBuilderProvider = SwitchingProviderFactory.create(selfComponent, 6);
+            this.watchSettingsProvider = SwitchingProviderFactory.create(selfComponent, 0);
+            this.appReviewManagerProvider = SwitchingProviderFactory.create(selfComponent, 4);
+            this.adConfigProvider = SwitchingProviderFactory.create(selfComponent, 6);
             this.adManagerProvider = SwitchingProviderFactory.create(selfComponent, 5);
             this.speakManagerProvider = SwitchingProviderFactory.create(selfComponent, 7);
             this.typefaceProvider = SwitchingProviderFactory.create(selfComponent, 8);
@@ -823,15 +822,15 @@ public final class AppComponent {
             this.minimalFaceRendererProvider = SwitchingProviderFactory.create(selfComponent, 22);
             // Id 3 builds the repository from twenty other providers, so all of those must already
             // be assigned when the first injection happens.
-            this.clockHandsProvider = SwitchingProviderFactory.create(selfComponent, 3);
+            this.commonRepositoryProvider = SwitchingProviderFactory.create(selfComponent, 3);
             this.appOpenManagerProvider = SwitchingProviderFactory.create(selfComponent, 23);
             this.inAppProvider = SwitchingProviderFactory.create(selfComponent, 24);
         }
 
         @Override
-        public final void injectBootCompleteReceiver(BootCompleteReceiver o) {
+        public final void injectBootCompleteReceiver(BootCompleteReceiver receiver) {
             // The boot receiver only needs the settings object, not the whole repository.
-            o.nConfig = nConfigProvider.get();
+            receiver.nConfig = watchSettingsProvider.get();
         }
 
         @Override
@@ -845,63 +844,63 @@ public final class AppComponent {
         }
 
         @Override
-        public final void inject(Clock0Widget o) {
-            o.commonRepository = clockHandsProvider.get();
+        public final void inject(Clock0Widget widget) {
+            widget.commonRepository = commonRepositoryProvider.get();
         }
 
         @Override
-        public final void inject(Clock10Widget o) {
-            o.commonRepository = clockHandsProvider.get();
+        public final void inject(Clock10Widget widget) {
+            widget.commonRepository = commonRepositoryProvider.get();
         }
 
         @Override
-        public final void inject(Clock11Widget o) {
-            o.commonRepository = clockHandsProvider.get();
+        public final void inject(Clock11Widget widget) {
+            widget.commonRepository = commonRepositoryProvider.get();
         }
 
         @Override
-        public final void inject(Clock1Widget o) {
-            o.commonRepository = clockHandsProvider.get();
+        public final void inject(Clock1Widget widget) {
+            widget.commonRepository = commonRepositoryProvider.get();
         }
 
         @Override
-        public final void inject(Clock2DigitalWidget o) {
-            o.commonRepository = clockHandsProvider.get();
+        public final void inject(Clock2DigitalWidget widget) {
+            widget.commonRepository = commonRepositoryProvider.get();
         }
 
         @Override
-        public final void inject(Clock3Widget o) {
-            o.commonRepository = clockHandsProvider.get();
+        public final void inject(Clock3Widget widget) {
+            widget.commonRepository = commonRepositoryProvider.get();
         }
 
         @Override
-        public final void inject(Clock4Widget o) {
-            o.commonRepository = clockHandsProvider.get();
+        public final void inject(Clock4Widget widget) {
+            widget.commonRepository = commonRepositoryProvider.get();
         }
 
         @Override
-        public final void inject(Clock5Widget o) {
-            o.commonRepository = clockHandsProvider.get();
+        public final void inject(Clock5Widget widget) {
+            widget.commonRepository = commonRepositoryProvider.get();
         }
 
         @Override
-        public final void inject(Clock6Widget o) {
-            o.commonRepository = clockHandsProvider.get();
+        public final void inject(Clock6Widget widget) {
+            widget.commonRepository = commonRepositoryProvider.get();
         }
 
         @Override
-        public final void inject(Clock7Widget o) {
-            o.commonRepository = clockHandsProvider.get();
+        public final void inject(Clock7Widget widget) {
+            widget.commonRepository = commonRepositoryProvider.get();
         }
 
         @Override
-        public final void inject(Clock8MinimalWidget o) {
-            o.commonRepository = clockHandsProvider.get();
+        public final void inject(Clock8MinimalWidget widget) {
+            widget.commonRepository = commonRepositoryProvider.get();
         }
 
         @Override
-        public final void inject(Clock9RomanWidget o) {
-            o.commonRepository = clockHandsProvider.get();
+        public final void inject(Clock9RomanWidget widget) {
+            widget.commonRepository = commonRepositoryProvider.get();
         }
 
         /**
@@ -952,21 +951,20 @@ public final class AppComponent {
                     case 2: { // android.content.SharedPreferences
                         Context context = appComponent.applicationModule.context;
                         Preconditions.checkNotNullFromProvides(context);
-                        // The file is named after the package, and mode 0 is Context.MODE_PRIVATE.
+                        // The file is named after the package and opened in private mode.
                         // Every consumer of this provider therefore reads and writes the same
                         // private preferences file.
-                        SharedPreferences sharedPreferences = context.getSharedPreferences(context.getPackageName(), 0);
-                        return (T) sharedPreferences;
+                        return (T) context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
                     }
                     case 3:
                         // The twenty arguments are positional and must follow the CommonRepository
                         // constructor order. Several share supplier types such as settings, so a
                         // swap may still compile.
                         return (T) new CommonRepository(
-                                appComponent.appUpdateReviewManagerProvider.get(),
+                                appComponent.appReviewManagerProvider.get(),
                                 appComponent.adManagerProvider.get(),
                                 appComponent.preferenceStoreProvider.get(),
-                                appComponent.nConfigProvider.get(),
+                                appComponent.watchSettingsProvider.get(),
                                 appComponent.speakManagerProvider.get(),
                                 appComponent.typefaceProvider.get(),
                                 appComponent.handDrawerProvider.get(),
@@ -995,7 +993,7 @@ public final class AppComponent {
                         Preconditions.checkNotNullFromProvides(context);
                         // The ad manager depends on id 6, which reads colours and drawables from
                         // resources. Building it therefore needs resources to be available.
-                        AdConfig adConfig = appComponent.adConfigBuilderProvider.get();
+                        AdConfig adConfig = appComponent.adConfigProvider.get();
                         return (T) new AdManager(context, adConfig);
                     }
                     case 6: { // adconfig.AdConfig
@@ -1018,7 +1016,7 @@ public final class AppComponent {
                         Preconditions.checkNotNullFromProvides(context);
                         // Speech depends on the settings, so building it also triggers the
                         // settings chain through ids 0, 1 and 2 when needed.
-                        WatchSettings settings = appComponent.nConfigProvider.get();
+                        WatchSettings settings = appComponent.watchSettingsProvider.get();
                         return (T) new SpeakManager(context, settings);
                     }
                     case 8: { // util.TypefaceProvider
@@ -1029,7 +1027,7 @@ public final class AppComponent {
                     case 9: { // app.clockface.HandDrawer
                         Context context = appComponent.applicationModule.context;
                         Preconditions.checkNotNullFromProvides(context);
-                        WatchSettings settings = appComponent.nConfigProvider.get();
+                        WatchSettings settings = appComponent.watchSettingsProvider.get();
                         return (T) new HandDrawer(context, settings);
                     }
                     case 10: // util.ClockUtil
@@ -1039,55 +1037,55 @@ public final class AppComponent {
                         // Most face renderers take settings, typefaces and the hand drawer, in
                         // that order. Keep this order if their constructors change.
                         return (T) new TickFaceRenderer(
-                                appComponent.nConfigProvider.get(),
+                                appComponent.watchSettingsProvider.get(),
                                 appComponent.typefaceProvider.get(),
                                 appComponent.handDrawerProvider.get()
                         );
                     case 12: // app.clockface.DotFaceRenderer
                         return (T) new DotFaceRenderer(
-                                appComponent.nConfigProvider.get(),
+                                appComponent.watchSettingsProvider.get(),
                                 appComponent.typefaceProvider.get(),
                                 appComponent.handDrawerProvider.get()
                         );
                     case 13: // app.clockface.DigitalFaceRenderer
                         return (T) new DigitalFaceRenderer(
-                                appComponent.nConfigProvider.get(),
+                                appComponent.watchSettingsProvider.get(),
                                 appComponent.typefaceProvider.get(),
                                 appComponent.handDrawerProvider.get()
                         );
                     case 14: // app.clockface.RoundTickDialRenderer
                         return (T) new RoundTickDialRenderer(
-                                appComponent.nConfigProvider.get(),
+                                appComponent.watchSettingsProvider.get(),
                                 appComponent.typefaceProvider.get(),
                                 appComponent.handDrawerProvider.get()
                         );
                     case 15: // app.clockface.SquareTickDialRenderer
                         return (T) new SquareTickDialRenderer(
-                                appComponent.nConfigProvider.get(),
+                                appComponent.watchSettingsProvider.get(),
                                 appComponent.typefaceProvider.get(),
                                 appComponent.handDrawerProvider.get()
                         );
                     case 16: // app.clockface.NumeralDialRenderer
                         return (T) new NumeralDialRenderer(
-                                appComponent.nConfigProvider.get(),
+                                appComponent.watchSettingsProvider.get(),
                                 appComponent.typefaceProvider.get(),
                                 appComponent.handDrawerProvider.get()
                         );
                     case 17: // app.clockface.MarkedDialPainter
                         return (T) new MarkedDialPainter(
-                                appComponent.nConfigProvider.get(),
+                                appComponent.watchSettingsProvider.get(),
                                 appComponent.typefaceProvider.get(),
                                 appComponent.handDrawerProvider.get()
                         );
                     case 18: // app.clockface.TickDialPainter
                         return (T) new TickDialPainter(
-                                appComponent.nConfigProvider.get(),
+                                appComponent.watchSettingsProvider.get(),
                                 appComponent.typefaceProvider.get(),
                                 appComponent.handDrawerProvider.get()
                         );
                     case 19: // app.clockface.InfoFacePainter
                         return (T) new InfoFacePainter(
-                                appComponent.nConfigProvider.get(),
+                                appComponent.watchSettingsProvider.get(),
                                 appComponent.typefaceProvider.get(),
                                 appComponent.handDrawerProvider.get()
                         );
@@ -1095,18 +1093,18 @@ public final class AppComponent {
                         // Unlike the other painters, this one takes no typeface provider, only
                         // settings and the hand drawer.
                         return (T) new LabeledDialPainter(
-                                appComponent.nConfigProvider.get(),
+                                appComponent.watchSettingsProvider.get(),
                                 appComponent.handDrawerProvider.get()
                         );
                     case 21: // app.clockface.ArcFaceRenderer
                         return (T) new ArcFaceRenderer(
-                                appComponent.nConfigProvider.get(),
+                                appComponent.watchSettingsProvider.get(),
                                 appComponent.typefaceProvider.get(),
                                 appComponent.handDrawerProvider.get()
                         );
                     case 22: // app.clockface.MinimalFaceRenderer
                         return (T) new MinimalFaceRenderer(
-                                appComponent.nConfigProvider.get(),
+                                appComponent.watchSettingsProvider.get(),
                                 appComponent.typefaceProvider.get(),
                                 appComponent.handDrawerProvider.get()
                         );
@@ -1114,19 +1112,17 @@ public final class AppComponent {
                         Context context = appComponent.applicationModule.context;
                         Preconditions.checkNotNullFromProvides(context);
                         SharedPreferences preferences = appComponent.sharedPreferencesProvider.get();
-                        AdConfig adConfig = appComponent.adConfigBuilderProvider.get();
+                        AdConfig adConfig = appComponent.adConfigProvider.get();
                         // The cast throws ClassCastException unless the module's context is the
                         // AppMusicClock application itself. A plain or wrapped context supplied to
                         // ContextModule would fail here.
                         AppMusicClock app = (AppMusicClock) context;
                         // Only activities named in this list are passed to the app-open manager.
                         // The entry is the simple class name, not a qualified one.
-                        String[] activities = {"MainActivity"};
-                        List<String> activityCollection = Arrays.asList(activities);
                         // Copied into an ArrayList because the AppOpenManager constructor takes
                         // that type.
-                        ArrayList<String> list = new ArrayList<>(activityCollection);
-                        return (T) new AppOpenManager(app, adConfig, preferences, list);
+                        ArrayList<String> activities = new ArrayList<>(Arrays.asList("MainActivity"));
+                        return (T) new AppOpenManager(app, adConfig, preferences, activities);
                     }
                     // Provides the billing manager through the IapManager-typed field
                     // inAppProvider. The cast to T succeeds only if BillingManager is assignable
@@ -1181,21 +1177,21 @@ public final class AppComponent {
 
         public final ActivityRetainedComponentImpl self = this;
         public final AppComponent.AppComponentImpl appComponent;
-        public Provider<ActivityRetainedLifecycle> viewModelFactoryProvider;
+        public Provider<ActivityRetainedLifecycle> lifecycleProvider;
 
         public ActivityRetainedComponentImpl(
                 AppComponent.AppComponentImpl appComponent) {
             this.appComponent = appComponent;
 
-            // Wrapped in ScopedProvider, unlike the application providers, so that lifecycle() is
-            // meant to keep returning the same RetainedLifecycleImpl for this component.
-            this.viewModelFactoryProvider =
+            // Wrapped in DoubleCheck, like the application providers, so that
+            // getActivityRetainedLifecycle() keeps returning the same lifecycle for this component.
+            this.lifecycleProvider =
                     DoubleCheck.provider(new ProviderInstanceFactory<ActivityRetainedLifecycle>());
         }
 
         @Override
         public final ActivityRetainedLifecycle getActivityRetainedLifecycle() {
-            return viewModelFactoryProvider.get();
+            return lifecycleProvider.get();
         }
 
         @Override
@@ -1208,7 +1204,7 @@ public final class AppComponent {
             @SuppressWarnings("unchecked")
             @Override
             public final T get() {
-                // A new instance per get(). Reuse comes only from the ScopedProvider wrapping in
+                // A new instance per get(). Reuse comes only from the DoubleCheck wrapping in
                 // the constructor.
                 return (T) ActivityRetainedComponentManager_Lifecycle_Factory.newInstance();
             }

@@ -34,7 +34,7 @@ public abstract class AppComponentImplBase implements SingletonComponent, Genera
 
     public abstract void injectAppMusicClock();
 
-    public abstract void injectBootCompleteReceiver(BootCompleteReceiver o);
+    public abstract void injectBootCompleteReceiver(BootCompleteReceiver receiver);
 
     public abstract Set<Boolean> getDisableFragmentGetContextFix();
 }

@@ -25,9 +25,9 @@ public abstract class FragmentInjectorBase implements FragmentComponent, Generat
         ActivityInjector, DialogInjector, FragmentInjector, LoaderInjector, PreferenceInjector,
         ReceiverInjector, ServiceInjector, ViewInjector, ViewModelInjector, WorkerInjector {
 
-    public abstract void injectSettingsBaseFragment(SettingsBaseFragment o);
+    public abstract void injectSettingsBaseFragment(SettingsBaseFragment fragment);
 
-    public abstract void injectSettingsFragment(SettingsFragment o);
+    public abstract void injectSettingsFragment(SettingsFragment fragment);
 
     // Slots of fragments with nothing to inject and no injector of their own (BaseClockFragment).
     public abstract void injectNothing11();

@@ -22,29 +22,29 @@ import dagger.hilt.internal.GeneratedComponent;
  */
 public abstract class ServiceInjectorBase implements ServiceComponent, GeneratedComponent {
 
-    public abstract void injectClock0Service(Clock0Service o);
+    public abstract void injectClock0Service(Clock0Service service);
 
-    public abstract void injectClock1Service(Clock1Service o);
+    public abstract void injectClock1Service(Clock1Service service);
 
-    public abstract void injectClock2DigitalService(Clock2DigitalService o);
+    public abstract void injectClock2DigitalService(Clock2DigitalService service);
 
-    public abstract void injectClock3Service(Clock3Service o);
+    public abstract void injectClock3Service(Clock3Service service);
 
-    public abstract void injectClock4Service(Clock4Service o);
+    public abstract void injectClock4Service(Clock4Service service);
 
-    public abstract void injectClock5Service(Clock5Service o);
+    public abstract void injectClock5Service(Clock5Service service);
 
-    public abstract void injectClock6Service(Clock6Service o);
+    public abstract void injectClock6Service(Clock6Service service);
 
-    public abstract void injectClock7Service(Clock7Service o);
+    public abstract void injectClock7Service(Clock7Service service);
 
-    public abstract void injectClock8MinimalService(Clock8MinimalService o);
+    public abstract void injectClock8MinimalService(Clock8MinimalService service);
 
-    public abstract void injectClock9RomanService(Clock9RomanService o);
+    public abstract void injectClock9RomanService(Clock9RomanService service);
 
-    public abstract void injectClock10Service(Clock10Service o);
+    public abstract void injectClock10Service(Clock10Service service);
 
-    public abstract void injectClock11Service(Clock11Service o);
+    public abstract void injectClock11Service(Clock11Service service);
 
-    public abstract void injectWidgetAndScreenSaverService(WidgetAndScreenSaverService o);
+    public abstract void injectWidgetAndScreenSaverService(WidgetAndScreenSaverService service);
 }

@@ -11,7 +11,7 @@ import dagger.hilt.internal.GeneratedComponent;
  */
 public abstract class ViewInjectorBase implements ViewComponent, GeneratedComponent {
 
-    public abstract void injectCircleAlarmTimerView(CircleAlarmTimerView o);
+    public abstract void injectCircleAlarmTimerView(CircleAlarmTimerView view);
 
-    public abstract void injectViewClock(ViewClock o);
+    public abstract void injectViewClock(ViewClock view);
 }

@@ -47,7 +47,7 @@ import java.time.Duration
 class AppTest {
     private val app get() = RuntimeEnvironment.getApplication() as AppMusicClock
     private val repository by lazy {
-        (app.generatedComponent() as AppComponent.AppComponentImpl).clockHandsProvider.get()
+        (app.generatedComponent() as AppComponent.AppComponentImpl).commonRepositoryProvider.get()
     }
     private val preferences get() = repository.preferences
 

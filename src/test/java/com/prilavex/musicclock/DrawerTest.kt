@@ -27,7 +27,7 @@ import java.time.Duration
 class DrawerTest {
     private val app get() = RuntimeEnvironment.getApplication() as AppMusicClock
     private val preferences by lazy {
-        (app.generatedComponent() as AppComponent.AppComponentImpl).clockHandsProvider.get().preferences
+        (app.generatedComponent() as AppComponent.AppComponentImpl).commonRepositoryProvider.get().preferences
     }
 
     /** Runs the main looper past the taps' 500 ms debounce. */

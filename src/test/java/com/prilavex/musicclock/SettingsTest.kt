@@ -38,7 +38,7 @@ import planets.PlanetAdapter
 class SettingsTest {
     private val repository by lazy {
         ((RuntimeEnvironment.getApplication() as AppMusicClock).generatedComponent() as AppComponent.AppComponentImpl)
-            .clockHandsProvider.get()
+            .commonRepositoryProvider.get()
     }
     private val settings get() = repository.settings
     private var events = 0

@@ -71,7 +71,7 @@ class WallpaperTest {
     )
 
     private val background get() = ((RuntimeEnvironment.getApplication() as AppMusicClock).generatedComponent() as AppComponent.AppComponentImpl)
-        .clockHandsProvider.get().settings.backgroundColor
+        .commonRepositoryProvider.get().settings.backgroundColor
 
     /** The frame is cleared to the background colour and the face is drawn over it. */
     private fun Bitmap?.showsFace(background: Int): Boolean {

@@ -57,7 +57,7 @@ import java.time.Duration
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class WidgetsTest {
     private val app: Application = RuntimeEnvironment.getApplication()
-    private val repository = ((app as AppMusicClock).generatedComponent() as AppComponent.AppComponentImpl).clockHandsProvider.get()
+    private val repository = ((app as AppMusicClock).generatedComponent() as AppComponent.AppComponentImpl).commonRepositoryProvider.get()
     private val widgetManager = shadowOf(AppWidgetManager.getInstance(app))
 
     /** Each provider and the settings screen a tap on its widget opens. */
