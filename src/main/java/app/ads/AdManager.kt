@@ -93,9 +93,9 @@ class AdManager(val context: Context, private val adConfig: AdConfig) {
             }
             adView.setAdUnitId(adUnitCode)
 
-            val mRequest = AdRequest.Builder().build()
+            val adRequest = AdRequest.Builder().build()
 
-            adView.loadAd(mRequest)
+            adView.loadAd(adRequest)
 
             // The listener is set after loadAd, so it only sees events that fire after this line.
             adView.setAdListener(BannerAdListener(layout, adView))

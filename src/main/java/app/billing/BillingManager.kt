@@ -127,16 +127,16 @@ class BillingManager(
         // runCatching swallows any failure while building the flow params, so a bad product
         // quietly launches nothing.
         runCatching {
-            var tempProduct: ProductDetails? = null
+            var matchingProduct: ProductDetails? = null
             // The first entry in purchases whose productId matches sku is used. With no match,
             // nothing is launched.
-            for (aixProduct in purchases) {
-                if (sku != aixProduct.productId) continue
-                tempProduct = aixProduct
+            for (candidate in purchases) {
+                if (sku != candidate.productId) continue
+                matchingProduct = candidate
                 break
             }
 
-            tempProduct?.let { product ->
+            matchingProduct?.let { product ->
                 val detailsParamsList = listOf(
                     BillingFlowParams.ProductDetailsParams.newBuilder().setProductDetails(product).build()
                 )
