@@ -63,15 +63,15 @@ public final class CampaignTaskDispatcher implements SynchronizationGuard.Critic
 
     @Override
     public final Object apply(Object buffer) {
-        final FunctionUtils.EmptyAction schedulerThreadPoolExecutor = FunctionUtils.EMPTY_ACTION;
+        final FunctionUtils.EmptyAction emptyAction = FunctionUtils.EMPTY_ACTION;
         int index = 0;
-        Object localFiamDisplay = this.argument;
-        Object activityContext = this.target;
+        Object argument = this.argument;
+        Object target = this.target;
 
         switch (this.caseId) {
             case 1: {
-                SQLiteEventStore store = (SQLiteEventStore) activityContext;
-                TransportContext transportContext = (TransportContext) localFiamDisplay;
+                SQLiteEventStore store = (SQLiteEventStore) target;
+                TransportContext transportContext = (TransportContext) argument;
                 SQLiteDatabase database = (SQLiteDatabase) buffer;
                 EventStoreConfig config = store.config;
                 ArrayList events = store.loadEvents(database, transportContext, config.getLoadBatchSize());
@@ -122,62 +122,62 @@ public final class CampaignTaskDispatcher implements SynchronizationGuard.Critic
                 return events;
             }
             case 3: {
-                final ImpressionStore vfiam = (ImpressionStore) activityContext;
-                CampaignImpression appFiamMessage = (CampaignImpression) localFiamDisplay;
-                CampaignImpressionList tempCampaignImpressionList = (CampaignImpressionList) buffer;
+                final ImpressionStore impressionStore = (ImpressionStore) target;
+                CampaignImpression impression = (CampaignImpression) argument;
+                CampaignImpressionList currentImpressions = (CampaignImpressionList) buffer;
 
-                vfiam.getClass();
+                impressionStore.getClass();
                 // The new impression is appended to a copy of the current list; the cache is
                 // updated only after the storage write finishes.
-                com.google.protobuf.v_2.a_2 campaignImpList = CampaignImpressionList.newBuilder(tempCampaignImpressionList);
-                campaignImpList.l();
-                CampaignImpressionList.addImpression(appFiamMessage, (CampaignImpressionList) campaignImpList.p);
-                CampaignImpressionList campaignImpressionList = (CampaignImpressionList) campaignImpList.j();
-                ProtoStorageClient storageClient = vfiam.storageClient;
+                com.google.protobuf.v_2.a_2 listBuilder = CampaignImpressionList.newBuilder(currentImpressions);
+                listBuilder.l();
+                CampaignImpressionList.addImpression(impression, (CampaignImpressionList) listBuilder.p);
+                CampaignImpressionList campaignImpressionList = (CampaignImpressionList) listBuilder.j();
+                ProtoStorageClient storageClient = impressionStore.storageClient;
 
                 storageClient.getClass();
                 final StorageWriteCallable storageFunction = new StorageWriteCallable(storageClient, campaignImpressionList);
                 final CallableCompletable storageObservable = new CallableCompletable(storageFunction);
-                final ImpressionCacheUpdater impressionTransformation = new ImpressionCacheUpdater(vfiam, campaignImpressionList, 0);
-                final PeekCompletable finalTransfomApp = new PeekCompletable(storageObservable, schedulerThreadPoolExecutor, impressionTransformation);
-                return finalTransfomApp;
+                final ImpressionCacheUpdater impressionTransformation = new ImpressionCacheUpdater(impressionStore, campaignImpressionList, 0);
+                final PeekCompletable result = new PeekCompletable(storageObservable, emptyAction, impressionTransformation);
+                return result;
             }
             default: {
-                final ImpressionStore vfiam1 = (ImpressionStore) activityContext;
-                HashSet copiedImplSet = (HashSet) localFiamDisplay;
-                CampaignImpressionList tempCampaignImpressionList1 = (CampaignImpressionList) buffer;
+                final ImpressionStore impressionStore = (ImpressionStore) target;
+                HashSet clearedCampaignIds = (HashSet) argument;
+                CampaignImpressionList currentImpressions = (CampaignImpressionList) buffer;
 
-                vfiam1.getClass();
-                String existingImpressions = "Existing impressions: " + tempCampaignImpressionList1.toString();
+                impressionStore.getClass();
+                String existingImpressions = "Existing impressions: " + currentImpressions.toString();
                 Logging.logVerbose(existingImpressions);
                 com.google.protobuf.v_2.a_2 clearedBuilder = CampaignImpressionList.newBuilder();
-                Iterator impressionIterator = tempCampaignImpressionList1.getImpressions().iterator();
+                Iterator impressionIterator = currentImpressions.getImpressions().iterator();
 
                 // Impressions whose campaign id is in the given set are dropped; all others are
                 // kept in their original order.
                 while (impressionIterator.hasNext()) {
                     CampaignImpression impression = (CampaignImpression) impressionIterator.next();
                     String campaignId = impression.getCampaignId();
-                    if (!copiedImplSet.contains(campaignId)) {
+                    if (!clearedCampaignIds.contains(campaignId)) {
                         clearedBuilder.l();
                         CampaignImpressionList.addImpression(impression, (CampaignImpressionList) clearedBuilder.p);
                     }
                 }
 
                 CampaignImpressionList campaignImpressionList = (CampaignImpressionList) clearedBuilder.j();
-                String invalidatedImpList = "New cleared impression list: " + campaignImpressionList.toString();
-                Logging.logVerbose(invalidatedImpList);
+                String clearedImpressions = "New cleared impression list: " + campaignImpressionList.toString();
+                Logging.logVerbose(clearedImpressions);
 
-                ProtoStorageClient bgClient = vfiam1.storageClient;
-                bgClient.getClass();
-                final StorageWriteCallable clearImplFunction = new StorageWriteCallable(bgClient, campaignImpressionList);
-                final CallableCompletable clearImplObservable = new CallableCompletable(clearImplFunction);
+                ProtoStorageClient storageClient = impressionStore.storageClient;
+                storageClient.getClass();
+                final StorageWriteCallable storageFunction = new StorageWriteCallable(storageClient, campaignImpressionList);
+                final CallableCompletable storageObservable = new CallableCompletable(storageFunction);
                 // The cache updater runs only on completion, so the in-memory list follows storage
                 // only after a successful write.
-                final ImpressionCacheUpdater fiamTransformation = new ImpressionCacheUpdater(vfiam1, campaignImpressionList, 1);
+                final ImpressionCacheUpdater impressionTransformation = new ImpressionCacheUpdater(impressionStore, campaignImpressionList, 1);
 
-                final PeekCompletable finalTransfomApp1 = new PeekCompletable(clearImplObservable, schedulerThreadPoolExecutor, fiamTransformation);
-                return finalTransfomApp1;
+                final PeekCompletable result = new PeekCompletable(storageObservable, emptyAction, impressionTransformation);
+                return result;
             }
         }
     }
@@ -234,15 +234,15 @@ public final class CampaignTaskDispatcher implements SynchronizationGuard.Critic
             metricsLogger.logEvent(message, "fiam_dismiss", false);
         }
 
-        ListenerRegistry fiamDisplayImpl = metricsLogger.listenerRegistry;
+        ListenerRegistry listenerRegistry = metricsLogger.listenerRegistry;
         for (ListenerRegistry.DismissListenerEntry listener
-                : (Collection<ListenerRegistry.DismissListenerEntry>) fiamDisplayImpl.dismissListeners.values()) {
+                : (Collection<ListenerRegistry.DismissListenerEntry>) listenerRegistry.dismissListeners.values()) {
             listener.getClass();
 
             // Each listener is notified on the registry's executor, so the notifications run
             // asynchronously from this call.
             DismissListenerRunnable notifier = new DismissListenerRunnable(listener, message);
-            fiamDisplayImpl.executor.execute(notifier);
+            listenerRegistry.executor.execute(notifier);
         }
     }
 }

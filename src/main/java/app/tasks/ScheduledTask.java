@@ -51,13 +51,13 @@ public final class ScheduledTask implements SynchronizationGuard.CriticalSection
         Uploader uploader = (Uploader) this.owner;
         Iterable events = (Iterable) this.payload;
         TransportContext transportContext = (TransportContext) this.unit;
-        EventStore handlerDatabase = uploader.eventStore;
+        EventStore eventStore = uploader.eventStore;
         // The failure is recorded before the next call time, so the store is updated for this
         // batch before the retry is pushed back.
-        handlerDatabase.recordFailure(events);
+        eventStore.recordFailure(events);
         // For example, a clock time of 1000 and a delay of 500 give a next call time of 1500.
         long nextCallTime = uploader.clock.getTime() + this.delay;
-        handlerDatabase.recordNextCallTime(nextCallTime, transportContext);
+        eventStore.recordNextCallTime(nextCallTime, transportContext);
         return null;
     }
 }
