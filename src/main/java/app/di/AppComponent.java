@@ -744,7 +744,7 @@ public final class AppComponent {
     public static final class AppComponentImpl
             extends AppComponentImplBase {
 
-        public final AppComponent.AppComponentImpl selfComponent = this;
+        public final AppComponent.AppComponentImpl self = this;
 
         public final AppModule appModule;
         public final ContextModule applicationModule;
@@ -798,33 +798,33 @@ public final class AppComponent {
             // Each id passed here must equal the case label that builds the matching type in
             // SwitchingProvider.get(). For example, id 2 yields SharedPreferences and id 1 wraps
             // it in a PreferenceStore.
-            this.sharedPreferencesProvider = SwitchingProviderFactory.create(selfComponent, 2);
-            this.preferenceStoreProvider = SwitchingProviderFactory.create(selfComponent, 1);
-            this.watchSettingsProvider = SwitchingProviderFactory.create(selfComponent, 0);
-            this.appReviewManagerProvider = SwitchingProviderFactory.create(selfComponent, 4);
-            this.adConfigProvider = SwitchingProviderFactory.create(selfComponent, 6);
-            this.adManagerProvider = SwitchingProviderFactory.create(selfComponent, 5);
-            this.speakManagerProvider = SwitchingProviderFactory.create(selfComponent, 7);
-            this.typefaceProvider = SwitchingProviderFactory.create(selfComponent, 8);
-            this.handDrawerProvider = SwitchingProviderFactory.create(selfComponent, 9);
-            this.clockUtilProvider = SwitchingProviderFactory.create(selfComponent, 10);
-            this.tickFaceRendererProvider = SwitchingProviderFactory.create(selfComponent, 11);
-            this.dotFaceRendererProvider = SwitchingProviderFactory.create(selfComponent, 12);
-            this.digitalFaceRendererProvider = SwitchingProviderFactory.create(selfComponent, 13);
-            this.roundTickDialRendererProvider = SwitchingProviderFactory.create(selfComponent, 14);
-            this.squareTickDialRendererProvider = SwitchingProviderFactory.create(selfComponent, 15);
-            this.numeralDialRendererProvider = SwitchingProviderFactory.create(selfComponent, 16);
-            this.markedDialPainterProvider = SwitchingProviderFactory.create(selfComponent, 17);
-            this.tickDialPainterProvider = SwitchingProviderFactory.create(selfComponent, 18);
-            this.infoFacePainterProvider = SwitchingProviderFactory.create(selfComponent, 19);
-            this.labeledDialPainterProvider = SwitchingProviderFactory.create(selfComponent, 20);
-            this.arcFaceRendererProvider = SwitchingProviderFactory.create(selfComponent, 21);
-            this.minimalFaceRendererProvider = SwitchingProviderFactory.create(selfComponent, 22);
+            this.sharedPreferencesProvider = SwitchingProviderFactory.create(self, 2);
+            this.preferenceStoreProvider = SwitchingProviderFactory.create(self, 1);
+            this.watchSettingsProvider = SwitchingProviderFactory.create(self, 0);
+            this.appReviewManagerProvider = SwitchingProviderFactory.create(self, 4);
+            this.adConfigProvider = SwitchingProviderFactory.create(self, 6);
+            this.adManagerProvider = SwitchingProviderFactory.create(self, 5);
+            this.speakManagerProvider = SwitchingProviderFactory.create(self, 7);
+            this.typefaceProvider = SwitchingProviderFactory.create(self, 8);
+            this.handDrawerProvider = SwitchingProviderFactory.create(self, 9);
+            this.clockUtilProvider = SwitchingProviderFactory.create(self, 10);
+            this.tickFaceRendererProvider = SwitchingProviderFactory.create(self, 11);
+            this.dotFaceRendererProvider = SwitchingProviderFactory.create(self, 12);
+            this.digitalFaceRendererProvider = SwitchingProviderFactory.create(self, 13);
+            this.roundTickDialRendererProvider = SwitchingProviderFactory.create(self, 14);
+            this.squareTickDialRendererProvider = SwitchingProviderFactory.create(self, 15);
+            this.numeralDialRendererProvider = SwitchingProviderFactory.create(self, 16);
+            this.markedDialPainterProvider = SwitchingProviderFactory.create(self, 17);
+            this.tickDialPainterProvider = SwitchingProviderFactory.create(self, 18);
+            this.infoFacePainterProvider = SwitchingProviderFactory.create(self, 19);
+            this.labeledDialPainterProvider = SwitchingProviderFactory.create(self, 20);
+            this.arcFaceRendererProvider = SwitchingProviderFactory.create(self, 21);
+            this.minimalFaceRendererProvider = SwitchingProviderFactory.create(self, 22);
             // Id 3 builds the repository from twenty other providers, so all of those must already
             // be assigned when the first injection happens.
-            this.commonRepositoryProvider = SwitchingProviderFactory.create(selfComponent, 3);
-            this.appOpenManagerProvider = SwitchingProviderFactory.create(selfComponent, 23);
-            this.inAppProvider = SwitchingProviderFactory.create(selfComponent, 24);
+            this.commonRepositoryProvider = SwitchingProviderFactory.create(self, 3);
+            this.appOpenManagerProvider = SwitchingProviderFactory.create(self, 23);
+            this.inAppProvider = SwitchingProviderFactory.create(self, 24);
         }
 
         @Override
@@ -835,12 +835,12 @@ public final class AppComponent {
 
         @Override
         public final ActivityRetainedBuilder retainedComponentBuilder() {
-            return new ActivityRetainedBuilder(selfComponent);
+            return new ActivityRetainedBuilder(self);
         }
 
         @Override
         public final ServiceComponentImpl serviceComponentBuilder() {
-            return new ServiceComponentImpl(selfComponent);
+            return new ServiceComponentImpl(self);
         }
 
         @Override
@@ -904,7 +904,7 @@ public final class AppComponent {
         }
 
         /**
-         * Always an empty set, so the graph adds no default view-model factory entries of its own.
+         * Always an empty set, so no entry disables Hilt's fragment getContext() fix.
          */
         @Override
         public final Set<Boolean> getDisableFragmentGetContextFix() {
