@@ -216,13 +216,13 @@ class SettingsFragment : BaseFragment<SettingsBinding>(), View.OnClickListener,
             }
 
             R.id.btnClockHandStyle -> {
-                val orangeSpeedometricStyle = resources.getStringArray(R.array.clock_hands)
+                val handStyles = resources.getStringArray(R.array.clock_hands)
                 val builder = AlertDialog.Builder(requireActivity())
                 val title = getString(R.string.select_hand_style)
                 builder.setTitle(title)
                 builder.setCancelable(false)
                 val value = commonRepository.settings.handStyle
-                builder.setSingleChoiceItems(orangeSpeedometricStyle, value) { _, which ->
+                builder.setSingleChoiceItems(handStyles, value) { _, which ->
                     commonRepository.preferences.setHandStyle(which)
                 }
                 builder.setPositiveButton(getString(R.string.done)) { _, _ -> saveSettings() }
@@ -252,9 +252,9 @@ class SettingsFragment : BaseFragment<SettingsBinding>(), View.OnClickListener,
                 val packageName = getString(R.string.alarm)
                 // This scans installed packages for the package name held in R.string.alarm. If it
                 // is found, its launch intent is used. Otherwise a store page is opened.
-                val check = requireActivity().packageManager.getInstalledPackages(PackageManager
+                val isAlarmAppInstalled = requireActivity().packageManager.getInstalledPackages(PackageManager
                     .GET_ACTIVITIES).any { packageInfo -> packageInfo?.packageName == packageName }
-                if (check) {
+                if (isAlarmAppInstalled) {
                     try {
                         val intent = context?.packageManager?.getLaunchIntentForPackage(
                             getString(R.string.alarm)
@@ -616,44 +616,44 @@ class SettingsFragment : BaseFragment<SettingsBinding>(), View.OnClickListener,
      * This opens a circular colour wheel that starts at selectedColor. The colour is written only
      * when the positive button is pressed. Cancelling or dismissing the dialog stores nothing.
      */
-    fun showColorPicker(variantType: Int, selectedColor: Int) {
+    fun showColorPicker(colorSetting: Int, selectedColor: Int) {
         val builder = ColorPickerDialogBuilder.with(requireActivity()).apply {
             setTitle(getString(R.string.cheese_color4))
             initialColor(selectedColor)
             wheelType(ColorPickerView.WHEEL_TYPE.CIRCLE)
             density(12)
             setOnColorSelectedListener { }
-            // variantType picks the preference the chosen colour is written to: 1 background, 2
+            // colorSetting picks the preference the chosen colour is written to: 1 background, 2
             // dialer number, 3 second, 4 minute and hour, 5 label, 6 digital clock, 7 date, 9
             // battery, 10 battery level. Any other value stores nothing. Callers must use these
             // codes.
-            setPositiveButton(getString(R.string.ok)) { _, selectColor, _ ->
-                when (variantType) {
-                    1 -> commonRepository.preferences.setBackgroundColor(selectColor)
-                    2 -> commonRepository.preferences.setDialerNumberColor(selectColor)
-                    3 -> commonRepository.preferences.setSecondColor(selectColor)
-                    4 -> commonRepository.preferences.setMinuteHourColor(selectColor)
-                    5 -> commonRepository.preferences.setLabelColor(selectColor)
-                    6 -> commonRepository.preferences.setDigitalClockColor(selectColor)
-                    7 -> commonRepository.preferences.setDateColor(selectColor)
-                    9 -> commonRepository.preferences.updateBatteryColor(selectColor)
-                    10 -> commonRepository.preferences.updateBatteryLevelColor(selectColor)
+            setPositiveButton(getString(R.string.ok)) { _, pickedColor, _ ->
+                when (colorSetting) {
+                    1 -> commonRepository.preferences.setBackgroundColor(pickedColor)
+                    2 -> commonRepository.preferences.setDialerNumberColor(pickedColor)
+                    3 -> commonRepository.preferences.setSecondColor(pickedColor)
+                    4 -> commonRepository.preferences.setMinuteHourColor(pickedColor)
+                    5 -> commonRepository.preferences.setLabelColor(pickedColor)
+                    6 -> commonRepository.preferences.setDigitalClockColor(pickedColor)
+                    7 -> commonRepository.preferences.setDateColor(pickedColor)
+                    9 -> commonRepository.preferences.updateBatteryColor(pickedColor)
+                    10 -> commonRepository.preferences.updateBatteryLevelColor(pickedColor)
                 }
                 saveSettings()
             }
             setNegativeButton(getString(R.string.cancel)) { _, _ -> }
         }
-        val builderBuilder = builder.build()
-        builderBuilder.show()
+        val colorPickerDialog = builder.build()
+        colorPickerDialog.show()
     }
 
     fun updateSettingsUi() {
-        val view: AppCompatRadioButton?
+        val fontButton: AppCompatRadioButton?
         val index = commonRepository.settings.fontStyle
         // The stored font style is used as a child position in the group. An index with no child,
         // or a child that is not a radio button, checks nothing.
-        view = binding.rgFont.getChildAt(index) as? AppCompatRadioButton
-        view?.isChecked = true
+        fontButton = binding.rgFont.getChildAt(index) as? AppCompatRadioButton
+        fontButton?.isChecked = true
 
         // This reverses the offset in onProgressChanged: a stored size of 120 puts the bar at 70.
         // A stored size below 50 gives a negative progress, which the seek bar clamps to its
