@@ -20,7 +20,7 @@ public final class DialBackgroundChangeInjector implements OnContextAvailableLis
       activity.injected = true;
       ((DialBackgroundInjectTarget) activity.generatedComponent())
         .injectDialBackgroundChangeActivity(
-        (DialBackgroundChangeActivity) (DialBackgroundChangeActivity) activity);
+        (DialBackgroundChangeActivity) activity);
     }
   }
 

@@ -11,13 +11,13 @@ import functional.Transform;
  * the value to callback.
  */
 public final class DialBackgroundObserver implements Observer, OnSuccessListener {
-  public final int switching_field;
+  public final int callSite;
   public final Transform callback;
 
   @Override
   public final void onChanged(Object obj) {
     // The case only tells which screen registered the callback; each one forwards the value.
-    switch (this.switching_field) {
+    switch (this.callSite) {
       case 0:
         this.callback.invoke(obj);
         return;
@@ -37,7 +37,7 @@ public final class DialBackgroundObserver implements Observer, OnSuccessListener
   }
 
   /**
-   * Ignores switching_field, so every success result reaches callback directly.
+   * Ignores callSite, so every success result reaches callback directly.
    */
   @Override
   public final void onSuccess(Object obj) {
@@ -45,10 +45,10 @@ public final class DialBackgroundObserver implements Observer, OnSuccessListener
   }
 
   /**
-   * Any int is accepted for i; values outside 0 to 3 fall to the default branch.
+   * Any int is accepted for callSite; values outside 0 to 3 fall to the default branch.
    */
-  public DialBackgroundObserver(Transform transform, int i) {
-    this.switching_field = i;
-    this.callback = transform;
+  public DialBackgroundObserver(Transform callback, int callSite) {
+    this.callSite = callSite;
+    this.callback = callback;
   }
 }

@@ -42,6 +42,6 @@ public abstract class HiltChangePositionActivity
 
   public HiltChangePositionActivity() {
     // Registered in the constructor so injection happens before onCreate uses injected fields.
-    addOnContextAvailableListener(new ChangePositionInjector((HiltChangePositionActivity) this));
+    addOnContextAvailableListener(new ChangePositionInjector(this));
   }
 }

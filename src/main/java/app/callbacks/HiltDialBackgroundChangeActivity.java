@@ -43,6 +43,6 @@ public abstract class HiltDialBackgroundChangeActivity
   public HiltDialBackgroundChangeActivity() {
     // Must be registered before the context exists, hence the constructor rather than onCreate.
     addOnContextAvailableListener(
-      new DialBackgroundChangeInjector((HiltDialBackgroundChangeActivity) this));
+      new DialBackgroundChangeInjector(this));
   }
 }

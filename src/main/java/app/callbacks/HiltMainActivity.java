@@ -42,6 +42,6 @@ public abstract class HiltMainActivity<B extends ViewBinding>
 
   public HiltMainActivity() {
     // Registered at construction so fields are injected before onCreate runs.
-    addOnContextAvailableListener(new MainActivityInjector((HiltMainActivity<B>) this));
+    addOnContextAvailableListener(new MainActivityInjector(this));
   }
 }

@@ -40,6 +40,6 @@ public abstract class HiltScreenSaverActivity
 
   public HiltScreenSaverActivity() {
     // Must be registered in the constructor, before any context is attached.
-    addOnContextAvailableListener(new ScreenSaverInjector((HiltScreenSaverActivity) this));
+    addOnContextAvailableListener(new ScreenSaverInjector(this));
   }
 }

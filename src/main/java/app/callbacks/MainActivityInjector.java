@@ -18,7 +18,7 @@ public final class MainActivityInjector implements OnContextAvailableListener {
     if (!activity.injected) {
       activity.injected = true;
       ((MainActivityInjectTarget) activity.generatedComponent())
-        .injectMainActivity((MainActivity) (MainActivity) activity);
+        .injectMainActivity((MainActivity) activity);
     }
   }
 

@@ -5,16 +5,16 @@ import androidx.lifecycle.Observer;
 import kotlin.jvm.functions.Function1;
 
 /**
- * Forwards every observed value to callback; switching_field does not change the result.
+ * Forwards every observed value to callback; callSite does not change the result.
  */
 public final class MainActivityObserver implements Observer {
-  public final int switching_field;
+  public final int callSite;
   public final Function1 callback;
 
   @Override
   public final void onChanged(Object obj) {
     // The case only tells which screen registered the callback; each one forwards the value.
-    switch (this.switching_field) {
+    switch (this.callSite) {
       case 0:
         this.callback.invoke(obj);
         return;
@@ -37,11 +37,11 @@ public final class MainActivityObserver implements Observer {
   }
 
   /**
-   * Any int is accepted for i; values outside 0 to 4 take the default branch, which behaves the
+   * Any int is accepted for callSite; values outside 0 to 4 take the default branch, which behaves the
    * same.
    */
-  public MainActivityObserver(Function1 transform, int i) {
-    this.switching_field = i;
-    this.callback = transform;
+  public MainActivityObserver(Function1 callback, int callSite) {
+    this.callSite = callSite;
+    this.callback = callback;
   }
 }

@@ -5,16 +5,16 @@ import androidx.lifecycle.Observer;
 import functional.Transform;
 
 /**
- * Forwards each LiveData value unchanged to callback regardless of switching_field.
+ * Forwards each LiveData value unchanged to callback regardless of callSite.
  */
 public final class ScreenSaverObserver implements Observer {
-  public final int switching_field;
+  public final int callSite;
   public final Transform callback;
 
   @Override
   public final void onChanged(Object obj) {
     // The case only tells which screen registered the callback; each one forwards the value.
-    switch (this.switching_field) {
+    switch (this.callSite) {
       case 0:
         this.callback.invoke(obj);
         return;
@@ -40,10 +40,10 @@ public final class ScreenSaverObserver implements Observer {
   }
 
   /**
-   * Any int is accepted for i; values outside 0 to 5 take the identical default branch.
+   * Any int is accepted for callSite; values outside 0 to 5 take the identical default branch.
    */
-  public ScreenSaverObserver(Transform transform, int i) {
-    this.switching_field = i;
-    this.callback = transform;
+  public ScreenSaverObserver(Transform callback, int callSite) {
+    this.callSite = callSite;
+    this.callback = callback;
   }
 }

@@ -5,16 +5,16 @@ import androidx.lifecycle.Observer;
 import functional.Transform;
 
 /**
- * Forwards every LiveData value to callback unchanged, whatever switching_field holds.
+ * Forwards every LiveData value to callback unchanged, whatever callSite holds.
  */
 public final class WidgetConfigObserver implements Observer {
-  public final int switching_field;
+  public final int callSite;
   public final Transform callback;
 
   @Override
   public final void onChanged(Object obj) {
     // The case only tells which screen registered the callback; each one forwards the value.
-    switch (this.switching_field) {
+    switch (this.callSite) {
       case 0:
         this.callback.invoke(obj);
         return;
@@ -37,11 +37,11 @@ public final class WidgetConfigObserver implements Observer {
   }
 
   /**
-   * Any int is accepted for i; values outside 0 to 4 take the default branch, which behaves the
+   * Any int is accepted for callSite; values outside 0 to 4 take the default branch, which behaves the
    * same.
    */
-  public WidgetConfigObserver(Transform transform, int i) {
-    this.switching_field = i;
-    this.callback = transform;
+  public WidgetConfigObserver(Transform callback, int callSite) {
+    this.callSite = callSite;
+    this.callback = callback;
   }
 }
