@@ -41,13 +41,13 @@ public final class ClockFragmentBinding implements ViewBinding {
     // On a null lookup id names that view for the exception thrown below.
     missingId: {
       id = R.id.cardClock;
-      MaterialCardView cardClock = (MaterialCardView) ViewBindings.findChildViewById(rootView, id);
+      MaterialCardView cardClock = ViewBindings.findChildViewById(rootView, id);
       if (cardClock == null) {
         break missingId;
       }
 
       id = R.id.ivClock;
-      AppCompatImageView ivClock = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
+      AppCompatImageView ivClock = ViewBindings.findChildViewById(rootView, id);
       if (ivClock == null) {
         break missingId;
       }

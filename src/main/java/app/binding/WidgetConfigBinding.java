@@ -60,53 +60,53 @@ public final class WidgetConfigBinding implements ViewBinding {
     // names that view.
     missingId: {
       id = R.id.btnCancel;
-      MaterialButton btnCancel = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
+      MaterialButton btnCancel = ViewBindings.findChildViewById(rootView, id);
       if (btnCancel == null) {
         break missingId;
       }
 
       id = R.id.btnDone;
-      MaterialButton btnDone = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
+      MaterialButton btnDone = ViewBindings.findChildViewById(rootView, id);
       if (btnDone == null) {
         break missingId;
       }
 
       id = R.id.btnSettings;
-      MaterialButton btnSettings = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
+      MaterialButton btnSettings = ViewBindings.findChildViewById(rootView, id);
       if (btnSettings == null) {
         break missingId;
       }
 
       // Checked only so a layout without it fails early; the card is not stored.
       id = R.id.cardClock;
-      MaterialCardView cardClock = (MaterialCardView) ViewBindings.findChildViewById(rootView, id);
+      MaterialCardView cardClock = ViewBindings.findChildViewById(rootView, id);
       if (cardClock == null) {
         break missingId;
       }
 
       // This cast assumes the layout root is a ConstraintLayout and throws ClassCastException
       // otherwise.
-      ConstraintLayout rootView1 = (ConstraintLayout) rootView;
+      ConstraintLayout rootLayout = (ConstraintLayout) rootView;
       id = R.id.frAdView;
-      FrameLayout frAdView = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
+      FrameLayout frAdView = ViewBindings.findChildViewById(rootView, id);
       if (frAdView == null) {
         break missingId;
       }
 
       // Required for the layout to be accepted, though the binding keeps no reference to it.
       id = R.id.guideline;
-      Guideline guideline = (Guideline) ViewBindings.findChildViewById(rootView, id);
+      Guideline guideline = ViewBindings.findChildViewById(rootView, id);
       if (guideline == null) {
         break missingId;
       }
 
       id = R.id.ivWClock;
-      AppCompatImageView ivWClock = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
+      AppCompatImageView ivWClock = ViewBindings.findChildViewById(rootView, id);
       if (ivWClock == null) {
         break missingId;
       }
 
-      return new WidgetConfigBinding(rootView1, btnCancel, btnDone, btnSettings,
+      return new WidgetConfigBinding(rootLayout, btnCancel, btnDone, btnSettings,
           frAdView, ivWClock);
     }
     // getResourceName throws if id is not a known resource, replacing this message.
