@@ -53,12 +53,12 @@ object WidgetUtils {
 
     @JvmStatic
     fun getPointX(radians: Float, length: Float, center: Float): Float {
-        return (center + length * sin(radians)).toFloat()
+        return center + length * sin(radians)
     }
 
     @JvmStatic
     fun getPointY(radians: Float, length: Float, center: Float): Float {
-        return (center - length * cos(radians)).toFloat()
+        return center - length * cos(radians)
     }
 
     @JvmStatic
@@ -79,10 +79,6 @@ object WidgetUtils {
     fun getClockCenterY(canvas: Canvas, scaledSize: Int, config: WatchSettings): Float {
         return (canvas.height / 2 + (canvas.height - scaledSize) * config.verticalOffset / 200).toFloat()
     }
-
-    // ------------------------------------------------------------------
-    // HELPER FUNCTIONS
-    // ------------------------------------------------------------------
 
     @JvmStatic
     fun getLocaleForIndex(index: Int): java.util.Locale {
@@ -174,7 +170,7 @@ object WidgetUtils {
     @JvmStatic
     fun getPendingIntentFlags(): Int {
         // API 31 and later require every PendingIntent to state its mutability explicitly.
-        return if (Build.VERSION.SDK_INT >= 31) {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_MUTABLE
         } else {
             PendingIntent.FLAG_UPDATE_CURRENT

@@ -1,7 +1,7 @@
 package app.listener
 
 /**
- * Callback for a changed position, given as a plain Int index.
+ * Told the request code of an interstitial ad once the ad is over, or at once when none is shown.
  */
 interface IndexListener {
     fun onIndexChanged(index: Int)
