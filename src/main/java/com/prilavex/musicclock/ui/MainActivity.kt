@@ -71,7 +71,7 @@ class MainActivity : HiltMainActivity<MainActivityBinding>(), View.OnClickListen
     @Inject
     lateinit var commonRepository: CommonRepository
 
-    private var activeDialog: SettingsFragment? = null
+    private var settingsDialog: SettingsFragment? = null
 
     var permissionDeniedCallback: (() -> Unit)? = null
 
@@ -225,17 +225,17 @@ class MainActivity : HiltMainActivity<MainActivityBinding>(), View.OnClickListen
             val preferences = commonRepository.preferences
             val currentLaunchCount = preferences.getLaunchCount()
             // Checks whether battery optimization still applies to this app
-            var isBatteryOptZone = false;
-            // Any failure while querying PowerManager leaves isBatteryOptZone false, which skips
+            var isBatteryOptimized = false
+            // Any failure while querying PowerManager leaves isBatteryOptimized false, which skips
             // the rate prompt. Below API 23 the query is never made, so the prompt never shows
             // there.
             runCatching {
-                val pm = getSystemService(Context.POWER_SERVICE) as PowerManager
+                val powerManager = getSystemService(Context.POWER_SERVICE) as PowerManager
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    isBatteryOptZone = !pm.isIgnoringBatteryOptimizations(packageName)
+                    isBatteryOptimized = !powerManager.isIgnoringBatteryOptimizations(packageName)
                 }
             }
-            if (isBatteryOptZone) {
+            if (isBatteryOptimized) {
                 // The rate dialog appears only while battery optimization still applies, and only
                 // on every third launch. For example, launch counts 0, 3 and 6 show it, while 1,
                 // 2, 4 and 5 do not. It never appears once the app is rated.
@@ -283,9 +283,9 @@ class MainActivity : HiltMainActivity<MainActivityBinding>(), View.OnClickListen
     fun openSettings() {
         // Pro users, and anyone with no interstitial loaded, go straight to the dialog. Otherwise
         // the ad manager is given the index 2. If it reports that index back through
-        // onIndexChanged, showDialog runs once the ad is finished.
+        // onIndexChanged, showSettingsDialog runs once the ad is finished.
         if (commonRepository.isPurchased() || !commonRepository.adManager.hasInterstitial) {
-            showDialog()
+            showSettingsDialog()
         } else {
             commonRepository.adManager.showInterstitial(
                 2,
@@ -397,15 +397,15 @@ class MainActivity : HiltMainActivity<MainActivityBinding>(), View.OnClickListen
     /**
      * Show the settings dialog
      */
-    private fun showDialog() {
+    private fun showSettingsDialog() {
         runCatching {
             // Any settings dialog opened earlier is dismissed first, so repeated opens never stack
             // dialogs. runCatching drops failures from show, for example when the state has
             // already been saved.
-            activeDialog?.dialog?.dismiss()
+            settingsDialog?.dialog?.dismiss()
             val dialog = SettingsFragment()
             dialog.show(supportFragmentManager, SettingsFragment::class.java.simpleName)
-            activeDialog = dialog
+            settingsDialog = dialog
         }
     }
 
@@ -416,14 +416,14 @@ class MainActivity : HiltMainActivity<MainActivityBinding>(), View.OnClickListen
      * @param isSuccess Whether the operation was successful for coloring purpose.
      */
     private fun showSnackbar(message: String, isSuccess: Boolean) {
-        val snackBarMessage = Snackbar.make(binding.root, message, Snackbar.LENGTH_SHORT)
-        snackBarMessage.view.setBackgroundColor(
+        val snackbar = Snackbar.make(binding.root, message, Snackbar.LENGTH_SHORT)
+        snackbar.view.setBackgroundColor(
             ContextCompat.getColor(
                 this@MainActivity,
                 if (isSuccess) R.color.color_green else R.color.color_red
             )
         )
-        snackBarMessage.show()
+        snackbar.show()
     }
 
     /**
@@ -431,7 +431,7 @@ class MainActivity : HiltMainActivity<MainActivityBinding>(), View.OnClickListen
      * 666. That code must stay the same as the one passed to requestPermissions below.
      */
     @AfterPermissionGranted(666)
-    fun methodRequiresPermission() {
+    fun toggleScreenSaver() {
         val isGranted: Boolean = EasyPermissions.hasPermissions(
             this,
             Manifest.permission.READ_PHONE_STATE
@@ -501,7 +501,7 @@ class MainActivity : HiltMainActivity<MainActivityBinding>(), View.OnClickListen
         lastClickTime = SystemClock.elapsedRealtime()
         when (view?.id) {
             R.id.btnMainSetWallpaper -> setLiveWallpaper()
-            R.id.btnMainScreenSaver -> methodRequiresPermission()
+            R.id.btnMainScreenSaver -> toggleScreenSaver()
             R.id.btnUpgradeToPro -> PurchaseDialog(
                 PurchaseListener(
                     this@MainActivity
@@ -689,14 +689,14 @@ class MainActivity : HiltMainActivity<MainActivityBinding>(), View.OnClickListen
 
     /**
      * These indexes are the codes the ad manager reports back through this listener, and
-     * openSettings passes 2 so that showDialog follows the ad. Index 1 reruns the screen saver
+     * openSettings passes 2 so that showSettingsDialog follows the ad. Index 1 reruns the screen saver
      * toggle, and index 3 calls permissionDeniedCallback only if one is set.
      */
     override fun onIndexChanged(index: Int) {
         when (index) {
             INITIAL_INDEX -> setLiveWallpaper()
-            1 -> methodRequiresPermission()
-            2 -> showDialog()
+            1 -> toggleScreenSaver()
+            2 -> showSettingsDialog()
             3 -> permissionDeniedCallback?.invoke()
         }
     }

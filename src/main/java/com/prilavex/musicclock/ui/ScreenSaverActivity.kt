@@ -160,10 +160,6 @@ class ScreenSaverActivity : HiltScreenSaverActivity() {
 
     private val gestureListener = ScreenSaverGestureListener()
 
-    /**
-     * EventBus
-     */
-
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(screenEvent: ScreenEvents.Event) {
         finish()
