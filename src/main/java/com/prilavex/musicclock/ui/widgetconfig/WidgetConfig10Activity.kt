@@ -20,7 +20,6 @@ class WidgetConfig10Activity : WidgetConfigBase(), View.OnClickListener {
     lateinit var commonRepository: CommonRepository
 
     override fun setupObservers() {
-        val binding = getBinding() as WidgetConfigBinding
 
         // Recycled bitmaps are skipped because drawing one throws; the preview keeps its last
         // image.
@@ -41,7 +40,6 @@ class WidgetConfig10Activity : WidgetConfigBase(), View.OnClickListener {
         viewModel.initClock()
         // The banner loads only for users without a purchase, and each refresh loads it again.
         if (!commonRepository.isPurchased()) {
-            val binding = getBinding() as WidgetConfigBinding
             commonRepository.adManager.loadBanner(binding.adContainer)
         }
     }

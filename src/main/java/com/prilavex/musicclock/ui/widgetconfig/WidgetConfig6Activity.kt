@@ -1,5 +1,6 @@
 package com.prilavex.musicclock.ui.widgetconfig
 
+import android.appwidget.AppWidgetManager
 import android.content.Intent
 import android.view.View
 import android.view.View.OnClickListener
@@ -62,7 +63,7 @@ class WidgetConfig6Activity : WidgetConfigBase(), OnClickListener {
                 // result, yet the service still starts.
                 if (appWidgetId != null) {
                     setResult(
-                        RESULT_OK, Intent().putExtra(("appWidgetId"), appWidgetId)
+                        RESULT_OK, Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId)
                     )
                 }
                 WidgetUtils.startWidgetService(this)

@@ -28,19 +28,19 @@ class WidgetConfig9RomanActivity : WidgetConfigBase(), View.OnClickListener {
             // A bitmap already recycled by release() is dropped here, because drawing a recycled
             // bitmap throws.
             val bitmap: Bitmap? = it?.takeIf { bitmap -> !bitmap.isRecycled }
-            bitmap?.let { (binding as WidgetConfigBinding).clockPreview.setImageBitmap(it) }
+            bitmap?.let { binding.clockPreview.setImageBitmap(it) }
         })
 
-        (binding as WidgetConfigBinding).settingsButton.setOnClickListener(this)
-        (binding as WidgetConfigBinding).doneButton.setOnClickListener(this)
-        (binding as WidgetConfigBinding).cancelButton.setOnClickListener(this)
+        binding.settingsButton.setOnClickListener(this)
+        binding.doneButton.setOnClickListener(this)
+        binding.cancelButton.setOnClickListener(this)
     }
 
     override fun refreshAndShowAd() {
         viewModel.initClock()
         // The banner is shown only to users who have not purchased.
         if (commonRepository.isPurchased().not()) {
-            commonRepository.adManager.loadBanner((binding as WidgetConfigBinding).adContainer)
+            commonRepository.adManager.loadBanner(binding.adContainer)
         }
     }
 
