@@ -831,7 +831,7 @@ public final class AppComponent {
         @Override
         public final void injectBootCompleteReceiver(BootCompleteReceiver o) {
             // The boot receiver only needs the settings object, not the whole repository.
-            o.nConfig = nConfigProvider.get();
+            o.watchSettings = nConfigProvider.get();
         }
 
         @Override

@@ -13,7 +13,7 @@ class BootCompleteReceiver : BootCompleteBaseReceiver() {
     /**
      * Must be set before onReceive runs, or reading it throws.
      */
-    lateinit var nConfig: WatchSettings
+    lateinit var watchSettings: WatchSettings
 
     override fun onReceive(context: Context?, intent: Intent?) {
         super.onReceive(context, intent)
@@ -23,7 +23,7 @@ class BootCompleteReceiver : BootCompleteBaseReceiver() {
             WidgetUtils.hasAnyWidgetPlaced(it)
         } ?: false
         // The service starts only if a widget, the periodic announcements or the screen saver need it.
-        if (hasAnyWidgetAdded || nConfig.isSpeakTimePeriodically || nConfig.screenSaverEnabled) {
+        if (hasAnyWidgetAdded || watchSettings.isSpeakTimePeriodically || watchSettings.screenSaverEnabled) {
             val serviceIntent = Intent(context, WidgetAndScreenSaverService::class.java)
             // Android O and later use a separate start path instead of a plain startService.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
