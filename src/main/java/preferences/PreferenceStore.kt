@@ -21,7 +21,7 @@ abstract class PreferenceStore(val preferences: SharedPreferences) {
     fun updateBatteryColor(color: Int) = put { putInt(BATTERY_COLOR, color) }
     fun updateBatteryLevelColor(color: Int) = put { putInt(BATTERY_LEVEL_COLOR, color) }
 
-    fun updateDynamicColor(show: Boolean) = put { putBoolean(SHOW_SECOND, show) }
+    fun setShowSeconds(show: Boolean) = put { putBoolean(SHOW_SECOND, show) }
     fun updateTailHandVisibility(show: Boolean) = put { putBoolean(TAIL_HAND_SHOW, show) }
     fun updateHandMarker(show: Boolean) = put { putBoolean(SHOW_HAND_MARKER, show) }
     fun updateDialerNumber(show: Boolean) = put { putBoolean(SHOW_DIALER_NUMBER, show) }
@@ -29,7 +29,7 @@ abstract class PreferenceStore(val preferences: SharedPreferences) {
     fun updateDateVisibility(show: Boolean) = put { putBoolean(DATE_SHOW, show) }
     fun setBatteryShow(show: Boolean) = put { putBoolean(BATTERY_SHOW, show) }
     /** Fed by the "hide slide-to-unlock label" checkbox: true hides the label. */
-    fun setSlideToUnlockLabelShow(hidden: Boolean) = put { putBoolean(SLIDE_TO_UNLOCK_LABEL_HIDDEN, hidden) }
+    fun setSlideToUnlockLabelHidden(hidden: Boolean) = put { putBoolean(SLIDE_TO_UNLOCK_LABEL_HIDDEN, hidden) }
 
     fun updateSpeakTime(enabled: Boolean) = put { putBoolean(SPEAK_TIME, enabled) }
     fun setSpeakTimePeriodically(enabled: Boolean) = put { putBoolean(SPEAK_TIME_PERIODICALLY, enabled) }

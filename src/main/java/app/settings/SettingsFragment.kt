@@ -783,8 +783,8 @@ class SettingsFragment : BaseFragment<SettingsBinding>(), View.OnClickListener,
             }
 
             R.id.ckbShowSecond -> {
-                // The show-second checkbox writes through updateDynamicColor.
-                commonRepository.preferences.updateDynamicColor(isChecked)
+                // The show-second checkbox writes through setShowSeconds.
+                commonRepository.preferences.setShowSeconds(isChecked)
             }
 
             R.id.ckbShowTailHand -> {
@@ -804,8 +804,8 @@ class SettingsFragment : BaseFragment<SettingsBinding>(), View.OnClickListener,
             }
 
             R.id.ckbHideSlideToUnlockLabel -> {
-                // The hide-label checkbox's state is passed as is to setSlideToUnlockLabelShow.
-                commonRepository.preferences.setSlideToUnlockLabelShow(isChecked)
+                // The hide-label checkbox's state is passed as is to setSlideToUnlockLabelHidden.
+                commonRepository.preferences.setSlideToUnlockLabelHidden(isChecked)
             }
 
             R.id.ckbDialerNumberShow -> {

@@ -70,7 +70,7 @@ class SpeechAndViewModelsTest {
 
     @Test
     fun clockViewModelPostsItsFaceAndRedrawsItOnASettingsChange() {
-        store.updateDynamicColor(false) // no second hand: frames change only when the face does
+        store.setShowSeconds(false) // no second hand: frames change only when the face does
         val model = clock10()
         val before = nextFrame(model.bitmap, earlyInSecond)
         assertTrue(before.painted() > before.width * before.height / 4)
@@ -98,7 +98,7 @@ class SpeechAndViewModelsTest {
 
     @Test
     fun screenSaverDrawsTheStyleTheSettingsChoose() {
-        store.updateDynamicColor(false)
+        store.setShowSeconds(false)
         store.setScreenSaverPage(10)
         val activity = Robolectric.buildActivity(ScreenSaverActivity::class.java).setup().get()
         val saver = ViewModelProvider(activity)[ScreenSaverViewModel::class.java]
