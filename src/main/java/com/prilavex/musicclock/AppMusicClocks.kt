@@ -39,8 +39,8 @@ class AppMusicClocks : f() {
 
     fun getCurrentTime(): String {
         // Locale.US keeps digits and the AM/PM marker in a fixed form whatever the device locale.
-        val sdf = SimpleDateFormat(if (AppPreferences.getBoolean("is12hr", true)) "hh:mm a" else "HH:mm", Locale.US)
-        return sdf.format(Calendar.getInstance().getTime())
+        val timeFormat = SimpleDateFormat(if (AppPreferences.getBoolean("is12hr", true)) "hh:mm a" else "HH:mm", Locale.US)
+        return timeFormat.format(Calendar.getInstance().getTime())
     }
 
     fun getTypefaceForIndex(index: Int): Typeface {
@@ -80,51 +80,51 @@ class AppMusicClocks : f() {
         // first announcement.
         if (tts!!.isSpeaking) return
 
-        val cal = Calendar.getInstance()
-        val hh = cal.get(Calendar.HOUR_OF_DAY)
-        val mm = cal.get(Calendar.MINUTE)
-        val ss = cal.get(Calendar.SECOND)
+        val calendar = Calendar.getInstance()
+        val hour = calendar.get(Calendar.HOUR_OF_DAY)
+        val minute = calendar.get(Calendar.MINUTE)
+        val second = calendar.get(Calendar.SECOND)
         val startTimeString = AppPreferences.getString("starttimedata", "10:01") as String
         val endTimeString = AppPreferences.getString("endtimedata", "19:01") as String
 
         // Stored times must be "H:M" with numeric parts, or the parse below throws.
-        val starth_: List<String> = startTimeString.split(":")
-        val endth_: List<String> = endTimeString.split(":")
-        val starttimehour = Integer.parseInt(starth_[0])
-        val starttimemin = Integer.parseInt(starth_[1])
-        val endtimehour = Integer.parseInt(endth_[0])
-        val endtimemin = Integer.parseInt(endth_[1])
+        val startParts: List<String> = startTimeString.split(":")
+        val endParts: List<String> = endTimeString.split(":")
+        val startHour = Integer.parseInt(startParts[0])
+        val startMinute = Integer.parseInt(startParts[1])
+        val endHour = Integer.parseInt(endParts[0])
+        val endMinute = Integer.parseInt(endParts[1])
 
         // Times are compared in whole minutes with both ends inclusive, so "10:01" to "19:01"
         // covers 10:01:00 through 19:01:59; a start later than the end never matches.
-        val isAfterStart = hh > starttimehour || hh == starttimehour && mm >= starttimemin
-        val isBeforeEnd = hh < endtimehour || hh == endtimehour && mm <= endtimemin
+        val isAfterStart = hour > startHour || hour == startHour && minute >= startMinute
+        val isBeforeEnd = hour < endHour || hour == endHour && minute <= endMinute
 
         if (isAfterStart && isBeforeEnd) {
-            // The ss <= 1 window lets a caller that fires once per second or so hit each mark at
+            // The second <= 1 window lets a caller that fires once per second or so hit each mark at
             // most twice; QUEUE_FLUSH and the isSpeaking check keep that from being heard twice.
-            val match5 = ss <= 1 && mm % 5 == 0 && AppPreferences.getBoolean("Interval5minute", false)
-            val match10 = ss <= 1 && mm % 10 == 0 && AppPreferences.getBoolean("Interval10minute", false)
-            val match15 = ss <= 1 && mm % 15 == 0 && AppPreferences.getBoolean("Interval15minute", false)
-            val match20 = ss <= 1 && mm % 20 == 0 && AppPreferences.getBoolean("Interval20minute", false)
-            val match25 = ss <= 1 && mm % 25 == 0 && AppPreferences.getBoolean("Interval25minute", false)
-            val match30 = ss <= 1 && mm % 30 == 0 && AppPreferences.getBoolean("Interval30minute", false)
-            // Since mm is 0..59, the 45 and 50 intervals also match at minute 0, so they fire at
+            val match5 = second <= 1 && minute % 5 == 0 && AppPreferences.getBoolean("Interval5minute", false)
+            val match10 = second <= 1 && minute % 10 == 0 && AppPreferences.getBoolean("Interval10minute", false)
+            val match15 = second <= 1 && minute % 15 == 0 && AppPreferences.getBoolean("Interval15minute", false)
+            val match20 = second <= 1 && minute % 20 == 0 && AppPreferences.getBoolean("Interval20minute", false)
+            val match25 = second <= 1 && minute % 25 == 0 && AppPreferences.getBoolean("Interval25minute", false)
+            val match30 = second <= 1 && minute % 30 == 0 && AppPreferences.getBoolean("Interval30minute", false)
+            // Since minute is 0..59, the 45 and 50 intervals also match at minute 0, so they fire at
             // :00 as well as :45 or :50.
-            val match45 = ss <= 1 && mm % 45 == 0 && AppPreferences.getBoolean("Interval45minute", false)
-            val match50 = ss <= 1 && mm % 50 == 0 && AppPreferences.getBoolean("Interval50minute", false)
+            val match45 = second <= 1 && minute % 45 == 0 && AppPreferences.getBoolean("Interval45minute", false)
+            val match50 = second <= 1 && minute % 50 == 0 && AppPreferences.getBoolean("Interval50minute", false)
             // This is the only interval enabled by default, so a fresh install speaks on the hour.
-            val match1hr = ss <= 1 && mm == 0 && AppPreferences.getBoolean("Interval1hour", true)
+            val match60 = second <= 1 && minute == 0 && AppPreferences.getBoolean("Interval1hour", true)
 
-            val hasTimeIntervalSpeech = match5 || match10 || match15 || match20 || match25 || match30 || match45 || match50 || match1hr
-            if (hasTimeIntervalSpeech) speak(getCurrentTime())
+            val isIntervalDue = match5 || match10 || match15 || match20 || match25 || match30 || match45 || match50 || match60
+            if (isIntervalDue) speak(getCurrentTime())
         }
     }
 
-    fun speak(timeIs: String) {
+    fun speak(text: String) {
         // The four-argument speak is used only on LOLLIPOP and later.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) tts!!.speak(timeIs, TextToSpeech.QUEUE_FLUSH, null, null)
-        else tts!!.speak(timeIs, TextToSpeech.QUEUE_FLUSH, null)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) tts!!.speak(text, TextToSpeech.QUEUE_FLUSH, null, null)
+        else tts!!.speak(text, TextToSpeech.QUEUE_FLUSH, null)
     }
 
     companion object Companion {
