@@ -75,7 +75,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, RewardedVideoAdListen
                             openLiveWallpaper()
                         }
                         R.id.btnSetScreensaver -> {
-                            methodRequiresPermission()
+                            toggleScreenSaver()
                         }
                     }
                 }
@@ -94,16 +94,16 @@ class MainActivity : BaseActivity(), View.OnClickListener, RewardedVideoAdListen
      * re-invokes this method once READ_PHONE_STATE is granted.
      */
     @AfterPermissionGranted(666)
-    fun methodRequiresPermission() {
+    fun toggleScreenSaver() {
         val perms = arrayOf(Manifest.permission.READ_PHONE_STATE)
         if (EasyPermissions.hasPermissions(this, *perms)) {
-            val pos = AppPreferences.getInt(
+            val screenSaverPage = AppPreferences.getInt(
                 "screensaverclock",
                 -1
             )
             // Tapping the screensaver option on the page already stored as the screensaver clock
             // acts as a toggle: if ScreenService is running it is turned off instead of restarted.
-            val isCurrentClock = pos == findViewById<ViewPager>(R.id.vpClocks).currentItem
+            val isCurrentClock = screenSaverPage == findViewById<ViewPager>(R.id.vpClocks).currentItem
             if (isCurrentClock) {
                 var serviceFound = false
                 val manager = getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
@@ -299,13 +299,13 @@ class MainActivity : BaseActivity(), View.OnClickListener, RewardedVideoAdListen
     }
 
     private fun showSnackbar(message: String) {
-        val snakBar = Snackbar.make(
+        val snackbar = Snackbar.make(
             findViewById<CoordinatorLayout>(R.id.coordinatorLayoutMain),
             message,
             Snackbar.LENGTH_SHORT
         )
-        snakBar.view.setBackgroundColor(ContextCompat.getColor(this, R.color.colorYellow))
-        snakBar.show()
+        snackbar.view.setBackgroundColor(ContextCompat.getColor(this, R.color.colorYellow))
+        snackbar.show()
     }
 
     companion object {
@@ -404,37 +404,37 @@ class MainActivity : BaseActivity(), View.OnClickListener, RewardedVideoAdListen
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(purchaseUpdateEvent: PurchaseUpdateEvent) {
         val restore = purchaseUpdateEvent.isRestore
-        val exitApplicationDialog = AlertDialog.Builder(this)
+        val dialogBuilder = AlertDialog.Builder(this)
 
         val inflater = this.layoutInflater
 
-        val dialogExitView = inflater.inflate(R.layout.dialog_purchase, null)
-        exitApplicationDialog.setView(dialogExitView)
+        val dialogView = inflater.inflate(R.layout.dialog_purchase, null)
+        dialogBuilder.setView(dialogView)
 
-        val dialog = exitApplicationDialog.create()
+        val dialog = dialogBuilder.create()
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
-        val lp = WindowManager.LayoutParams()
+        val layoutParams = WindowManager.LayoutParams()
         val window: Window? = dialog.window
         // Window attributes are copied first so that only width and height change, giving a
         // full-width, content-height dialog.
         if (window != null) {
-            lp.copyFrom(window.attributes)
+            layoutParams.copyFrom(window.attributes)
         }
-        lp.width = WindowManager.LayoutParams.MATCH_PARENT
-        lp.height = WindowManager.LayoutParams.WRAP_CONTENT
-        window?.attributes = lp
+        layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT
+        layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT
+        window?.attributes = layoutParams
         dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         // Not cancelable, so it closes only through the OK button.
         dialog.setCancelable(false)
 
-        dialogExitView.findViewById<AppCompatTextView>(R.id.dialog_tvMessagePurchase).text =
+        dialogView.findViewById<AppCompatTextView>(R.id.dialog_tvMessagePurchase).text =
             getString(
                 if (restore)
                     R.string.msg_restore_pro_success
                 else
                     R.string.msg_pro_success
             )
-        (dialogExitView.findViewById<View>(R.id.btnOk) as MaterialButton)
+        (dialogView.findViewById<View>(R.id.btnOk) as MaterialButton)
             .setOnClickListener(PurchaseOkListener(activity = this))
 
         dialog.show()

@@ -53,14 +53,14 @@ class ScreenActivity : h_2() {
     private var dialBitmap: Bitmap? = null
     private var clockBitmap: Bitmap? = null
     private var canvas: Canvas? = null
-    private var SIZE = 0
+    private var size = 0
 
     /**
      * With ThreadMode.MAIN the event is delivered on the main thread, where finish() must be
      * called.
      */
     @m_2(threadMode = ThreadMode.MAIN)
-    fun OnEvent(event: StopScreenEvent) {
+    fun onEvent(event: StopScreenEvent) {
         finish()
     }
 
@@ -160,13 +160,13 @@ class ScreenActivity : h_2() {
                 if (minute != lastMinute) {
                     lastMinute = minute
                     needToUpdateClock = true
-                    // The dial is drawn at (SIZE - 2) scaled by "clocksize" percent, then made
-                    // odd. With SIZE 1080 and clocksize 80, that is 1078 * 80 / 100 = 862, which
+                    // The dial is drawn at (size - 2) scaled by "clocksize" percent, then made
+                    // odd. With size 1080 and clocksize 80, that is 1078 * 80 / 100 = 862, which
                     // becomes 861.
                     TwoClockRenderer.draw(
                         AppMusicClocks.getInstance(),
                         dialBitmap!!,
-                        getOddVal((SIZE - 2) * AppPreferences.getInt("clocksize", 100) / 100)
+                        getOddVal((size - 2) * AppPreferences.getInt("clocksize", 100) / 100)
                     )
                 }
                 // Clear the frame first, otherwise each new second hand is painted over the
@@ -174,7 +174,7 @@ class ScreenActivity : h_2() {
                 clockBitmap!!.eraseColor(Color.TRANSPARENT)
 
                 // The dial is square, so its height also serves as its width. The dial and canvas
-                // are both SIZE wide, so left and top come out as 0 here. The offsets only matter
+                // are both size wide, so left and top come out as 0 here. The offsets only matter
                 // if the two sizes ever differ.
                 val left = (canvas!!.width - dialBitmap!!.height) / 2
                 val top = (canvas!!.height - dialBitmap!!.height) / 2
@@ -189,7 +189,7 @@ class ScreenActivity : h_2() {
                 if (AppPreferences.getBoolean("showsecond", true)) {
                     TwoClockRenderer.drawSecond(
                         AppMusicClocks.getInstance(),
-                        canvas!!, getOddVal((SIZE - 2) * AppPreferences.getInt("clocksize", 100) / 100)
+                        canvas!!, getOddVal((size - 2) * AppPreferences.getInt("clocksize", 100) / 100)
                     )
                     screenClock.setImageBitmap(clockBitmap)
                 } else if (needToUpdateClock)
@@ -206,7 +206,7 @@ class ScreenActivity : h_2() {
                     ThreesClockRenderer.draw(
                         AppMusicClocks.getInstance(),
                         dialBitmap!!,
-                        getOddVal((SIZE - 2) * AppPreferences.getInt("clocksize", 100) / 100)
+                        getOddVal((size - 2) * AppPreferences.getInt("clocksize", 100) / 100)
                     )
                 }
                 clockBitmap!!.eraseColor(Color.TRANSPARENT)
@@ -221,7 +221,7 @@ class ScreenActivity : h_2() {
                 if (AppPreferences.getBoolean("showsecond", true)) {
                     ThreesClockRenderer.drawSecond(
                         AppMusicClocks.getInstance(), canvas!!, getOddVal(
-                            (SIZE - 2) * AppPreferences.getInt("clocksize", 100) / 100
+                            (size - 2) * AppPreferences.getInt("clocksize", 100) / 100
                         )
                     )
                     screenClock.setImageBitmap(clockBitmap)
@@ -239,7 +239,7 @@ class ScreenActivity : h_2() {
                     ClockSecondRenderer.draw(
                         AppMusicClocks.getInstance(),
                         dialBitmap!!,
-                        getOddVal((SIZE - 2) * AppPreferences.getInt("clocksize", 100) / 100)
+                        getOddVal((size - 2) * AppPreferences.getInt("clocksize", 100) / 100)
                     )
                 }
                 clockBitmap!!.eraseColor(Color.TRANSPARENT)
@@ -254,7 +254,7 @@ class ScreenActivity : h_2() {
                 if (AppPreferences.getBoolean("showsecond", true)) {
                     ClockSecondRenderer.drawSecond(
                         AppMusicClocks.getInstance(), canvas!!, getOddVal(
-                            (SIZE - 2) * AppPreferences.getInt("clocksize", 100) / 100
+                            (size - 2) * AppPreferences.getInt("clocksize", 100) / 100
                         )
                     )
                     screenClock.setImageBitmap(clockBitmap)
@@ -271,7 +271,7 @@ class ScreenActivity : h_2() {
                     needToUpdateClock = true
                     ClockFaceRenderer.draw(
                         AppMusicClocks.getInstance(), dialBitmap!!,
-                        getOddVal((SIZE - 2) * AppPreferences.getInt("clocksize", 100) / 100)
+                        getOddVal((size - 2) * AppPreferences.getInt("clocksize", 100) / 100)
                     )
                 }
                 clockBitmap!!.eraseColor(Color.TRANSPARENT)
@@ -286,7 +286,7 @@ class ScreenActivity : h_2() {
                 if (AppPreferences.getBoolean("showsecond", true)) {
                     ClockFaceRenderer.drawSecond(
                         AppMusicClocks.getInstance(), canvas!!, getOddVal(
-                            (SIZE - 2) * AppPreferences.getInt("clocksize", 100) / 100
+                            (size - 2) * AppPreferences.getInt("clocksize", 100) / 100
                         )
                     )
                     screenClock.setImageBitmap(clockBitmap)
@@ -347,7 +347,7 @@ class ScreenActivity : h_2() {
             OnesClockRenderer.draw(
                 AppMusicClocks.getInstance(),
                 dialBitmap!!,
-                getOddVal((SIZE - 2) * AppPreferences.getInt("clocksize", 100) / 100)
+                getOddVal((size - 2) * AppPreferences.getInt("clocksize", 100) / 100)
             )
         }
         clockBitmap!!.eraseColor(Color.TRANSPARENT)
@@ -363,7 +363,7 @@ class ScreenActivity : h_2() {
             OnesClockRenderer.drawSecond(
                 AppMusicClocks.getInstance(),
                 canvas!!,
-                getOddVal((SIZE - 2) * AppPreferences.getInt("clocksize", 100) / 100)
+                getOddVal((size - 2) * AppPreferences.getInt("clocksize", 100) / 100)
             )
         else if (!needToUpdateClock)
             return
@@ -434,19 +434,19 @@ class ScreenActivity : h_2() {
     private val gestureListener = GestureListener()
 
     /**
-     * Allocates the dial, the clock frame and its canvas once, all SIZE×SIZE. The check on
+     * Allocates the dial, the clock frame and its canvas once, all size×size. The check on
      * dialBitmap makes later calls do nothing, so the size is fixed for the life of the activity
      * even if the display changes.
      */
     fun initBitmaps() {
         if (dialBitmap == null) {
             // Use the shorter screen side so the square dial fits in either orientation; on a
-            // 1080×2340 display SIZE is 1080.
-            SIZE = resources.displayMetrics.let { min(it.widthPixels, it.heightPixels) }
+            // 1080×2340 display size is 1080.
+            size = resources.displayMetrics.let { min(it.widthPixels, it.heightPixels) }
             // The dial bitmap holds the face, which is redrawn only when the minute changes. The
             // clock bitmap is rebuilt from it on every pass.
-            dialBitmap = Bitmap.createBitmap(SIZE, SIZE, Bitmap.Config.ARGB_8888)
-            clockBitmap = Bitmap.createBitmap(SIZE, SIZE, Bitmap.Config.ARGB_8888)
+            dialBitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888)
+            clockBitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888)
             canvas = Canvas(clockBitmap!!)
         }
     }
