@@ -474,11 +474,10 @@ class MainActivity : HiltMainActivity<MainActivityBinding>(), View.OnClickListen
                 showSnackbar(getString(R.string.msg_screensaver_success), true)
                 binding.btnMainScreenSaver.text = getString(R.string.stop_screen_saver)
             }
-            val repository = commonRepository
             // The refresh holds the repository's monitor, so it is serialized with any other code
             // that synchronizes on the same repository instance.
-            synchronized(repository) {
-                repository.speakManager.initTextToSpeech()
+            synchronized(commonRepository) {
+                commonRepository.speakManager.initTextToSpeech()
             }
         } else {
             EasyPermissions.requestPermissions(
@@ -624,13 +623,12 @@ class MainActivity : HiltMainActivity<MainActivityBinding>(), View.OnClickListen
             }
 
             R.id.btnClockLanguage -> {
-                val repo = commonRepository
-                val currentLanguage = repo.preferences.getClockLanguage()
+                val currentLanguage = commonRepository.preferences.getClockLanguage()
                 // The selection is kept in a mutable holder so the click listener can update it,
                 // while the save listener reads it along with the original value. The original
                 // value lets the save listener tell whether the language actually changed.
                 val selectedLanguageHolder = Ref.IntRef()
-                selectedLanguageHolder.element = repo.preferences.getClockLanguage()
+                selectedLanguageHolder.element = commonRepository.preferences.getClockLanguage()
                 val languages = resources.getStringArray(R.array.clock_language)
 
                 MaterialAlertDialogBuilder(this).apply {
@@ -639,7 +637,7 @@ class MainActivity : HiltMainActivity<MainActivityBinding>(), View.OnClickListen
                     // read by one of those two listeners.
                     setCancelable(false)
                     setSingleChoiceItems(languages, currentLanguage, LanguageClickListener(selectedLanguageHolder))
-                    setPositiveButton(R.string.save, SaveLanguageListener(currentLanguage, selectedLanguageHolder, repo, this@MainActivity))
+                    setPositiveButton(R.string.save, SaveLanguageListener(currentLanguage, selectedLanguageHolder, commonRepository, this@MainActivity))
                     setNegativeButton(R.string.cancel, CancelListener())
                     show()
                 }

@@ -12,6 +12,7 @@ import android.view.WindowManager
 import androidx.activity.viewModels
 import androidx.core.view.GestureDetectorCompat
 import com.prilavex.musicclock.R
+import com.prilavex.musicclock.service.WidgetAndScreenSaverService
 import com.prilavex.musicclock.viewmodels.ScreenSaverViewModel
 import com.prilavex.musicclock.widget.ClockAnimationController
 import app.callbacks.HiltScreenSaverActivity
@@ -130,7 +131,7 @@ class ScreenSaverActivity : HiltScreenSaverActivity() {
             // is destroyed.
             gestureDetectorCompat.setOnDoubleTapListener(null)
             clockAnimation?.cleanup()
-            (getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).cancel(1000)
+            (getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).cancel(WidgetAndScreenSaverService.SCREEN_SAVER_NOTIFICATION_ID)
             EventBus.getDefault().unregister(this)
         }
     }
