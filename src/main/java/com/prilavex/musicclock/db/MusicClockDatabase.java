@@ -29,7 +29,7 @@ public abstract class MusicClockDatabase extends g_2 {
      * wins.
      */
     public static final MusicClockDatabase getInstance() {
-        MusicClockDatabase instance2;
+        MusicClockDatabase result;
         if (instance == null) {
             // Startup fails with IllegalArgumentException if the application context is not yet
             // available.
@@ -48,25 +48,25 @@ public abstract class MusicClockDatabase extends g_2 {
             h.v.a configuration = new h.v.a(context, "musicclockdb", openHelperFactory, migrationContainer, null, true,
                     canUseWal ? writeAheadLogging : g_2.b.TRUNCATE, executor, executor, false, true, false, null, null, null);
             // The generated implementation is looked up by the <ClassName>_Impl naming convention
-            String name = MusicClockDatabase.class.getPackage().getName();
+            String packageName = MusicClockDatabase.class.getPackage().getName();
             String canonicalName = MusicClockDatabase.class.getCanonicalName();
             boolean walEnabled = true;
             // Strips the package and swaps nested-class dots for underscores, e.g.
             // com.prilavex.musicclock.db.MusicClockDatabase becomes MusicClockDatabase_Impl.
-            String replace = (!name.isEmpty() ? canonicalName.substring(name.length() + 1) : canonicalName).replace('.', '_') + "_Impl";
-            Object instance3;
+            String implName = (!packageName.isEmpty() ? canonicalName.substring(packageName.length() + 1) : canonicalName).replace('.', '_') + "_Impl";
+            Object created;
             try {
                 // An empty package name means the class sits in the default package, so no prefix
                 // is added.
-                instance3 = Class.forName(name.isEmpty() ? replace : name + "." + replace).newInstance();
+                created = Class.forName(packageName.isEmpty() ? implName : packageName + "." + implName).newInstance();
             } catch (ClassNotFoundException unused) {
-                throw new RuntimeException("cannot find implementation for " + MusicClockDatabase.class.getCanonicalName() + ". " + replace + " does not exist");
+                throw new RuntimeException("cannot find implementation for " + MusicClockDatabase.class.getCanonicalName() + ". " + implName + " does not exist");
             } catch (IllegalAccessException unused2) {
                 throw new RuntimeException("Cannot access the constructor" + MusicClockDatabase.class.getCanonicalName());
             } catch (InstantiationException unused3) {
                 throw new RuntimeException("Failed to create an instance of " + MusicClockDatabase.class.getCanonicalName());
             }
-            g_2 database = (g_2) instance3;
+            g_2 database = (g_2) created;
             if (database == null) {
                 throw null;
             }
@@ -105,9 +105,9 @@ public abstract class MusicClockDatabase extends g_2 {
             // rebuilding.
             instance = (MusicClockDatabase) database;
         }
-        instance2 = instance;
-        if (instance2 != null) {
-            return instance2;
+        result = instance;
+        if (result != null) {
+            return result;
         }
         m.f.b.b.e();
         throw null;
