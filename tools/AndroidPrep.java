@@ -31,17 +31,17 @@ import java.util.zip.ZipInputStream;
  */
 public class AndroidPrep {
     public static void main(String[] argv) throws Exception {
-        Map<String, String> a = new LinkedHashMap<>();
+        Map<String, String> args = new LinkedHashMap<>();
         for (String s : argv) {
             int i = s.indexOf('=');
             if (i < 0) throw new IllegalArgumentException("expected key=value, got " + s);
-            a.put(s.substring(0, i), s.substring(i + 1));
+            args.put(s.substring(0, i), s.substring(i + 1));
         }
-        Path work = Paths.get(req(a, "work"));
+        Path work = Paths.get(req(args, "work"));
         List<Path> resDirs = new ArrayList<>();
         TreeSet<String> packages = new TreeSet<>();
-        for (Path aar : aars(Paths.get(req(a, "aars")))) {
-            Path dir = unpack(aar, work.resolve("main"), Paths.get(req(a, "classes")));
+        for (Path aar : aars(Paths.get(req(args, "aars")))) {
+            Path dir = unpack(aar, work.resolve("main"), Paths.get(req(args, "classes")));
             Path res = dir.resolve("res");
             if (Files.isDirectory(res)) {
                 normalizeResources(res);
@@ -50,19 +50,19 @@ public class AndroidPrep {
             Path rTxt = dir.resolve("R.txt");
             if (Files.exists(rTxt) && Files.size(rTxt) > 0) packages.add(manifestPackage(dir.resolve("AndroidManifest.xml")));
         }
-        if (a.containsKey("testAars")) {
-            for (Path aar : aars(Paths.get(a.get("testAars")))) unpack(aar, work.resolve("test"), Paths.get(req(a, "testClasses")));
+        if (args.containsKey("testAars")) {
+            for (Path aar : aars(Paths.get(args.get("testAars")))) unpack(aar, work.resolve("test"), Paths.get(req(args, "testClasses")));
         }
 
-        Path rOut = Paths.get(req(a, "rOut"));
+        Path rOut = Paths.get(req(args, "rOut"));
         deleteTree(rOut);
         Files.createDirectories(rOut);
-        Path apk = Paths.get(req(a, "apk"));
+        Path apk = Paths.get(req(args, "apk"));
         Files.createDirectories(apk.getParent());
-        List<String> cmd = new ArrayList<>(List.of(a.getOrDefault("aapt", "aapt"), "package", "-f", "-m", "--auto-add-overlay",
-                "-M", req(a, "manifest"), "-I", req(a, "frameworkRes"), "-S", req(a, "res")));
+        List<String> cmd = new ArrayList<>(List.of(args.getOrDefault("aapt", "aapt"), "package", "-f", "-m", "--auto-add-overlay",
+                "-M", req(args, "manifest"), "-I", req(args, "frameworkRes"), "-S", req(args, "res")));
         for (Path r : resDirs) { cmd.add("-S"); cmd.add(r.toString()); }
-        if (a.containsKey("assets") && Files.isDirectory(Paths.get(a.get("assets")))) { cmd.add("-A"); cmd.add(a.get("assets")); }
+        if (args.containsKey("assets") && Files.isDirectory(Paths.get(args.get("assets")))) { cmd.add("-A"); cmd.add(args.get("assets")); }
         cmd.addAll(List.of("-J", rOut.toString(), "-F", apk.toString()));
         if (!packages.isEmpty()) { cmd.add("--extra-packages"); cmd.add(String.join(":", packages)); }
         System.out.println("[AndroidPrep] " + resDirs.size() + " AAR res dirs, R for " + packages.size() + " library packages");
@@ -80,10 +80,10 @@ public class AndroidPrep {
         for (Path r : rs) Files.writeString(r, doc.matcher(Files.readString(r)).replaceAll(""));
     }
 
-    static String req(Map<String, String> a, String k) {
-        String v = a.get(k);
-        if (v == null) throw new IllegalArgumentException("missing argument " + k + "=...");
-        return v;
+    static String req(Map<String, String> args, String key) {
+        String value = args.get(key);
+        if (value == null) throw new IllegalArgumentException("missing argument " + key + "=...");
+        return value;
     }
 
     static List<Path> aars(Path dir) throws IOException {
