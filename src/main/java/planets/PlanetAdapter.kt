@@ -10,7 +10,7 @@ import app.binding.ImageBinding
 import com.prilavex.musicclock.R
 import config.WatchSettings
 
-class PlanetAdapter(private val config: WatchSettings,private val onPlanetSelected: (Int) -> Unit) :
+class PlanetAdapter(private val settings: WatchSettings,private val onPlanetSelected: (Int) -> Unit) :
     RecyclerView.Adapter<PlanetAdapter.PlanetViewHolder>() {
 
     private val planets = arrayListOf(
@@ -31,8 +31,8 @@ class PlanetAdapter(private val config: WatchSettings,private val onPlanetSelect
     override fun onBindViewHolder(holder: PlanetViewHolder, position: Int) {
         val planet = planets[position]
         holder.binding.imageView.apply {
-            // A tile is selected when its drawable resource id matches the stored selectedPlanet.
-            isSelected = config.dialBackgroundResId == planet
+            // A tile is selected when its drawable resource id matches the stored dial background.
+            isSelected = settings.dialBackgroundResId == planet
             setImageResource(planet)
             setOnClickListener {
                 // The callback receives the drawable resource id, not the adapter position.

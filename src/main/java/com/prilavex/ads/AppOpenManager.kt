@@ -24,7 +24,7 @@ class AppOpenManager(
     application: AppMusicClock,
     val adConfig: AdConfig,
     val preferences: SharedPreferences,
-    skippedActivities: ArrayList<String>
+    allowedActivities: ArrayList<String>
 ) : Application.ActivityLifecycleCallbacks, DefaultLifecycleObserver {
 
     val application: Application = application
@@ -34,7 +34,7 @@ class AppOpenManager(
     /**
      * Activity simple names that are compared against the current activity before showing an ad.
      */
-    val skippedActivities: List<String> = skippedActivities
+    val allowedActivities: List<String> = allowedActivities
 
     var loadCallback: AppOpenAdLoadCallback? = null
 
@@ -105,7 +105,7 @@ class AppOpenManager(
                 if (showingAd.not() && isAdAvailable()) {
                     // An empty name is used when there is no current activity.
                     val activityName = currentActivity?.javaClass?.simpleName ?: ""
-                    if (skippedActivities.contains(activityName)) {
+                    if (allowedActivities.contains(activityName)) {
                         val fullScreenCallback = AppOpenCallback(this)
                         appOpenAd?.setFullScreenContentCallback(
                             fullScreenCallback
