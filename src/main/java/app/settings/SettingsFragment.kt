@@ -183,7 +183,7 @@ class SettingsFragment : BaseFragment<SettingsBinding>(), View.OnClickListener,
                     }
                     // This is stored before any ad is shown, so the activity can still open the
                     // background screen through this callback after the ad path ends.
-                    mainActivity.permissionDeniedCallback = openBackgroundChange
+                    mainActivity.afterAdAction = openBackgroundChange
 
                     // A loaded interstitial is shown first; otherwise a load is started
                     if (!mainActivity.commonRepository.isPurchased()) {

@@ -73,7 +73,7 @@ class MainActivity : HiltMainActivity<MainActivityBinding>(), View.OnClickListen
 
     private var settingsDialog: SettingsFragment? = null
 
-    var permissionDeniedCallback: (() -> Unit)? = null
+    var afterAdAction: (() -> Unit)? = null
 
     private var recreated = false
 
@@ -688,14 +688,14 @@ class MainActivity : HiltMainActivity<MainActivityBinding>(), View.OnClickListen
     /**
      * These indexes are the codes the ad manager reports back through this listener, and
      * openSettings passes 2 so that showSettingsDialog follows the ad. Index 1 reruns the screen saver
-     * toggle, and index 3 calls permissionDeniedCallback only if one is set.
+     * toggle, and index 3 calls afterAdAction only if one is set.
      */
     override fun onIndexChanged(index: Int) {
         when (index) {
             INITIAL_INDEX -> setLiveWallpaper()
             1 -> toggleScreenSaver()
             2 -> showSettingsDialog()
-            3 -> permissionDeniedCallback?.invoke()
+            3 -> afterAdAction?.invoke()
         }
     }
 
