@@ -830,7 +830,7 @@ public final class AppComponent {
         @Override
         public final void injectBootCompleteReceiver(BootCompleteReceiver receiver) {
             // The boot receiver only needs the settings object, not the whole repository.
-            receiver.nConfig = watchSettingsProvider.get();
+            receiver.watchSettings = watchSettingsProvider.get();
         }
 
         @Override
