@@ -3,6 +3,7 @@ package app.clockface
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Color
 import android.graphics.EmbossMaskFilter
 import android.graphics.Matrix
 import android.graphics.Paint
@@ -24,64 +25,64 @@ class SquareTickDialRenderer(
     fun drawFace(context: Context, bitmap: Bitmap?, size: Int) {
         if (bitmap == null) return
         try {
-            val bitmap2 = if (bitmap.isRecycled) null else bitmap
-            bitmap2?.let {
-                it.eraseColor(0)
+            val liveBitmap = if (bitmap.isRecycled) null else bitmap
+            liveBitmap?.let {
+                it.eraseColor(Color.TRANSPARENT)
                 val canvas = Canvas(it)
-                val mPaint = Paint()
-                mPaint.isAntiAlias = true
-                mPaint.typeface = typefaces.getTypeface(settings.fontStyle)
-                val s2 = size / 2.0f
-                val s22 = it.height / 2.0f
-                decor.drawBackground(s2, s22, canvas, mPaint)
+                val paint = Paint()
+                paint.isAntiAlias = true
+                paint.typeface = typefaces.getTypeface(settings.fontStyle)
+                val radius = size / 2.0f
+                val centerY = it.height / 2.0f
+                decor.drawBackground(radius, centerY, canvas, paint)
                 // The ROUND cap has no visible effect on these filled squares; it is left set on
                 // the shared paint for later drawers.
-                mPaint.strokeCap = Paint.Cap.ROUND
-                mPaint.textSize = 0.18f * s2
-                mPaint.textAlign = Paint.Align.CENTER
-                mPaint.color = settings.dialerNumberColor
+                paint.strokeCap = Paint.Cap.ROUND
+                paint.textSize = 0.18f * radius
+                paint.textAlign = Paint.Align.CENTER
+                paint.color = settings.dialerNumberColor
                 for (i in 0 until 60) {
                     // 6 degrees per minute mark, in radians
-                    val f3 = (i * 6) * 0.017453292f
-                    val f4 = s2 * 0.89f
-                    val f6 = WidgetUtils.getPointX(f3, f4, s22)
-                    val f7 = WidgetUtils.getPointY(f3, f4, s22)
-                    // Each mark is a square of half-side d centred on radius 0.89 * s2. Hour marks
-                    // are twice as large, e.g. 4 px against 2 px when s2 is 200.
-                    val d = (if (i % 5 == 0) 0.02f else 0.01f) * s2
+                    val angle = (i * 6) * 0.017453292f
+                    val markRadius = radius * 0.89f
+                    val markX = WidgetUtils.getPointX(angle, markRadius, centerY)
+                    val markY = WidgetUtils.getPointY(angle, markRadius, centerY)
+                    // Each mark is a square of half-side halfSide centred at distance 0.89 * radius. Hour marks
+                    // are twice as large, e.g. 4 px against 2 px when radius is 200.
+                    val halfSide = (if (i % 5 == 0) 0.02f else 0.01f) * radius
                     // The corners are truncated to whole pixels, so small marks can differ by a
                     // pixel in size.
-                    canvas.drawRect(Rect((f6 - d).toInt(), (f7 - d).toInt(), (f6 + d).toInt(), (f7 + d).toInt()), mPaint)
+                    canvas.drawRect(Rect((markX - halfSide).toInt(), (markY - halfSide).toInt(), (markX + halfSide).toInt(), (markY + halfSide).toInt()), paint)
                     if (i % 5 == 0 && settings.isShowDialerNumber) {
-                        var round = i / 5
+                        var hour = i / 5
                         // Position 0 is at the top and is labelled 12, not 0.
-                        if (round == 0) round = 12
-                        val f9 = s2 * 0.7f
-                        var f10: Float = WidgetUtils.getPointX(f3, f9, s22)
-                        val floatValue = WidgetUtils.getPointY(f3, f9, s22)
+                        if (hour == 0) hour = 12
+                        val numeralRadius = radius * 0.7f
+                        var numeralX: Float = WidgetUtils.getPointX(angle, numeralRadius, centerY)
+                        val numeralY = WidgetUtils.getPointY(angle, numeralRadius, centerY)
                         // Horizontal nudge for the numerals on the left and right sides
-                        when (round) {
-                            2 -> f10 += (s2 * 1.0f) * 0.018f
-                            3 -> f10 += (s2 * 2.0f) * 0.018f
-                            4 -> f10 += (s2 * 1.0f) * 0.018f
-                            8 -> f10 -= (s2 * 1.0f) * 0.018f
-                            9 -> f10 -= (s2 * 2.0f) * 0.018f
-                            10 -> f10 += (s2 * 2.0f) * 0.018f
+                        when (hour) {
+                            2 -> numeralX += (radius * 1.0f) * 0.018f
+                            3 -> numeralX += (radius * 2.0f) * 0.018f
+                            4 -> numeralX += (radius * 1.0f) * 0.018f
+                            8 -> numeralX -= (radius * 1.0f) * 0.018f
+                            9 -> numeralX -= (radius * 2.0f) * 0.018f
+                            10 -> numeralX += (radius * 2.0f) * 0.018f
                         }
-                        val mText = WidgetUtils.localizeDigits(settings, round.toString())
-                        val mDest = mPaint.ascent()
+                        val numeral = WidgetUtils.localizeDigits(settings, hour.toString())
+                        val ascent = paint.ascent()
                         // Vertical centring on the anchor uses half of (ascent + 0.9 * descent),
                         // because ascent is negative.
-                        canvas.drawText(mText, f10, floatValue - ((mPaint.descent() * 0.9f) + mDest) / 2.0f, mPaint)
+                        canvas.drawText(numeral, numeralX, numeralY - ((paint.descent() * 0.9f) + ascent) / 2.0f, paint)
                     }
                 }
                 // The rim and labels, battery badge and main hands are drawn after the ticks, so they cover
                 // them.
-                decor.drawLabels(canvas, mPaint, s2, it.height / 2.0f, context)
+                decor.drawLabels(canvas, paint, radius, it.height / 2.0f, context)
                 if (settings.isBatteryShow) {
-                    decor.drawBadge(it.width / 2.0f - (size * 0.12f) / 2.0f, (it.height / 2.0f) + (s2 * 0.45f), size, canvas, mPaint)
+                    decor.drawBadge(it.width / 2.0f - (size * 0.12f) / 2.0f, (it.height / 2.0f) + (radius * 0.45f), size, canvas, paint)
                 }
-                decor.drawMainHands(s2, s22, size, canvas, mPaint)
+                decor.drawMainHands(radius, centerY, size, canvas, paint)
             }
         } catch (th: Throwable) {
             // The failed frame is dropped; the next call draws again.
@@ -97,24 +98,24 @@ class SquareTickDialRenderer(
         if (canvas == null) return
         try {
             val calendar = Calendar.getInstance()
-            val mPathTranslate = Path()
-            val mPathCalculate = Path()
+            val handPath = Path()
+            val markerPath = Path()
             // size / 2 is integer division, so an odd size drops half a pixel before scaling.
-            val hourHandLength = (size / 2) * 0.20f
+            val tailLength = (size / 2) * 0.20f
             val handWidth = (size / 2) * 0.03f
-            val s = size * 1F
-            val shadowX = s * 0.005f
-            val shadowY = s * 0.008f
-            val mPathCopy = EmbossMaskFilter(floatArrayOf(1.0f, 1.0f, 1.0f), 0.25f, 5.0f, s * 0.003f)
-            val mPaint = Matrix()
-            val mSize = Paint(1)
-            mSize.maskFilter = mPathCopy
-            // -65536 is opaque red. drawHandPath is given settings.secondColor separately.
-            mSize.color = -65536
+            val sizeF = size * 1F
+            val shadowX = sizeF * 0.005f
+            val shadowY = sizeF * 0.008f
+            val emboss = EmbossMaskFilter(floatArrayOf(1.0f, 1.0f, 1.0f), 0.25f, 5.0f, sizeF * 0.003f)
+            val rotation = Matrix()
+            val handPaint = Paint(Paint.ANTI_ALIAS_FLAG)
+            handPaint.maskFilter = emboss
+            // Opaque red; drawHandPath is given settings.secondColor separately.
+            handPaint.color = Color.RED
             // Seconds hand, rotated 6 degrees per second
             decor.buildHandPath(
-                mPathTranslate,
-                mPathCalculate,
+                handPath,
+                markerPath,
                 centerX,
                 centerY,
                 (size / 2) * 0.78f,
@@ -123,45 +124,45 @@ class SquareTickDialRenderer(
             )
             // Reset before each rotation so the angle is absolute, not added to the previous
             // hand's angle.
-            mPaint.reset()
-            mPaint.postRotate((calendar.get(Calendar.SECOND) * 6).toFloat(), centerX, centerY)
-            mPathTranslate.transform(mPaint)
-            mPathCalculate.transform(mPaint)
-            decor.drawHandPath(canvas, mSize, mPathTranslate, mPathCalculate, settings.secondColor, 0, false, mPathCopy, shadowX, shadowY)
+            rotation.reset()
+            rotation.postRotate((calendar.get(Calendar.SECOND) * 6).toFloat(), centerX, centerY)
+            handPath.transform(rotation)
+            markerPath.transform(rotation)
+            decor.drawHandPath(canvas, handPaint, handPath, markerPath, settings.secondColor, 0, false, emboss, shadowX, shadowY)
             if (settings.isTailHandShow) {
                 decor.buildHandPath(
-                    mPathTranslate,
-                    mPathCalculate,
+                    handPath,
+                    markerPath,
                     centerX,
                     centerY,
-                    hourHandLength,
+                    tailLength,
                     handWidth,
                     (size / 2).toFloat(),
                 )
-                mPaint.reset()
+                rotation.reset()
                 // The tail points opposite the hand, 180 degrees further round.
-                mPaint.postRotate((calendar.get(Calendar.SECOND) * 6 + 180).toFloat(), centerX, centerY)
-                mPathTranslate.transform(mPaint)
-                mPathCalculate.transform(mPaint)
+                rotation.postRotate((calendar.get(Calendar.SECOND) * 6 + 180).toFloat(), centerX, centerY)
+                handPath.transform(rotation)
+                markerPath.transform(rotation)
                 decor.drawHandPath(
                     canvas,
-                    mSize,
-                    mPathTranslate,
-                    mPathCalculate,
+                    handPaint,
+                    handPath,
+                    markerPath,
                     settings.secondColor,
                     0,
                     false,
-                    mPathCopy,
+                    emboss,
                     shadowX,
                     shadowY,
                 )
             }
             // The cap radius is 0.04 of the half-size, e.g. 8 px when size is 400.
-            val mPathShadow = (size / 2) * 0.04f
+            val capRadius = (size / 2) * 0.04f
             // Cleared so the cap circle does not carry over the tail path.
-            mPathTranslate.reset()
-            mPathTranslate.addCircle(centerX, centerY, mPathShadow, Path.Direction.CW)
-            decor.drawHandPath(canvas, mSize, mPathTranslate, mPathCalculate, settings.secondColor, 0, false, mPathCopy, shadowX, shadowY)
+            handPath.reset()
+            handPath.addCircle(centerX, centerY, capRadius, Path.Direction.CW)
+            decor.drawHandPath(canvas, handPaint, handPath, markerPath, settings.secondColor, 0, false, emboss, shadowX, shadowY)
         } catch (e: Exception) {
         }
     }
