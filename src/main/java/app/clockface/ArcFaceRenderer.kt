@@ -33,10 +33,10 @@ class ArcFaceRenderer(
     fun drawFace(context: Context, bitmap: Bitmap?, width: Int) {
         val s = settings
         runCatching {
-            val b = bitmap?.takeIf { !it.isRecycled } ?: return
+            val liveBitmap = bitmap?.takeIf { !it.isRecycled } ?: return
             // The bitmap is reused, so it is cleared before drawing.
-            b.eraseColor(android.graphics.Color.TRANSPARENT)
-            val canvas = Canvas(b)
+            liveBitmap.eraseColor(android.graphics.Color.TRANSPARENT)
+            val canvas = Canvas(liveBitmap)
 
             val paint = Paint().apply {
                 isAntiAlias = true
@@ -44,29 +44,29 @@ class ArcFaceRenderer(
             }
 
             val radius = width / 2f
-            val centerY = b.height / 2f
+            val centerY = liveBitmap.height / 2f
             // The backdrop and the wedges use 92% of the radius, so they stay inside the rim.
-            val clip = (radius * 0.92f)
+            val backdropRadius = (radius * 0.92f)
             val bounds = Rect()
-            val m = b.height / 2f
-            // Integer division truncates here. For a width of 400, r is 5 and r2 is 2.
-            val r = (width / 75).toFloat()
-            val r2 = (width / 175).toFloat()
+            val center = liveBitmap.height / 2f
+            // Integer division truncates here. For a width of 400, hourTickWidth is 5 and minuteTickWidth is 2.
+            val hourTickWidth = (width / 75).toFloat()
+            val minuteTickWidth = (width / 175).toFloat()
             // The save and restore keep the backdrop clip from cutting off the marks, numerals and
             // hands drawn after it.
             canvas.save()
             // Only a failed load falls back to the plain colour; a missing image leaves the area empty
             val loaded = runCatching {
                 BitmapLoader.load(context, s.dialBackgroundResId)?.let { src ->
-                    val path = Path().apply { addRoundRect(RectF(m - clip, m - clip, m + clip, m + clip), clip, clip, Path.Direction.CW) }
+                    val path = Path().apply { addRoundRect(RectF(center - backdropRadius, center - backdropRadius, center + backdropRadius, center + backdropRadius), backdropRadius, backdropRadius, Path.Direction.CW) }
                     canvas.clipPath(path)
                     // The whole source image is stretched into the clip's square, whatever its
                     // aspect ratio.
-                    canvas.drawBitmap(src, Rect(0, 0, src.width, src.height), Rect((m - clip).toInt(), (m - clip).toInt(), (m + clip).toInt(), (m + clip).toInt()), paint)
+                    canvas.drawBitmap(src, Rect(0, 0, src.width, src.height), Rect((center - backdropRadius).toInt(), (center - backdropRadius).toInt(), (center + backdropRadius).toInt(), (center + backdropRadius).toInt()), paint)
                 }
             }
             if (loaded.exceptionOrNull() != null) {
-                paint.color = s.backgroundColor; canvas.drawCircle(m, m, clip, paint)
+                paint.color = s.backgroundColor; canvas.drawCircle(center, center, backdropRadius, paint)
             }
             canvas.restore()
             // Wedge-shaped minute marks around the rim
@@ -78,55 +78,55 @@ class ArcFaceRenderer(
             paint.getTextBounds("0", 0, 1, bounds)
             // The wedge tip sits on the full radius, 3 degrees from the axis. Together with the
             // arc from -87 to -93 degrees this forms a 6-degree wedge.
-            val knobR = getPointX(Math.toRadians(-3.0).toFloat(), radius, centerY)
-            val ky = getPointY(Math.toRadians(-3.0).toFloat(), radius, centerY)
+            val tipX = getPointX(Math.toRadians(-3.0).toFloat(), radius, centerY)
+            val tipY = getPointY(Math.toRadians(-3.0).toFloat(), radius, centerY)
             for (i in 0 until 60) {
                 paint.color = s.dialerNumberColor
                 // The rotation pivots on (centerY, centerY), so the wedges are centred only when
                 // the bitmap is square.
-                val rot = Matrix().apply { postRotate((i * 6).toFloat(), centerY, centerY) }
-                val knob = Path().apply {
+                val rotation = Matrix().apply { postRotate((i * 6).toFloat(), centerY, centerY) }
+                val wedge = Path().apply {
                     // forceMoveTo is true, so each wedge starts a new contour at the arc's start.
-                    arcTo(RectF(m - clip, m - clip, m + clip, m + clip), -87f, -6f, true)
-                    lineTo(knobR, ky); transform(rot)
+                    arcTo(RectF(center - backdropRadius, center - backdropRadius, center + backdropRadius, center + backdropRadius), -87f, -6f, true)
+                    lineTo(tipX, tipY); transform(rotation)
                 }
-                canvas.drawPath(knob, paint)
+                canvas.drawPath(wedge, paint)
             }
             paint.color = s.dialerNumberColor
             for (j in 0 until 60) {
                 val angle  = j * 6 * 0.017453292f
                 val startR = if (j % 5 == 0) radius * 0.90f else radius * 0.90f
                 val endR   = if (j % 5 == 0) radius * 0.84f else radius * 0.85f
-                // Hour ticks use r and minute ticks use r2. Both are whole-pixel widths that come
+                // Hour ticks use hourTickWidth and minute ticks use minuteTickWidth. Both are whole-pixel widths that come
                 // from integer division.
-                paint.strokeWidth = if (j % 5 == 0) r else r2
+                paint.strokeWidth = if (j % 5 == 0) hourTickWidth else minuteTickWidth
                 canvas.drawLine(getPointX(angle, startR, centerY), getPointY(angle, startR, centerY), getPointX(angle, endR, centerY), getPointY(angle, endR, centerY), paint)
                 if (j % 5 == 0 && s.isShowDialerNumber) {
-                    var n = j / 5
-                    val hour = if (n == 0) 12 else n
+                    var position = j / 5
+                    val hour = if (position == 0) 12 else position
                     // The 10 is drawn slightly further in than the other numerals.
                     val digitR = radius * (if (hour == 10) 0.70f else 0.709f)
-                    var dx = getPointX(angle, digitR, centerY)
-                    val dy = getPointY(angle, digitR, centerY)
-                    val x = radius * 0.018f
+                    var numeralX = getPointX(angle, digitR, centerY)
+                    val numeralY = getPointY(angle, digitR, centerY)
+                    val nudge = radius * 0.018f
                     when (hour) {
-                        10 -> dx += 2 * x
-                        3  -> dx += 2 * x
-                        2  -> dx += x
-                        4  -> dx += x
-                        9  -> dx -= 2 * x
-                        8  -> dx -= x
+                        10 -> numeralX += 2 * nudge
+                        3  -> numeralX += 2 * nudge
+                        2  -> numeralX += nudge
+                        4  -> numeralX += nudge
+                        9  -> numeralX -= 2 * nudge
+                        8  -> numeralX -= nudge
                     }
                     // Vertically centre the numeral on its anchor point
-                    val textBaselineY = dy - (paint.descent() * 0.9f + paint.ascent()) / 2f
-                    canvas.drawText(localizeDigits(s, hour.toString()), dx, textBaselineY, paint)
+                    val textBaselineY = numeralY - (paint.descent() * 0.9f + paint.ascent()) / 2f
+                    canvas.drawText(localizeDigits(s, hour.toString()), numeralX, textBaselineY, paint)
                 }
             }
             // The emboss mask filter set above stays on the paint for the labels, the badge and
             // the main hands.
-            hands.drawLabels(canvas, paint, radius, b.height / 2.0f, context)
-            if (s.isBatteryShow) hands.drawBadge(b.width / 2.0f - (width * 0.12f / 2f), b.height / 2.0f + radius * 0.45f, width, canvas, paint)
-            hands.drawMainHands(radius, b.height / 2.0f, width, canvas, paint)
+            hands.drawLabels(canvas, paint, radius, liveBitmap.height / 2.0f, context)
+            if (s.isBatteryShow) hands.drawBadge(liveBitmap.width / 2.0f - (width * 0.12f / 2f), liveBitmap.height / 2.0f + radius * 0.45f, width, canvas, paint)
+            hands.drawMainHands(radius, liveBitmap.height / 2.0f, width, canvas, paint)
 
         }
     }
@@ -138,22 +138,22 @@ class ArcFaceRenderer(
         runCatching {
             val now = Calendar.getInstance()
             val sec = now.get(Calendar.SECOND)
-            val path = Path(); val tail = Path()
+            val handPath = Path(); val markerPath = Path()
             val mainLen = (width / 2) * 0.68f; val tailLen = (width / 2) * 0.2f
-            val base = (width / 2) * 0.03f; val ss = width * 0.005f; val st = width * 0.008f
+            val handWidth = (width / 2) * 0.03f; val shadowX = width * 0.005f; val shadowY = width * 0.008f
             val emboss = EmbossMaskFilter(floatArrayOf(1f,1f,1f), 0.25f, 5f, width*0.003f)
-            val mtx = Matrix(); val paint = Paint(Paint.ANTI_ALIAS_FLAG).apply { maskFilter = emboss; color = android.graphics.Color.RED }
-            hands.buildHandPath(path, tail, cx, cy, mainLen, base, (width / 2).toFloat())
-            mtx.reset(); mtx.postRotate((sec*6).toFloat(), cx, cy); path.transform(mtx); tail.transform(mtx)
-            hands.drawHandPath(canvas, paint, path, tail, s.secondColor, 0, false, emboss, ss, st)
+            val rotation = Matrix(); val paint = Paint(Paint.ANTI_ALIAS_FLAG).apply { maskFilter = emboss; color = android.graphics.Color.RED }
+            hands.buildHandPath(handPath, markerPath, cx, cy, mainLen, handWidth, (width / 2).toFloat())
+            rotation.reset(); rotation.postRotate((sec*6).toFloat(), cx, cy); handPath.transform(rotation); markerPath.transform(rotation)
+            hands.drawHandPath(canvas, paint, handPath, markerPath, s.secondColor, 0, false, emboss, shadowX, shadowY)
             if (s.isTailHandShow) {
-                hands.buildHandPath(path, tail, cx, cy, tailLen, base, (width / 2).toFloat())
-                mtx.reset(); mtx.postRotate(((sec+30)*6).toFloat(), cx, cy); path.transform(mtx); tail.transform(mtx)
-                hands.drawHandPath(canvas, paint, path, tail, s.secondColor, 0, false, emboss, ss, st)
+                hands.buildHandPath(handPath, markerPath, cx, cy, tailLen, handWidth, (width / 2).toFloat())
+                rotation.reset(); rotation.postRotate(((sec+30)*6).toFloat(), cx, cy); handPath.transform(rotation); markerPath.transform(rotation)
+                hands.drawHandPath(canvas, paint, handPath, markerPath, s.secondColor, 0, false, emboss, shadowX, shadowY)
             }
-            val circle = (width / 2) * 0.04f
-            path.reset(); path.addCircle(cx, cy, circle, Path.Direction.CW)
-            hands.drawHandPath(canvas, paint, path, tail, s.secondColor, 0, false, emboss, ss, st)
+            val capRadius = (width / 2) * 0.04f
+            handPath.reset(); handPath.addCircle(cx, cy, capRadius, Path.Direction.CW)
+            hands.drawHandPath(canvas, paint, handPath, markerPath, s.secondColor, 0, false, emboss, shadowX, shadowY)
         }
     }
 

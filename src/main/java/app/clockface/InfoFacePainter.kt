@@ -29,15 +29,15 @@ class InfoFacePainter(
      * Draws the info face into the bitmap: the clipped image, the title, the date, the time and
      * AM/PM. Null or recycled bitmaps are skipped, and failures are swallowed.
      */
-    fun drawInfoFace(context: Context, wallpaperBitmap: Bitmap?, radius: Int) {
-        if (wallpaperBitmap == null) return
+    fun drawInfoFace(context: Context, bitmap: Bitmap?, size: Int) {
+        if (bitmap == null) return
         runCatching {
-            val bmp = if (wallpaperBitmap.isRecycled) null else wallpaperBitmap
-            if (bmp == null) return@runCatching
-            bmp.eraseColor(Color.TRANSPARENT)
-            val c = Canvas(bmp)
+            val liveBitmap = if (bitmap.isRecycled) null else bitmap
+            if (liveBitmap == null) return@runCatching
+            liveBitmap.eraseColor(Color.TRANSPARENT)
+            val canvas = Canvas(liveBitmap)
             val screenPaint = Paint().also { p ->
-                p.maskFilter = EmbossMaskFilter(floatArrayOf(1f, 1f, 1f), 0.5f, 5f, radius * 0.003f)
+                p.maskFilter = EmbossMaskFilter(floatArrayOf(1f, 1f, 1f), 0.5f, 5f, size * 0.003f)
                 p.isAntiAlias = true
                 p.strokeCap = Paint.Cap.ROUND
                 p.textAlign = Paint.Align.CENTER
@@ -45,35 +45,35 @@ class InfoFacePainter(
             }
 
             // The bitmap height is used for both center coordinates, so a square dial is assumed.
-            val cx = bmp.height / 2f
+            val cx = liveBitmap.height / 2f
             screenPaint.typeface = typefaces.getTypeface(settings.fontStyle)
 
             // Background image clipped to a circle inside the dial.
-            val rectSize = radius / 2f * 0.87f
+            val imageRadius = size / 2f * 0.87f
 
             // If loading or drawing the image fails, the circle is filled
             // with the fallback color instead.
-            c.save()
+            canvas.save()
             // A separate runCatching means a failed image load still lets the rest of the face be
             // drawn.
             runCatching {
                 val dialImage = util.BitmapLoader.load(context, settings.dialBackgroundResId)
                 if (dialImage != null) {
                     val imagePath = android.graphics.Path().apply {
-                        val left = cx - rectSize
-                        val top = cx - rectSize
-                        val right = cx + rectSize
-                        val bottom = cx + rectSize
+                        val left = cx - imageRadius
+                        val top = cx - imageRadius
+                        val right = cx + imageRadius
+                        val bottom = cx + imageRadius
                         // Corner radii equal to the half-size turn the square into a circle.
-                        addRoundRect(RectF(left, top, right, bottom), rectSize, rectSize,
+                        addRoundRect(RectF(left, top, right, bottom), imageRadius, imageRadius,
                             android.graphics.Path.Direction.CW)
                     }
-                    c.clipPath(imagePath)
-                    c.drawBitmap(
+                    canvas.clipPath(imagePath)
+                    canvas.drawBitmap(
                         dialImage,
                         Rect(0, 0, dialImage.width, dialImage.height),
-                        Rect((cx - rectSize).toInt(), (cx - rectSize).toInt(),
-                            (cx + rectSize).toInt(), (cx + rectSize).toInt()),
+                        Rect((cx - imageRadius).toInt(), (cx - imageRadius).toInt(),
+                            (cx + imageRadius).toInt(), (cx + imageRadius).toInt()),
                         screenPaint
                     )
                 }
@@ -81,30 +81,29 @@ class InfoFacePainter(
                 // This changes the shared paint color, but the title color is set again before any
                 // text is drawn.
                 screenPaint.color = settings.backgroundColor
-                c.drawCircle(cx, cx, rectSize, screenPaint)
+                canvas.drawCircle(cx, cx, imageRadius, screenPaint)
             }
-            c.restore()
+            canvas.restore()
 
-            screenPaint.typeface = typefaces.getTypeface(settings.fontStyle)
             screenPaint.typeface = typefaces.getTypeface(settings.fontStyle)
 
             // Title above the time
             screenPaint.color = settings.labelColor
-            screenPaint.textSize = radius / 16f
-            c.drawText(settings.label, cx,
-                cx - rectSize / 3f,
+            screenPaint.textSize = size / 16f
+            canvas.drawText(settings.label, cx,
+                cx - imageRadius / 3f,
                 screenPaint
             )
 
             // Calculate all metrics upfront
             val instance = Calendar.getInstance(Locale.getDefault())
 
-            // Integer division: radius 400 gives a stroke width of 2 and text sizes of 18, 80 and
+            // Integer division: size 400 gives a stroke width of 2 and text sizes of 18, 80 and
             // 28.
-            val timeStrokeWidth = (radius / 175).toFloat()
-            val dayLabelSize = (radius / 22).toFloat()
-            val timeLabelSize = (radius / 5).toFloat()
-            val dateLabelSize = (radius / 14).toFloat()
+            val timeStrokeWidth = (size / 175).toFloat()
+            val dayLabelSize = (size / 22).toFloat()
+            val timeLabelSize = (size / 5).toFloat()
+            val dateLabelSize = (size / 14).toFloat()
 
             // Date line: day of week, day of month and month
             screenPaint.strokeWidth = timeStrokeWidth
@@ -116,9 +115,9 @@ class InfoFacePainter(
             screenPaint.style = Paint.Style.FILL
             screenPaint.textSize = dateLabelSize
             val fullMonth = SimpleDateFormat("MMM", Locale.getDefault()).format(instance.time).uppercase(Locale.getDefault())
-            c.drawText(
+            canvas.drawText(
                 WidgetUtils.localizeDigits(settings, "$shortDay, ${SimpleDateFormat("dd", Locale.getDefault()).format(instance.time)} $fullMonth"),
-                cx, cx + rectSize / 3f, screenPaint
+                cx, cx + imageRadius / 3f, screenPaint
             )
 
             // Time, drawn slightly left of and below the center
@@ -131,9 +130,9 @@ class InfoFacePainter(
                 SimpleDateFormat("hh:mm", Locale.getDefault()).format(instance.time)
             screenPaint.textAlign = Paint.Align.CENTER
             screenPaint.textSize = timeLabelSize
-            c.drawText(WidgetUtils.localizeDigits(settings, timeString),
-                cx - rectSize / 12f,
-                cx + rectSize / 12f,
+            canvas.drawText(WidgetUtils.localizeDigits(settings, timeString),
+                cx - imageRadius / 12f,
+                cx + imageRadius / 12f,
                 screenPaint
             )
 
@@ -146,21 +145,21 @@ class InfoFacePainter(
                 }
                 // Measured while the paint still holds the time text size, before it shrinks for
                 // the marker.
-                val hBounds = screenPaint.measureText(timeString)
-                screenPaint.textSize = rectSize / 9f
+                val timeWidth = screenPaint.measureText(timeString)
+                screenPaint.textSize = imageRadius / 9f
                 screenPaint.textAlign = Paint.Align.LEFT
                 // Position AM/PM relative to the time block
-                c.drawText(amPm, cx + (hBounds / 2.3f),
-                    cx - (rectSize / 2f * 0.355f),
+                canvas.drawText(amPm, cx + (timeWidth / 2.3f),
+                    cx - (imageRadius / 2f * 0.355f),
                     screenPaint
                 )
             }
 
             if (settings.isBatteryShow) {
                 renderer.drawBadge(
-                    bmp.width / 2f - radius * 0.12f / 2f,
-                    bmp.height / 2f + rectSize * 0.45f,
-                    radius, c, screenPaint
+                    liveBitmap.width / 2f - size * 0.12f / 2f,
+                    liveBitmap.height / 2f + imageRadius * 0.45f,
+                    size, canvas, screenPaint
                 )
             }
         }
@@ -170,22 +169,22 @@ class InfoFacePainter(
      * Draws a minute arc starting at 12 o'clock and a bubble showing the seconds; a null canvas
      * skips drawing, and errors are swallowed.
      */
-    fun drawMinuteArcAndSeconds(canvas: Canvas?, radius: Int, cx: Float, cy: Float) {
+    fun drawMinuteArcAndSeconds(canvas: Canvas?, size: Int, cx: Float, cy: Float) {
         val deg = 360
         runCatching {
             val calendar = Calendar.getInstance()
-            val minuteValue = calendar.get(Calendar.MINUTE)
+            val minute = calendar.get(Calendar.MINUTE)
 
-            val halfRadius = radius / 2
-            val trackInnerRadius = 0.75f * halfRadius
-            val trackWidth = halfRadius - trackInnerRadius
+            val radius = size / 2
+            val trackInnerRadius = 0.75f * radius
+            val trackWidth = radius - trackInnerRadius
             // The sweep is the fraction of the hour; minute 15 gives 90 degrees.
-            val arcSweep = (minuteValue.toFloat() / 60f) * deg
+            val arcSweep = (minute.toFloat() / 60f) * deg
             val strokeWidth = trackWidth / 6f
             val radiusOffset = (1.0f - 0.75f) / 2f
-            // The track sits midway in the outer quarter of the half-radius: 0.875 of it, e.g. 175
-            // for a half-radius of 200.
-            val trackRadius = radiusOffset * halfRadius + trackInnerRadius
+            // The track sits midway in the outer quarter of the half-size: 0.875 of it, e.g. 175
+            // for a half-size of 200.
+            val trackRadius = radiusOffset * radius + trackInnerRadius
 
             val arcPaint = Paint().apply {
                 isAntiAlias = true
@@ -202,10 +201,10 @@ class InfoFacePainter(
             canvas?.drawArc(rect, 270f, arcSweep, false, arcPaint)
 
             // Seconds bubble on the outer track
-            val rad = halfRadius * 0.87f
+            val bubbleDistance = radius * 0.87f
 
             val paint = Paint().also { p ->
-                p.textSize = halfRadius / 8.8f
+                p.textSize = radius / 8.8f
                 p.color = settings.digitalClockColor
                 p.textAlign = Paint.Align.CENTER
                 p.typeface = typefaces.getTypeface(settings.fontStyle)
@@ -213,24 +212,24 @@ class InfoFacePainter(
             // Reads the clock a second time, so the seconds can differ from the minute taken
             // above.
             val seconds = Calendar.getInstance().get(Calendar.SECOND)
-            val secondRad2 = seconds * 6 * 0.017453292f
+            val secondAngle = seconds * 6 * 0.017453292f
             // Single digits get a leading zero, giving two digits; 0 shows as 00.
-            val secondStr2 = if (seconds != 0 && seconds >= 10) seconds.toString() else "0$seconds"
-            val nowx2 = WidgetUtils.getPointX(secondRad2, rad, cx)
-            val nowy2 = WidgetUtils.getPointY(secondRad2, rad, cy)
+            val secondText = if (seconds != 0 && seconds >= 10) seconds.toString() else "0$seconds"
+            val bubbleX = WidgetUtils.getPointX(secondAngle, bubbleDistance, cx)
+            val bubbleY = WidgetUtils.getPointY(secondAngle, bubbleDistance, cy)
 
             // The bubble is filled in the hand color, then outlined in the time color.
             arcPaint.style = Paint.Style.FILL
-            canvas?.drawCircle(nowx2, nowy2, trackWidth / 2f, arcPaint)
+            canvas?.drawCircle(bubbleX, bubbleY, trackWidth / 2f, arcPaint)
             arcPaint.style = Paint.Style.STROKE
             arcPaint.color = settings.digitalClockColor
             arcPaint.strokeWidth = 3f
-            canvas?.drawCircle(nowx2, nowy2, trackWidth / 2f, arcPaint)
+            canvas?.drawCircle(bubbleX, bubbleY, trackWidth / 2f, arcPaint)
 
             // Center the text vertically on the bubble
             if (canvas != null) {
-                val text = WidgetUtils.localizeDigits(settings, secondStr2)
-                canvas.drawText(text, nowx2, nowy2 - (paint.ascent() + paint.descent() / 2) / 2f, paint)
+                val text = WidgetUtils.localizeDigits(settings, secondText)
+                canvas.drawText(text, bubbleX, bubbleY - (paint.ascent() + paint.descent() / 2) / 2f, paint)
             }
         }
     }

@@ -26,23 +26,23 @@ class MarkedDialPainter(
      * Draws the static dial into the given bitmap; nothing is drawn when the bitmap is null or
      * recycled, and any failure while drawing is swallowed by runCatching.
      */
-    fun drawDial(context: Context, wallpaperBitmap: Bitmap?, radius: Int) {
-        if (wallpaperBitmap == null) return
+    fun drawDial(context: Context, bitmap: Bitmap?, size: Int) {
+        if (bitmap == null) return
         runCatching {
-            val bmp = if (wallpaperBitmap.isRecycled) null else wallpaperBitmap
-            if (bmp == null) return@runCatching
+            val liveBitmap = if (bitmap.isRecycled) null else bitmap
+            if (liveBitmap == null) return@runCatching
             // Clears the previous frame so the dial is redrawn from a fully transparent bitmap.
-            bmp.eraseColor(Color.TRANSPARENT)
-            val screenCanvas = Canvas(bmp)
+            liveBitmap.eraseColor(Color.TRANSPARENT)
+            val screenCanvas = Canvas(liveBitmap)
             val screenPaint = Paint()
             screenPaint.isAntiAlias = true
 
-            // The center x is half of radius, so radius here is the full dial width; for radius
+            // The center x is half of size, so size here is the full dial width; for size
             // 400 the center x is 200.
-            val cx = radius / 2f
-            // The vertical center comes from the bitmap height, not from radius, so the dial stays
+            val cx = size / 2f
+            // The vertical center comes from the bitmap height, not from size, so the dial stays
             // centered in a taller bitmap.
-            val cy = bmp.height / 2f
+            val cy = liveBitmap.height / 2f
 
             renderer.drawBackground(cx, cy, screenCanvas, screenPaint)
 
@@ -64,13 +64,13 @@ class MarkedDialPainter(
                     outerRadius = cx * 0.76f
                     outerX = WidgetUtils.getPointX(angle, outerRadius, cy)
                     outerY = WidgetUtils.getPointY(angle, outerRadius, cy)
-                    // Stroke width follows radius, so the ticks scale with the dial size.
-                    screenPaint.strokeWidth = radius * 0.015f
+                    // Stroke width follows size, so the ticks scale with the dial size.
+                    screenPaint.strokeWidth = size * 0.015f
                 } else {
                     val shortOut = cx * 0.77f
                     outerX = WidgetUtils.getPointX(angle, shortOut, cy)
                     outerY = WidgetUtils.getPointY(angle, shortOut, cy)
-                    screenPaint.strokeWidth = radius * 0.005f
+                    screenPaint.strokeWidth = size * 0.005f
                     outerRadius = shortOut
                 }
                 // All ticks start on the same circle at 0.81 of the center x and run inward to
@@ -111,18 +111,18 @@ class MarkedDialPainter(
             }
 
             // The rim is drawn after the ticks and numbers so that it lies on top of them.
-            renderer.drawLabels(screenCanvas, screenPaint, cx, bmp.height / 2f, context)
+            renderer.drawLabels(screenCanvas, screenPaint, cx, liveBitmap.height / 2f, context)
 
             if (settings.isBatteryShow) {
                 renderer.drawBadge(
-                    bmp.width / 2f - radius * 0.12f / 2f,
-                    bmp.height / 2f + cx * 0.45f,
-                    radius, screenCanvas, screenPaint
+                    liveBitmap.width / 2f - size * 0.12f / 2f,
+                    liveBitmap.height / 2f + cx * 0.45f,
+                    size, screenCanvas, screenPaint
                 )
             }
 
             // The center cap is drawn last so it covers the inner ends of everything under it.
-            renderer.drawMainHands(cx, bmp.height / 2f, radius, screenCanvas, screenPaint)
+            renderer.drawMainHands(cx, liveBitmap.height / 2f, size, screenCanvas, screenPaint)
         }
     }
 
@@ -130,22 +130,22 @@ class MarkedDialPainter(
      * Draws the second hand, its optional tail and the center hub for the current second; nothing
      * is drawn when the canvas is null, and exceptions are ignored.
      */
-    fun drawHands(canvas: Canvas?, radius: Int, cx: Float, cy: Float) {
+    fun drawHands(canvas: Canvas?, size: Int, cx: Float, cy: Float) {
         if (canvas == null) return
         try {
             val calendar = Calendar.getInstance()
-            val hPath = android.graphics.Path()
-            val tPath = android.graphics.Path()
+            val handPath = android.graphics.Path()
+            val markerPath = android.graphics.Path()
 
-            // Uses integer division first, so an odd radius loses its half: radius 401 gives 200 *
+            // Uses integer division first, so an odd size loses its half: size 401 gives 200 *
             // 0.7 = 140.
-            val handLength = (radius / 2) * 0.7f
-            val tailLength = (radius / 2) * 0.20f
-            val handWidth = (radius / 2) * 0.03f
+            val handLength = (size / 2) * 0.7f
+            val tailLength = (size / 2) * 0.20f
+            val handWidth = (size / 2) * 0.03f
 
-            val shadowOffsetX = radius * 0.005f
-            val shadowOffsetY = radius * 0.008f
-            val shadowRadius = radius * 0.003f
+            val shadowOffsetX = size * 0.005f
+            val shadowOffsetY = size * 0.008f
+            val shadowRadius = size * 0.003f
             // The same emboss filter is used both on the paint and as the shadow passed to
             // drawHandPath.
             val shadowFilter = EmbossMaskFilter(floatArrayOf(1f, 1f, 1f), 0.25f, 5f, shadowRadius)
@@ -156,16 +156,16 @@ class MarkedDialPainter(
             handPaint.color = Color.RED
 
             // Second hand
-            renderer.buildHandPath(hPath, tPath, cx, cy, handLength, handWidth, (radius / 2).toFloat())
+            renderer.buildHandPath(handPath, markerPath, cx, cy, handLength, handWidth, (size / 2).toFloat())
             // The matrix is reset before each rotation so the tail's rotation does not stack on
             // the hand's.
             mtx.reset()
             // 6 degrees per second, pivoting on the given center; 30 seconds gives 180 degrees.
             mtx.postRotate((6 * calendar.get(Calendar.SECOND)).toFloat(), cx, cy)
-            hPath.transform(mtx)
-            tPath.transform(mtx)
+            handPath.transform(mtx)
+            markerPath.transform(mtx)
             renderer.drawHandPath(
-                canvas, handPaint, hPath, tPath,
+                canvas, handPaint, handPath, markerPath,
                 settings.secondColor, Color.TRANSPARENT, false,
                 shadowFilter, shadowOffsetX, shadowOffsetY
             )
@@ -174,26 +174,26 @@ class MarkedDialPainter(
             if (settings.isTailHandShow) {
                 // buildHandPath reuses the same paths, so the tail is built over the second hand's
                 // geometry after that hand has been drawn.
-                renderer.buildHandPath(hPath, tPath, cx, cy, tailLength, handWidth, (radius / 2).toFloat())
+                renderer.buildHandPath(handPath, markerPath, cx, cy, tailLength, handWidth, (size / 2).toFloat())
                 mtx.reset()
                 // Adding 180 degrees points the tail exactly opposite the second hand.
                 mtx.postRotate((6 * calendar.get(Calendar.SECOND) + 180).toFloat(), cx, cy)
-                hPath.transform(mtx)
-                tPath.transform(mtx)
+                handPath.transform(mtx)
+                markerPath.transform(mtx)
                 renderer.drawHandPath(
-                    canvas, handPaint, hPath, tPath,
+                    canvas, handPaint, handPath, markerPath,
                     settings.secondColor, Color.TRANSPARENT, false,
                     shadowFilter, shadowOffsetX, shadowOffsetY
                 )
             }
 
             // Center hub on top
-            val hubRadius = (radius / 2) * 0.04f
+            val hubRadius = (size / 2) * 0.04f
             // Reset clears the transformed hand shape, so the hub is a plain circle at the center.
-            hPath.reset()
-            hPath.addCircle(cx, cy, hubRadius, android.graphics.Path.Direction.CW)
+            handPath.reset()
+            handPath.addCircle(cx, cy, hubRadius, android.graphics.Path.Direction.CW)
             renderer.drawHandPath(
-                canvas, handPaint, hPath, tPath,
+                canvas, handPaint, handPath, markerPath,
                 settings.secondColor, Color.TRANSPARENT, false,
                 shadowFilter, shadowOffsetX, shadowOffsetY
             )

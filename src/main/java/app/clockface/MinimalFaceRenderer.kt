@@ -26,10 +26,10 @@ class MinimalFaceRenderer(
     fun drawFace(context: Context, bitmap: Bitmap?, width: Int) {
         val s = settings
         runCatching {
-            val b = bitmap?.takeIf { !it.isRecycled } ?: return
+            val liveBitmap = bitmap?.takeIf { !it.isRecycled } ?: return
             // The bitmap is reused, so it is cleared before drawing.
-            b.eraseColor(android.graphics.Color.TRANSPARENT)
-            val canvas = Canvas(b)
+            liveBitmap.eraseColor(android.graphics.Color.TRANSPARENT)
+            val canvas = Canvas(liveBitmap)
 
             val paint = Paint().apply {
                 isAntiAlias = true
@@ -38,9 +38,9 @@ class MinimalFaceRenderer(
 
             val radius = width / 2f
             // Integer division gives whole pixels. For a width of 400 the stroke is 6 px.
-            val r = (width / 60).toFloat()
+            val tickWidth = (width / 60).toFloat()
             val centerX = radius
-            val centerY = b.height / 2f
+            val centerY = liveBitmap.height / 2f
             hands.drawBackground(centerX, centerY, canvas, paint) // backdrop
             // Hour ticks only
             paint.strokeCap = Paint.Cap.ROUND
@@ -54,14 +54,14 @@ class MinimalFaceRenderer(
                 if (i % 5 == 0) {
                     val startR = radius * 0.89f
                     val endR   = radius * 0.83f
-                    paint.strokeWidth = r
+                    paint.strokeWidth = tickWidth
                     canvas.drawLine(getPointX(angle, startR, centerY), getPointY(angle, startR, centerY), getPointX(angle, endR, centerY), getPointY(angle, endR, centerY), paint)
                 }
             }
-            hands.drawLabels(canvas, paint, radius, b.height / 2.0f, context)
+            hands.drawLabels(canvas, paint, radius, liveBitmap.height / 2.0f, context)
             // Centres a badge 12% of width wide, placed 45% of the radius below the centre.
-            if (s.isBatteryShow) hands.drawBadge(b.width / 2.0f - (width * 0.12f / 2f), b.height / 2.0f + radius * 0.45f, width, canvas, paint)
-            hands.drawMainHands(radius, b.height / 2.0f, width, canvas, paint)
+            if (s.isBatteryShow) hands.drawBadge(liveBitmap.width / 2.0f - (width * 0.12f / 2f), liveBitmap.height / 2.0f + radius * 0.45f, width, canvas, paint)
+            hands.drawMainHands(radius, liveBitmap.height / 2.0f, width, canvas, paint)
 
         }
     }
@@ -73,22 +73,22 @@ class MinimalFaceRenderer(
         runCatching {
             val now = Calendar.getInstance()
             val sec = now.get(Calendar.SECOND)
-            val path = Path(); val tail = Path()
+            val handPath = Path(); val markerPath = Path()
             val mainLen = (width / 2) * 0.78f; val tailLen = (width / 2) * 0.2f
-            val base = (width / 2) * 0.03f; val ss = width * 0.005f; val st = width * 0.008f
+            val handWidth = (width / 2) * 0.03f; val shadowX = width * 0.005f; val shadowY = width * 0.008f
             val emboss = EmbossMaskFilter(floatArrayOf(1f,1f,1f), 0.25f, 5f, width*0.003f)
-            val mtx = Matrix(); val paint = Paint(Paint.ANTI_ALIAS_FLAG).apply { maskFilter = emboss; color = android.graphics.Color.RED }
-            hands.buildHandPath(path, tail, cx, cy, mainLen, base, (width / 2).toFloat())
-            mtx.reset(); mtx.postRotate((sec*6).toFloat(), cx, cy); path.transform(mtx); tail.transform(mtx)
-            hands.drawHandPath(canvas, paint, path, tail, s.secondColor, 0, false, emboss, ss, st)
+            val rotation = Matrix(); val paint = Paint(Paint.ANTI_ALIAS_FLAG).apply { maskFilter = emboss; color = android.graphics.Color.RED }
+            hands.buildHandPath(handPath, markerPath, cx, cy, mainLen, handWidth, (width / 2).toFloat())
+            rotation.reset(); rotation.postRotate((sec*6).toFloat(), cx, cy); handPath.transform(rotation); markerPath.transform(rotation)
+            hands.drawHandPath(canvas, paint, handPath, markerPath, s.secondColor, 0, false, emboss, shadowX, shadowY)
             if (s.isTailHandShow) {
-                hands.buildHandPath(path, tail, cx, cy, tailLen, base, (width / 2).toFloat())
-                mtx.reset(); mtx.postRotate(((sec+30)*6).toFloat(), cx, cy); path.transform(mtx); tail.transform(mtx)
-                hands.drawHandPath(canvas, paint, path, tail, s.secondColor, 0, false, emboss, ss, st)
+                hands.buildHandPath(handPath, markerPath, cx, cy, tailLen, handWidth, (width / 2).toFloat())
+                rotation.reset(); rotation.postRotate(((sec+30)*6).toFloat(), cx, cy); handPath.transform(rotation); markerPath.transform(rotation)
+                hands.drawHandPath(canvas, paint, handPath, markerPath, s.secondColor, 0, false, emboss, shadowX, shadowY)
             }
-            val circle = (width / 2) * 0.04f
-            path.reset(); path.addCircle(cx, cy, circle, Path.Direction.CW)
-            hands.drawHandPath(canvas, paint, path, tail, s.secondColor, 0, false, emboss, ss, st)
+            val capRadius = (width / 2) * 0.04f
+            handPath.reset(); handPath.addCircle(cx, cy, capRadius, Path.Direction.CW)
+            hands.drawHandPath(canvas, paint, handPath, markerPath, s.secondColor, 0, false, emboss, shadowX, shadowY)
         }
     }
 }

@@ -26,26 +26,26 @@ class TickDialPainter(
      * Draws the tick dial into the bitmap; a null or recycled bitmap means nothing is drawn, and
      * failures are swallowed.
      */
-    fun drawDial(context: Context, wallpaperBitmap: Bitmap?, radius: Int) {
-        if (wallpaperBitmap == null) return
+    fun drawDial(context: Context, bitmap: Bitmap?, size: Int) {
+        if (bitmap == null) return
         runCatching {
-            val bmp = if (wallpaperBitmap.isRecycled) null else wallpaperBitmap
-            if (bmp == null) return@runCatching
+            val liveBitmap = if (bitmap.isRecycled) null else bitmap
+            if (liveBitmap == null) return@runCatching
             // Clearing first removes the previous frame before the dial is redrawn.
-            bmp.eraseColor(Color.TRANSPARENT)
-            val screenCanvas = Canvas(bmp)
+            liveBitmap.eraseColor(Color.TRANSPARENT)
+            val screenCanvas = Canvas(liveBitmap)
             val screenPaint = Paint()
             screenPaint.isAntiAlias = true
             screenPaint.typeface = typefaces.getTypeface(settings.fontStyle)
 
-            // r is half of radius and is used as the center x; for radius 400, r is 200.
-            val r = radius / 2f
-            // The hour tick is twice as wide as the minute tick: 6 versus 3 pixels when r is 200.
-            val longTick = r * 0.03f
-            val shortTick = r * 0.015f
-            val cy = bmp.height / 2f
+            // radius is half of size and is used as the center x; for size 400, radius is 200.
+            val radius = size / 2f
+            // The hour tick is twice as wide as the minute tick: 6 versus 3 pixels when radius is 200.
+            val longTick = radius * 0.03f
+            val shortTick = radius * 0.015f
+            val cy = liveBitmap.height / 2f
 
-            renderer.drawBackground(r, cy, screenCanvas, screenPaint)
+            renderer.drawBackground(radius, cy, screenCanvas, screenPaint)
 
             // Butt caps end the ticks exactly at the given radii, with no rounded overhang.
             screenPaint.strokeCap = Paint.Cap.BUTT
@@ -58,38 +58,38 @@ class TickDialPainter(
                 val outerRadius: Float
                 val outerX: Float
                 val outerY: Float
-                // Hour ticks reach in to 0.80 of r, minute ticks only to 0.85, and both start at
+                // Hour ticks reach in to 0.80 of radius, minute ticks only to 0.85, and both start at
                 // 0.89.
                 if (i % 5 == 0) {
-                    outerRadius = r * 0.80f
+                    outerRadius = radius * 0.80f
                     outerX = WidgetUtils.getPointX(angle, outerRadius, cy)
                     outerY = WidgetUtils.getPointY(angle, outerRadius, cy)
                     screenPaint.strokeWidth = longTick
                 } else {
-                    outerRadius = r * 0.85f
+                    outerRadius = radius * 0.85f
                     outerX = WidgetUtils.getPointX(angle, outerRadius, cy)
                     outerY = WidgetUtils.getPointY(angle, outerRadius, cy)
                     screenPaint.strokeWidth = shortTick
                 }
-                val innerRadius = r * 0.89f
+                val innerRadius = radius * 0.89f
                 val innerX = WidgetUtils.getPointX(angle, innerRadius, cy)
                 val innerY = WidgetUtils.getPointY(angle, innerRadius, cy)
                 screenCanvas.drawLine(innerX, innerY, outerX, outerY, screenPaint)
             }
 
             // Rim
-            renderer.drawLabels(screenCanvas, screenPaint, r, bmp.height / 2f, context)
+            renderer.drawLabels(screenCanvas, screenPaint, radius, liveBitmap.height / 2f, context)
 
             if (settings.isBatteryShow) {
                 renderer.drawBadge(
-                    bmp.width / 2f - radius * 0.12f / 2f,
-                    bmp.height / 2f + r * 0.45f,
-                    radius, screenCanvas, screenPaint
+                    liveBitmap.width / 2f - size * 0.12f / 2f,
+                    liveBitmap.height / 2f + radius * 0.45f,
+                    size, screenCanvas, screenPaint
                 )
             }
 
             // Center cap
-            renderer.drawMainHands(r, bmp.height / 2f, radius, screenCanvas, screenPaint)
+            renderer.drawMainHands(radius, liveBitmap.height / 2f, size, screenCanvas, screenPaint)
         }
     }
 
@@ -97,21 +97,21 @@ class TickDialPainter(
      * Same as the marked style but with a longer hand (0.72); exceptions are swallowed by
      * runCatching.
      */
-    fun drawHands(canvas: Canvas?, radius: Int, cx: Float, cy: Float) {
+    fun drawHands(canvas: Canvas?, size: Int, cx: Float, cy: Float) {
         if (canvas == null) return
         runCatching {
             val calendar = Calendar.getInstance()
-            val hPath = android.graphics.Path()
-            val tPath = android.graphics.Path()
+            val handPath = android.graphics.Path()
+            val markerPath = android.graphics.Path()
 
-            // Integer half of radius times 0.72; radius 400 gives a hand length of 144.
-            val handLength = (radius / 2) * 0.72f
-            val tailLength = (radius / 2) * 0.20f
-            val handWidth = (radius / 2) * 0.03f
+            // Integer half of size times 0.72; size 400 gives a hand length of 144.
+            val handLength = (size / 2) * 0.72f
+            val tailLength = (size / 2) * 0.20f
+            val handWidth = (size / 2) * 0.03f
 
-            val shadowOffsetX = radius * 0.005f
-            val shadowOffsetY = radius * 0.008f
-            val shadowRadius = radius * 0.003f
+            val shadowOffsetX = size * 0.005f
+            val shadowOffsetY = size * 0.008f
+            val shadowRadius = size * 0.003f
             val shadowFilter = EmbossMaskFilter(floatArrayOf(1f, 1f, 1f), 0.25f, 5f, shadowRadius)
 
             val mtx = Matrix()
@@ -120,41 +120,41 @@ class TickDialPainter(
             handPaint.color = Color.RED
 
             // Second hand
-            renderer.buildHandPath(hPath, tPath, cx, cy, handLength, handWidth, (radius / 2).toFloat())
+            renderer.buildHandPath(handPath, markerPath, cx, cy, handLength, handWidth, (size / 2).toFloat())
             // Reset so that each rotation starts from the identity matrix.
             mtx.reset()
             mtx.postRotate((6 * calendar.get(Calendar.SECOND)).toFloat(), cx, cy)
-            hPath.transform(mtx)
-            tPath.transform(mtx)
+            handPath.transform(mtx)
+            markerPath.transform(mtx)
             renderer.drawHandPath(
-                canvas, handPaint, hPath, tPath,
+                canvas, handPaint, handPath, markerPath,
                 settings.secondColor, Color.TRANSPARENT, false,
                 shadowFilter, shadowOffsetX, shadowOffsetY
             )
 
             // Tail
             if (settings.isTailHandShow) {
-                renderer.buildHandPath(hPath, tPath, cx, cy, tailLength, handWidth, (radius / 2).toFloat())
+                renderer.buildHandPath(handPath, markerPath, cx, cy, tailLength, handWidth, (size / 2).toFloat())
                 mtx.reset()
                 // Turned by 180 degrees so the tail points opposite the hand.
                 mtx.postRotate((6 * calendar.get(Calendar.SECOND) + 180).toFloat(), cx, cy)
-                hPath.transform(mtx)
-                tPath.transform(mtx)
+                handPath.transform(mtx)
+                markerPath.transform(mtx)
                 renderer.drawHandPath(
-                    canvas, handPaint, hPath, tPath,
+                    canvas, handPaint, handPath, markerPath,
                     settings.secondColor, Color.TRANSPARENT, false,
                     shadowFilter, shadowOffsetX, shadowOffsetY
                 )
             }
 
             // Hub
-            val hubRadius = (radius / 2) * 0.04f
+            val hubRadius = (size / 2) * 0.04f
             // The paths still hold the last hand's shape, so they are cleared before the hub
             // circle is added.
-            hPath.reset()
-            hPath.addCircle(cx, cy, hubRadius, android.graphics.Path.Direction.CW)
+            handPath.reset()
+            handPath.addCircle(cx, cy, hubRadius, android.graphics.Path.Direction.CW)
             renderer.drawHandPath(
-                canvas, handPaint, hPath, tPath,
+                canvas, handPaint, handPath, markerPath,
                 settings.secondColor, Color.TRANSPARENT, false,
                 shadowFilter, shadowOffsetX, shadowOffsetY
             )

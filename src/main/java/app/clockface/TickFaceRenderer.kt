@@ -32,11 +32,11 @@ class TickFaceRenderer(
         runCatching {
             // The return leaves drawFace itself, not only the lambda, because runCatching is
             // inline.
-            val b = bitmap?.takeIf { !it.isRecycled } ?: return
+            val liveBitmap = bitmap?.takeIf { !it.isRecycled } ?: return
             // The bitmap is reused between frames, so it is cleared first or the old face would
             // show through.
-            b.eraseColor(android.graphics.Color.TRANSPARENT)
-            val canvas = Canvas(b)
+            liveBitmap.eraseColor(android.graphics.Color.TRANSPARENT)
+            val canvas = Canvas(liveBitmap)
 
             val paint = Paint().apply {
                 isAntiAlias = true
@@ -47,14 +47,14 @@ class TickFaceRenderer(
             val centerX = radius
             // The centre's y comes from the bitmap height, but the points on the rim are all
             // computed with centerY as well.
-            val centerY = b.height / 2f
+            val centerY = liveBitmap.height / 2f
             hands.drawBackground(centerX, centerY, canvas, paint)
             // Minute ticks
             paint.strokeCap = Paint.Cap.ROUND
             paint.textSize = radius * 0.18f
             paint.textAlign = Paint.Align.CENTER
             paint.color = s.dialerNumberColor
-            val digitsOnly = s.isShowDialerNumber
+            val showNumerals = s.isShowDialerNumber
             for (i in 0 until 60) {
                 // 6 degrees per minute mark, turned into radians. For example, i = 15 gives 90
                 // degrees, about 1.5708.
@@ -65,34 +65,34 @@ class TickFaceRenderer(
                 // minute ticks are 2 px.
                 paint.strokeWidth = if (i % 5 == 0) width * 0.015f else width * 0.005f
                 canvas.drawLine(getPointX(angle, startR, centerY), getPointY(angle, startR, centerY), getPointX(angle, endR, centerY), getPointY(angle, endR, centerY), paint)
-                if (i % 5 == 0 && digitsOnly) {
-                    val n = i / 5
+                if (i % 5 == 0 && showNumerals) {
+                    val position = i / 5
                     // Mark 0 sits at the top and is labelled 12, not 0.
-                    val hour = if (n == 0) 12 else n
+                    val hour = if (position == 0) 12 else position
                     val digitR = radius * 0.7f
-                    var dx = getPointX(angle, digitR, centerY)
-                    val dy = getPointY(angle, digitR, centerY)
-                    val x = radius * 0.018f
+                    var numeralX = getPointX(angle, digitR, centerY)
+                    val numeralY = getPointY(angle, digitR, centerY)
+                    val nudge = radius * 0.018f
                     // These numerals are nudged sideways by multiples of 1.8% of the radius. The
                     // other hours keep their computed x.
                     when (hour) {
-                        10 -> dx += 2 * x
-                        3  -> dx += 2 * x
-                        2  -> dx += x
-                        4  -> dx += x
-                        9  -> dx -= 2 * x
-                        8  -> dx -= x
+                        10 -> numeralX += 2 * nudge
+                        3  -> numeralX += 2 * nudge
+                        2  -> numeralX += nudge
+                        4  -> numeralX += nudge
+                        9  -> numeralX -= 2 * nudge
+                        8  -> numeralX -= nudge
                     }
                     // Vertically centre the numeral on its anchor point
-                    val textBaselineY = dy - (paint.descent() * 0.9f + paint.ascent()) / 2f
-                    canvas.drawText(localizeDigits(s, hour.toString()), dx, textBaselineY, paint)
+                    val textBaselineY = numeralY - (paint.descent() * 0.9f + paint.ascent()) / 2f
+                    canvas.drawText(localizeDigits(s, hour.toString()), numeralX, textBaselineY, paint)
                 }
             }
-            hands.drawLabels(canvas, paint, radius, b.height / 2.0f, context)
+            hands.drawLabels(canvas, paint, radius, liveBitmap.height / 2.0f, context)
             // Centres a badge 12% of width wide below the middle. With width 400 its left edge is
-            // at b.width/2 - 24 and its top is at 90 px below centre.
-            if (s.isBatteryShow) hands.drawBadge(b.width / 2.0f - (width * 0.12f / 2f), b.height / 2.0f + radius * 0.45f, width, canvas, paint)
-            hands.drawMainHands(radius, b.height / 2.0f, width, canvas, paint)
+            // at liveBitmap.width/2 - 24 and its top is at 90 px below centre.
+            if (s.isBatteryShow) hands.drawBadge(liveBitmap.width / 2.0f - (width * 0.12f / 2f), liveBitmap.height / 2.0f + radius * 0.45f, width, canvas, paint)
+            hands.drawMainHands(radius, liveBitmap.height / 2.0f, width, canvas, paint)
 
         }
     }
@@ -104,22 +104,22 @@ class TickFaceRenderer(
         runCatching {
             val now = Calendar.getInstance()
             val sec = now.get(Calendar.SECOND)
-            val path = Path(); val tail = Path()
+            val handPath = Path(); val markerPath = Path()
             val mainLen = (width / 2) * 0.78f; val tailLen = (width / 2) * 0.2f
-            val base = (width / 2) * 0.03f; val ss = width * 0.005f; val st = width * 0.008f
+            val handWidth = (width / 2) * 0.03f; val shadowX = width * 0.005f; val shadowY = width * 0.008f
             val emboss = EmbossMaskFilter(floatArrayOf(1f,1f,1f), 0.25f, 5f, width*0.003f)
-            val mtx = Matrix(); val paint = Paint(Paint.ANTI_ALIAS_FLAG).apply { maskFilter = emboss; color = android.graphics.Color.RED }
-            hands.buildHandPath(path, tail, cx, cy, mainLen, base, (width / 2).toFloat())
-            mtx.reset(); mtx.postRotate((sec*6).toFloat(), cx, cy); path.transform(mtx); tail.transform(mtx)
-            hands.drawHandPath(canvas, paint, path, tail, s.secondColor, 0, false, emboss, ss, st)
+            val rotation = Matrix(); val paint = Paint(Paint.ANTI_ALIAS_FLAG).apply { maskFilter = emboss; color = android.graphics.Color.RED }
+            hands.buildHandPath(handPath, markerPath, cx, cy, mainLen, handWidth, (width / 2).toFloat())
+            rotation.reset(); rotation.postRotate((sec*6).toFloat(), cx, cy); handPath.transform(rotation); markerPath.transform(rotation)
+            hands.drawHandPath(canvas, paint, handPath, markerPath, s.secondColor, 0, false, emboss, shadowX, shadowY)
             if (s.isTailHandShow) {
-                hands.buildHandPath(path, tail, cx, cy, tailLen, base, (width / 2).toFloat())
-                mtx.reset(); mtx.postRotate(((sec+30)*6).toFloat(), cx, cy); path.transform(mtx); tail.transform(mtx)
-                hands.drawHandPath(canvas, paint, path, tail, s.secondColor, 0, false, emboss, ss, st)
+                hands.buildHandPath(handPath, markerPath, cx, cy, tailLen, handWidth, (width / 2).toFloat())
+                rotation.reset(); rotation.postRotate(((sec+30)*6).toFloat(), cx, cy); handPath.transform(rotation); markerPath.transform(rotation)
+                hands.drawHandPath(canvas, paint, handPath, markerPath, s.secondColor, 0, false, emboss, shadowX, shadowY)
             }
-            val circle = (width / 2) * 0.04f
-            path.reset(); path.addCircle(cx, cy, circle, Path.Direction.CW)
-            hands.drawHandPath(canvas, paint, path, tail, s.secondColor, 0, false, emboss, ss, st)
+            val capRadius = (width / 2) * 0.04f
+            handPath.reset(); handPath.addCircle(cx, cy, capRadius, Path.Direction.CW)
+            hands.drawHandPath(canvas, paint, handPath, markerPath, s.secondColor, 0, false, emboss, shadowX, shadowY)
         }
     }
 }
