@@ -11,7 +11,7 @@ import kotlinx.coroutines.isActive
 class ChangePositionClockCoroutine(private val viewModel: ChangePositionViewModel) {
     suspend fun start(scope: CoroutineScope) {
         while (scope.isActive) {
-            viewModel.mutablePosition.j(1)
+            viewModel.mutablePosition.postValue(1)
             awaitNextTick()
         }
     }

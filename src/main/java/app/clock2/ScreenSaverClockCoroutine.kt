@@ -27,7 +27,7 @@ class ScreenSaverClockCoroutine(private val viewModel: ScreenSaverViewModel) {
                         // A fresh Calendar each frame gives the current time for drawing.
                         val calendar = Calendar.getInstance()
                         ScreenSaverViewModel.drawFrame(this, calendar, clockSize, clockCenterX, clockCenterY, widgetDraw.clockStyle)
-                        mutableBitmap.j(offscreenBitmap)
+                        mutableBitmap.postValue(offscreenBitmap)
                     }
                 }
             }

@@ -16,7 +16,7 @@ import util.TypefaceProvider
 class DigitalFaceRenderer(
     val settings: WatchSettings,
     val typefaces: TypefaceProvider,
-    val decor: HandDrawer,
+    val hands: HandDrawer,
 ) {
     /**
      * Does nothing for a null or recycled bitmap. Any error while drawing is caught and dropped,
@@ -38,7 +38,7 @@ class DigitalFaceRenderer(
                 // The centre comes from the bitmap height and is used for both x and y, so the
                 // face is centred only on a square bitmap.
                 val center = it.height / 2.0f
-                decor.drawBackground(radius, center, canvas, paint)
+                hands.drawBackground(radius, center, canvas, paint)
                 // One Paint object is reused for all the text, so every later line inherits the
                 // typeface, align and colour set before it.
                 paint.textAlign = Paint.Align.CENTER
@@ -97,7 +97,7 @@ class DigitalFaceRenderer(
                 if (settings.isBatteryShow) {
                     // The mark is 0.12 * size wide; subtracting half of that centres it
                     // horizontally.
-                    decor.drawBadge(it.width / 2.0f - (size * 0.12f) / 2.0f, (it.height / 2.0f) + (radius * 0.55f), size, canvas, paint)
+                    hands.drawBadge(it.width / 2.0f - (size * 0.12f) / 2.0f, (it.height / 2.0f) + (radius * 0.55f), size, canvas, paint)
                 }
             }
         } catch (e: Throwable) {

@@ -37,26 +37,26 @@ class HandDrawer(private val context: Context, private val settings: WatchSettin
     }
 
     /** Rim, the label above the centre, and the digital time and the date when they are shown. */
-    fun drawLabels(canvas: Canvas, paint: Paint, r: Float, cy: Float, context: Context) {
+    fun drawLabels(canvas: Canvas, paint: Paint, radius: Float, cy: Float, context: Context) {
         paint.style = Paint.Style.STROKE
-        paint.strokeWidth = r * 0.02f
+        paint.strokeWidth = radius * 0.02f
         paint.color = settings.dialerNumberColor
-        canvas.drawCircle(r, cy, r * 0.97f, paint)
+        canvas.drawCircle(radius, cy, radius * 0.97f, paint)
         paint.style = Paint.Style.FILL
         paint.textAlign = Paint.Align.CENTER
-        paint.textSize = r * 0.1f
+        paint.textSize = radius * 0.1f
         paint.color = settings.labelColor
-        canvas.drawText(settings.label, r, cy - r * 0.35f, paint)
+        canvas.drawText(settings.label, radius, cy - radius * 0.35f, paint)
         val now = Calendar.getInstance().time
         if (settings.isDigitalClockShow) {
             paint.color = settings.digitalClockColor
             val pattern = if (DateFormat.is24HourFormat(context)) "HH:mm" else "hh:mm a"
-            canvas.drawText(localizeDigits(settings, SimpleDateFormat(pattern, Locale.getDefault()).format(now)), r, cy - r * 0.2f, paint)
+            canvas.drawText(localizeDigits(settings, SimpleDateFormat(pattern, Locale.getDefault()).format(now)), radius, cy - radius * 0.2f, paint)
         }
         if (settings.isDateShow) {
             paint.color = settings.dateColor
             val date = SimpleDateFormat("EEE, dd MMM", Locale.getDefault()).format(now).uppercase(Locale.getDefault())
-            canvas.drawText(localizeDigits(settings, date), r, cy + r * 0.32f, paint)
+            canvas.drawText(localizeDigits(settings, date), radius, cy + radius * 0.32f, paint)
         }
     }
 
@@ -77,23 +77,23 @@ class HandDrawer(private val context: Context, private val settings: WatchSettin
     }
 
     /** Hour and minute hands for the current minute, with their markers when shown, and the centre cap. */
-    fun drawMainHands(r: Float, cy: Float, size: Int, canvas: Canvas, paint: Paint) {
+    fun drawMainHands(radius: Float, cy: Float, size: Int, canvas: Canvas, paint: Paint) {
         val now = Calendar.getInstance()
         val minute = now.get(Calendar.MINUTE)
         val hand = Path()
         val marker = Path()
         val mtx = Matrix()
         val emboss = EmbossMaskFilter(floatArrayOf(1f, 1f, 1f), 0.25f, 5f, size * 0.003f)
-        val angles = listOf((now.get(Calendar.HOUR) + minute / 60f) * 30f to r * 0.5f, minute * 6f to r * 0.72f)
+        val angles = listOf((now.get(Calendar.HOUR) + minute / 60f) * 30f to radius * 0.5f, minute * 6f to radius * 0.72f)
         for ((angle, length) in angles) {
-            buildHandPath(hand, marker, r, cy, length, r * 0.06f, r)
-            mtx.setRotate(angle, r, cy)
+            buildHandPath(hand, marker, radius, cy, length, radius * 0.06f, radius)
+            mtx.setRotate(angle, radius, cy)
             hand.transform(mtx)
             marker.transform(mtx)
             drawHandPath(canvas, paint, hand, marker, settings.minuteHourColor, settings.secondColor, settings.isShowHandMarker, emboss, size * 0.005f, size * 0.008f)
         }
         hand.reset()
-        hand.addCircle(r, cy, r * 0.05f, Path.Direction.CW)
+        hand.addCircle(radius, cy, radius * 0.05f, Path.Direction.CW)
         drawHandPath(canvas, paint, hand, marker, settings.minuteHourColor, 0, false, emboss, size * 0.005f, size * 0.008f)
     }
 

@@ -22,7 +22,7 @@ import java.util.Locale
 class InfoFacePainter(
     val settings: WatchSettings,
     val typefaces: TypefaceProvider,
-    val renderer: HandDrawer
+    val hands: HandDrawer
 ) {
 
     /**
@@ -156,7 +156,7 @@ class InfoFacePainter(
             }
 
             if (settings.isBatteryShow) {
-                renderer.drawBadge(
+                hands.drawBadge(
                     liveBitmap.width / 2f - size * 0.12f / 2f,
                     liveBitmap.height / 2f + imageRadius * 0.45f,
                     size, canvas, screenPaint

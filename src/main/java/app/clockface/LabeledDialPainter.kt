@@ -18,7 +18,7 @@ import java.util.Calendar
  */
 class LabeledDialPainter(
     val settings: WatchSettings,
-    val renderer: HandDrawer
+    val hands: HandDrawer
 ) {
 
     /**
@@ -40,7 +40,7 @@ class LabeledDialPainter(
             val shortTick = (size / 175).toFloat()
             val cy = liveBitmap.height / 2f
 
-            renderer.drawBackground(radius, cy, screenCanvas, screenPaint)
+            hands.drawBackground(radius, cy, screenCanvas, screenPaint)
 
             screenPaint.strokeCap = Paint.Cap.ROUND
             screenPaint.textSize = radius * 0.15f
@@ -85,10 +85,10 @@ class LabeledDialPainter(
             }
 
             // Rim
-            renderer.drawLabels(screenCanvas, screenPaint, radius, liveBitmap.height / 2f, context)
+            hands.drawLabels(screenCanvas, screenPaint, radius, liveBitmap.height / 2f, context)
 
             if (settings.isBatteryShow) {
-                renderer.drawBadge(
+                hands.drawBadge(
                     liveBitmap.width / 2f - size * 0.12f / 2f,
                     liveBitmap.height / 2f + radius * 0.45f,
                     size, screenCanvas, screenPaint
@@ -96,7 +96,7 @@ class LabeledDialPainter(
             }
 
             // Center cap
-            renderer.drawMainHands(radius, liveBitmap.height / 2f, size, screenCanvas, screenPaint)
+            hands.drawMainHands(radius, liveBitmap.height / 2f, size, screenCanvas, screenPaint)
         }
     }
 
@@ -124,13 +124,13 @@ class LabeledDialPainter(
             handPaint.color = Color.RED
 
             // Second hand
-            renderer.buildHandPath(handPath, markerPath, cx, cy, handLength, handWidth, (size / 2).toFloat())
+            hands.buildHandPath(handPath, markerPath, cx, cy, handLength, handWidth, (size / 2).toFloat())
             // Reset so the rotations do not accumulate.
             mtx.reset()
             mtx.postRotate((6 * calendar.get(Calendar.SECOND)).toFloat(), cx, cy)
             handPath.transform(mtx)
             markerPath.transform(mtx)
-            renderer.drawHandPath(
+            hands.drawHandPath(
                 canvas, handPaint, handPath, markerPath,
                 settings.secondColor, Color.TRANSPARENT, false,
                 shadowFilter, shadowOffsetX, shadowOffsetY
@@ -138,13 +138,13 @@ class LabeledDialPainter(
 
             // Tail
             if (settings.isTailHandShow) {
-                renderer.buildHandPath(handPath, markerPath, cx, cy, tailLength, handWidth, (size / 2).toFloat())
+                hands.buildHandPath(handPath, markerPath, cx, cy, tailLength, handWidth, (size / 2).toFloat())
                 mtx.reset()
                 // The added 180 degrees points the tail opposite the hand.
                 mtx.postRotate((6 * calendar.get(Calendar.SECOND) + 180).toFloat(), cx, cy)
                 handPath.transform(mtx)
                 markerPath.transform(mtx)
-                renderer.drawHandPath(
+                hands.drawHandPath(
                     canvas, handPaint, handPath, markerPath,
                     settings.secondColor, Color.TRANSPARENT, false,
                     shadowFilter, shadowOffsetX, shadowOffsetY
@@ -156,7 +156,7 @@ class LabeledDialPainter(
             // Clears the hand path so the hub is drawn as a plain circle.
             handPath.reset()
             handPath.addCircle(cx, cy, hubRadius, Path.Direction.CW)
-            renderer.drawHandPath(
+            hands.drawHandPath(
                 canvas, handPaint, handPath, markerPath,
                 settings.secondColor, Color.TRANSPARENT, false,
                 shadowFilter, shadowOffsetX, shadowOffsetY

@@ -19,7 +19,7 @@ import java.util.Calendar
 class MarkedDialPainter(
     val settings: WatchSettings,
     val typefaces: TypefaceProvider,
-    val renderer: HandDrawer
+    val hands: HandDrawer
 ) {
 
     /**
@@ -44,7 +44,7 @@ class MarkedDialPainter(
             // centered in a taller bitmap.
             val cy = liveBitmap.height / 2f
 
-            renderer.drawBackground(cx, cy, screenCanvas, screenPaint)
+            hands.drawBackground(cx, cy, screenCanvas, screenPaint)
 
             screenPaint.strokeCap = Paint.Cap.ROUND
             screenPaint.textAlign = Paint.Align.CENTER
@@ -111,10 +111,10 @@ class MarkedDialPainter(
             }
 
             // The rim is drawn after the ticks and numbers so that it lies on top of them.
-            renderer.drawLabels(screenCanvas, screenPaint, cx, liveBitmap.height / 2f, context)
+            hands.drawLabels(screenCanvas, screenPaint, cx, liveBitmap.height / 2f, context)
 
             if (settings.isBatteryShow) {
-                renderer.drawBadge(
+                hands.drawBadge(
                     liveBitmap.width / 2f - size * 0.12f / 2f,
                     liveBitmap.height / 2f + cx * 0.45f,
                     size, screenCanvas, screenPaint
@@ -122,7 +122,7 @@ class MarkedDialPainter(
             }
 
             // The center cap is drawn last so it covers the inner ends of everything under it.
-            renderer.drawMainHands(cx, liveBitmap.height / 2f, size, screenCanvas, screenPaint)
+            hands.drawMainHands(cx, liveBitmap.height / 2f, size, screenCanvas, screenPaint)
         }
     }
 
@@ -156,7 +156,7 @@ class MarkedDialPainter(
             handPaint.color = Color.RED
 
             // Second hand
-            renderer.buildHandPath(handPath, markerPath, cx, cy, handLength, handWidth, (size / 2).toFloat())
+            hands.buildHandPath(handPath, markerPath, cx, cy, handLength, handWidth, (size / 2).toFloat())
             // The matrix is reset before each rotation so the tail's rotation does not stack on
             // the hand's.
             mtx.reset()
@@ -164,7 +164,7 @@ class MarkedDialPainter(
             mtx.postRotate((6 * calendar.get(Calendar.SECOND)).toFloat(), cx, cy)
             handPath.transform(mtx)
             markerPath.transform(mtx)
-            renderer.drawHandPath(
+            hands.drawHandPath(
                 canvas, handPaint, handPath, markerPath,
                 settings.secondColor, Color.TRANSPARENT, false,
                 shadowFilter, shadowOffsetX, shadowOffsetY
@@ -174,13 +174,13 @@ class MarkedDialPainter(
             if (settings.isTailHandShow) {
                 // buildHandPath reuses the same paths, so the tail is built over the second hand's
                 // geometry after that hand has been drawn.
-                renderer.buildHandPath(handPath, markerPath, cx, cy, tailLength, handWidth, (size / 2).toFloat())
+                hands.buildHandPath(handPath, markerPath, cx, cy, tailLength, handWidth, (size / 2).toFloat())
                 mtx.reset()
                 // Adding 180 degrees points the tail exactly opposite the second hand.
                 mtx.postRotate((6 * calendar.get(Calendar.SECOND) + 180).toFloat(), cx, cy)
                 handPath.transform(mtx)
                 markerPath.transform(mtx)
-                renderer.drawHandPath(
+                hands.drawHandPath(
                     canvas, handPaint, handPath, markerPath,
                     settings.secondColor, Color.TRANSPARENT, false,
                     shadowFilter, shadowOffsetX, shadowOffsetY
@@ -192,7 +192,7 @@ class MarkedDialPainter(
             // Reset clears the transformed hand shape, so the hub is a plain circle at the center.
             handPath.reset()
             handPath.addCircle(cx, cy, hubRadius, android.graphics.Path.Direction.CW)
-            renderer.drawHandPath(
+            hands.drawHandPath(
                 canvas, handPaint, handPath, markerPath,
                 settings.secondColor, Color.TRANSPARENT, false,
                 shadowFilter, shadowOffsetX, shadowOffsetY

@@ -16,7 +16,7 @@ import util.TypefaceProvider
 class NumeralDialRenderer(
     val settings: WatchSettings,
     val typefaces: TypefaceProvider,
-    val decor: HandDrawer,
+    val hands: HandDrawer,
 ) {
     /**
      * Does nothing for a null or recycled bitmap. Errors are caught and dropped.
@@ -32,7 +32,7 @@ class NumeralDialRenderer(
                 paint.isAntiAlias = true
                 it.eraseColor(Color.TRANSPARENT)
                 val canvas = Canvas(it)
-                decor.drawBackground(radius, centerY, canvas, paint)
+                hands.drawBackground(radius, centerY, canvas, paint)
                 paint.strokeCap = Paint.Cap.ROUND
                 paint.textAlign = Paint.Align.CENTER
                 paint.typeface = typefaces.getTypeface(settings.fontStyle)
@@ -71,11 +71,11 @@ class NumeralDialRenderer(
                         canvas.drawText(hourText, hourX + nudge, hourY - ((paint.descent() * 0.9f) + hourAscent) / 2.0f, paint)
                     }
                 }
-                decor.drawLabels(canvas, paint, radius, it.height / 2.0f, context)
+                hands.drawLabels(canvas, paint, radius, it.height / 2.0f, context)
                 if (settings.isBatteryShow) {
-                    decor.drawBadge(it.width / 2.0f - (size * 0.12f) / 2.0f, (it.height / 2.0f) + (radius * 0.45f), size, canvas, paint)
+                    hands.drawBadge(it.width / 2.0f - (size * 0.12f) / 2.0f, (it.height / 2.0f) + (radius * 0.45f), size, canvas, paint)
                 }
-                decor.drawMainHands(radius, centerY, size, canvas, paint)
+                hands.drawMainHands(radius, centerY, size, canvas, paint)
             }
         } catch (th: Throwable) {
             // The failed frame is dropped; the next call draws again.
@@ -104,26 +104,26 @@ class NumeralDialRenderer(
             // Opaque red; drawHandPath is given settings.secondColor separately.
             handPaint.color = Color.RED
             // Seconds hand, rotated 6 degrees per second
-            decor.buildHandPath(handPath, markerPath, centerX, centerY, (size / 2) * 0.70f, handWidth, (size / 2).toFloat())
+            hands.buildHandPath(handPath, markerPath, centerX, centerY, (size / 2) * 0.70f, handWidth, (size / 2).toFloat())
             rotation.reset()
             rotation.postRotate((calendar.get(Calendar.SECOND) * 6).toFloat(), centerX, centerY)
             handPath.transform(rotation)
             markerPath.transform(rotation)
-            decor.drawHandPath(canvas, handPaint, handPath, markerPath, settings.secondColor, 0, false, emboss, shadowX, shadowY)
+            hands.drawHandPath(canvas, handPaint, handPath, markerPath, settings.secondColor, 0, false, emboss, shadowX, shadowY)
             if (settings.isTailHandShow) {
-                decor.buildHandPath(handPath, markerPath, centerX, centerY, tailLength, handWidth, (size / 2).toFloat())
+                hands.buildHandPath(handPath, markerPath, centerX, centerY, tailLength, handWidth, (size / 2).toFloat())
                 rotation.reset()
                 // The tail points 180 degrees from the hand.
                 rotation.postRotate((calendar.get(Calendar.SECOND) * 6 + 180).toFloat(), centerX, centerY)
                 handPath.transform(rotation)
                 markerPath.transform(rotation)
-                decor.drawHandPath(canvas, handPaint, handPath, markerPath, settings.secondColor, 0, false, emboss, shadowX, shadowY)
+                hands.drawHandPath(canvas, handPaint, handPath, markerPath, settings.secondColor, 0, false, emboss, shadowX, shadowY)
             }
             val capRadius = (size / 2) * 0.02f * 2.0f
             // Cleared so the cap circle does not carry over the tail geometry.
             handPath.reset()
             handPath.addCircle(centerX, centerY, capRadius, Path.Direction.CW)
-            decor.drawHandPath(canvas, handPaint, handPath, markerPath, settings.secondColor, 0, false, emboss, shadowX, shadowY)
+            hands.drawHandPath(canvas, handPaint, handPath, markerPath, settings.secondColor, 0, false, emboss, shadowX, shadowY)
         } catch (e: Exception) {
         }
     }

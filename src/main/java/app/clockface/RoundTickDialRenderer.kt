@@ -16,7 +16,7 @@ import util.TypefaceProvider
 class RoundTickDialRenderer(
     val settings: WatchSettings,
     val typefaces: TypefaceProvider,
-    val decor: HandDrawer,
+    val hands: HandDrawer,
 ) {
     /**
      * Does nothing for a null or recycled bitmap. Errors are caught and dropped.
@@ -33,7 +33,7 @@ class RoundTickDialRenderer(
                 paint.typeface = typefaces.getTypeface(settings.fontStyle)
                 val radius = size / 2.0f
                 val centerY = it.height / 2.0f
-                decor.drawBackground(radius, centerY, canvas, paint)
+                hands.drawBackground(radius, centerY, canvas, paint)
                 paint.strokeCap = Paint.Cap.SQUARE
                 paint.textSize = 0.18f * radius
                 paint.textAlign = Paint.Align.CENTER
@@ -65,11 +65,11 @@ class RoundTickDialRenderer(
                 }
                 // The rim and labels, battery badge and main hands are drawn after the ticks, so they sit on top
                 // of them.
-                decor.drawLabels(canvas, paint, radius, it.height / 2.0f, context)
+                hands.drawLabels(canvas, paint, radius, it.height / 2.0f, context)
                 if (settings.isBatteryShow) {
-                    decor.drawBadge(it.width / 2.0f - (size * 0.12f) / 2.0f, (it.height / 2.0f) + (radius * 0.45f), size, canvas, paint)
+                    hands.drawBadge(it.width / 2.0f - (size * 0.12f) / 2.0f, (it.height / 2.0f) + (radius * 0.45f), size, canvas, paint)
                 }
-                decor.drawMainHands(radius, centerY, size, canvas, paint)
+                hands.drawMainHands(radius, centerY, size, canvas, paint)
             }
         } catch (e: Throwable) {
             // The failed frame is dropped; the next call draws again.
@@ -99,27 +99,27 @@ class RoundTickDialRenderer(
             // Opaque red (0xFFFF0000); drawHandPath is given settings.secondColor separately.
             handPaint.color = Color.RED
             // Seconds hand, rotated 6 degrees per second
-            decor.buildHandPath(handPath, markerPath, centerX, centerY, (size / 2) * 0.78f, handWidth, (size / 2).toFloat())
+            hands.buildHandPath(handPath, markerPath, centerX, centerY, (size / 2) * 0.78f, handWidth, (size / 2).toFloat())
             rotation.reset()
             rotation.postRotate((calendar.get(Calendar.SECOND) * 6).toFloat(), centerX, centerY)
             handPath.transform(rotation)
             markerPath.transform(rotation)
-            decor.drawHandPath(canvas, handPaint, handPath, markerPath, settings.secondColor, 0, false, emboss, shadowX, shadowY)
+            hands.drawHandPath(canvas, handPaint, handPath, markerPath, settings.secondColor, 0, false, emboss, shadowX, shadowY)
             if (settings.isTailHandShow) {
-                decor.buildHandPath(handPath, markerPath, centerX, centerY, tailLength, handWidth, (size / 2).toFloat())
+                hands.buildHandPath(handPath, markerPath, centerX, centerY, tailLength, handWidth, (size / 2).toFloat())
                 rotation.reset()
                 // The tail points opposite the hand, 180 degrees further round, and is 0.2 of the
                 // radius long.
                 rotation.postRotate((calendar.get(Calendar.SECOND) * 6 + 180).toFloat(), centerX, centerY)
                 handPath.transform(rotation)
                 markerPath.transform(rotation)
-                decor.drawHandPath(canvas, handPaint, handPath, markerPath, settings.secondColor, 0, false, emboss, shadowX, shadowY)
+                hands.drawHandPath(canvas, handPaint, handPath, markerPath, settings.secondColor, 0, false, emboss, shadowX, shadowY)
             }
             val capRadius = (size / 2) * 0.02f * 2.0f
             // The path is reset so the cap circle is not added to the tail or hand geometry.
             handPath.reset()
             handPath.addCircle(centerX, centerY, capRadius, Path.Direction.CW)
-            decor.drawHandPath(canvas, handPaint, handPath, markerPath, settings.secondColor, 0, false, emboss, shadowX, shadowY)
+            hands.drawHandPath(canvas, handPaint, handPath, markerPath, settings.secondColor, 0, false, emboss, shadowX, shadowY)
         } catch (th: Throwable) {
             // The failed frame is dropped; the next call draws again.
         }

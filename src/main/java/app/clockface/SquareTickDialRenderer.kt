@@ -17,7 +17,7 @@ import util.TypefaceProvider
 class SquareTickDialRenderer(
     val settings: WatchSettings,
     val typefaces: TypefaceProvider,
-    val decor: HandDrawer,
+    val hands: HandDrawer,
 ) {
     /**
      * Does nothing for a null or recycled bitmap. Errors are caught and dropped.
@@ -34,7 +34,7 @@ class SquareTickDialRenderer(
                 paint.typeface = typefaces.getTypeface(settings.fontStyle)
                 val radius = size / 2.0f
                 val centerY = it.height / 2.0f
-                decor.drawBackground(radius, centerY, canvas, paint)
+                hands.drawBackground(radius, centerY, canvas, paint)
                 // The ROUND cap has no visible effect on these filled squares; it is left set on
                 // the shared paint for later drawers.
                 paint.strokeCap = Paint.Cap.ROUND
@@ -78,11 +78,11 @@ class SquareTickDialRenderer(
                 }
                 // The rim and labels, battery badge and main hands are drawn after the ticks, so they cover
                 // them.
-                decor.drawLabels(canvas, paint, radius, it.height / 2.0f, context)
+                hands.drawLabels(canvas, paint, radius, it.height / 2.0f, context)
                 if (settings.isBatteryShow) {
-                    decor.drawBadge(it.width / 2.0f - (size * 0.12f) / 2.0f, (it.height / 2.0f) + (radius * 0.45f), size, canvas, paint)
+                    hands.drawBadge(it.width / 2.0f - (size * 0.12f) / 2.0f, (it.height / 2.0f) + (radius * 0.45f), size, canvas, paint)
                 }
-                decor.drawMainHands(radius, centerY, size, canvas, paint)
+                hands.drawMainHands(radius, centerY, size, canvas, paint)
             }
         } catch (th: Throwable) {
             // The failed frame is dropped; the next call draws again.
@@ -113,7 +113,7 @@ class SquareTickDialRenderer(
             // Opaque red; drawHandPath is given settings.secondColor separately.
             handPaint.color = Color.RED
             // Seconds hand, rotated 6 degrees per second
-            decor.buildHandPath(
+            hands.buildHandPath(
                 handPath,
                 markerPath,
                 centerX,
@@ -128,9 +128,9 @@ class SquareTickDialRenderer(
             rotation.postRotate((calendar.get(Calendar.SECOND) * 6).toFloat(), centerX, centerY)
             handPath.transform(rotation)
             markerPath.transform(rotation)
-            decor.drawHandPath(canvas, handPaint, handPath, markerPath, settings.secondColor, 0, false, emboss, shadowX, shadowY)
+            hands.drawHandPath(canvas, handPaint, handPath, markerPath, settings.secondColor, 0, false, emboss, shadowX, shadowY)
             if (settings.isTailHandShow) {
-                decor.buildHandPath(
+                hands.buildHandPath(
                     handPath,
                     markerPath,
                     centerX,
@@ -144,7 +144,7 @@ class SquareTickDialRenderer(
                 rotation.postRotate((calendar.get(Calendar.SECOND) * 6 + 180).toFloat(), centerX, centerY)
                 handPath.transform(rotation)
                 markerPath.transform(rotation)
-                decor.drawHandPath(
+                hands.drawHandPath(
                     canvas,
                     handPaint,
                     handPath,
@@ -162,7 +162,7 @@ class SquareTickDialRenderer(
             // Cleared so the cap circle does not carry over the tail path.
             handPath.reset()
             handPath.addCircle(centerX, centerY, capRadius, Path.Direction.CW)
-            decor.drawHandPath(canvas, handPaint, handPath, markerPath, settings.secondColor, 0, false, emboss, shadowX, shadowY)
+            hands.drawHandPath(canvas, handPaint, handPath, markerPath, settings.secondColor, 0, false, emboss, shadowX, shadowY)
         } catch (e: Exception) {
         }
     }

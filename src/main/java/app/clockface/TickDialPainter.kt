@@ -19,7 +19,7 @@ import java.util.Calendar
 class TickDialPainter(
     val settings: WatchSettings,
     val typefaces: TypefaceProvider,
-    val renderer: HandDrawer
+    val hands: HandDrawer
 ) {
 
     /**
@@ -45,7 +45,7 @@ class TickDialPainter(
             val shortTick = radius * 0.015f
             val cy = liveBitmap.height / 2f
 
-            renderer.drawBackground(radius, cy, screenCanvas, screenPaint)
+            hands.drawBackground(radius, cy, screenCanvas, screenPaint)
 
             // Butt caps end the ticks exactly at the given radii, with no rounded overhang.
             screenPaint.strokeCap = Paint.Cap.BUTT
@@ -78,10 +78,10 @@ class TickDialPainter(
             }
 
             // Rim
-            renderer.drawLabels(screenCanvas, screenPaint, radius, liveBitmap.height / 2f, context)
+            hands.drawLabels(screenCanvas, screenPaint, radius, liveBitmap.height / 2f, context)
 
             if (settings.isBatteryShow) {
-                renderer.drawBadge(
+                hands.drawBadge(
                     liveBitmap.width / 2f - size * 0.12f / 2f,
                     liveBitmap.height / 2f + radius * 0.45f,
                     size, screenCanvas, screenPaint
@@ -89,7 +89,7 @@ class TickDialPainter(
             }
 
             // Center cap
-            renderer.drawMainHands(radius, liveBitmap.height / 2f, size, screenCanvas, screenPaint)
+            hands.drawMainHands(radius, liveBitmap.height / 2f, size, screenCanvas, screenPaint)
         }
     }
 
@@ -120,13 +120,13 @@ class TickDialPainter(
             handPaint.color = Color.RED
 
             // Second hand
-            renderer.buildHandPath(handPath, markerPath, cx, cy, handLength, handWidth, (size / 2).toFloat())
+            hands.buildHandPath(handPath, markerPath, cx, cy, handLength, handWidth, (size / 2).toFloat())
             // Reset so that each rotation starts from the identity matrix.
             mtx.reset()
             mtx.postRotate((6 * calendar.get(Calendar.SECOND)).toFloat(), cx, cy)
             handPath.transform(mtx)
             markerPath.transform(mtx)
-            renderer.drawHandPath(
+            hands.drawHandPath(
                 canvas, handPaint, handPath, markerPath,
                 settings.secondColor, Color.TRANSPARENT, false,
                 shadowFilter, shadowOffsetX, shadowOffsetY
@@ -134,13 +134,13 @@ class TickDialPainter(
 
             // Tail
             if (settings.isTailHandShow) {
-                renderer.buildHandPath(handPath, markerPath, cx, cy, tailLength, handWidth, (size / 2).toFloat())
+                hands.buildHandPath(handPath, markerPath, cx, cy, tailLength, handWidth, (size / 2).toFloat())
                 mtx.reset()
                 // Turned by 180 degrees so the tail points opposite the hand.
                 mtx.postRotate((6 * calendar.get(Calendar.SECOND) + 180).toFloat(), cx, cy)
                 handPath.transform(mtx)
                 markerPath.transform(mtx)
-                renderer.drawHandPath(
+                hands.drawHandPath(
                     canvas, handPaint, handPath, markerPath,
                     settings.secondColor, Color.TRANSPARENT, false,
                     shadowFilter, shadowOffsetX, shadowOffsetY
@@ -153,7 +153,7 @@ class TickDialPainter(
             // circle is added.
             handPath.reset()
             handPath.addCircle(cx, cy, hubRadius, android.graphics.Path.Direction.CW)
-            renderer.drawHandPath(
+            hands.drawHandPath(
                 canvas, handPaint, handPath, markerPath,
                 settings.secondColor, Color.TRANSPARENT, false,
                 shadowFilter, shadowOffsetX, shadowOffsetY
