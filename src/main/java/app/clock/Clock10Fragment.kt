@@ -11,7 +11,7 @@ import com.prilavex.musicclock.viewmodels.Clock10ViewModel
 /**
  * Binds image view to bitmap from view model
  */
-class Clock10Fragment : BaseFragmentWithFragmentInjector<ClockFragmentBinding>() {
+class Clock10Fragment : BaseClock10Fragment<ClockFragmentBinding>() {
     /**
      * Scoped to this fragment, so the clock lives as long as the fragment rather than its view.
      */

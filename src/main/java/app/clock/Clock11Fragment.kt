@@ -11,7 +11,7 @@ import com.prilavex.musicclock.viewmodels.Clock11ViewModel
 /**
  * Binds image view to bitmap from view model
  */
-class Clock11Fragment : BaseFragmentWithViewInjector<ClockFragmentBinding>() {
+class Clock11Fragment : BaseClock11Fragment<ClockFragmentBinding>() {
     /**
      * Scoped to this fragment, so the clock outlives any single view of it.
      */

@@ -11,7 +11,7 @@ import com.prilavex.musicclock.viewmodels.Clock1ViewModel
 /**
  * Binds image view to bitmap from view model
  */
-class Clock1Fragment : BaseFragmentWithActivityInjector<ClockFragmentBinding>() {
+class Clock1Fragment : BaseClock1Fragment<ClockFragmentBinding>() {
     /**
      * Scoped to this fragment, so the clock lives as long as the fragment.
      */

@@ -8,7 +8,7 @@ import androidx.viewbinding.ViewBinding
 import app.binding.ClockFragmentBinding
 import com.prilavex.musicclock.viewmodels.Clock2DigitalViewModel
 
-class Clock2DigitalFragment : BaseFragmentWithReceiverInjector<ClockFragmentBinding>() {
+class Clock2DigitalFragment : BaseClock2DigitalFragment<ClockFragmentBinding>() {
 
     /**
      * onViewCreated casts binding back to this type.

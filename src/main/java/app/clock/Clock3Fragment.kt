@@ -8,7 +8,7 @@ import androidx.viewbinding.ViewBinding
 import app.binding.ClockFragmentBinding
 import com.prilavex.musicclock.viewmodels.Clock3ViewModel
 
-class Clock3Fragment : BaseFragmentWithServiceInjector<ClockFragmentBinding>() {
+class Clock3Fragment : BaseClock3Fragment<ClockFragmentBinding>() {
 
     /**
      * onViewCreated casts binding back to this type.

@@ -8,7 +8,7 @@ import androidx.viewbinding.ViewBinding
 import app.binding.ClockFragmentBinding
 import com.prilavex.musicclock.viewmodels.Clock4ViewModel
 
-class Clock4Fragment : BaseFragmentWithWorkerInjector<ClockFragmentBinding>() {
+class Clock4Fragment : BaseClock4Fragment<ClockFragmentBinding>() {
 
     /**
      * onViewCreated casts binding back to this type.

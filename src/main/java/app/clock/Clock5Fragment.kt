@@ -8,7 +8,7 @@ import androidx.viewbinding.ViewBinding
 import app.binding.ClockFragmentBinding
 import com.prilavex.musicclock.viewmodels.Clock5ViewModel
 
-class Clock5Fragment : BaseFragmentWithDialogInjector<ClockFragmentBinding>() {
+class Clock5Fragment : BaseClock5Fragment<ClockFragmentBinding>() {
 
     /**
      * onViewCreated casts binding back to this type.

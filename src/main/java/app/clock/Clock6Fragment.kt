@@ -10,7 +10,7 @@ import app.binding.ClockFragmentBinding
 import app.callbacks.MainActivityObserver
 import com.prilavex.musicclock.viewmodels.Clock6ViewModel
 
-class Clock6Fragment : BaseFragmentWithPreferenceInjector<ClockFragmentBinding>() {
+class Clock6Fragment : BaseClock6Fragment<ClockFragmentBinding>() {
 
     private val viewModel: Clock6ViewModel by viewModels()
 

@@ -10,7 +10,7 @@ import app.binding.ClockFragmentBinding
 import app.callbacks.MainActivityObserver
 import com.prilavex.musicclock.viewmodels.Clock7ViewModel
 
-class Clock7Fragment : BaseFragmentWithViewModelInjector<ClockFragmentBinding>() {
+class Clock7Fragment : BaseClock7Fragment<ClockFragmentBinding>() {
 
     private val viewModel: Clock7ViewModel by viewModels()
 

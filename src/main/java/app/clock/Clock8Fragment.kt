@@ -10,7 +10,7 @@ import app.binding.ClockFragmentBinding
 import app.callbacks.MainActivityObserver
 import com.prilavex.musicclock.viewmodels.Clock8MinimalViewModel
 
-class Clock8Fragment : BaseFragmentWithLoaderInjector<ClockFragmentBinding>() {
+class Clock8Fragment : BaseClock8Fragment<ClockFragmentBinding>() {
 
     private val viewModel: Clock8MinimalViewModel by viewModels()
 

@@ -10,7 +10,7 @@ import app.binding.ClockFragmentBinding
 import app.callbacks.MainActivityObserver
 import com.prilavex.musicclock.viewmodels.Clock9RomanViewModel
 
-class Clock9Fragment : BaseClockFragment9() {
+class Clock9Fragment : BaseClock9Fragment() {
 
     private val viewModel: Clock9RomanViewModel by viewModels()
 

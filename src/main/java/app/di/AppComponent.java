@@ -330,12 +330,12 @@ public final class AppComponent {
         }
 
         @Override
-        public final void injectActivity() {
+        public final void injectClock1Fragment() {
 
         }
 
         @Override
-        public final void injectWorker() {
+        public final void injectClock4Fragment() {
 
         }
 
@@ -355,42 +355,42 @@ public final class AppComponent {
         }
 
         @Override
-        public final void injectDialog() {
+        public final void injectClock5Fragment() {
 
         }
 
         @Override
-        public final void injectFragment() {
+        public final void injectClock10Fragment() {
 
         }
 
         @Override
-        public final void injectLoader() {
+        public final void injectClock8Fragment() {
 
         }
 
         @Override
-        public final void injectPreference() {
+        public final void injectClock6Fragment() {
 
         }
 
         @Override
-        public final void injectReceiver() {
+        public final void injectClock2DigitalFragment() {
 
         }
 
         @Override
-        public final void injectService() {
+        public final void injectClock3Fragment() {
 
         }
 
         @Override
-        public final void injectView() {
+        public final void injectClock11Fragment() {
 
         }
 
         @Override
-        public final void injectViewModel() {
+        public final void injectClock7Fragment() {
 
         }
 

@@ -1,15 +1,15 @@
 package app.di;
 
-import app.clock.ActivityInjector;
-import app.clock.DialogInjector;
-import app.clock.FragmentInjector;
-import app.clock.LoaderInjector;
-import app.clock.PreferenceInjector;
-import app.clock.ReceiverInjector;
-import app.clock.ServiceInjector;
-import app.clock.ViewInjector;
-import app.clock.ViewModelInjector;
-import app.clock.WorkerInjector;
+import app.clock.Clock1FragmentInjector;
+import app.clock.Clock5FragmentInjector;
+import app.clock.Clock10FragmentInjector;
+import app.clock.Clock8FragmentInjector;
+import app.clock.Clock6FragmentInjector;
+import app.clock.Clock2DigitalFragmentInjector;
+import app.clock.Clock3FragmentInjector;
+import app.clock.Clock11FragmentInjector;
+import app.clock.Clock7FragmentInjector;
+import app.clock.Clock4FragmentInjector;
 import app.settings.SettingsFragment;
 import dagger.hilt.android.components.FragmentComponent;
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
@@ -22,8 +22,8 @@ import settings.SettingsBaseFragment;
  */
 public abstract class FragmentInjectorBase implements FragmentComponent, GeneratedComponent,
         DefaultViewModelFactories.FragmentEntryPoint,
-        ActivityInjector, DialogInjector, FragmentInjector, LoaderInjector, PreferenceInjector,
-        ReceiverInjector, ServiceInjector, ViewInjector, ViewModelInjector, WorkerInjector {
+        Clock1FragmentInjector, Clock5FragmentInjector, Clock10FragmentInjector, Clock8FragmentInjector, Clock6FragmentInjector,
+        Clock2DigitalFragmentInjector, Clock3FragmentInjector, Clock11FragmentInjector, Clock7FragmentInjector, Clock4FragmentInjector {
 
     public abstract void injectSettingsBaseFragment(SettingsBaseFragment o);
 

@@ -18,9 +18,9 @@ import fragments.BaseViewBindingFragment;
 
 /**
  * Base fragment that attaches a Hilt fragment component and runs member injection once, through
- * WorkerInjector, for Clock4Fragment.
+ * Clock2DigitalFragmentInjector, for Clock2DigitalFragment.
  */
-public abstract class BaseFragmentWithWorkerInjector<B extends ViewBinding> extends BaseViewBindingFragment<B> implements GeneratedComponentManager {
+public abstract class BaseClock2DigitalFragment<B extends ViewBinding> extends BaseViewBindingFragment<B> implements GeneratedComponentManager {
    public ViewComponentManager.FragmentContextWrapper componentContextWrapper;
    public volatile FragmentComponentManager componentManager;
    public final Object componentLock = new Object();
@@ -38,10 +38,11 @@ public abstract class BaseFragmentWithWorkerInjector<B extends ViewBinding> exte
       // per instance.
       if (!this.injected) {
          this.injected = true;
-         WorkerInjector injector = (WorkerInjector)this.generatedComponent();
-         // This cast fails with ClassCastException for any subclass other than Clock4Fragment.
-         Clock4Fragment fragment = (Clock4Fragment)this;
-         injector.injectWorker();
+         Clock2DigitalFragmentInjector injector = (Clock2DigitalFragmentInjector)this.generatedComponent();
+         // This cast fails with ClassCastException for any subclass other than
+         // Clock2DigitalFragment.
+         Clock2DigitalFragment fragment = (Clock2DigitalFragment)this;
+         injector.injectClock2DigitalFragment();
       }
 
    }
@@ -52,9 +53,9 @@ public abstract class BaseFragmentWithWorkerInjector<B extends ViewBinding> exte
       this.initContextWrapper();
       if (!this.injected) {
          this.injected = true;
-         WorkerInjector injector = (WorkerInjector)this.generatedComponent();
-         Clock4Fragment fragment = (Clock4Fragment)this;
-         injector.injectWorker();
+         Clock2DigitalFragmentInjector injector = (Clock2DigitalFragmentInjector)this.generatedComponent();
+         Clock2DigitalFragment fragment = (Clock2DigitalFragment)this;
+         injector.injectClock2DigitalFragment();
       }
 
    }

@@ -18,9 +18,9 @@ import fragments.BaseViewBindingFragment;
 
 /**
  * Base fragment that attaches a Hilt fragment component and runs member injection once, through
- * PreferenceInjector, for Clock6Fragment.
+ * Clock11FragmentInjector, for Clock11Fragment.
  */
-public abstract class BaseFragmentWithPreferenceInjector<B extends ViewBinding> extends BaseViewBindingFragment<B> implements GeneratedComponentManager {
+public abstract class BaseClock11Fragment<B extends ViewBinding> extends BaseViewBindingFragment<B> implements GeneratedComponentManager {
    public ViewComponentManager.FragmentContextWrapper componentContextWrapper;
    public volatile FragmentComponentManager componentManager;
    public final Object componentLock = new Object();
@@ -38,10 +38,10 @@ public abstract class BaseFragmentWithPreferenceInjector<B extends ViewBinding> 
       // per instance.
       if (!this.injected) {
          this.injected = true;
-         PreferenceInjector injector = (PreferenceInjector)this.generatedComponent();
-         // This cast fails with ClassCastException for any subclass other than Clock6Fragment.
-         Clock6Fragment fragment = (Clock6Fragment)this;
-         injector.injectPreference();
+         Clock11FragmentInjector injector = (Clock11FragmentInjector)this.generatedComponent();
+         // This cast fails with ClassCastException for any subclass other than Clock11Fragment.
+         Clock11Fragment fragment = (Clock11Fragment)this;
+         injector.injectClock11Fragment();
       }
 
    }
@@ -52,9 +52,9 @@ public abstract class BaseFragmentWithPreferenceInjector<B extends ViewBinding> 
       this.initContextWrapper();
       if (!this.injected) {
          this.injected = true;
-         PreferenceInjector injector = (PreferenceInjector)this.generatedComponent();
-         Clock6Fragment fragment = (Clock6Fragment)this;
-         injector.injectPreference();
+         Clock11FragmentInjector injector = (Clock11FragmentInjector)this.generatedComponent();
+         Clock11Fragment fragment = (Clock11Fragment)this;
+         injector.injectClock11Fragment();
       }
 
    }

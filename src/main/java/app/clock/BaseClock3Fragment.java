@@ -18,9 +18,9 @@ import fragments.BaseViewBindingFragment;
 
 /**
  * Base fragment that attaches a Hilt fragment component and runs member injection once, through
- * LoaderInjector, for Clock8Fragment.
+ * Clock3FragmentInjector, for Clock3Fragment.
  */
-public abstract class BaseFragmentWithLoaderInjector<B extends ViewBinding> extends BaseViewBindingFragment<B> implements GeneratedComponentManager {
+public abstract class BaseClock3Fragment<B extends ViewBinding> extends BaseViewBindingFragment<B> implements GeneratedComponentManager {
    public ViewComponentManager.FragmentContextWrapper componentContextWrapper;
    public volatile FragmentComponentManager componentManager;
    public final Object componentLock = new Object();
@@ -38,10 +38,10 @@ public abstract class BaseFragmentWithLoaderInjector<B extends ViewBinding> exte
       // per instance.
       if (!this.injected) {
          this.injected = true;
-         LoaderInjector injector = (LoaderInjector)this.generatedComponent();
-         // This cast fails with ClassCastException for any subclass other than Clock8Fragment.
-         Clock8Fragment fragment = (Clock8Fragment)this;
-         injector.injectLoader();
+         Clock3FragmentInjector injector = (Clock3FragmentInjector)this.generatedComponent();
+         // This cast fails with ClassCastException for any subclass other than Clock3Fragment.
+         Clock3Fragment fragment = (Clock3Fragment)this;
+         injector.injectClock3Fragment();
       }
 
    }
@@ -52,9 +52,9 @@ public abstract class BaseFragmentWithLoaderInjector<B extends ViewBinding> exte
       this.initContextWrapper();
       if (!this.injected) {
          this.injected = true;
-         LoaderInjector injector = (LoaderInjector)this.generatedComponent();
-         Clock8Fragment fragment = (Clock8Fragment)this;
-         injector.injectLoader();
+         Clock3FragmentInjector injector = (Clock3FragmentInjector)this.generatedComponent();
+         Clock3Fragment fragment = (Clock3Fragment)this;
+         injector.injectClock3Fragment();
       }
 
    }

@@ -18,9 +18,9 @@ import fragments.BaseViewBindingFragment;
 
 /**
  * Base fragment that attaches a Hilt fragment component and runs member injection once, through
- * ViewInjector, for Clock11Fragment.
+ * Clock6FragmentInjector, for Clock6Fragment.
  */
-public abstract class BaseFragmentWithViewInjector<B extends ViewBinding> extends BaseViewBindingFragment<B> implements GeneratedComponentManager {
+public abstract class BaseClock6Fragment<B extends ViewBinding> extends BaseViewBindingFragment<B> implements GeneratedComponentManager {
    public ViewComponentManager.FragmentContextWrapper componentContextWrapper;
    public volatile FragmentComponentManager componentManager;
    public final Object componentLock = new Object();
@@ -38,10 +38,10 @@ public abstract class BaseFragmentWithViewInjector<B extends ViewBinding> extend
       // per instance.
       if (!this.injected) {
          this.injected = true;
-         ViewInjector injector = (ViewInjector)this.generatedComponent();
-         // This cast fails with ClassCastException for any subclass other than Clock11Fragment.
-         Clock11Fragment fragment = (Clock11Fragment)this;
-         injector.injectView();
+         Clock6FragmentInjector injector = (Clock6FragmentInjector)this.generatedComponent();
+         // This cast fails with ClassCastException for any subclass other than Clock6Fragment.
+         Clock6Fragment fragment = (Clock6Fragment)this;
+         injector.injectClock6Fragment();
       }
 
    }
@@ -52,9 +52,9 @@ public abstract class BaseFragmentWithViewInjector<B extends ViewBinding> extend
       this.initContextWrapper();
       if (!this.injected) {
          this.injected = true;
-         ViewInjector injector = (ViewInjector)this.generatedComponent();
-         Clock11Fragment fragment = (Clock11Fragment)this;
-         injector.injectView();
+         Clock6FragmentInjector injector = (Clock6FragmentInjector)this.generatedComponent();
+         Clock6Fragment fragment = (Clock6Fragment)this;
+         injector.injectClock6Fragment();
       }
 
    }

@@ -18,9 +18,9 @@ import fragments.BaseViewBindingFragment;
 
 /**
  * Base fragment that attaches a Hilt fragment component and runs member injection once, through
- * FragmentInjector, for Clock10Fragment.
+ * Clock8FragmentInjector, for Clock8Fragment.
  */
-public abstract class BaseFragmentWithFragmentInjector<B extends ViewBinding> extends BaseViewBindingFragment<B> implements GeneratedComponentManager {
+public abstract class BaseClock8Fragment<B extends ViewBinding> extends BaseViewBindingFragment<B> implements GeneratedComponentManager {
    public ViewComponentManager.FragmentContextWrapper componentContextWrapper;
    public volatile FragmentComponentManager componentManager;
    public final Object componentLock = new Object();
@@ -38,10 +38,10 @@ public abstract class BaseFragmentWithFragmentInjector<B extends ViewBinding> ex
       // per instance.
       if (!this.injected) {
          this.injected = true;
-         FragmentInjector injector = (FragmentInjector)this.generatedComponent();
-         // This cast fails with ClassCastException for any subclass other than Clock10Fragment.
-         Clock10Fragment fragment = (Clock10Fragment)this;
-         injector.injectFragment();
+         Clock8FragmentInjector injector = (Clock8FragmentInjector)this.generatedComponent();
+         // This cast fails with ClassCastException for any subclass other than Clock8Fragment.
+         Clock8Fragment fragment = (Clock8Fragment)this;
+         injector.injectClock8Fragment();
       }
 
    }
@@ -52,9 +52,9 @@ public abstract class BaseFragmentWithFragmentInjector<B extends ViewBinding> ex
       this.initContextWrapper();
       if (!this.injected) {
          this.injected = true;
-         FragmentInjector injector = (FragmentInjector)this.generatedComponent();
-         Clock10Fragment fragment = (Clock10Fragment)this;
-         injector.injectFragment();
+         Clock8FragmentInjector injector = (Clock8FragmentInjector)this.generatedComponent();
+         Clock8Fragment fragment = (Clock8Fragment)this;
+         injector.injectClock8Fragment();
       }
 
    }
@@ -62,7 +62,6 @@ public abstract class BaseFragmentWithFragmentInjector<B extends ViewBinding> ex
    @Override
    public final LayoutInflater onGetLayoutInflater(Bundle bundle) {
       LayoutInflater inflater = super.onGetLayoutInflater(bundle);
-      // Inflated views get a context that can reach this fragment's component.
       return inflater.cloneInContext(FragmentComponentManager.createContextWrapper(inflater, this));
    }
 

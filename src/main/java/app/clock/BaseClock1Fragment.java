@@ -18,9 +18,9 @@ import fragments.BaseViewBindingFragment;
 
 /**
  * Base fragment that attaches a Hilt fragment component and runs member injection once, through
- * DialogInjector, for Clock5Fragment.
+ * Clock1FragmentInjector, for Clock1Fragment.
  */
-public abstract class BaseFragmentWithDialogInjector<B extends ViewBinding> extends BaseViewBindingFragment<B> implements GeneratedComponentManager {
+public abstract class BaseClock1Fragment<B extends ViewBinding> extends BaseViewBindingFragment<B> implements GeneratedComponentManager {
    public ViewComponentManager.FragmentContextWrapper componentContextWrapper;
    public volatile FragmentComponentManager componentManager;
    public final Object componentLock = new Object();
@@ -38,10 +38,10 @@ public abstract class BaseFragmentWithDialogInjector<B extends ViewBinding> exte
       // per instance.
       if (!this.injected) {
          this.injected = true;
-         DialogInjector injector = (DialogInjector)this.generatedComponent();
-         // This cast fails with ClassCastException for any subclass other than Clock5Fragment.
-         Clock5Fragment fragment = (Clock5Fragment)this;
-         injector.injectDialog();
+         Clock1FragmentInjector injector = (Clock1FragmentInjector)this.generatedComponent();
+         // This cast fails with ClassCastException for any subclass other than Clock1Fragment.
+         Clock1Fragment fragment = (Clock1Fragment)this;
+         injector.injectClock1Fragment();
       }
 
    }
@@ -52,9 +52,9 @@ public abstract class BaseFragmentWithDialogInjector<B extends ViewBinding> exte
       this.initContextWrapper();
       if (!this.injected) {
          this.injected = true;
-         DialogInjector injector = (DialogInjector)this.generatedComponent();
-         Clock5Fragment fragment = (Clock5Fragment)this;
-         injector.injectDialog();
+         Clock1FragmentInjector injector = (Clock1FragmentInjector)this.generatedComponent();
+         Clock1Fragment fragment = (Clock1Fragment)this;
+         injector.injectClock1Fragment();
       }
 
    }

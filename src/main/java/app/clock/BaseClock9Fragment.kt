@@ -3,4 +3,4 @@ package app.clock
 /**
  * Hilt base of Clock9Fragment; the same as Clock0Fragment's.
  */
-abstract class BaseClockFragment9 : BaseClockFragment()
+abstract class BaseClock9Fragment : BaseClockFragment()

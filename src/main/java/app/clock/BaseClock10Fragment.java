@@ -18,9 +18,9 @@ import fragments.BaseViewBindingFragment;
 
 /**
  * Base fragment that attaches a Hilt fragment component and runs member injection once, through
- * ViewModelInjector, for Clock7Fragment.
+ * Clock10FragmentInjector, for Clock10Fragment.
  */
-public abstract class BaseFragmentWithViewModelInjector<B extends ViewBinding> extends BaseViewBindingFragment<B> implements GeneratedComponentManager {
+public abstract class BaseClock10Fragment<B extends ViewBinding> extends BaseViewBindingFragment<B> implements GeneratedComponentManager {
    public ViewComponentManager.FragmentContextWrapper componentContextWrapper;
    public volatile FragmentComponentManager componentManager;
    public final Object componentLock = new Object();
@@ -38,10 +38,10 @@ public abstract class BaseFragmentWithViewModelInjector<B extends ViewBinding> e
       // per instance.
       if (!this.injected) {
          this.injected = true;
-         ViewModelInjector injector = (ViewModelInjector)this.generatedComponent();
-         // This cast fails with ClassCastException for any subclass other than Clock7Fragment.
-         Clock7Fragment fragment = (Clock7Fragment)this;
-         injector.injectViewModel();
+         Clock10FragmentInjector injector = (Clock10FragmentInjector)this.generatedComponent();
+         // This cast fails with ClassCastException for any subclass other than Clock10Fragment.
+         Clock10Fragment fragment = (Clock10Fragment)this;
+         injector.injectClock10Fragment();
       }
 
    }
@@ -52,9 +52,9 @@ public abstract class BaseFragmentWithViewModelInjector<B extends ViewBinding> e
       this.initContextWrapper();
       if (!this.injected) {
          this.injected = true;
-         ViewModelInjector injector = (ViewModelInjector)this.generatedComponent();
-         Clock7Fragment fragment = (Clock7Fragment)this;
-         injector.injectViewModel();
+         Clock10FragmentInjector injector = (Clock10FragmentInjector)this.generatedComponent();
+         Clock10Fragment fragment = (Clock10Fragment)this;
+         injector.injectClock10Fragment();
       }
 
    }
@@ -62,6 +62,7 @@ public abstract class BaseFragmentWithViewModelInjector<B extends ViewBinding> e
    @Override
    public final LayoutInflater onGetLayoutInflater(Bundle bundle) {
       LayoutInflater inflater = super.onGetLayoutInflater(bundle);
+      // Inflated views get a context that can reach this fragment's component.
       return inflater.cloneInContext(FragmentComponentManager.createContextWrapper(inflater, this));
    }
 

@@ -18,9 +18,9 @@ import fragments.BaseViewBindingFragment;
 
 /**
  * Base fragment that attaches a Hilt fragment component and runs member injection once, through
- * ReceiverInjector, for Clock2DigitalFragment.
+ * Clock7FragmentInjector, for Clock7Fragment.
  */
-public abstract class BaseFragmentWithReceiverInjector<B extends ViewBinding> extends BaseViewBindingFragment<B> implements GeneratedComponentManager {
+public abstract class BaseClock7Fragment<B extends ViewBinding> extends BaseViewBindingFragment<B> implements GeneratedComponentManager {
    public ViewComponentManager.FragmentContextWrapper componentContextWrapper;
    public volatile FragmentComponentManager componentManager;
    public final Object componentLock = new Object();
@@ -38,11 +38,10 @@ public abstract class BaseFragmentWithReceiverInjector<B extends ViewBinding> ex
       // per instance.
       if (!this.injected) {
          this.injected = true;
-         ReceiverInjector injector = (ReceiverInjector)this.generatedComponent();
-         // This cast fails with ClassCastException for any subclass other than
-         // Clock2DigitalFragment.
-         Clock2DigitalFragment fragment = (Clock2DigitalFragment)this;
-         injector.injectReceiver();
+         Clock7FragmentInjector injector = (Clock7FragmentInjector)this.generatedComponent();
+         // This cast fails with ClassCastException for any subclass other than Clock7Fragment.
+         Clock7Fragment fragment = (Clock7Fragment)this;
+         injector.injectClock7Fragment();
       }
 
    }
@@ -53,9 +52,9 @@ public abstract class BaseFragmentWithReceiverInjector<B extends ViewBinding> ex
       this.initContextWrapper();
       if (!this.injected) {
          this.injected = true;
-         ReceiverInjector injector = (ReceiverInjector)this.generatedComponent();
-         Clock2DigitalFragment fragment = (Clock2DigitalFragment)this;
-         injector.injectReceiver();
+         Clock7FragmentInjector injector = (Clock7FragmentInjector)this.generatedComponent();
+         Clock7Fragment fragment = (Clock7Fragment)this;
+         injector.injectClock7Fragment();
       }
 
    }

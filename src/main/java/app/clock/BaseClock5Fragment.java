@@ -18,9 +18,9 @@ import fragments.BaseViewBindingFragment;
 
 /**
  * Base fragment that attaches a Hilt fragment component and runs member injection once, through
- * ServiceInjector, for Clock3Fragment.
+ * Clock5FragmentInjector, for Clock5Fragment.
  */
-public abstract class BaseFragmentWithServiceInjector<B extends ViewBinding> extends BaseViewBindingFragment<B> implements GeneratedComponentManager {
+public abstract class BaseClock5Fragment<B extends ViewBinding> extends BaseViewBindingFragment<B> implements GeneratedComponentManager {
    public ViewComponentManager.FragmentContextWrapper componentContextWrapper;
    public volatile FragmentComponentManager componentManager;
    public final Object componentLock = new Object();
@@ -38,10 +38,10 @@ public abstract class BaseFragmentWithServiceInjector<B extends ViewBinding> ext
       // per instance.
       if (!this.injected) {
          this.injected = true;
-         ServiceInjector injector = (ServiceInjector)this.generatedComponent();
-         // This cast fails with ClassCastException for any subclass other than Clock3Fragment.
-         Clock3Fragment fragment = (Clock3Fragment)this;
-         injector.injectService();
+         Clock5FragmentInjector injector = (Clock5FragmentInjector)this.generatedComponent();
+         // This cast fails with ClassCastException for any subclass other than Clock5Fragment.
+         Clock5Fragment fragment = (Clock5Fragment)this;
+         injector.injectClock5Fragment();
       }
 
    }
@@ -52,9 +52,9 @@ public abstract class BaseFragmentWithServiceInjector<B extends ViewBinding> ext
       this.initContextWrapper();
       if (!this.injected) {
          this.injected = true;
-         ServiceInjector injector = (ServiceInjector)this.generatedComponent();
-         Clock3Fragment fragment = (Clock3Fragment)this;
-         injector.injectService();
+         Clock5FragmentInjector injector = (Clock5FragmentInjector)this.generatedComponent();
+         Clock5Fragment fragment = (Clock5Fragment)this;
+         injector.injectClock5Fragment();
       }
 
    }

@@ -18,9 +18,9 @@ import fragments.BaseViewBindingFragment;
 
 /**
  * Base fragment that attaches a Hilt fragment component and runs member injection once, through
- * ActivityInjector, for Clock1Fragment.
+ * Clock4FragmentInjector, for Clock4Fragment.
  */
-public abstract class BaseFragmentWithActivityInjector<B extends ViewBinding> extends BaseViewBindingFragment<B> implements GeneratedComponentManager {
+public abstract class BaseClock4Fragment<B extends ViewBinding> extends BaseViewBindingFragment<B> implements GeneratedComponentManager {
    public ViewComponentManager.FragmentContextWrapper componentContextWrapper;
    public volatile FragmentComponentManager componentManager;
    public final Object componentLock = new Object();
@@ -38,10 +38,10 @@ public abstract class BaseFragmentWithActivityInjector<B extends ViewBinding> ex
       // per instance.
       if (!this.injected) {
          this.injected = true;
-         ActivityInjector injector = (ActivityInjector)this.generatedComponent();
-         // This cast fails with ClassCastException for any subclass other than Clock1Fragment.
-         Clock1Fragment fragment = (Clock1Fragment)this;
-         injector.injectActivity();
+         Clock4FragmentInjector injector = (Clock4FragmentInjector)this.generatedComponent();
+         // This cast fails with ClassCastException for any subclass other than Clock4Fragment.
+         Clock4Fragment fragment = (Clock4Fragment)this;
+         injector.injectClock4Fragment();
       }
 
    }
@@ -52,9 +52,9 @@ public abstract class BaseFragmentWithActivityInjector<B extends ViewBinding> ex
       this.initContextWrapper();
       if (!this.injected) {
          this.injected = true;
-         ActivityInjector injector = (ActivityInjector)this.generatedComponent();
-         Clock1Fragment fragment = (Clock1Fragment)this;
-         injector.injectActivity();
+         Clock4FragmentInjector injector = (Clock4FragmentInjector)this.generatedComponent();
+         Clock4Fragment fragment = (Clock4Fragment)this;
+         injector.injectClock4Fragment();
       }
 
    }

@@ -1,8 +1,0 @@
-package app.clock;
-
-/**
- * Implemented by the generated component that BaseFragmentWithActivityInjector casts to.
- */
-public interface ActivityInjector {
-   void injectActivity();
-}

@@ -1,8 +1,0 @@
-package app.clock;
-
-/**
- * Implemented by the generated component that BaseFragmentWithWorkerInjector casts to.
- */
-public interface WorkerInjector {
-   void injectWorker();
-}
