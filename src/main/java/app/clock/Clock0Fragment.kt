@@ -21,7 +21,7 @@ class Clock0Fragment : BaseClockFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Started in onCreate, not with the view, so the clock keeps running across view
-        // recreation; paired with stopClock in onDestroy.
+        // recreation; paired with release in onDestroy.
         viewModel.initClock()
     }
 

@@ -19,7 +19,7 @@ class Clock10Fragment : BaseClock10Fragment<ClockFragmentBinding>() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Started in onCreate so the clock survives view recreation; stopClock in onDestroy ends
+        // Started in onCreate so the clock survives view recreation; release in onDestroy ends
         // it.
         viewModel.initClock()
     }
@@ -37,7 +37,7 @@ class Clock10Fragment : BaseClock10Fragment<ClockFragmentBinding>() {
 
     override fun onDestroy() {
         super.onDestroy()
-        // Pairs with startClock in onCreate; called once per fragment instance.
+        // Pairs with initClock in onCreate; called once per fragment instance.
         viewModel.release()
     }
 

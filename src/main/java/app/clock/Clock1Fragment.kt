@@ -34,7 +34,7 @@ class Clock1Fragment : BaseClock1Fragment<ClockFragmentBinding>() {
 
     override fun onDestroy() {
         super.onDestroy()
-        // Pairs with startClock in onCreate; called once per fragment instance.
+        // Pairs with initClock in onCreate; called once per fragment instance.
         viewModel.release()
     }
 

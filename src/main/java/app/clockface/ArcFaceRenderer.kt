@@ -95,14 +95,14 @@ class ArcFaceRenderer(
             paint.color = s.dialerNumberColor
             for (j in 0 until 60) {
                 val angle  = j * 6 * 0.017453292f
-                val startR = if (j % 5 == 0) radius * 0.90f else radius * 0.90f
+                val startR = radius * 0.90f
                 val endR   = if (j % 5 == 0) radius * 0.84f else radius * 0.85f
                 // Hour ticks use hourTickWidth and minute ticks use minuteTickWidth. Both are whole-pixel widths that come
                 // from integer division.
                 paint.strokeWidth = if (j % 5 == 0) hourTickWidth else minuteTickWidth
                 canvas.drawLine(getPointX(angle, startR, centerY), getPointY(angle, startR, centerY), getPointX(angle, endR, centerY), getPointY(angle, endR, centerY), paint)
                 if (j % 5 == 0 && s.isShowDialerNumber) {
-                    var position = j / 5
+                    val position = j / 5
                     val hour = if (position == 0) 12 else position
                     // The 10 is drawn slightly further in than the other numerals.
                     val digitR = radius * (if (hour == 10) 0.70f else 0.709f)

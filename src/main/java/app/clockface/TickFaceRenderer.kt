@@ -59,7 +59,7 @@ class TickFaceRenderer(
                 // 6 degrees per minute mark, turned into radians. For example, i = 15 gives 90
                 // degrees, about 1.5708.
                 val angle  = i * 6 * 0.017453292f
-                val startR = if (i % 5 == 0) radius * 0.89f else radius * 0.89f
+                val startR = radius * 0.89f
                 val endR   = if (i % 5 == 0) radius * 0.83f else radius * 0.84f
                 // Strokes scale with width. For a width of 400, hour ticks are 6 px wide and
                 // minute ticks are 2 px.
