@@ -55,30 +55,30 @@ class MarkedDialPainter(
                 // Each minute is 6 degrees, converted to radians by multiplying by pi/180; minute
                 // 15 gives 90 degrees, about 1.571 radians.
                 val angle = i * 6 * 0.017453292f
-                val outerRadius: Float
-                val outerX: Float
-                val outerY: Float
-                // Every fifth tick marks an hour and is drawn thicker; its outer end is set
+                val endRadius: Float
+                val endX: Float
+                val endY: Float
+                // Every fifth tick marks an hour and is drawn thicker; its inner end is set
                 // slightly nearer the center (0.76 instead of 0.77) so it reads a little longer.
                 if (i % 5 == 0) {
-                    outerRadius = cx * 0.76f
-                    outerX = WidgetUtils.getPointX(angle, outerRadius, cy)
-                    outerY = WidgetUtils.getPointY(angle, outerRadius, cy)
+                    endRadius = cx * 0.76f
+                    endX = WidgetUtils.getPointX(angle, endRadius, cy)
+                    endY = WidgetUtils.getPointY(angle, endRadius, cy)
                     // Stroke width follows size, so the ticks scale with the dial size.
                     screenPaint.strokeWidth = size * 0.015f
                 } else {
-                    val shortOut = cx * 0.77f
-                    outerX = WidgetUtils.getPointX(angle, shortOut, cy)
-                    outerY = WidgetUtils.getPointY(angle, shortOut, cy)
+                    val shortEnd = cx * 0.77f
+                    endX = WidgetUtils.getPointX(angle, shortEnd, cy)
+                    endY = WidgetUtils.getPointY(angle, shortEnd, cy)
                     screenPaint.strokeWidth = size * 0.005f
-                    outerRadius = shortOut
+                    endRadius = shortEnd
                 }
                 // All ticks start on the same circle at 0.81 of the center x and run inward to
-                // their outer point.
-                val innerRadius = cx * 0.81f
-                val innerX = WidgetUtils.getPointX(angle, innerRadius, cy)
-                val innerY = WidgetUtils.getPointY(angle, innerRadius, cy)
-                screenCanvas.drawLine(innerX, innerY, outerX, outerY, screenPaint)
+                // their end point.
+                val startRadius = cx * 0.81f
+                val startX = WidgetUtils.getPointX(angle, startRadius, cy)
+                val startY = WidgetUtils.getPointY(angle, startRadius, cy)
+                screenCanvas.drawLine(startX, startY, endX, endY, screenPaint)
 
                 if (i % 5 == 0 && settings.isShowDialerNumber) {
                     val numX = WidgetUtils.getPointX(angle, cx * 0.66f, cy)

@@ -55,26 +55,26 @@ class TickDialPainter(
             for (i in 0..59) {
                 // The angle is the minute times 6 degrees, in radians.
                 val angle = i * 6 * 0.017453292f
-                val outerRadius: Float
-                val outerX: Float
-                val outerY: Float
+                val endRadius: Float
+                val endX: Float
+                val endY: Float
                 // Hour ticks reach in to 0.80 of radius, minute ticks only to 0.85, and both start at
                 // 0.89.
                 if (i % 5 == 0) {
-                    outerRadius = radius * 0.80f
-                    outerX = WidgetUtils.getPointX(angle, outerRadius, cy)
-                    outerY = WidgetUtils.getPointY(angle, outerRadius, cy)
+                    endRadius = radius * 0.80f
+                    endX = WidgetUtils.getPointX(angle, endRadius, cy)
+                    endY = WidgetUtils.getPointY(angle, endRadius, cy)
                     screenPaint.strokeWidth = longTick
                 } else {
-                    outerRadius = radius * 0.85f
-                    outerX = WidgetUtils.getPointX(angle, outerRadius, cy)
-                    outerY = WidgetUtils.getPointY(angle, outerRadius, cy)
+                    endRadius = radius * 0.85f
+                    endX = WidgetUtils.getPointX(angle, endRadius, cy)
+                    endY = WidgetUtils.getPointY(angle, endRadius, cy)
                     screenPaint.strokeWidth = shortTick
                 }
-                val innerRadius = radius * 0.89f
-                val innerX = WidgetUtils.getPointX(angle, innerRadius, cy)
-                val innerY = WidgetUtils.getPointY(angle, innerRadius, cy)
-                screenCanvas.drawLine(innerX, innerY, outerX, outerY, screenPaint)
+                val startRadius = radius * 0.89f
+                val startX = WidgetUtils.getPointX(angle, startRadius, cy)
+                val startY = WidgetUtils.getPointY(angle, startRadius, cy)
+                screenCanvas.drawLine(startX, startY, endX, endY, screenPaint)
             }
 
             // Rim
