@@ -125,7 +125,7 @@ class ArcFaceRenderer(
             // The emboss mask filter set above stays on the paint for the labels, the badge and
             // the main hands.
             hands.drawLabels(canvas, paint, radius, liveBitmap.height / 2.0f, context)
-            if (s.isBatteryShow) hands.drawBadge(liveBitmap.width / 2.0f - (width * 0.12f / 2f), liveBitmap.height / 2.0f + radius * 0.45f, width, canvas, paint)
+            if (s.isBatteryShow) hands.drawBattery(liveBitmap.width / 2.0f - (width * 0.12f / 2f), liveBitmap.height / 2.0f + radius * 0.45f, width, canvas, paint)
             hands.drawMainHands(radius, liveBitmap.height / 2.0f, width, canvas, paint)
 
         }

@@ -97,7 +97,7 @@ class DigitalFaceRenderer(
                 if (settings.isBatteryShow) {
                     // The mark is 0.12 * size wide; subtracting half of that centres it
                     // horizontally.
-                    hands.drawBadge(it.width / 2.0f - (size * 0.12f) / 2.0f, (it.height / 2.0f) + (radius * 0.55f), size, canvas, paint)
+                    hands.drawBattery(it.width / 2.0f - (size * 0.12f) / 2.0f, (it.height / 2.0f) + (radius * 0.55f), size, canvas, paint)
                 }
             }
         } catch (e: Throwable) {

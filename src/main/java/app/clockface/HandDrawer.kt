@@ -61,7 +61,7 @@ class HandDrawer(private val context: Context, private val settings: WatchSettin
     }
 
     /** Battery gauge with its top-left corner at x, y, 12 % of the dial size wide, filled to the charge level. */
-    fun drawBadge(x: Float, y: Float, size: Int, canvas: Canvas, paint: Paint) {
+    fun drawBattery(x: Float, y: Float, size: Int, canvas: Canvas, paint: Paint) {
         val w = size * 0.12f
         val h = w / 2f
         val battery = context.registerReceiver(null, IntentFilter(Intent.ACTION_BATTERY_CHANGED))

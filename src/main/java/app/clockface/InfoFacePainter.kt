@@ -45,7 +45,7 @@ class InfoFacePainter(
             }
 
             // The bitmap height is used for both center coordinates, so a square dial is assumed.
-            val cx = liveBitmap.height / 2f
+            val center = liveBitmap.height / 2f
             screenPaint.typeface = typefaces.getTypeface(settings.fontStyle)
 
             // Background image clipped to a circle inside the dial.
@@ -60,10 +60,10 @@ class InfoFacePainter(
                 val dialImage = util.BitmapLoader.load(context, settings.dialBackgroundResId)
                 if (dialImage != null) {
                     val imagePath = android.graphics.Path().apply {
-                        val left = cx - imageRadius
-                        val top = cx - imageRadius
-                        val right = cx + imageRadius
-                        val bottom = cx + imageRadius
+                        val left = center - imageRadius
+                        val top = center - imageRadius
+                        val right = center + imageRadius
+                        val bottom = center + imageRadius
                         // Corner radii equal to the half-size turn the square into a circle.
                         addRoundRect(RectF(left, top, right, bottom), imageRadius, imageRadius,
                             android.graphics.Path.Direction.CW)
@@ -72,8 +72,8 @@ class InfoFacePainter(
                     canvas.drawBitmap(
                         dialImage,
                         Rect(0, 0, dialImage.width, dialImage.height),
-                        Rect((cx - imageRadius).toInt(), (cx - imageRadius).toInt(),
-                            (cx + imageRadius).toInt(), (cx + imageRadius).toInt()),
+                        Rect((center - imageRadius).toInt(), (center - imageRadius).toInt(),
+                            (center + imageRadius).toInt(), (center + imageRadius).toInt()),
                         screenPaint
                     )
                 }
@@ -81,7 +81,7 @@ class InfoFacePainter(
                 // This changes the shared paint color, but the title color is set again before any
                 // text is drawn.
                 screenPaint.color = settings.backgroundColor
-                canvas.drawCircle(cx, cx, imageRadius, screenPaint)
+                canvas.drawCircle(center, center, imageRadius, screenPaint)
             }
             canvas.restore()
 
@@ -90,8 +90,8 @@ class InfoFacePainter(
             // Title above the time
             screenPaint.color = settings.labelColor
             screenPaint.textSize = size / 16f
-            canvas.drawText(settings.label, cx,
-                cx - imageRadius / 3f,
+            canvas.drawText(settings.label, center,
+                center - imageRadius / 3f,
                 screenPaint
             )
 
@@ -117,7 +117,7 @@ class InfoFacePainter(
             val fullMonth = SimpleDateFormat("MMM", Locale.getDefault()).format(instance.time).uppercase(Locale.getDefault())
             canvas.drawText(
                 WidgetUtils.localizeDigits(settings, "$shortDay, ${SimpleDateFormat("dd", Locale.getDefault()).format(instance.time)} $fullMonth"),
-                cx, cx + imageRadius / 3f, screenPaint
+                center, center + imageRadius / 3f, screenPaint
             )
 
             // Time, drawn slightly left of and below the center
@@ -131,8 +131,8 @@ class InfoFacePainter(
             screenPaint.textAlign = Paint.Align.CENTER
             screenPaint.textSize = timeLabelSize
             canvas.drawText(WidgetUtils.localizeDigits(settings, timeString),
-                cx - imageRadius / 12f,
-                cx + imageRadius / 12f,
+                center - imageRadius / 12f,
+                center + imageRadius / 12f,
                 screenPaint
             )
 
@@ -149,14 +149,14 @@ class InfoFacePainter(
                 screenPaint.textSize = imageRadius / 9f
                 screenPaint.textAlign = Paint.Align.LEFT
                 // Position AM/PM relative to the time block
-                canvas.drawText(amPm, cx + (timeWidth / 2.3f),
-                    cx - (imageRadius / 2f * 0.355f),
+                canvas.drawText(amPm, center + (timeWidth / 2.3f),
+                    center - (imageRadius / 2f * 0.355f),
                     screenPaint
                 )
             }
 
             if (settings.isBatteryShow) {
-                hands.drawBadge(
+                hands.drawBattery(
                     liveBitmap.width / 2f - size * 0.12f / 2f,
                     liveBitmap.height / 2f + imageRadius * 0.45f,
                     size, canvas, screenPaint

@@ -88,7 +88,7 @@ class LabeledDialPainter(
             hands.drawLabels(screenCanvas, screenPaint, radius, liveBitmap.height / 2f, context)
 
             if (settings.isBatteryShow) {
-                hands.drawBadge(
+                hands.drawBattery(
                     liveBitmap.width / 2f - size * 0.12f / 2f,
                     liveBitmap.height / 2f + radius * 0.45f,
                     size, screenCanvas, screenPaint

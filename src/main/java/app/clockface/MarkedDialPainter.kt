@@ -114,7 +114,7 @@ class MarkedDialPainter(
             hands.drawLabels(screenCanvas, screenPaint, cx, liveBitmap.height / 2f, context)
 
             if (settings.isBatteryShow) {
-                hands.drawBadge(
+                hands.drawBattery(
                     liveBitmap.width / 2f - size * 0.12f / 2f,
                     liveBitmap.height / 2f + cx * 0.45f,
                     size, screenCanvas, screenPaint

@@ -60,7 +60,7 @@ class MinimalFaceRenderer(
             }
             hands.drawLabels(canvas, paint, radius, liveBitmap.height / 2.0f, context)
             // Centres a badge 12% of width wide, placed 45% of the radius below the centre.
-            if (s.isBatteryShow) hands.drawBadge(liveBitmap.width / 2.0f - (width * 0.12f / 2f), liveBitmap.height / 2.0f + radius * 0.45f, width, canvas, paint)
+            if (s.isBatteryShow) hands.drawBattery(liveBitmap.width / 2.0f - (width * 0.12f / 2f), liveBitmap.height / 2.0f + radius * 0.45f, width, canvas, paint)
             hands.drawMainHands(radius, liveBitmap.height / 2.0f, width, canvas, paint)
 
         }

@@ -80,7 +80,7 @@ class SquareTickDialRenderer(
                 // them.
                 hands.drawLabels(canvas, paint, radius, it.height / 2.0f, context)
                 if (settings.isBatteryShow) {
-                    hands.drawBadge(it.width / 2.0f - (size * 0.12f) / 2.0f, (it.height / 2.0f) + (radius * 0.45f), size, canvas, paint)
+                    hands.drawBattery(it.width / 2.0f - (size * 0.12f) / 2.0f, (it.height / 2.0f) + (radius * 0.45f), size, canvas, paint)
                 }
                 hands.drawMainHands(radius, centerY, size, canvas, paint)
             }

@@ -91,7 +91,7 @@ class TickFaceRenderer(
             hands.drawLabels(canvas, paint, radius, liveBitmap.height / 2.0f, context)
             // Centres a badge 12% of width wide below the middle. With width 400 its left edge is
             // at liveBitmap.width/2 - 24 and its top is at 90 px below centre.
-            if (s.isBatteryShow) hands.drawBadge(liveBitmap.width / 2.0f - (width * 0.12f / 2f), liveBitmap.height / 2.0f + radius * 0.45f, width, canvas, paint)
+            if (s.isBatteryShow) hands.drawBattery(liveBitmap.width / 2.0f - (width * 0.12f / 2f), liveBitmap.height / 2.0f + radius * 0.45f, width, canvas, paint)
             hands.drawMainHands(radius, liveBitmap.height / 2.0f, width, canvas, paint)
 
         }
