@@ -40,7 +40,7 @@ class NumeralDialRenderer(
                 for (i in 0 until 60) {
                     // 6 degrees per minute mark, in radians
                     val angle = (i * 6) * 0.017453292f
-                    // The ticks lie between radius 0.81 and 0.76 * radius, inside the minute labels at
+                    // The ticks lie between circles 0.81 and 0.76 * radius, inside the minute labels at
                     // 0.93 and outside the hour numerals at 0.66.
                     val tickEnd = if (i % 5 == 0) (0.76f * radius) else (0.77f * radius)
                     paint.strokeWidth = (if (i % 5 == 0) 0.015f else 0.005f) * size
