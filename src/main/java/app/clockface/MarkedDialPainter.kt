@@ -19,32 +19,32 @@ import java.util.Calendar
 class MarkedDialPainter(
     val settings: WatchSettings,
     val typefaces: TypefaceProvider,
-    val renderer: HandDrawer
+    val hands: HandDrawer
 ) {
 
     /**
      * Draws the static dial into the given bitmap; nothing is drawn when the bitmap is null or
      * recycled, and any failure while drawing is swallowed by runCatching.
      */
-    fun drawDial(context: Context, wallpaperBitmap: Bitmap?, radius: Int) {
-        if (wallpaperBitmap == null) return
+    fun drawDial(context: Context, bitmap: Bitmap?, size: Int) {
+        if (bitmap == null) return
         runCatching {
-            val bmp = if (wallpaperBitmap.isRecycled) null else wallpaperBitmap
-            if (bmp == null) return@runCatching
+            val liveBitmap = if (bitmap.isRecycled) null else bitmap
+            if (liveBitmap == null) return@runCatching
             // Clears the previous frame so the dial is redrawn from a fully transparent bitmap.
-            bmp.eraseColor(Color.TRANSPARENT)
-            val screenCanvas = Canvas(bmp)
+            liveBitmap.eraseColor(Color.TRANSPARENT)
+            val screenCanvas = Canvas(liveBitmap)
             val screenPaint = Paint()
             screenPaint.isAntiAlias = true
 
-            // The center x is half of radius, so radius here is the full dial width; for radius
+            // The center x is half of size, so size here is the full dial width; for size
             // 400 the center x is 200.
-            val cx = radius / 2f
-            // The vertical center comes from the bitmap height, not from radius, so the dial stays
+            val cx = size / 2f
+            // The vertical center comes from the bitmap height, not from size, so the dial stays
             // centered in a taller bitmap.
-            val cy = bmp.height / 2f
+            val cy = liveBitmap.height / 2f
 
-            renderer.drawBackground(cx, cy, screenCanvas, screenPaint)
+            hands.drawBackground(cx, cy, screenCanvas, screenPaint)
 
             screenPaint.strokeCap = Paint.Cap.ROUND
             screenPaint.textAlign = Paint.Align.CENTER
@@ -55,30 +55,30 @@ class MarkedDialPainter(
                 // Each minute is 6 degrees, converted to radians by multiplying by pi/180; minute
                 // 15 gives 90 degrees, about 1.571 radians.
                 val angle = i * 6 * 0.017453292f
-                val outerRadius: Float
-                val outerX: Float
-                val outerY: Float
-                // Every fifth tick marks an hour and is drawn thicker; its outer end is set
+                val endRadius: Float
+                val endX: Float
+                val endY: Float
+                // Every fifth tick marks an hour and is drawn thicker; its inner end is set
                 // slightly nearer the center (0.76 instead of 0.77) so it reads a little longer.
                 if (i % 5 == 0) {
-                    outerRadius = cx * 0.76f
-                    outerX = WidgetUtils.getPointX(angle, outerRadius, cy)
-                    outerY = WidgetUtils.getPointY(angle, outerRadius, cy)
-                    // Stroke width follows radius, so the ticks scale with the dial size.
-                    screenPaint.strokeWidth = radius * 0.015f
+                    endRadius = cx * 0.76f
+                    endX = WidgetUtils.getPointX(angle, endRadius, cy)
+                    endY = WidgetUtils.getPointY(angle, endRadius, cy)
+                    // Stroke width follows size, so the ticks scale with the dial size.
+                    screenPaint.strokeWidth = size * 0.015f
                 } else {
-                    val shortOut = cx * 0.77f
-                    outerX = WidgetUtils.getPointX(angle, shortOut, cy)
-                    outerY = WidgetUtils.getPointY(angle, shortOut, cy)
-                    screenPaint.strokeWidth = radius * 0.005f
-                    outerRadius = shortOut
+                    val shortEnd = cx * 0.77f
+                    endX = WidgetUtils.getPointX(angle, shortEnd, cy)
+                    endY = WidgetUtils.getPointY(angle, shortEnd, cy)
+                    screenPaint.strokeWidth = size * 0.005f
+                    endRadius = shortEnd
                 }
                 // All ticks start on the same circle at 0.81 of the center x and run inward to
-                // their outer point.
-                val innerRadius = cx * 0.81f
-                val innerX = WidgetUtils.getPointX(angle, innerRadius, cy)
-                val innerY = WidgetUtils.getPointY(angle, innerRadius, cy)
-                screenCanvas.drawLine(innerX, innerY, outerX, outerY, screenPaint)
+                // their end point.
+                val startRadius = cx * 0.81f
+                val startX = WidgetUtils.getPointX(angle, startRadius, cy)
+                val startY = WidgetUtils.getPointY(angle, startRadius, cy)
+                screenCanvas.drawLine(startX, startY, endX, endY, screenPaint)
 
                 if (i % 5 == 0 && settings.isShowDialerNumber) {
                     val numX = WidgetUtils.getPointX(angle, cx * 0.66f, cy)
@@ -111,18 +111,18 @@ class MarkedDialPainter(
             }
 
             // The rim is drawn after the ticks and numbers so that it lies on top of them.
-            renderer.drawLabels(screenCanvas, screenPaint, cx, bmp.height / 2f, context)
+            hands.drawLabels(screenCanvas, screenPaint, cx, liveBitmap.height / 2f, context)
 
             if (settings.isBatteryShow) {
-                renderer.drawBadge(
-                    bmp.width / 2f - radius * 0.12f / 2f,
-                    bmp.height / 2f + cx * 0.45f,
-                    radius, screenCanvas, screenPaint
+                hands.drawBattery(
+                    liveBitmap.width / 2f - size * 0.12f / 2f,
+                    liveBitmap.height / 2f + cx * 0.45f,
+                    size, screenCanvas, screenPaint
                 )
             }
 
             // The center cap is drawn last so it covers the inner ends of everything under it.
-            renderer.drawMainHands(cx, bmp.height / 2f, radius, screenCanvas, screenPaint)
+            hands.drawMainHands(cx, liveBitmap.height / 2f, size, screenCanvas, screenPaint)
         }
     }
 
@@ -130,22 +130,22 @@ class MarkedDialPainter(
      * Draws the second hand, its optional tail and the center hub for the current second; nothing
      * is drawn when the canvas is null, and exceptions are ignored.
      */
-    fun drawHands(canvas: Canvas?, radius: Int, cx: Float, cy: Float) {
+    fun drawHands(canvas: Canvas?, size: Int, cx: Float, cy: Float) {
         if (canvas == null) return
         try {
             val calendar = Calendar.getInstance()
-            val hPath = android.graphics.Path()
-            val tPath = android.graphics.Path()
+            val handPath = android.graphics.Path()
+            val markerPath = android.graphics.Path()
 
-            // Uses integer division first, so an odd radius loses its half: radius 401 gives 200 *
+            // Uses integer division first, so an odd size loses its half: size 401 gives 200 *
             // 0.7 = 140.
-            val handLength = (radius / 2) * 0.7f
-            val tailLength = (radius / 2) * 0.20f
-            val handWidth = (radius / 2) * 0.03f
+            val handLength = (size / 2) * 0.7f
+            val tailLength = (size / 2) * 0.20f
+            val handWidth = (size / 2) * 0.03f
 
-            val shadowOffsetX = radius * 0.005f
-            val shadowOffsetY = radius * 0.008f
-            val shadowRadius = radius * 0.003f
+            val shadowOffsetX = size * 0.005f
+            val shadowOffsetY = size * 0.008f
+            val shadowRadius = size * 0.003f
             // The same emboss filter is used both on the paint and as the shadow passed to
             // drawHandPath.
             val shadowFilter = EmbossMaskFilter(floatArrayOf(1f, 1f, 1f), 0.25f, 5f, shadowRadius)
@@ -156,16 +156,16 @@ class MarkedDialPainter(
             handPaint.color = Color.RED
 
             // Second hand
-            renderer.buildHandPath(hPath, tPath, cx, cy, handLength, handWidth, (radius / 2).toFloat())
+            hands.buildHandPath(handPath, markerPath, cx, cy, handLength, handWidth, (size / 2).toFloat())
             // The matrix is reset before each rotation so the tail's rotation does not stack on
             // the hand's.
             mtx.reset()
             // 6 degrees per second, pivoting on the given center; 30 seconds gives 180 degrees.
             mtx.postRotate((6 * calendar.get(Calendar.SECOND)).toFloat(), cx, cy)
-            hPath.transform(mtx)
-            tPath.transform(mtx)
-            renderer.drawHandPath(
-                canvas, handPaint, hPath, tPath,
+            handPath.transform(mtx)
+            markerPath.transform(mtx)
+            hands.drawHandPath(
+                canvas, handPaint, handPath, markerPath,
                 settings.secondColor, Color.TRANSPARENT, false,
                 shadowFilter, shadowOffsetX, shadowOffsetY
             )
@@ -174,26 +174,26 @@ class MarkedDialPainter(
             if (settings.isTailHandShow) {
                 // buildHandPath reuses the same paths, so the tail is built over the second hand's
                 // geometry after that hand has been drawn.
-                renderer.buildHandPath(hPath, tPath, cx, cy, tailLength, handWidth, (radius / 2).toFloat())
+                hands.buildHandPath(handPath, markerPath, cx, cy, tailLength, handWidth, (size / 2).toFloat())
                 mtx.reset()
                 // Adding 180 degrees points the tail exactly opposite the second hand.
                 mtx.postRotate((6 * calendar.get(Calendar.SECOND) + 180).toFloat(), cx, cy)
-                hPath.transform(mtx)
-                tPath.transform(mtx)
-                renderer.drawHandPath(
-                    canvas, handPaint, hPath, tPath,
+                handPath.transform(mtx)
+                markerPath.transform(mtx)
+                hands.drawHandPath(
+                    canvas, handPaint, handPath, markerPath,
                     settings.secondColor, Color.TRANSPARENT, false,
                     shadowFilter, shadowOffsetX, shadowOffsetY
                 )
             }
 
             // Center hub on top
-            val hubRadius = (radius / 2) * 0.04f
+            val hubRadius = (size / 2) * 0.04f
             // Reset clears the transformed hand shape, so the hub is a plain circle at the center.
-            hPath.reset()
-            hPath.addCircle(cx, cy, hubRadius, android.graphics.Path.Direction.CW)
-            renderer.drawHandPath(
-                canvas, handPaint, hPath, tPath,
+            handPath.reset()
+            handPath.addCircle(cx, cy, hubRadius, android.graphics.Path.Direction.CW)
+            hands.drawHandPath(
+                canvas, handPaint, handPath, markerPath,
                 settings.secondColor, Color.TRANSPARENT, false,
                 shadowFilter, shadowOffsetX, shadowOffsetY
             )
