@@ -3,7 +3,7 @@ package base;
 import android.app.Application;
 
 import app.di.AppComponent;
-import appcontext.ContextModule;
+import dagger.hilt.android.internal.modules.ApplicationContextModule;
 import dagger.hilt.android.internal.managers.ApplicationComponentManager;
 import dagger.hilt.internal.GeneratedComponentManager;
 
@@ -14,7 +14,7 @@ import dagger.hilt.internal.GeneratedComponentManager;
 public abstract class BaseApplication extends Application implements GeneratedComponentManager<Object> {
     public final ApplicationComponentManager componentManager = new ApplicationComponentManager(() -> {
         AppComponent.AppComponentBuilder builder = AppComponent.builder();
-        builder.applicationModule(new ContextModule(this));
+        builder.applicationModule(new ApplicationContextModule(this));
         return builder.build();
     });
 

@@ -14,7 +14,9 @@ import androidx.lifecycle.ViewModel;
 
 import adconfig.AdConfig;
 import app.ads.AdManager;
-import appcontext.ContextModule;
+import dagger.hilt.android.internal.modules.ApplicationContextModule;
+import dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideApplicationFactory;
+import dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory;
 import app.billing.BillingManager;
 import billingconfig.BillingConfig;
 import app.clockface.ArcFaceRenderer;
@@ -49,7 +51,6 @@ import module.AppModule;
 import preferences.PreferenceStore;
 import preferences.SharedPreferenceStore;
 import repository.CommonRepository;
-import repository.ContextFactory;
 import review.AppReviewManager;
 import settings.SettingsBaseFragment;
 import app.settings.SettingsFragment;
@@ -167,7 +168,7 @@ public final class AppComponent {
         @Override
         public final DefaultViewModelFactories.InternalFactoryFactory getHiltInternalFactoryFactory() {
             return DefaultViewModelFactories_InternalFactoryFactory_Factory.newInstance(
-                    ContextFactory.provideContext(appComponent.applicationModule),
+                    ApplicationContextModule_ProvideApplicationFactory.provideApplication(appComponent.applicationModule),
                     new HashSet<>(Arrays.asList(new String[]{
                             "com.prilavex.musicclock.viewmodels.ChangePositionViewModel",
                             "com.prilavex.musicclock.viewmodels.Clock0ViewModel",
@@ -537,67 +538,67 @@ public final class AppComponent {
                         // Each view model is given the application context, not an activity
                         // context, so it never holds on to a screen.
                         return (T) new ChangePositionViewModel(
-                                ContextFactory.provideContext(appComponent.applicationModule),
+                                ApplicationContextModule_ProvideApplicationFactory.provideApplication(appComponent.applicationModule),
                                 appComponent.commonRepositoryProvider.get()
                         );
                     case 1:
                         return (T) new Clock0ViewModel(
-                                ContextFactory.provideContext(appComponent.applicationModule),
+                                ApplicationContextModule_ProvideApplicationFactory.provideApplication(appComponent.applicationModule),
                                 appComponent.commonRepositoryProvider.get()
                         );
                     case 2:
                         return (T) new Clock10ViewModel(
-                                ContextFactory.provideContext(appComponent.applicationModule),
+                                ApplicationContextModule_ProvideApplicationFactory.provideApplication(appComponent.applicationModule),
                                 appComponent.commonRepositoryProvider.get()
                         );
                     case 3:
                         return (T) new Clock11ViewModel(
-                                ContextFactory.provideContext(appComponent.applicationModule),
+                                ApplicationContextModule_ProvideApplicationFactory.provideApplication(appComponent.applicationModule),
                                 appComponent.commonRepositoryProvider.get()
                         );
                     case 4:
                         return (T) new Clock1ViewModel(
-                                ContextFactory.provideContext(appComponent.applicationModule),
+                                ApplicationContextModule_ProvideApplicationFactory.provideApplication(appComponent.applicationModule),
                                 appComponent.commonRepositoryProvider.get()
                         );
                     case 5:
                         return (T) new Clock2DigitalViewModel(
-                                ContextFactory.provideContext(appComponent.applicationModule),
+                                ApplicationContextModule_ProvideApplicationFactory.provideApplication(appComponent.applicationModule),
                                 appComponent.commonRepositoryProvider.get()
                         );
                     case 6:
                         return (T) new Clock3ViewModel(
-                                ContextFactory.provideContext(appComponent.applicationModule),
+                                ApplicationContextModule_ProvideApplicationFactory.provideApplication(appComponent.applicationModule),
                                 appComponent.commonRepositoryProvider.get()
                         );
                     case 7:
                         return (T) new Clock4ViewModel(
-                                ContextFactory.provideContext(appComponent.applicationModule),
+                                ApplicationContextModule_ProvideApplicationFactory.provideApplication(appComponent.applicationModule),
                                 appComponent.commonRepositoryProvider.get()
                         );
                     case 8:
                         return (T) new Clock5ViewModel(
-                                ContextFactory.provideContext(appComponent.applicationModule),
+                                ApplicationContextModule_ProvideApplicationFactory.provideApplication(appComponent.applicationModule),
                                 appComponent.commonRepositoryProvider.get()
                         );
                     case 9:
                         return (T) new Clock6ViewModel(
-                                ContextFactory.provideContext(appComponent.applicationModule),
+                                ApplicationContextModule_ProvideApplicationFactory.provideApplication(appComponent.applicationModule),
                                 appComponent.commonRepositoryProvider.get()
                         );
                     case 10:
                         return (T) new Clock7ViewModel(
-                                ContextFactory.provideContext(appComponent.applicationModule),
+                                ApplicationContextModule_ProvideApplicationFactory.provideApplication(appComponent.applicationModule),
                                 appComponent.commonRepositoryProvider.get()
                         );
                     case 11:
                         return (T) new Clock8MinimalViewModel(
-                                ContextFactory.provideContext(appComponent.applicationModule),
+                                ApplicationContextModule_ProvideApplicationFactory.provideApplication(appComponent.applicationModule),
                                 appComponent.commonRepositoryProvider.get()
                         );
                     case 12:
                         return (T) new Clock9RomanViewModel(
-                                ContextFactory.provideContext(appComponent.applicationModule),
+                                ApplicationContextModule_ProvideApplicationFactory.provideApplication(appComponent.applicationModule),
                                 appComponent.commonRepositoryProvider.get()
                         );
                     case 13:
@@ -605,13 +606,13 @@ public final class AppComponent {
                         // 24 in the application graph). The argument order follows its
                         // constructor.
                         return (T) new InAppViewModel(
-                                ContextFactory.provideContext(appComponent.applicationModule),
+                                ApplicationContextModule_ProvideApplicationFactory.provideApplication(appComponent.applicationModule),
                                 appComponent.inAppProvider.get(),
                                 appComponent.commonRepositoryProvider.get()
                         );
                     case 14:
                         return (T) new ScreenSaverViewModel(
-                                ContextFactory.provideContext(appComponent.applicationModule),
+                                ApplicationContextModule_ProvideApplicationFactory.provideApplication(appComponent.applicationModule),
                                 appComponent.commonRepositoryProvider.get()
                         );
                     // Reached only if an id outside 0 to 14 is stored. The bad id is carried in
@@ -747,7 +748,7 @@ public final class AppComponent {
         public final AppComponent.AppComponentImpl self = this;
 
         public final AppModule appModule;
-        public final ContextModule applicationModule;
+        public final ApplicationContextModule applicationModule;
 
         /**
          * Each field is filled once in initialize() and never reassigned here.
@@ -780,7 +781,7 @@ public final class AppComponent {
 
         public AppComponentImpl(
                 AppModule appModule,
-                ContextModule applicationModule) {
+                ApplicationContextModule applicationModule) {
 
             this.appModule = appModule;
             this.applicationModule = applicationModule;
@@ -794,7 +795,7 @@ public final class AppComponent {
          * matter, since creating a provider builds nothing.
          */
         private void initialize(final AppModule appModule,
-                                final ContextModule applicationModule) {
+                                final ApplicationContextModule applicationModule) {
             // Each id passed here must equal the case label that builds the matching type in
             // SwitchingProvider.get(). For example, id 2 yields SharedPreferences and id 1 wraps
             // it in a PreferenceStore.
@@ -937,7 +938,7 @@ public final class AppComponent {
                 // side without the other hands a provider an object of another type.
                 switch (id) {
                     case 0: { // config.WatchSettings
-                        Context context = appComponent.applicationModule.context;
+                        Context context = ApplicationContextModule_ProvideContextFactory.provideContext(appComponent.applicationModule);
                         Preconditions.checkNotNullFromProvides(context);
                         // Settings depend on the preference store (id 1), which in turn depends on
                         // SharedPreferences (id 2). That chain must not loop back to id 0.
@@ -949,7 +950,7 @@ public final class AppComponent {
                         return (T) new SharedPreferenceStore(preferences);
                     }
                     case 2: { // android.content.SharedPreferences
-                        Context context = appComponent.applicationModule.context;
+                        Context context = ApplicationContextModule_ProvideContextFactory.provideContext(appComponent.applicationModule);
                         Preconditions.checkNotNullFromProvides(context);
                         // The file is named after the package and opened in private mode.
                         // Every consumer of this provider therefore reads and writes the same
@@ -984,12 +985,12 @@ public final class AppComponent {
                         );
                     // Review handling needs only the context.
                     case 4: { // review.AppReviewManager
-                        Context context = appComponent.applicationModule.context;
+                        Context context = ApplicationContextModule_ProvideContextFactory.provideContext(appComponent.applicationModule);
                         Preconditions.checkNotNullFromProvides(context);
                         return (T) new AppReviewManager(context);
                     }
                     case 5: { // app.ads.AdManager
-                        Context context = appComponent.applicationModule.context;
+                        Context context = ApplicationContextModule_ProvideContextFactory.provideContext(appComponent.applicationModule);
                         Preconditions.checkNotNullFromProvides(context);
                         // The ad manager depends on id 6, which reads colours and drawables from
                         // resources. Building it therefore needs resources to be available.
@@ -997,7 +998,7 @@ public final class AppComponent {
                         return (T) new AdManager(context, adConfig);
                     }
                     case 6: { // adconfig.AdConfig
-                        Context context = appComponent.applicationModule.context;
+                        Context context = ApplicationContextModule_ProvideContextFactory.provideContext(appComponent.applicationModule);
                         Preconditions.checkNotNullFromProvides(context);
                         // Both colours and both drawables come from the application context, so
                         // they follow the app theme rather than any activity theme.
@@ -1012,7 +1013,7 @@ public final class AppComponent {
                                 "YOUR_AD_UNIT_ID_4", black, white, buttonBackground, background);
                     }
                     case 7: { // util.SpeakManager
-                        Context context = appComponent.applicationModule.context;
+                        Context context = ApplicationContextModule_ProvideContextFactory.provideContext(appComponent.applicationModule);
                         Preconditions.checkNotNullFromProvides(context);
                         // Speech depends on the settings, so building it also triggers the
                         // settings chain through ids 0, 1 and 2 when needed.
@@ -1020,12 +1021,12 @@ public final class AppComponent {
                         return (T) new SpeakManager(context, settings);
                     }
                     case 8: { // util.TypefaceProvider
-                        Context context = appComponent.applicationModule.context;
+                        Context context = ApplicationContextModule_ProvideContextFactory.provideContext(appComponent.applicationModule);
                         Preconditions.checkNotNullFromProvides(context);
                         return (T) new TypefaceProvider(context);
                     }
                     case 9: { // app.clockface.HandDrawer
-                        Context context = appComponent.applicationModule.context;
+                        Context context = ApplicationContextModule_ProvideContextFactory.provideContext(appComponent.applicationModule);
                         Preconditions.checkNotNullFromProvides(context);
                         WatchSettings settings = appComponent.watchSettingsProvider.get();
                         return (T) new HandDrawer(context, settings);
@@ -1109,13 +1110,13 @@ public final class AppComponent {
                                 appComponent.handDrawerProvider.get()
                         );
                     case 23: { // com.prilavex.ads.AppOpenManager
-                        Context context = appComponent.applicationModule.context;
+                        Context context = ApplicationContextModule_ProvideContextFactory.provideContext(appComponent.applicationModule);
                         Preconditions.checkNotNullFromProvides(context);
                         SharedPreferences preferences = appComponent.sharedPreferencesProvider.get();
                         AdConfig adConfig = appComponent.adConfigProvider.get();
                         // The cast throws ClassCastException unless the module's context is the
                         // AppMusicClock application itself. A plain or wrapped context supplied to
-                        // ContextModule would fail here.
+                        // ApplicationContextModule would fail here.
                         AppMusicClock app = (AppMusicClock) context;
                         // Only activities named in this list are passed to the app-open manager.
                         // The entry is the simple class name, not a qualified one.
@@ -1128,7 +1129,7 @@ public final class AppComponent {
                     // inAppProvider. The cast to T succeeds only if BillingManager is assignable
                     // to IapManager.
                     case 24: {
-                        Context context = appComponent.applicationModule.context;
+                        Context context = ApplicationContextModule_ProvideContextFactory.provideContext(appComponent.applicationModule);
                         Preconditions.checkNotNullFromProvides(context);
                         // The product id list holds a single entry. Add further product ids here
                         // before building BillingConfig.
@@ -1318,9 +1319,9 @@ public final class AppComponent {
 
         public AppModule appModule;
 
-        public ContextModule applicationModule;
+        public ApplicationContextModule applicationModule;
 
-        public final void applicationModule(ContextModule applicationModule) {
+        public final void applicationModule(ApplicationContextModule applicationModule) {
             this.applicationModule = applicationModule;
         }
 
@@ -1333,7 +1334,7 @@ public final class AppComponent {
             if (appModule == null) {
                 this.appModule = new AppModule();
             }
-            Preconditions.checkBuilderRequirement(applicationModule, ContextModule.class);
+            Preconditions.checkBuilderRequirement(applicationModule, ApplicationContextModule.class);
             return new AppComponentImpl(appModule, applicationModule);
         }
     }
