@@ -29,6 +29,8 @@ import app.clock.core.shimmer.ShimmerSetupCallback
 import app.clock.core.shimmer.ShimmerStartTask
 import com.prilavex.musicclock.AppMusicClocks
 import com.prilavex.musicclock.R
+import androidx.core.content.ContextCompat
+import androidx.core.view.GestureDetectorCompat
 import h.b.k.h_2
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -37,8 +39,9 @@ import java.util.concurrent.TimeUnit
 import k.d.n_2
 import kotlin.math.min
 import kotlinx.android.synthetic.main.activity_screen.*
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import p.a.a.m_2
 
 class ScreenActivity : h_2() {
 
@@ -47,7 +50,7 @@ class ScreenActivity : h_2() {
     private var lastMinute: Int = 0
     private var disposable: k.d.x.b? = null
     private var animationHelper: ShimmerAnimationHelper? = null //ShimmerTextView Animation Helper
-    private var gestureDetector: h.i.m.c? = null
+    private var gestureDetector: GestureDetectorCompat? = null
 
     // For screensaver mode
     private var dialBitmap: Bitmap? = null
@@ -59,15 +62,15 @@ class ScreenActivity : h_2() {
      * With ThreadMode.MAIN the event is delivered on the main thread, where finish() must be
      * called.
      */
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: StopScreenEvent) {
         finish()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         overridePendingTransition(R.anim.fadein, R.anim.fadeout)
-        if (!p.a.a.c.b().f(this)) {
-            p.a.a.c.b().k(this)
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
         }
         // A window feature must be requested before setContentView, otherwise Android throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE)
@@ -103,8 +106,8 @@ class ScreenActivity : h_2() {
         initBitmaps()
         
         setContentView(R.layout.activity_screen)
-        rlscreen.setBackgroundColor(AppPreferences.getInt("backgroundcolor", h.i.f.a.b(this@ScreenActivity, R.color.colorBlackDark)))
-        gestureDetector = h.i.m.c(this, gestureListener).apply {
+        rlscreen.setBackgroundColor(AppPreferences.getInt("backgroundcolor", ContextCompat.getColor(this@ScreenActivity, R.color.colorBlackDark)))
+        gestureDetector = GestureDetectorCompat(this, gestureListener).apply {
             a.a(doubleTapListener)
         }
 
@@ -145,7 +148,7 @@ class ScreenActivity : h_2() {
         }
         // ===================================================
 
-        shimmer_tv.setReflectionColor(AppPreferences.getInt("secondcolor", h.i.f.a.b(this@ScreenActivity, R.color.colorRed)))
+        shimmer_tv.setReflectionColor(AppPreferences.getInt("secondcolor", ContextCompat.getColor(this@ScreenActivity, R.color.colorRed)))
 
         // initBitmaps already ran before setContentView, so this normally finds everything
         // allocated and does nothing.
@@ -330,7 +333,7 @@ class ScreenActivity : h_2() {
             disposable?.let { it.i(); System.gc() }
             (getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).cancel(1000)
 
-            p.a.a.c.b().m(this)
+            EventBus.getDefault().unregister(this)
         } catch (ignored: Exception) {
         }
     }

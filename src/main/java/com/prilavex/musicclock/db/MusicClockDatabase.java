@@ -33,7 +33,7 @@ public abstract class MusicClockDatabase extends g_2 {
         if (instance == null) {
             // Startup fails with IllegalArgumentException if the application context is not yet
             // available.
-            Context context = AppMusicClocks.Companion.getAdProvider();
+            Context context = AppMusicClocks.Companion.getInstance();
             g_2.c migrationContainer = new g_2.c();
             g_2.b writeAheadLogging = g_2.b.WRITE_AHEAD_LOGGING;
             if (context == null) {
